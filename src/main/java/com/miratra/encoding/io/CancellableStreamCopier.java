@@ -1,0 +1,6 @@
+package com.miratra.encoding.io;
+
+public interface CancellableStreamCopier extends StreamCopier {
+
+    void cancel();
+}

@@ -1,0 +1,16 @@
+package com.miratra.nortania;
+
+import java.io.IOException;
+
+import nortania.AppInfo;
+import nortania.BuildInfo;
+import nortania.UserDirs;
+
+public class NortaNiaUpdater {
+
+  public static void main(String[] args) throws IOException {
+    UserDirs.setAppDirName("nortania");
+    BuildInfo.init("NortaNia","NortaNia","support@vendor.example","sales@vendor.example", "Example Vendor", "Example Vendor");
+    new ApplicationResources(AppInfo.getProductInfo()).run(args);
+  }
+}

@@ -1,0 +1,36 @@
+package com.miratra.nortania;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.jetbrains.annotations.NotNull;
+
+import com.miratra.app.gui.theme.ColorRegistry;
+
+import nortania.ColorUtil;
+import nortania.ListPopup;
+import nortania.ResultsTable;
+import nortania.ThemeSupport;
+
+public class ThemeSetup {
+    public static void applyTheme(@NotNull final Display display) {
+        ListPopup.setTheme(ThemeSupport.theme);
+        final ColorRegistry colorRegistry = new ColorRegistry(display);
+        ResultsTable.registerColors(colorRegistry);
+        colorRegistry.registerSystemColor("info", 16);
+        colorRegistry.registerColor("highlight", ColorUtil.mix(ColorUtil.accentColor, ColorUtil.baseColor, 0.9));
+        colorRegistry.registerDefaults();
+        // border color is derived from the widget background and foreground system colors
+        final ColorUtil colorBorder = ColorUtil.mixColors(display.getSystemColor(22), display.getSystemColor(21), 0.15);
+
+        colorRegistry.registerColor("border", colorBorder);
+        colorRegistry.registerColor("instructions.border", colorBorder);
+        colorRegistry.registerColor("wizard.border", colorBorder);
+
+        colorRegistry.registerSystemColor("text.selection.background", SWT.COLOR_LIST_SELECTION);
+        colorRegistry.registerSystemColor("text.selection.foreground", SWT.COLOR_LIST_SELECTION_TEXT);
+        colorRegistry.registerSystemColor("text.background", SWT.COLOR_LIST_BACKGROUND);
+        colorRegistry.registerSystemColor("text.foreground", SWT.COLOR_LIST_FOREGROUND);
+
+        ThemeSupport.apply(colorRegistry, display);
+    }
+}

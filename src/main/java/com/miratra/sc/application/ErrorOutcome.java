@@ -1,0 +1,5 @@
+package com.miratra.sc.application;
+
+/*package*/ enum ErrorOutcome {
+        processed, processedSilently
+    }

@@ -1,0 +1,6 @@
+package com.miratra.sc.application;
+
+class IntPair {
+    int first;
+    int second;
+}

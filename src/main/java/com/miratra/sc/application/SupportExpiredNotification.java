@@ -1,0 +1,60 @@
+package com.miratra.sc.application;
+
+import org.jetbrains.annotations.NotNull;
+
+import nortania.BrowserLauncher;
+import nortania.BuildInfo;
+import nortania.CellWriter;
+import nortania.CommandSetup;
+import nortania.LicenseFormat;
+import nortania.Notification;
+import nortania.NotificationGroup;
+import nortania.NotificationSeverity;
+import nortania.NotificationSource;
+
+/*package*/ class SupportExpiredNotification extends Notification {
+    final NotificationsHost owner;
+    final boolean supportExpired;
+    final CommandSetup resources;
+    private final String purchaseKey = createKey("purchase-update");
+
+    /*package*/ SupportExpiredNotification(NotificationsHost owner, String id, String title, String body, NotificationSeverity severity, NotificationGroup group, boolean uiMode, NotificationSource source, boolean supportExpired, CommandSetup resources) {
+        super(id, title, body, severity, group, uiMode, source);
+        this.owner = owner;
+        this.supportExpired = supportExpired;
+        this.resources = resources;
+    }
+
+    @Override
+    public void render(@NotNull CellWriter writer) {
+        writer.write(supportExpired ? "You may continue to use " + BuildInfo.getProductName() + ", just your support period expired."
+                : "You may continue to use " + BuildInfo.getProductName() + ", just your support period will end.");
+        writer.newLines(2);
+        writer.write("To extend your support, please purchase an update license and upgrade to the latest " + BuildInfo.getProductName() + " version.");
+        writer.newLines(2);
+        writeLicense(LicenseFormat.describe(true), purchaseKey, writer);
+        writeDetails(writer);
+        writeNote(writer);
+        writeDetails(writer);
+        writeActions(writer);
+    }
+
+    @Override
+    public void performAction(@NotNull String action) {
+        if (purchaseKey.equals(action)) {
+            BrowserLauncher.openUrl(resources.find("notification").command);
+        } else {
+            super.performAction(action);
+        }
+    }
+
+    @Override
+    protected void configure() {
+        setTimeout(7);
+    }
+
+    @Override
+    public void onShow() {
+        setVisible(true);
+    }
+}

@@ -1,0 +1,25 @@
+package nortania;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Base class for file operations on a folder comparison.
+ */
+public abstract class AbstractFileOperation extends AbstractTask2 {
+
+  protected AbstractFileOperation(@NotNull FolderComparison leftRight) {
+    super(leftRight);
+  }
+
+  /**
+   * Only applicable if the comparison is neither read-only nor has changes.
+   */
+  @Override
+  protected boolean isEligible(@NotNull Object argument) {
+    return checkEligible((FolderComparison) argument);
+  }
+
+  protected boolean checkEligible(@NotNull FolderComparison fileComparison) {
+    return !fileComparison.isReadOnly() && !fileComparison.hasChanges();
+  }
+}

@@ -1,0 +1,9 @@
+package nortania;
+
+import java.io.IOException;
+
+interface AttributeApplier {
+
+  void run() throws IOException;
+  
+}

@@ -1,0 +1,21 @@
+package nortania;
+
+class BackHistoryEntry extends Action {
+
+    final BackHistoryMenu menu;
+    final Browser browser;
+    final ArchiveItem target;
+
+    BackHistoryEntry(BackHistoryMenu m, String txt, Browser b, ArchiveItem t) {
+        super(txt);
+        menu = m;
+        browser = b;
+        target = t;
+    }
+
+    @Override
+    protected void run() {
+        browser.navigateTo(target);
+    }
+
+}

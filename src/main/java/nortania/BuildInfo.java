@@ -1,0 +1,105 @@
+package nortania;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Information about the application.
+ */
+public class BuildInfo {
+
+	private static String version;
+	private static String productName;
+	private static String buildNumber;
+	private static String buildDate;
+	private static String platform;
+	private static String edition;
+	private static String buildTag;
+
+
+	/**
+	 * Returns the product name.
+	 * @return the product name.
+	 */
+	@NotNull
+	public static String getProductName() {
+		return productName;
+	}
+
+
+	/**
+	 * Returns the version.
+	 * @return the version.
+	 */
+	@NotNull
+	public static String getVersion() {
+		return version;
+	}
+
+
+	/**
+	 * Returns the build number.
+	 * @return the build number.
+	 */
+	@NotNull
+	public static String getBuildNumber() {
+		return buildNumber;
+	}
+
+
+	/**
+	 * Returns the build date.
+	 * @return the build date.
+	 */
+	@NotNull
+	public static String getBuildDate() {
+		return buildDate;
+	}
+
+
+	/**
+	 * Returns the platform.
+	 * @return the platform.
+	 */
+	@NotNull
+	public static String getPlatform() {
+		return platform;
+	}
+
+
+	/**
+	 * Returns the edition.
+	 * @return the edition.
+	 */
+	@NotNull
+	public static String getEdition() {
+		return edition;
+	}
+
+
+	public static void initialize(@NotNull String version, @NotNull String productName, @NotNull String buildNumber,
+	                              @NotNull String buildDate, @NotNull String platform, @NotNull String edition) {
+		Assert.check(BuildInfo.version == null);
+		Assert.check(BuildInfo.productName == null);
+		Assert.check(BuildInfo.buildNumber == null);
+		Assert.check(BuildInfo.buildDate == null);
+		Assert.check(BuildInfo.platform == null);
+		Assert.check(BuildInfo.edition == null);
+
+		BuildInfo.version = version;
+		BuildInfo.productName = productName;
+		BuildInfo.buildNumber = buildNumber;
+		BuildInfo.buildDate = buildDate;
+		BuildInfo.platform = platform;
+		BuildInfo.edition = edition;
+	}
+
+	/**
+	 * Returns the build tag.
+	 * @return the build tag or <code>null</code> if none is set.
+	 */
+	@Nullable
+	public static String getBuildTag() {
+		return buildTag;
+	}
+}

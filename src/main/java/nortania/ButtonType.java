@@ -1,0 +1,8 @@
+package nortania;
+
+/**
+ * The type of button.
+ */
+public enum ButtonType {
+    AFFIRMATION, AFFIRMATION_DANGEROUS, CANCEL, OTHER
+}

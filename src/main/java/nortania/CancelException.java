@@ -1,0 +1,5 @@
+package nortania;
+
+import java.io.IOException;
+
+final class CancelException extends IOException {}

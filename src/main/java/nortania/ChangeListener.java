@@ -1,0 +1,9 @@
+package nortania;
+
+/**
+ * Получатель обновлений.
+ *
+ */
+public interface ChangeListener {
+    void notifyChanged();
+}

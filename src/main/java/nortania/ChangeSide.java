@@ -1,0 +1,10 @@
+package nortania;
+
+public enum ChangeSide
+{
+  left,
+  
+  right,
+  
+  both;
+}

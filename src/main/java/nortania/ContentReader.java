@@ -1,0 +1,6 @@
+package nortania;
+
+public interface ContentReader
+{
+    FileSource read( boolean includeEmpty ) throws ReadException;
+}

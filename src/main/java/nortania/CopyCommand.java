@@ -1,0 +1,16 @@
+package nortania;
+
+class CopyCommand extends Action {
+    final SelectionController owner;
+
+    CopyCommand(SelectionController owner, String name) {
+        super(name);
+        this.owner = owner;
+        this.setEnabled(owner.selStart.timestamp != owner.selEnd.timestamp || owner.selStart.offset != owner.selEnd.offset);
+    }
+
+    @Override
+    protected void runAction() {
+        owner.copySelection();
+    }
+}

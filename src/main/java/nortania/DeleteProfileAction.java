@@ -1,0 +1,20 @@
+package nortania;
+
+class DeleteProfileAction extends Action
+{
+    final SftpProfile profile;
+    final SftpConnectPage dialog;
+
+    DeleteProfileAction(SftpConnectPage view,final String label,SftpProfile profile)
+    {
+        super(label);
+        this.dialog=view;
+        this.profile=profile;
+        setEnabled(profile!=null);
+    }
+
+    @Override
+    protected void run() {
+        dialog.profileStore.removeProfile((SftpProfile)Assertions.requireNonNull(profile));
+    }
+}

@@ -1,0 +1,15 @@
+package nortania;
+
+class DeselectAllAction extends Action {
+    final FolderComparison context;
+
+    DeselectAllAction(FolderComparison context) {
+        this.context=context;
+    }
+
+    @Override
+    protected void run()
+    {
+        context.getCurrent().deselectAll();
+    }
+}

@@ -1,0 +1,36 @@
+package nortania;
+
+import java.util.function.Consumer;
+
+import org.jetbrains.annotations.Nullable;
+
+class EditorsTableAdapter implements TableAdapter {
+    final EditorsPreferencePage owner;
+
+    EditorsTableAdapter(EditorsPreferencePage owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public EditorEntryList getItems() {
+        return owner.editorTable.getItems();
+    }
+
+    public void addEditor(TableRow row, @Nullable EditorCommand initialValue, Consumer<EditorCommand> resultConsumer) {
+        new EditorEditDialog(Messages.getAddEditorTitle(), "Add Editor", owner.settings).add(initialValue, resultConsumer);
+    }
+
+    public void editEditor(EditorCommand initialValue, TableRow row, Runnable runnable) {
+        new EditorEditDialog(Messages.getEditEditorTitle(), "Edit Editor", owner.settings).edit(initialValue, runnable);
+    }
+
+    @Override
+    public void editEditor(Object initialValue, TableRow row, Runnable runnable) {
+        editEditor((EditorCommand) initialValue, row, runnable);
+    }
+
+    @Override
+    public void addEditor(TableRow row, @Nullable Object initialValue, Consumer resultConsumer) {
+        addEditor(row, (EditorCommand) initialValue, resultConsumer);
+    }
+}

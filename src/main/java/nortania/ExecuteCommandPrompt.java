@@ -1,0 +1,17 @@
+package nortania;
+
+import org.jetbrains.annotations.NotNull;
+
+class ExecuteCommandPrompt extends AbstractDialog {
+  final String command;
+
+  ExecuteCommandPrompt(String command) {
+    this.command = command;
+  }
+
+  @Override
+  @NotNull
+  protected ChoiceResult createPrompt() {
+    return new DontShowAgainDialog("scUpdateInstallationGoingToExecute", "Updater", "Going to execute '" + command + "'.", "See log for full details.", "Execute", false, AppContext2.getPanel().getPanelContext());
+  }
+}

@@ -1,0 +1,7 @@
+package nortania;
+
+class FavoriteSuffixSetting extends @SettingInfo(key="recentPaths.favorite.suffix",
+    alternates=" ♥",def=" ♡",needsRestart=false,
+    desc="This string defines which suffix should be shown for favorite paths in the recent path popup.") Setting
+{
+}

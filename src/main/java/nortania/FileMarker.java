@@ -1,0 +1,24 @@
+package nortania;
+
+/**
+ * Position in a file, given by a line position and an offset within that line.
+ */
+public final class FileMarker {
+	public final long timestamp;
+	/** The offset within the line. */
+	public final int offset;
+
+	/**
+	 * Creates a new marker.
+	 * @param offset the offset within the line.
+	 */
+	public FileMarker(long timestamp, int offset) {
+		this.timestamp = timestamp;
+		this.offset = offset;
+	}
+
+	@Override
+	public String toString() {
+		return timestamp + "|" + offset;
+	}
+}

@@ -1,0 +1,37 @@
+package nortania;
+
+import java.nio.file.Path;
+
+import org.eclipse.swt.widgets.Button;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class FindDialogCallbacks implements FindHost {
+
+	final FindDialog dialog;
+
+	FindDialogCallbacks(FindDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void setPath(@Nullable Path foundPath) {
+		dialog.foundPath = foundPath;
+		dialog.revealAction.updateState();
+	}
+
+	@Override
+	public boolean isStopped() {
+		return dialog.stopped;
+	}
+
+	@Override
+	public @NotNull ProgressIndicator getStatus() {
+		return dialog.statusLabel;
+	}
+
+	@Override
+	public void setButton(@Nullable Button button) {
+		dialog.setButton(button != null ? button : dialog.affirmButton);
+	}
+}

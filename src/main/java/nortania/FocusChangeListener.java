@@ -1,0 +1,5 @@
+package nortania;
+
+public interface FocusChangeListener {
+  void focusedComponentChanged();
+}

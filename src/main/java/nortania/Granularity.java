@@ -1,0 +1,7 @@
+package nortania;
+
+public enum Granularity {
+    NONE,
+    BLOCKS,
+    CHARACTERS,
+}

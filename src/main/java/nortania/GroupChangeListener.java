@@ -1,0 +1,7 @@
+package nortania;
+
+public interface GroupChangeListener {
+
+    void notifyGroupChanged(DiffPanel source);
+
+}

@@ -1,0 +1,18 @@
+package nortania;
+
+import java.nio.file.Path;
+
+class GzipRootFolder extends DirectoryEntry {
+    final GzipFileSystem owner;
+
+    GzipRootFolder(GzipFileSystem owner, Path path, RemotePath fileName) {
+        super(path, fileName);
+        this.owner = owner;
+    }
+
+    @Override
+    protected ArchiveItem folderFor(RemotePath fileName) {
+        Assertions.check(fileName.getPath());
+        return owner;
+    }
+}

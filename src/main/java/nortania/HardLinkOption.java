@@ -1,0 +1,15 @@
+package nortania;
+
+class HardLinkOption extends Action {
+   final LinkDialog dialog;
+
+   HardLinkOption(LinkDialog dialog, String text) {
+      super(text);
+      this.dialog = dialog;
+   }
+
+   @Override
+   protected void onSelected() {
+      this.dialog.chooseHardLink();
+   }
+}

@@ -1,0 +1,5 @@
+package nortania;
+
+public interface HasLines {
+    TextLines2 getLines();
+}

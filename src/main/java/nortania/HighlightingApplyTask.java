@@ -1,0 +1,17 @@
+package nortania;
+
+class HighlightingApplyTask extends Task {
+    final SyntaxHighlightingPage page;
+    final HighlightingSelectionHolder owner;
+
+    HighlightingApplyTask(HighlightingSelectionHolder owner, SyntaxHighlightingPage page) {
+        this.owner = owner;
+        this.page = page;
+    }
+
+    @Override
+    protected void run() {
+        owner.setSelection(page.selection);
+    }
+
+}

@@ -1,0 +1,15 @@
+package nortania;
+
+import com.miratra.util.io.LineParser;
+
+import org.jetbrains.annotations.Nullable;
+
+final class LineCounter extends LineParser {
+
+    int count;
+
+    @Override
+    protected void onLine(StringBuilder line, @Nullable String eol) {
+        ++count;
+    }
+}

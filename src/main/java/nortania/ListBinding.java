@@ -1,0 +1,21 @@
+package nortania;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+class ListBinding {
+  private final List items;
+  @NotNull
+  private final ItemSource source;
+  
+  public ListBinding(final @Nullable List newItems, final @NotNull ItemSource newSource)
+  {
+    items = newItems;
+    source = newSource;
+  }
+  
+  @Nullable public List getItems() { return items; }
+  @NotNull public ItemSource getSource() { return source; }
+}

@@ -1,0 +1,11 @@
+package nortania;
+
+class NoOpAction implements SyncAction {
+    @Override
+    public void apply() {
+    }
+
+    @Override
+    public void revert() {
+    }
+}

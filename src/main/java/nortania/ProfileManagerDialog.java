@@ -1,0 +1,98 @@
+package nortania;
+
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+
+final class ProfileManagerDialog extends ShellDialog {
+
+    private final ProfileStore owner;
+    private final FileManager fileManager;
+    private final PanelContext context;
+
+    private ResultsTable dialog;
+    private ItemTable profileTable;
+
+    public ProfileManagerDialog(final @NotNull ProfileStore owner,
+                                final @NotNull FileManager fileManager,
+                                final @NotNull PanelContext context) {
+        super(67696, "fcProfileManager", context);
+        this.owner = owner;
+        this.fileManager = fileManager;
+        this.context = context;
+
+        setTitle(ProfileTexts.getManagerTitle());
+    }
+
+    @Override
+    protected @NotNull Control createContent(final @NotNull Composite parent) {
+        final Composite content = Panels.createThemedPanel(parent);
+
+        dialog = new ResultsTable(false, content);
+        dialog.setColumns(new ProfileColumns());
+        dialog.initialize();
+        dialog.setPreferredSize(new Point(280, 200));
+        profileTable = new ItemTable(dialog);
+        profileTable.setContent(new ListContent(owner.getProfiles()));
+        TableSupport.install(profileTable);
+
+        final SelectionModel model = SelectionModel.of(profileTable);
+
+        final OpenProfileAction openAction = new OpenProfileAction(model, dialog, context);
+        final DeleteProfileAction deleteAction = new DeleteProfileAction(model, dialog, context);
+        final ExcludedTypesFilter excludeTypeAction = new ExcludedTypesFilter(model, profileTable, fileManager);
+        dialog.setDefaultAction(openAction);
+
+        final SearchInput searchInput = SearchInput.create();
+        final Button deleteButton = createButton(deleteAction, searchInput, content);
+        final Button openButton = createButton(openAction, searchInput, content);
+        final Button excludeButton = createButton(excludeTypeAction, searchInput, content);
+
+        dialog.setMenuFiller(model1 -> {
+            model1.add(openAction);
+            model1.add(deleteAction);
+            model1.addSeparator();
+            model1.add(excludeTypeAction);
+        });
+
+        final LayoutBuilder layoutBuilder1 = LayoutBuilder.forComposite(content);
+        layoutBuilder1.addFillColumn();
+        layoutBuilder1.addColumnOfDefaultWidth();
+        layoutBuilder1.addColumn2();
+        layoutBuilder1.addRow();
+        layoutBuilder1.addRowOfDefaultHeight();
+        layoutBuilder1.addRow();
+        layoutBuilder1.addRowOfSecondaryHeight();
+
+        layoutBuilder1.addRow();
+        layoutBuilder1.addColumn();
+        layoutBuilder1.addControl(openButton, 0, 2);
+        layoutBuilder1.addControl(deleteButton, 2, 2);
+        layoutBuilder1.addControl(excludeButton, 4, 2);
+
+        layoutBuilder1.addControlSpan(dialog.getControl(), 0, 0, 6, 1);
+
+        return content;
+    }
+
+    @Override
+    protected void apply() {
+        super.apply();
+        dialog.select(owner.getCurrent());
+    }
+
+    @Override
+    protected void saveState(final int prevResult) {
+        super.saveState(prevResult);
+        owner.setProfiles(profileTable.getItems());
+    }
+
+    private Button createButton(final Action action, final SearchInput searchInput, final Composite content) {
+        dialog.registerAction(action);
+        final Button button = ButtonFactory.createButton(action, content);
+        searchInput.add(button);
+        return button;
+    }
+}

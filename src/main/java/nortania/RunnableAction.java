@@ -1,0 +1,17 @@
+package nortania;
+
+class RunnableAction extends Action {
+
+    final Runnable runnable;
+    final ContextMenu owner;
+
+    RunnableAction(ContextMenu owner, Runnable runnable) {
+        this.owner = owner;
+        this.runnable = runnable;
+    }
+
+    @Override
+    protected void perform() {
+        this.runnable.run();
+    }
+}

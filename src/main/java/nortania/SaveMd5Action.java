@@ -1,0 +1,21 @@
+package nortania;
+
+import java.nio.file.Path;
+
+class SaveMd5Action
+  extends ChecksumSaveAction
+{
+  final ChecksumPage owner;
+
+  SaveMd5Action( final ChecksumPage owner, String label, String typeName, Path basePath, FileOperations fileFactory, TableSelection selection, PanelContext ctx )
+  {
+    super( label, typeName, basePath, fileFactory, selection, ctx );
+    this.owner = owner;
+  }
+
+  @Override
+  protected String getTextToSave( ChecksumRecord checksum )
+  {
+    return( checksum.md5 );
+  }
+}

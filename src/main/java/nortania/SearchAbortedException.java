@@ -1,0 +1,7 @@
+package nortania;
+
+import java.io.IOException;
+
+final class SearchAbortedException extends IOException {
+
+}

@@ -1,0 +1,50 @@
+package nortania;
+
+public class SelectPatternAction extends Action
+{
+    private final FolderComparison context;
+    private final PanelContext shell;
+
+    public static Action selectAction(FolderComparison context)
+    {
+        return new SelectAllAction(context);
+    }
+
+    public static Action deselectAction(FolderComparison context)
+    {
+        return new DeselectAllAction(context);
+    }
+
+    final boolean selecting;
+    String pattern="*";
+
+    public SelectPatternAction(
+        boolean selecting,FolderComparison context,PanelContext shell)
+    {
+        this.selecting=selecting;
+        this.context=context;
+        this.shell=shell;
+    }
+
+    @Override
+    protected void run()
+    {
+        final Browser browser=context.getCurrent();
+        final PathParameterEditor view;
+        if(selecting) {
+            view=new PatternDialog(
+                "Select","Select by file pattern",
+                "Enter the pattern for files that should be selected.",
+                pattern,"Select",shell);
+        }
+        else {
+            view=new PatternDialog(
+                "Deselect","Deselect by file pattern",
+                "Enter the pattern for files that should be deselected.",
+                pattern,"Deselect",shell);
+        }
+
+        view.setContextInfo(browser.getContextInfo());
+        view.setTask(new PatternApplyTask(this,view,browser));
+    }
+}

@@ -1,0 +1,33 @@
+package nortania;
+
+import java.io.IOException;
+
+class SftpConnectTask extends Task {
+	final SftpConnectPage task;
+	final Browser host;
+	final ConnectionHelper owner;
+
+	SftpConnectTask(ConnectionHelper owner, SftpConnectPage task, Browser host) {
+		this.owner = owner;
+		this.task = task;
+		this.host = host;
+	}
+
+	@Override
+	protected void run() {
+		SftpClient client = task.getConnection();
+		CopyErrorHandler handler = owner.context.createOperation("SFTP");
+		owner.context.runOperationIn("Connect to SFTP-Server", host, (Operation) (indicator, cancellation) -> {
+			indicator.setText(Messages.message("Connecting to " + client.describe()));
+			try {
+				ArchiveItem folder = SftpFolder.create(client, owner.options, owner.contextSupplier, handler);
+				return ignored -> host.switchTo(folder);
+			} catch (IOException e2) {
+				return ignored -> MessageDialog.createError("sftpFailure", "Connect to SFTP-server",
+						"Failed to connect to the SFTP-server.",
+						"Error: " + e2.getMessage(),
+						false, owner.context.getPanelContext()).show(dialogParent);
+			}
+		});
+	}
+}

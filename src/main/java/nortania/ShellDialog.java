@@ -1,0 +1,62 @@
+package nortania;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A dialog showing its content in a separate shell.
+ */
+public abstract class ShellDialog extends ChoiceResult
+{
+    /**
+     * Create the content of the dialog.
+     *
+     * @param panel the parent of the created body.
+     *
+     * @return the created content before the standard buttons.
+     */
+    @NotNull
+    protected abstract Control createContent(@NotNull Composite panel);
+
+    /**
+     * Create the dialog.
+     *
+     * @param style the style of the dialog.
+     * @param frameTitle the title of the dialog window.
+     * @param context the context of the dialog.
+     */
+    protected ShellDialog(int style,
+                          @NotNull String frameTitle,
+                          @NotNull PanelContext context) {
+        super(style, frameTitle, context);
+    }
+
+    /**
+     * Populate the shell with the created controls.
+     */
+    @Override
+    protected void populateShell(@NotNull Shell parent) {
+        Composite container = ControlFactory.createPanel(parent);
+        Control controls = createContent(container);
+        if (!Platform.isMac() || (getShell().getStyle() & SWT.SHEET) != 0 ) {
+            DialogButtonBuilder buttons = new DialogButtonBuilder(container);
+            Action cancel = new DialogAction(this,
+                Messages.closeLabel(), -1);
+            setDefaultButton(buttons.addAction(cancel, ButtonType.CANCEL));
+            MessageDialogBase.layoutBody(controls, buttons.build(), container);
+        } else {
+            Margins margins = Theme.getInstance().getMargins(container);
+            TableGridLayout g = TableGridLayout.forComposite(container);
+            g.addColumn(margins.left);
+            g.addFillColumn();
+            g.addColumn(margins.right);
+            g.addRow(margins.top);
+            g.addColumn();
+            g.addRow(margins.bottom);
+            g.addControl(controls, 1, 1);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package nortania;
+
+public interface Snapshotter {
+    void addListener(TrackerListener listener);
+
+    boolean isCurrent(Object o);
+
+    Object takeSnapshot();
+}

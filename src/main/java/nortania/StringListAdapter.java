@@ -1,0 +1,25 @@
+package nortania;
+
+import java.util.List;
+
+class StringListAdapter implements LineSource
+{
+    private final List items;
+
+    public StringListAdapter( List items )
+    {
+        this.items = items;
+    }
+
+    @Override
+    public int size()
+    {
+        return this.items.size();
+    }
+
+    @Override
+    public String get( int index )
+    {
+        return (String) this.items.get( index );
+    }
+}

@@ -1,0 +1,107 @@
+package nortania;
+
+import java.nio.file.InvalidPathException;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Function;
+
+import com.miratra.shared.io.PathConfig;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public final class TargetDirPage extends DialogPage implements Validatable {
+	private final Path sourceDir;
+	private final boolean forbidSame;
+	private final List candidates;
+	private PathEditor pathEditor;
+	private Path targetDir;
+
+	public TargetDirPage(Path sourceDir, Path targetDir, boolean forbidSame, String title, String caption, String description, String hint, PanelContext panelContext) {
+		this(sourceDir, targetDir, Collections.singletonList(targetDir), forbidSame, title, caption, description, hint, panelContext);
+	}
+
+	public TargetDirPage(@Nullable Path sourceDir, Path targetDir, List candidates, boolean forbidSame, String title, String caption, String description, String hint, PanelContext panelContext) {
+		// resizable dialog trim
+		super(2160, "fmTargetDir", caption, description, panelContext);
+		Checks.require(sourceDir == null || sourceDir.isAbsolute());
+		Checks.require(targetDir.isAbsolute());
+		this.sourceDir = sourceDir;
+		this.targetDir = targetDir;
+		this.candidates = candidates;
+		this.forbidSame = forbidSame;
+		setTitle(title);
+		getDescriptionLabel().setText(hint);
+	}
+
+	@Override
+	protected @NotNull Control createControl(@NotNull Composite composite) {
+		Composite panel = SwtUtils.createThemedPanel(composite);
+		PathSupport support = new PathSupport(PathConfig.getDefault(), true);
+		if (sourceDir != null && sourceDir.isAbsolute()) {
+			support.setPath(sourceDir);
+		}
+
+		if (candidates.size() > 1) {
+			LabeledCombo dirCombo = new LabeledCombo("Target Dir", panel);
+			dirCombo.setWidthHint(30);
+			dirCombo.setItems((List) CollectionUtil.map(candidates, (Function<Path, String>) Path::toString, new ArrayList()), targetDir.toString());
+			support.addControl(dirCombo.getCombo());
+			pathEditor = dirCombo;
+		} else {
+			ContextInfo dirInfo = ContextInfo.create("Target Dir", panel);
+			dirInfo.setWidthHint(30);
+			dirInfo.setText(targetDir.toString());
+			support.addControl(dirInfo.getControl());
+			pathEditor = dirInfo;
+		}
+
+		getValidator().registerCheckingEditor(pathEditor, this);
+
+		TableGridLayout layout = TableGridLayout.forComposite(panel);
+		layout.addColumn2();
+		layout.addColumnOfSecondaryWidth();
+		layout.addFillColumn();
+		layout.addWidgetAt(pathEditor, layout.addRow(), 0);
+
+		return panel;
+	}
+
+	@Override
+	public void validate(@NotNull Field2 field) throws ValidationException {
+		if (field == pathEditor) {
+			String text = pathEditor.getText();
+			if (text == null) {
+				throw new ValidationException();
+			}
+
+			try {
+				targetDir = Paths.get(text);
+			} catch (InvalidPathException e) {
+				throw new ValidationException("No valid path.");
+			}
+
+			if (!targetDir.isAbsolute()) {
+				// a relative path can only be resolved against a source directory
+				if (sourceDir == null) {
+					throw new ValidationException("No valid path.");
+				}
+				targetDir = sourceDir.resolve(targetDir);
+			}
+
+			targetDir = targetDir.normalize();
+			if (forbidSame && targetDir.equals(sourceDir)) {
+				throw new ValidationException("Can't overwrite same path.");
+			}
+		}
+	}
+
+	public Path getTargetDir() {
+		return targetDir;
+	}
+}

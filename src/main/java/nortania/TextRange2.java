@@ -1,0 +1,13 @@
+package nortania;
+
+public final class TextRange2 {
+	public final int start;
+	public final int end;
+
+	public TextRange2(final int start, final int end) {
+		Assertions.require(start >= 0);
+		Assertions.require(end > start);
+		this.start = start;
+		this.end = end;
+	}
+}

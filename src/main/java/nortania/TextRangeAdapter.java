@@ -1,0 +1,33 @@
+package nortania;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * {@link MetaLinePainter} for a {@link DiffTextView}.
+ */
+class TextRangeAdapter extends MetaLinePainter<DiffLines>
+{
+  final DiffTextView owner;
+
+  TextRangeAdapter(final DiffTextView owner, final DiffStyledText textView,
+                   final DiffColors diffModel, final LineAttacher attacher,
+                   final LineDecorator decorator, final DiffController controller)
+  {
+    super(textView, diffModel, attacher, decorator, controller);
+    this.owner = owner;
+  }
+
+  @Override
+  protected int spanCount(final @NotNull DiffLines diffResult)
+  {
+    return diffResult.getLineCount();
+  }
+
+  @Nullable
+  @Override
+  protected Object metaAt(final int index, final @NotNull DiffLines diffResult)
+  {
+    return diffResult.getTextAt(index);
+  }
+}

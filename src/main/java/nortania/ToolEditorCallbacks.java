@@ -1,0 +1,36 @@
+package nortania;
+
+import java.util.function.Consumer;
+
+import org.jetbrains.annotations.Nullable;
+
+class ToolEditorCallbacks implements EditorCallbacks{
+    final ToolsOptionsPage owner;
+
+    ToolEditorCallbacks(final ToolsOptionsPage owner){
+        this.owner = owner;
+    }
+    
+    @Override
+    public ItemList getItems(){
+        return owner.table.getItems();
+    }
+
+    public void showAddDialog(final EditorState state, @Nullable final Tool tool, final Consumer consumer){
+        new ToolEditDialog(Messages2.getAddLabel(), "Add tool", owner.settings).openForAdd(tool, consumer);
+    }
+
+    public void showEditDialog(final Tool tool, final EditorState state, final Runnable op){
+        new ToolEditDialog(Messages2.getEditLabel(), "Edit tool", owner.settings).openForEdit(tool, op);
+    }
+
+    @Override
+    public void edit(final Object item, final EditorState state, final Runnable postEdit){
+        showEditDialog((Tool)item, state, postEdit);
+    }
+
+    @Override
+    public void add(final EditorState state, @Nullable final Object item, final Consumer postAdd){
+        showAddDialog(state, (Tool)item, postAdd);
+    }
+}

@@ -1,0 +1,7 @@
+package nortania;
+
+public interface TrackerListener {
+    void onModified();
+
+    void onSnapshot();
+}

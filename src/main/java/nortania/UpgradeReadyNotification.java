@@ -1,0 +1,87 @@
+package nortania;
+
+import org.jetbrains.annotations.NotNull;
+
+class UpgradeReadyNotification extends Notification {
+  final DownloadResultHandler result;
+  private boolean snoozed = true;
+
+  UpgradeReadyNotification(DownloadResultHandler result, String notificationId, String title, String message, NotificationSeverity severity, NotificationOptions options, boolean closeable, NotificationHost parentWindow) {
+    super(notificationId, title, message, severity, options, closeable, parentWindow);
+    this.result = result;
+  }
+
+  @Override
+  public void fillContent(@NotNull CellWriter content) {
+    String productName = BuildInfo.getProductName();
+    if (result.force) {
+      content.write("Your " + productName + " installation needs to be upgraded now.");
+    } else {
+      content.write(productName + " needs to be restarted now for the changes to take effect.");
+    }
+    content.addBreak(2);
+    if (result.force) {
+      content.addLink("Upgrade " + productName, "restart");
+    } else {
+      if (result.owner.statusBar.canRestart()) {
+        content.addLink("Restart " + productName, "restart");
+      } else {
+        content.addLink("Exit " + productName, "restart");
+      }
+    }
+    if (result.owner.changelogUrl != null) {
+      content.write("\u00a0|\u00a0");
+      content.addLink("Show Changelog", "show-change-log");
+    }
+  }
+
+  @Override
+  public void handleAction(@NotNull String action) {
+    if (action.equals("restart")) {
+      if (result.force) {
+        ProcessSettings executor = result.owner.updater.getExecutor();
+        PanelContext panel = AppContext2.getPanel().getPanelContext();
+        int build = result.build;
+        String versionInfo = result.versionInfo;
+        ProgressRunner.runOperation((progress, progressMonitor) -> {
+          UpdateChecker2 checker = new UpdateChecker2(executor);
+          try {
+            checker.install(UpdateUrls.getDefault(), build, versionInfo, progress);
+          } catch (UpdateCancelledException e) {
+            AppContext.getSettings().info(e.getMessage());
+          } catch (UpdateException e) {
+            AppContext.getSettings().error(e.getMessage(), e);
+            return callback -> {
+              if (e.isInformational()) {
+                MessageDialogs.showInformation("scNotificationUpdateCheckHandlerUpdateInfo", UpdateChecker2.title, e.getMessage(), e.getDetails(), true, callback);
+              } else {
+                MessageDialogs.showFailure("scNotificationUpdateCheckHandlerUpdateFailure", UpdateChecker2.title, e.getMessage(), e.getDetails(), true, callback);
+              }
+            };
+          }
+          return null;
+        }, executor, ColorScheme.getDialogIcon(), false, true, panel);
+      } else {
+        result.owner.statusBar.restart();
+      }
+    } else if (result.owner.changelogUrl != null && action.equals("show-change-log")) {
+      BrowserLauncher.openUrl(result.owner.changelogUrl);
+    }
+  }
+
+  @Override
+  public void close() {
+    setVisible(false);
+    snoozed = false;
+    AppContext2.runDelayed((int) (Environment.isDevelopment() ? 60000 : 60000 * 60), () -> {
+      if (snoozed) {
+        return;
+      }
+      if (this != result.owner.currentNotification) {
+        return;
+      }
+      snoozed = true;
+      show();
+    });
+  }
+}

@@ -1,0 +1,7 @@
+package nortania;
+
+public enum UserChoice {
+    ABORT,
+    OK,
+    SKIP;
+}

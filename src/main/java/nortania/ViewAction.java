@@ -1,0 +1,39 @@
+package nortania;
+
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.Nullable;
+
+class ViewAction extends Action {
+    
+    @Nullable
+    private Path selectedPath;
+    final SearchPanel panel;
+    
+    public ViewAction(SearchPanel searchPanel, KeyFilter keyFilter) {
+        super("View");
+        this.panel = searchPanel;
+        setKeyFilter(keyFilter);
+        update();
+    }
+
+    @Override
+    protected boolean isEnabled() {
+        return selectedPath != null;
+    }
+
+    @Override
+    protected void perform() {
+        SearchOptions2 searchOptions = panel.lastSearch != null 
+                ? new SearchOptions2(
+                        panel.lastSearch, panel.searchOptions.caseSensitive, panel.searchOptions.wholeWordsOnly) 
+                : null;
+        panel.options.openEditor(
+                panel.renamer.wrapPath(Checks.notNull(selectedPath)), searchOptions);
+    }
+
+    public void setSelectedPath(@Nullable Path selectedPath) {
+        this.selectedPath = selectedPath;
+        update();
+    }
+}
