@@ -15,7 +15,7 @@ class FileByteSource extends ByteSource {
 
   @Override
   public long getLength() {
-    return file.getLength();
+    return file.getSize();
   }
 
   @Override

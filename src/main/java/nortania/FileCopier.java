@@ -29,7 +29,7 @@ public final class FileCopier {
                 os.write(buffer, 0, read);
                 bytes += (long)read;
                 if (size > 1L) {
-                    progressMonitor.update(Math.min(size, bytes), size);
+                    progressMonitor.setProgress(Math.min(size, bytes), size);
                 }
             }
 

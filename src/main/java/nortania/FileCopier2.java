@@ -20,7 +20,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class FileCopier2 implements CopyVisitor {
-	private static final Logger LOG = Loggers.get("file.copy");
+	private static final Logger LOG = LoggerFactory.getLogger("file.copy");
 
 	private final Path targetRoot;
 	private final FileOperations fileOps;
@@ -108,7 +108,7 @@ public final class FileCopier2 implements CopyVisitor {
 		} else {
 			ProgressMonitor subMonitor = ProgressRange.of(progressMonitor, copiedCount, copiedCount + 1, totalCount);
 			try {
-				FileCopyUtil.copyStream(is, length, target, fileOps, subMonitor, canceler);
+				FileCopier.copyStream(is, length, target, fileOps, subMonitor, canceler);
 			} catch (IOException e) {
 				LOG.error("Failed to copy " + path + " to " + target, e);
 				if (!errorHandler.shouldSkipMoveError(source, target, e)) {
@@ -139,7 +139,7 @@ public final class FileCopier2 implements CopyVisitor {
 			return error == SKIP;
 		} else {
 			try {
-				fileOps.createSymlink(sourcePath, targetPath);
+				fileOps.createLink(sourcePath, targetPath);
 			} catch (IOException e) {
 				LOG.error("Failed to create symlink " + sourcePath + " pointing to " + targetPath, e);
 				if (!errorHandler.shouldSkipMoveError(null, sourcePath, e)) {

@@ -7,7 +7,7 @@ import java.nio.file.Path;
 import org.jetbrains.annotations.NotNull;
 
 public final class FileDeleter {
-	private static final Logger LOG = Loggers.get("fileDeleter");
+	private static final Logger LOG = LoggerFactory.getLogger("fileDeleter");
 
 	private final FileOperations fileOps;
 

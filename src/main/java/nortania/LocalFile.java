@@ -57,7 +57,7 @@ public class LocalFile extends CopyStrategy {
             FileCopier.copyStream(stream, getSize(), destination, attrSetter, monitor, cancel);
         }
         if (permissions != null) {
-            attrSetter.setPermissions(destination, permissions);
+            attrSetter.setPosixPermissions(destination, permissions);
         }
         if (ignoreExceptions) {
             FileTime lastAccessTime = Files.getLastModifiedTime(path, LinkOption.NOFOLLOW_LINKS);

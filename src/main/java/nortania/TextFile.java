@@ -6,7 +6,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.function.Function;
 
-import com.miratra.util.io.FileSource;
+import com.miratra.util.io.StreamSource;
 import com.miratra.encoding.io.ReaderFactory;
 import com.miratra.util.io.ReaderUtil;
 import com.miratra.util.io.TextEncoding;
@@ -26,20 +26,20 @@ public final class TextFile {
 
     public static @NotNull TextFile read(@NotNull Path path, @NotNull ReaderFactory readerFactory) throws IOException {
         try {
-            return read(FileSource.of(path), readerFactory, null, null, CancelToken.NONE);
+            return read(StreamSource.of(path), readerFactory, null, null, Cancellation.NONE);
         } catch (ReadException read) {
             throw new IllegalValueException();
         }
     }
 
-    public static @NotNull TextFile read(@NotNull FileSource source, @NotNull ReaderFactory readerFactory,
-            @Nullable TextEncoding forceEncoding, @Nullable Function externalLoader, @NotNull CancelToken cancelToken)
+    public static @NotNull TextFile read(@NotNull StreamSource source, @NotNull ReaderFactory readerFactory,
+            @Nullable TextEncoding forceEncoding, @Nullable Function externalLoader, @NotNull Cancellation cancelToken)
             throws IOException, ReadException {
         ErrorHolder errorHolder = new ErrorHolder();
-        TextFile textFile = (TextFile) source.read(stream -> {
+        TextFile textFile = (TextFile) source.readWith(stream -> {
             try {
                 Reader reader = ReaderUtil.cancelable(readerFactory.createReader(stream),
-                        () -> cancelToken.isCanceled());
+                        () -> cancelToken.isCancelled());
                 TextReader textReader = new TextReader(reader, forceEncoding, externalLoader);
                 List lines = textReader.readLines();
                 TextEncoding resultEncoding = textReader.getEncoding();

@@ -43,7 +43,7 @@ public class Utf8DetectingReaderFactory implements ReaderFactory {
     private @Nullable Charset detectedCharset;
 
     protected Utf8DetectingReaderFactory(@NotNull ReaderFactory delegate) {
-        this(delegate, detectUtf8WithoutBomOption.getBoolean());
+        this(delegate, detectUtf8WithoutBomOption.getValue());
     }
 
     Utf8DetectingReaderFactory(@NotNull ReaderFactory delegate, boolean detectUtf8) {
@@ -143,7 +143,7 @@ public class Utf8DetectingReaderFactory implements ReaderFactory {
         charsetDecoder.onMalformedInput(CodingErrorAction.REPORT);
         charsetDecoder.onUnmappableCharacter(CodingErrorAction.REPORT);
 
-        int maxChars = maxCharsOption.getInt();
+        int maxChars = maxCharsOption.getValue();
         boolean containsUtf8 = false;
         boolean containsNullOrIllegal = false;
         Reader reader = new InputStreamReader(inputStream, charsetDecoder);

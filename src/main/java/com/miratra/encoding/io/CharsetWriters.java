@@ -1,0 +1,49 @@
+package com.miratra.encoding.io;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
+import java.io.Writer;
+import java.nio.charset.Charset;
+import java.nio.charset.CodingErrorAction;
+import java.nio.charset.StandardCharsets;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class CharsetWriters {
+
+    private CharsetWriters() {
+    }
+
+    public static @NotNull Writer createWriter(@NotNull Charset charset, @NotNull CodingErrorAction errorAction,
+                                               @NotNull OutputStream outputStream) throws UnsupportedEncodingException {
+        if (!charset.canEncode()) {
+            throw new UnsupportedEncodingException(charset.name());
+        }
+        return new OutputStreamWriter(outputStream, charset.newEncoder()
+                .onMalformedInput(errorAction)
+                .onUnmappableCharacter(errorAction));
+    }
+
+    /**
+     * Writes the byte order mark of a UTF charset; other charsets have none.
+     */
+    public static void writeBom(@NotNull Charset charset, @NotNull OutputStream outputStream) throws IOException {
+        if (charset.equals(StandardCharsets.UTF_8)) {
+            outputStream.write(new byte[] {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF});
+        } else if (charset.equals(StandardCharsets.UTF_16LE)) {
+            outputStream.write(new byte[] {(byte) 0xFF, (byte) 0xFE});
+        } else if (charset.equals(StandardCharsets.UTF_16BE)) {
+            outputStream.write(new byte[] {(byte) 0xFE, (byte) 0xFF});
+        }
+    }
+
+    /**
+     * @return the index of the extension's dot in a file name, or -1 if it has none (a leading dot is no extension)
+     */
+    public static int extensionStart(@NotNull String name) {
+        int index = name.lastIndexOf('.');
+        return index > 0 ? index : -1;
+    }
+}

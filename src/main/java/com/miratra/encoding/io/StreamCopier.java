@@ -1,0 +1,9 @@
+package com.miratra.encoding.io;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public interface StreamCopier {
+
+    void copy(InputStream inputStream) throws IOException;
+}

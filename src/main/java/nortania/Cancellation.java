@@ -1,0 +1,14 @@
+package nortania;
+
+/**
+ * Tells a long operation whether it was cancelled.
+ */
+public interface Cancellation {
+
+    Cancellation NONE = () -> false;
+
+    boolean isCancelled();
+
+    default void setActive(boolean active) {
+    }
+}

@@ -1,0 +1,112 @@
+package nortania;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Path;
+import java.nio.file.attribute.BasicFileAttributes;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The local file trees of a set of paths, counted before an operation walks them.
+ */
+public final class ItemCounter {
+    private static final Logger LOG = LoggerFactory.getLogger("filesystem");
+
+
+    private final Set entries;
+    private final boolean includeDirectories;
+    private int fileCount;
+    private int directoryCount;
+
+    /**
+     * @param includeDirectories whether directories are counted as items of the operation, as files are
+     * @return null if cancelled while counting
+     */
+    public static @Nullable ItemCounter count(Set entries, Cancellation cancellation, boolean includeDirectories) {
+        ItemCounter counter = new ItemCounter(entries, includeDirectories);
+        boolean done = counter.walk(new TreeVisitor() {
+            @Override
+            public boolean copyDirectory(Path path, RemotePath remotePath, BasicFileAttributes attrs) {
+                counter.fileCount++;
+                return true;
+            }
+
+            @Override
+            public boolean enterDirectory(Path path) {
+                counter.directoryCount++;
+                return true;
+            }
+        }, cancellation);
+        return done ? counter : null;
+    }
+
+    private ItemCounter(Set entries, boolean includeDirectories) {
+        this.entries = entries;
+        this.includeDirectories = includeDirectories;
+    }
+
+    /**
+     * @return the number of all entries, files and directories
+     */
+    public int getTotal() {
+        return fileCount + directoryCount;
+    }
+
+    /**
+     * @return the number of items the operation works on
+     */
+    public int getCount() {
+        return includeDirectories ? getTotal() : fileCount;
+    }
+
+    /**
+     * @return false if the visitor stopped the walk or it was cancelled
+     */
+    public boolean walk(TreeVisitor visitor, Cancellation cancellation) {
+        for (Path path : (Set<Path>) entries) {
+            Path name = path.getFileName();
+            if (!walk(path, RemotePath.of(name != null ? name.toString() : path.toString()), visitor, cancellation)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean walk(Path path, RemotePath remotePath, TreeVisitor visitor, Cancellation cancellation) {
+        if (cancellation.isCancelled()) {
+            return false;
+        }
+        BasicFileAttributes attrs;
+        try {
+            attrs = Files.readAttributes(path, BasicFileAttributes.class, LinkOption.NOFOLLOW_LINKS);
+        } catch (IOException e) {
+            LOG.warn("Could not read attributes of " + path, e);
+            attrs = null;
+        }
+        if (attrs == null || !attrs.isDirectory()) {
+            return visitor.copyDirectory(path, remotePath, attrs);
+        }
+        if (!visitor.visitFile(path, remotePath, attrs)) {
+            return true;
+        }
+        List<Path> children;
+        try (Stream<Path> list = Files.list(path)) {
+            children = list.sorted().collect(Collectors.toList());
+        } catch (IOException e) {
+            LOG.warn("Could not list " + path, e);
+            children = List.of();
+        }
+        for (Path child : children) {
+            if (!walk(child, remotePath.resolve(child.getFileName().toString()), visitor, cancellation)) {
+                return false;
+            }
+        }
+        return visitor.enterDirectory(path);
+    }
+}

@@ -1,0 +1,6 @@
+package nortania;
+
+public abstract class ObjectFilter {
+
+    protected abstract boolean accepts(Object object);
+}
