@@ -14,7 +14,7 @@ import java.util.stream.Collectors;
 import com.miratra.encoding.io.CharsetSpec;
 import com.miratra.encoding.io.CodingErrorHandler;
 import com.miratra.encoding.io.ErrorHandlerProvider;
-import com.miratra.encoding.io.LineSeparator;
+import com.miratra.core.io.LineSeparator;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 

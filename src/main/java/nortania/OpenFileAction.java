@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.function.Function;
 
 import com.miratra.encoding.io.CharsetWriters;
-import com.miratra.encoding.io.ProcessRunner;
+import com.miratra.process.io.ProcessRunner;
 import com.miratra.encoding.io.StreamException;
 import org.jetbrains.annotations.NotNull;
 

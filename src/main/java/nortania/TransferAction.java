@@ -5,7 +5,7 @@ import java.nio.file.Path;
 import java.util.Set;
 import java.util.function.Supplier;
 
-import com.miratra.common.io.PathUtil;
+import com.miratra.encoding.io.PathUtil;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import com.miratra.encoding.io.CharsetWriters;
-import com.miratra.app.io.PathUtil;
+import com.miratra.encoding.io.PathUtil;
 
 import nortania.Config;
 import nortania.Logger;
