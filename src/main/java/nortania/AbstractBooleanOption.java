@@ -15,6 +15,15 @@ public abstract class AbstractBooleanOption {
         return value != null ? Boolean.parseBoolean(value.trim()) : info.def();
     }
 
+    /**
+     * Return the value from the system property, else the given default, which
+     * stands for the declared one (e.g. a default that depends on the platform).
+     */
+    public boolean getValue(boolean def) {
+        String value = lookup(info.key(), info.alternates());
+        return value != null ? Boolean.parseBoolean(value.trim()) : def;
+    }
+
     static <A extends Annotation> A declaration(Class<?> optionClass, Class<A> type) {
         A annotation = optionClass.getAnnotation(type);
         return annotation != null ? annotation : optionClass.getAnnotatedSuperclass().getAnnotation(type);

@@ -21,7 +21,7 @@ abstract class ActionBase extends Action {
    }
 
    @Override
-   protected void onUpdate() {
+   protected void execute() {
       Runnable runnable;
       if (this.owner.diffSource.hasFocus()) {
          runnable = this.lineAction(this.owner.diffSource.getCaretLine());

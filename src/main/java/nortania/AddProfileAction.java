@@ -22,7 +22,7 @@ class AddProfileAction extends Action
     }
 
     @Override
-    protected void run()
+    protected void execute()
     {
         final String hostValue=dialog.hostField.getText();
         final int port=dialog.portField.getValue();

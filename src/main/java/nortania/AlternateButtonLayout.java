@@ -12,7 +12,7 @@ class AlternateButtonLayout extends ButtonLayout {
     }
 
     @Override
-    public void layout(TableGridLayout grid)
+    public void layout(LayoutBuilder grid)
     {
         if (dialog.isRightAligned()) {
             layoutButtons(dialog.otherControls, grid);

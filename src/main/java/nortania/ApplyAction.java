@@ -3,7 +3,7 @@ package nortania;
 class ApplyAction implements SyncAction {
     @Override
     public void apply() {
-        AppContext2.begin();
+        AppContext2.checkUiThread();
     }
 
     @Override

@@ -12,7 +12,7 @@ final class ApplyConfigTask extends Action {
     }
 
     @Override
-    protected void run()
+    protected void execute()
     {
         app.apply(context);
     }

@@ -80,7 +80,7 @@ public final class AttributesPropertyHandler
   }
 
   final void showError(Exception e, String text) {
-    MessageDialogs.error(null,  "Properties", text, "Details: " + e.getMessage(), false, mainPage.getContext());
+    MessageDialogs.showError(null,  "Properties", text, "Details: " + e.getMessage(), false, mainPage.getContext());
   }
 
   @Override

@@ -14,7 +14,7 @@ class BackHistoryEntry extends Action {
     }
 
     @Override
-    protected void run() {
+    protected void execute() {
         browser.navigateTo(target);
     }
 

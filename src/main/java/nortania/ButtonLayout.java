@@ -18,7 +18,7 @@ abstract class ButtonLayout {
      *
      * @param grid the grid to add to.
      */
-    protected abstract void layout(TableGridLayout grid);
+    protected abstract void layout(LayoutBuilder grid);
 
     /**
      * Create the layout for the given builder.
@@ -55,7 +55,7 @@ abstract class ButtonLayout {
      *
      * @param grid the grid to add the control to.
      */
-    protected final void layoutFirst(TableGridLayout grid) {
+    protected final void layoutFirst(LayoutBuilder grid) {
         if (dialog.lastControl != null) {
             // Separate from the preceding column:
             if (grid.getLastColumnIndex() >= 0) {
@@ -82,7 +82,7 @@ abstract class ButtonLayout {
      * @param grid the grid to add the buttons to.
      */
     protected final void layoutButtons(List controls,
-                                       TableGridLayout grid)
+                                       LayoutBuilder grid)
     {
         if (controls == null)
             return;
@@ -100,7 +100,7 @@ abstract class ButtonLayout {
                     firstInRow = false;
                 }
                 else
-                    grid.addColumn(theme.getSpacing());
+                    grid.addColumn(theme.getSpacing() * metrics);
             }
 
             // Push buttons get a minimum width and fill their cell:
@@ -122,7 +122,7 @@ abstract class ButtonLayout {
      *
      * @param grid the layout to finish.
      */
-    protected void finish(TableGridLayout grid) {
+    protected void finish(LayoutBuilder grid) {
         if (anyLaidOut && firstInRow)
             grid.addFillColumn(0);
 
@@ -147,7 +147,7 @@ abstract class ButtonLayout {
     /**
      * The spacing passed to the button columns.
      */
-    private final Spacing spacing;
+    private final TrackConstraint spacing;
 
     /**
      * Whether the layout has been started.

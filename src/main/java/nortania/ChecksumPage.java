@@ -82,7 +82,7 @@ class ChecksumPage
 
     LayoutBuilder layoutBuilder = LayoutBuilder.forComposite( composite );
     layoutBuilder.addFillColumn();
-    int rowIndex = layoutBuilder.addColumn();
+    int rowIndex = layoutBuilder.addFillRow();
     layoutBuilder.addWidget( table.getControl(), rowIndex, 0 );
 
     return( composite );

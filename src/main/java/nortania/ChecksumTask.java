@@ -128,7 +128,7 @@ class ChecksumTask
     }
     catch( IOException exception )
     {
-      MessageDialogs.showFailure( null, "Calculate Checksum", "Failed to read '" + fileSource.getName() + "'.", "Details: " + exception.getMessage(), false, owner.runner.getShell() );
+      MessageDialogs.showError( null, "Calculate Checksum", "Failed to read '" + fileSource.getName() + "'.", "Details: " + exception.getMessage(), false, owner.runner.getShell() );
       return( null );
     }
 

@@ -85,7 +85,7 @@ final class ComparePanel implements EditorChangeListener {
     rightPathField.register(input);
 
 
-    final TableGridLayout layout = TableGridLayout.forComposite(panel);
+    final LayoutBuilder layout = LayoutBuilder.forComposite(panel);
     layout.addGrowColumnOfWidth();
     layout.addColumn(0, hooks);
     layout.addColumnOfSecondaryWidth();
@@ -116,7 +116,7 @@ final class ComparePanel implements EditorChangeListener {
     filesPanel = new OptionPanel("Files", panelSettings, comp);
     directoriesPanel = new OptionPanel("Directories", panelSettings, comp);
 
-    final TableGridLayout layout = TableGridLayout.forComposite(comp);
+    final LayoutBuilder layout = LayoutBuilder.forComposite(comp);
     layout.addColumn2();
     layout.addColumnOfSecondaryWidth();
     layout.addColumn2();

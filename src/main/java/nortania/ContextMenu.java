@@ -266,7 +266,7 @@ public class ContextMenu {
     public MenuFiller createContextMenu() {
         return new MenuFiller() {
             @Override
-            public void fill(@NotNull MenuBuilder2 menu) {
+            public void fillMenu(@NotNull MenuBuilder2 menu) {
                 menu.addItem(menuModel.getAction(OPEN));
 
                 final LocalFileSystem fileSystem = app.getLeftFile();

@@ -19,7 +19,7 @@ class ContinuePrompt extends AbstractDialog {
   @NotNull
   protected ChoiceResult buildDialog() {
     return ChoiceDialogs.choose(
-        ConfirmDialog.QUESTION,
+        ConfirmDialog.QUESTION_ICON,
         null,
         owner.dialogTitle,
         title,

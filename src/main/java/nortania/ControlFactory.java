@@ -38,7 +38,7 @@ public final class ControlFactory {
   public static Button createPushOrToggleButton(boolean toggle, @NotNull Composite composite) {
     Button button = new Button(composite, (toggle ? SWT.TOGGLE : SWT.PUSH));
     if(CONTROL_INSETS_OSX) {
-      Layouts.setInsets(button, new Insets(6, 4));
+      Layouts.setInsets(button, new Margins(6, 4));
     }
     return button;
   }
@@ -54,7 +54,7 @@ public final class ControlFactory {
   public static Combo createDropDownCombo(@NotNull Composite composite) {
     final Combo combo = new Combo(composite, SWT.BORDER);
     if(CONTROL_INSETS_OSX) {
-      Layouts.setInsets(combo, new Insets(0, 1, 3, 0));
+      Layouts.setInsets(combo, new Margins(0, 1, 3, 0));
     }
     combo.addListener(SWT.KeyDown, event -> {
       final int modifierMask = event.stateMask & SWT.MODIFIER_MASK;
@@ -76,7 +76,7 @@ public final class ControlFactory {
   public static Combo createReadOnlyCombo(@NotNull Composite composite) {
     final Combo combo = new Combo(composite, SWT.BORDER | SWT.READ_ONLY);
     if(CONTROL_INSETS_OSX) {
-      Layouts.setInsets(combo, new Insets(0, 0, 3, 0));
+      Layouts.setInsets(combo, new Margins(0, 0, 3, 0));
     }
     return combo;
   }
@@ -110,7 +110,7 @@ public final class ControlFactory {
     final Link link = new Link(composite, SWT.NONE);
     CompositeMetrics.configure(link);
     if(CONTROL_INSETS_OSX) {
-      Layouts.setInsets(link, new Insets(0, 0, 0, 3));
+      Layouts.setInsets(link, new Margins(0, 0, 0, 3));
     }
     link.setText(s);
     link.addListener(SWT.Selection, listener);
@@ -268,7 +268,7 @@ public final class ControlFactory {
     Text text = new Text(composite, style);
     // add bottom margin only for single-line texts on Mac OS X
     if((style & SWT.SINGLE) > 0 && Platform.isMac()) {
-      Layouts.setInsets(text, new Insets(0, 1, 0, 0));
+      Layouts.setInsets(text, new Margins(0, 1, 0, 0));
     }
     if(addSelectAllOnCtrlA) {
       // MOD1+A: select all

@@ -10,7 +10,7 @@ class CopyCommand extends Action {
     }
 
     @Override
-    protected void runAction() {
+    protected void execute() {
         owner.copySelection();
     }
 }

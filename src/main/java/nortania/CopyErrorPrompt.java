@@ -21,7 +21,7 @@ class CopyErrorPrompt extends AbstractDialog {
   @NotNull
   protected ChoiceResult buildDialog() {
     return ChoiceDialogs.choose(
-        ConfirmDialog.QUESTION,
+        ConfirmDialog.QUESTION_ICON,
         null,
         owner.dialogTitle,
         "Copying the file " + FileOperationErrorHandler.getPathText(path) + " failed.",

@@ -11,7 +11,7 @@ class CopyFilesAction extends Action {
     }
 
     @Override
-    protected void run() {
+    protected void execute() {
         owner.onAction();
     }
 }

@@ -16,7 +16,7 @@ class CopyUrlAction extends Action {
 	}
 
 	@Override
-	protected void run() {
+	protected void execute() {
 		CompositeMetrics.copyToClipboard(url, control.getDisplay());
 	}
 }

@@ -53,7 +53,7 @@ public final class CrashFootprintOption implements ConfigPage {
 			checkBox.setEnabled(false);
 		}
 
-		int width = CompositeMetrics.getMargin(panel) * 400;
+		int width = CompositeMetrics.getScale(panel) * 400;
 
 		LayoutBuilder b = LayoutBuilder.forComposite(panel);
 		b.addFillColumn();

@@ -10,7 +10,7 @@ class DeleteFilesAction extends Action {
     }
 
     @Override
-    protected void run() {
+    protected void execute() {
         owner.leftSource = owner.rightSource;
         owner.onAction();
     }

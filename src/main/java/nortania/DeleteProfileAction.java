@@ -14,7 +14,7 @@ class DeleteProfileAction extends Action
     }
 
     @Override
-    protected void run() {
+    protected void execute() {
         dialog.profileStore.removeProfile((SftpProfile)Assertions.requireNonNull(profile));
     }
 }

@@ -8,7 +8,7 @@ class DeselectAllAction extends Action {
     }
 
     @Override
-    protected void run()
+    protected void execute()
     {
         context.getCurrent().deselectAll();
     }

@@ -135,7 +135,7 @@ public final class DialogButtonBuilder {
     @NotNull
     private Composite getContainer() {
         if (container == null)
-            container = ControlFactory.createPanel(parent);
+            container = ControlFactory.createThemedPanel(parent);
         return container;
     }
 
@@ -202,7 +202,7 @@ public final class DialogButtonBuilder {
     @NotNull
     private Control layout(ButtonLayout strategy) {
         Composite body = (Composite) Assertions.assertNotNull(container);
-        TableGridLayout g = TableGridLayout.forComposite(body);
+        LayoutBuilder g = LayoutBuilder.forComposite(body);
         g.addRow();
         strategy.layout(g);
         strategy.finish(g);

@@ -10,7 +10,7 @@ public class DialogOpenTask extends Action {
     }
 
     @Override
-    protected void run()
+    protected void execute()
     {
         final MainPage dialog = new MainPage(app);
         dialog.show();

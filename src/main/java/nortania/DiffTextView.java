@@ -66,7 +66,7 @@ final class DiffTextView extends TextViewBase
     textView.addLineStyleListener((event) -> lineStyler.applyLineStyle(event, this.lineStyler));
     
     final LayoutBuilder layout = LayoutBuilder.forComposite(parent);
-    layout.addColumn();
+    layout.addFillRow();
     layout.addControl(leftBar, 0, layout.addPreferredColumn());
     layout.addGap(1);
     layout.addControl(textView, 0, layout.addFillColumn());

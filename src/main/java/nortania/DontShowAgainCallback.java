@@ -17,7 +17,7 @@ class DontShowAgainCallback extends Task {
     }
 
     @Override
-    protected void confirm() {
+    protected void execute() {
         store.setBoolean(key, !dialog.isChecked());
         onAccept.run();
     }

@@ -111,7 +111,7 @@ public class DontShowAgainDialog extends ConfirmDialog {
             ButtonType.AFFIRMATION, buttonBuilder, input );
         Button cancelButton = createButton(
             cancel, ButtonType.CANCEL, buttonBuilder,
-            cancel.getLabel().equals(Messages.cancelLabel())?
+            cancel.getName().equals(Messages.cancelLabel())?
                 null : input );
 
         return preferAffirmation && affirmationButton.isEnabled()?
@@ -125,7 +125,7 @@ public class DontShowAgainDialog extends ConfirmDialog {
     protected void startTimeout() {
         super.startTimeout();
         if (timeoutSeconds != 0)
-            AppContext2.runLater(timeoutSeconds * 1000,
+            AppContext2.timerExec(timeoutSeconds * 1000,
                 () -> {
                     if (isDisposed())
                         return;

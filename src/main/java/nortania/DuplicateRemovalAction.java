@@ -16,7 +16,7 @@ final class DuplicateRemovalAction extends Action
     }
 
     @Override
-    protected void run()
+    protected void execute()
     {
         final Browser current=context.getCurrent();
         final Browser other=context.getOther();

@@ -51,7 +51,7 @@ final class EditorEditDialog extends AbstractEditDialog implements Validatable {
         commandEditor.setValidator(validator);
 
         {
-            TableGridLayout layout = TableGridLayout.forComposite(group);
+            LayoutBuilder layout = LayoutBuilder.forComposite(group);
             layout.addColumn2();
             layout.addColumnOfSecondaryWidth();
             layout.addFillColumn();

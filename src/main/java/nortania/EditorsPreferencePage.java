@@ -38,8 +38,8 @@ public final class EditorsPreferencePage implements ConfigPage {
         Control panel = editorsPanel.createPanel(Collections.emptyList(), group);
 
         {
-            TableGridLayout layout = TableGridLayout.forComposite(group);
-            layout.addWidget(table.getControl(), layout.addColumn(), layout.addFillColumn());
+            LayoutBuilder layout = LayoutBuilder.forComposite(group);
+            layout.addWidget(table.getControl(), layout.addFillRow(), layout.addFillColumn());
             layout.addColumnOfDefaultWidth();
             layout.addWidget(panel, layout.getLastRowIndex(), layout.addColumn2());
         }

@@ -38,7 +38,7 @@ public final class FavoritesOptionsPage implements ConfigPage{
         final Control buttonPanel = tableEditor.createWidget(Collections.emptyList(), panel);
         
         final LayoutBuilder b = LayoutBuilder.forComposite(panel);
-        b.addControl(tableUi.getControl(), b.addColumn(), b.addFillColumn());
+        b.addControl(tableUi.getControl(), b.addFillRow(), b.addFillColumn());
         b.addColumnOfDefaultWidth();
         b.addControl(buttonPanel, b.getLastRowIndex(), b.addColumn2());
         

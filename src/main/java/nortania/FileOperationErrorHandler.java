@@ -54,7 +54,7 @@ public final class FileOperationErrorHandler implements CopyErrorHandler {
     String content = buildOverwriteQuestion(destination);
     String details = buildOverwriteDetails(source, destination);
 
-    return MessageDialogs.confirm(ConfirmDialog.QUESTION, null, dialogTitle, content, details, "Overwrite", true, context);
+    return MessageDialogs.confirm(ConfirmDialog.QUESTION_ICON, null, dialogTitle, content, details, "Overwrite", true, context);
   }
 
   @Override
@@ -303,7 +303,7 @@ public final class FileOperationErrorHandler implements CopyErrorHandler {
       return false;
     }
 
-    return MessageDialogs.confirm(ConfirmDialog.QUESTION,
+    return MessageDialogs.confirm(ConfirmDialog.QUESTION_ICON,
                                   null,
                                   dialogTitle,
                                   "Should the file '" + escapeSpaces(location.toString()) + "' be overwritten?",

@@ -17,7 +17,7 @@ class FindDialogCallbacks implements FindHost {
 	@Override
 	public void setPath(@Nullable Path foundPath) {
 		dialog.foundPath = foundPath;
-		dialog.revealAction.updateState();
+		dialog.revealAction.updateEnabledState();
 	}
 
 	@Override

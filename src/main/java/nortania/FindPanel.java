@@ -51,14 +51,14 @@ final class FindPanel {
 
 		resultTable.getControl().addListener(SWT.FocusIn, event -> host.setButton((Button) null));
 
-		Button button = ButtonFactory.create(new SearchJob(this, pattern, resultTable), panel);
+		Button button = ButtonFactory.createButton(new SearchJob(this, pattern, resultTable), panel);
 		Layouts.applyStyle(button);
 		Listener listener = event -> host.setButton(button);
 		pattern.getCombo().addListener(SWT.FocusIn, listener);
 		pattern.setInput(input);
 		input.setButton(button);
 
-		TableGridLayout layout = TableGridLayout.forComposite(panel);
+		LayoutBuilder layout = LayoutBuilder.forComposite(panel);
 		layout.addColumn2();
 		layout.addColumnOfSecondaryWidth();
 		layout.addFillColumn();
@@ -67,7 +67,7 @@ final class FindPanel {
 		layout.addWidgetAt(pattern, layout.addRow(), 0);
 		layout.addControl(button, layout.getLastRowIndex(), 4);
 		layout.addRowOfDefaultHeight();
-		layout.addControlSpan(resultTable.getControl(), layout.addColumn(), 0, 1, 5);
+		layout.addControlSpan(resultTable.getControl(), layout.addFillRow(), 0, 1, 5);
 
 		return panel;
 	}

@@ -14,7 +14,7 @@ class ForwardHistoryEntry extends Action {
     }
 
     @Override
-    protected void run() {
+    protected void execute() {
         browser.navigateTo(target);
     }
 

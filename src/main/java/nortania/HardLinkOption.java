@@ -9,7 +9,7 @@ class HardLinkOption extends Action {
    }
 
    @Override
-   protected void onSelected() {
+   protected void execute() {
       this.dialog.chooseHardLink();
    }
 }

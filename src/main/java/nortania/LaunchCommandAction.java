@@ -18,7 +18,7 @@ class LaunchCommandAction extends Action {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         owner.environment.execute(() -> {
             try {
                 new com.miratra.encoding.io.ProcessLauncher(arguments, owner.environment).launch();

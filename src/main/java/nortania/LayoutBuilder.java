@@ -107,10 +107,10 @@ public final class LayoutBuilder {
         this.controls = new ArrayList();
         this.spanningCells = Collections.emptyMap();
         this.included = true;
-        AppContext2.checkAccess();
+        AppContext2.checkUiThread();
         this.composite = composite;
         this.skipInvisible = skipInvisible;
-        this.scale = CompositeMetrics.getScaleFactor(composite);
+        this.scale = CompositeMetrics.getScale(composite);
     }
 
     public void attach() {
@@ -281,9 +281,9 @@ public final class LayoutBuilder {
     }
 
     public void placeControl(@NotNull Control control, int row, int col, int rowSpan, int colSpan, boolean fillH, boolean fillV, boolean growH, boolean growV) {
-        AppContext2.checkAccess();
-        Assertions.check(control.getParent() == this.composite);
-        Assertions.check(control.getLayoutData() == null);
+        AppContext2.checkUiThread();
+        Assertions.assertTrue(control.getParent() == this.composite);
+        Assertions.assertTrue(control.getLayoutData() == null);
         if (col + colSpan > this.columns.size()) {
             throw new IllegalValueException("Not enough columns defined. Available: " + this.columns.size() + ", required: " + (col + colSpan));
         }
@@ -345,9 +345,9 @@ public final class LayoutBuilder {
      * Places a nested [LayoutBuilder] on the same composite in this grid, with spanning dimensions and fill/grow info.
      */
     public void placeChildGrid(@NotNull LayoutBuilder child, int row, int col, int rowSpan, int colSpan, boolean fillH, boolean fillV, boolean growH, boolean growV) {
-        AppContext2.checkAccess();
-        Assertions.check(child.composite == this.composite);
-        Assertions.check(this.spanningCells.get(child) == null);
+        AppContext2.checkUiThread();
+        Assertions.assertTrue(child.composite == this.composite);
+        Assertions.assertTrue(this.spanningCells.get(child) == null);
         if (col + colSpan > this.columns.size()) {
             throw new IllegalValueException("Not enough columns defined. Available: " + this.columns.size() + ", required: " + (col + colSpan));
         }
@@ -375,8 +375,8 @@ public final class LayoutBuilder {
         Arrays.sort(focusOrder, (a, b) -> {
             CellData gdA = getCellData(a);
             CellData gdB = getCellData(b);
-            int result = VersionComparator.compare(gdA.getRow(), gdB.getRow());
-            return result != 0 ? result : VersionComparator.compare(gdA.getColumn(), gdB.getColumn());
+            int result = Integer.compare(gdA.getRow(), gdB.getRow());
+            return result != 0 ? result : Integer.compare(gdA.getColumn(), gdB.getColumn());
         });
         this.composite.setTabList(focusOrder);
     }
@@ -454,7 +454,7 @@ public final class LayoutBuilder {
 
         for (Control control : (List<Control>) this.controls) {
             CellData data = getCellData(control);
-            Margins childMargin = ControlLayouts.getMargins(control);
+            Margins childMargin = Layouts.getMargins(control);
             int col = data.getColumn();
             int colSpan = data.getColumnSpan();
             if (col == 0) {
@@ -547,7 +547,7 @@ public final class LayoutBuilder {
     }
 
     private int addRowWithStretch(int position, Stretch stretch, @Nullable TrackConstraint limit) {
-        AppContext2.checkAccess();
+        AppContext2.checkUiThread();
         if (stretch == null) {
             throw new NullPointerException("stretchValue must not be null");
         }
@@ -556,7 +556,7 @@ public final class LayoutBuilder {
     }
 
     private int addColumnWithStretch(int position, Stretch stretch, @Nullable TrackConstraint limit) {
-        AppContext2.checkAccess();
+        AppContext2.checkUiThread();
         this.columns.add(new GridTrack(position, stretch, limit));
         return this.columns.size() - 1;
     }
@@ -577,7 +577,7 @@ public final class LayoutBuilder {
             CellData data = getCellData(control);
             data.updateSize(control, flush);
             if (this.debugEnabled) {
-                LOG.debug(" " + Environments.describe(control) + " at column=" + data.getColumn() + "/row=" + data.getRow() + ": " + data.getPreferredSize());
+                LOG.debug(" " + Environment.describe(control) + " at column=" + data.getColumn() + "/row=" + data.getRow() + ": " + data.getPreferredSize());
             }
         }
         for (Map.Entry entry : (Set<Map.Entry>) this.spanningCells.entrySet()) {
@@ -585,7 +585,7 @@ public final class LayoutBuilder {
             nestedGrid.refreshCachedSizes(flush);
             if (this.debugEnabled) {
                 CellData data = (CellData) entry.getValue();
-                LOG.debug(" " + Environments.describe(nestedGrid) + " at column=" + data.getColumn() + "/row=" + data.getRow() + ": " + nestedGrid.cachedSize);
+                LOG.debug(" " + Environment.describe(nestedGrid) + " at column=" + data.getColumn() + "/row=" + data.getRow() + ": " + nestedGrid.cachedSize);
             }
         }
     }
@@ -799,7 +799,7 @@ public final class LayoutBuilder {
             cellHeight = rowYPosition[gridData.getRow() + gridData.getRowSpan()] - cellY;
         }
 
-        Margins childMargin = ControlLayouts.getMargins(control);
+        Margins childMargin = Layouts.getMargins(control);
 
         // Adjust location and dimensions for margins
         int horizontalMargin = childMargin.left + childMargin.right;
@@ -811,14 +811,14 @@ public final class LayoutBuilder {
         cellX -= childMargin.left;
         cellY -= childMargin.top;
 
-        ControlLayouts.setBounds(control, controlWidth, controlHeight, cellX, cellY, cellWidth, cellHeight, gridData.isGrowHorizontal(), gridData.isGrowVertical(), gridData.isFillHorizontal(), gridData.isFillVertical());
+        Layouts.setBounds(control, controlWidth, controlHeight, cellX, cellY, cellWidth, cellHeight, gridData.isGrowHorizontal(), gridData.isGrowVertical(), gridData.isFillHorizontal(), gridData.isFillVertical());
         if (this.debugEnabled) {
-            LOG.debug(" set bounds for " + Environments.describe(control) + ": " + new Rectangle(cellX, cellY, cellWidth, cellHeight));
+            LOG.debug(" set bounds for " + Environment.describe(control) + ": " + new Rectangle(cellX, cellY, cellWidth, cellHeight));
         }
     }
 
     private static void installLayout(LayoutBuilder gridLayout, Composite composite) {
-        if (Environments.ASSERT_ENABLED && composite.getLayout() != null) {
+        if (Environment.ASSERT_ENABLED && composite.getLayout() != null) {
             throw new IllegalValueException();
         }
         composite.setLayout(new GridLayoutDelegate(gridLayout));
@@ -828,7 +828,7 @@ public final class LayoutBuilder {
     private static CellData getCellData(Control control) {
         Object data = control.getLayoutData();
         if (data == null) {
-            throw new IllegalValueException(Environments.describe(control));
+            throw new IllegalValueException(Environment.describe(control));
         }
         CellData gridData = (CellData) data;
         return gridData;
@@ -838,13 +838,13 @@ public final class LayoutBuilder {
      * Returns the control's size without its margins, taken from its size override or else from its layout data.
      */
     private static Point getControlPreferredSize(Control control) {
-        Point sizeHint = ControlLayouts.getSizeOverride(control);
+        Point sizeHint = Layouts.getSizeOverride(control);
         if (sizeHint == null) {
             CellData gridData = LayoutBuilder.getCellData(control);
             sizeHint = gridData.getPreferredSize();
         }
 
-        Margins childMargin = ControlLayouts.getMargins(control);
+        Margins childMargin = Layouts.getMargins(control);
         return new Point(Math.max(sizeHint.x - childMargin.left - childMargin.right, 0), Math.max(sizeHint.y - childMargin.top - childMargin.bottom, 0));
     }
 

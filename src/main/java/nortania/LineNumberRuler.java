@@ -20,7 +20,7 @@ final class LineNumberRuler {
     this.colorProvider = colorProvider;
     this.editor = editor;
     this.colors = colors;
-    digitPadding = 5 * CompositeMetrics.getAverageCharWidth(this.editor);
+    digitPadding = 5 * CompositeMetrics.getCharWidth(this.editor);
   }
 
   public void setLineNumbers(@Nullable DiffContent contents) {

@@ -13,6 +13,10 @@ public final class Logger {
         this.delegate = java.util.logging.Logger.getLogger(name);
     }
 
+    public boolean isDebugEnabled() {
+        return delegate.isLoggable(Level.FINE);
+    }
+
     public void debug(String message) {
         delegate.log(Level.FINE, message);
     }
@@ -43,5 +47,9 @@ public final class Logger {
 
     public void error(String message, Throwable throwable) {
         delegate.log(Level.SEVERE, message, throwable);
+    }
+
+    public void error(Throwable throwable) {
+        delegate.log(Level.SEVERE, String.valueOf(throwable), throwable);
     }
 }

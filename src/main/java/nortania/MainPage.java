@@ -53,7 +53,7 @@ public final class MainPage extends DialogBase {
       SyncRegistry registry = this.context.getRegistry();
       Control toolbar = Toolbars.create(registry.get("file-mananger"), registry, left);
       LayoutBuilder panelLayoutBuilder = LayoutBuilder.forComposite(left);
-      panelLayoutBuilder.addColumn();
+      panelLayoutBuilder.addFillRow();
       panelLayoutBuilder.addChildGrid(leftBuilder, 0, panelLayoutBuilder.addFillColumn());
       panelLayoutBuilder.addColumnOfDefaultWidth();
       panelLayoutBuilder.addChildGrid(rightBuilder, 0, panelLayoutBuilder.addFillColumn());

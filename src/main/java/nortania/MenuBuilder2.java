@@ -27,7 +27,7 @@ public final class MenuBuilder2 {
 
   private MenuBuilder2(boolean useAlternativeFactory, @NotNull final Menu menu, @Nullable MenuItem menuItem) {
     children = new ArrayList();
-    listener = SearchInput.createDefault();
+    listener = SearchInput.create();
     this.menuItem = menuItem;
     this.useAlternateFactory = useAlternativeFactory;
     this.menu = menu;
@@ -68,7 +68,7 @@ public final class MenuBuilder2 {
   }
 
   public void addDisabledEntry(String s) {
-    Check.isTrue(Strings.nullIfEmpty(s) != null);
+    Assertions.assertTrue(Strings.nullIfEmpty(s) != null);
     s = Translations.translateNonNull(s, ComponentType.menuItem, menu.getShell());
     int tabIndex = s.indexOf('\t');
     if(Platform.isMac() && tabIndex >= 0) {
@@ -87,7 +87,7 @@ public final class MenuBuilder2 {
 
   @NotNull
   public Menu getMenu() {
-    Check.isTrue(menuItem == null);
+    Assertions.assertTrue(menuItem == null);
     refreshSubmenus();
     return menu;
   }
@@ -111,15 +111,15 @@ public final class MenuBuilder2 {
         builder.refreshSubmenus();
       }
     }
-    listener.menuFinished();
+    listener.finish();
   }
 
   private void addItemOrDefault(Action action, boolean asDefault) {
     insertSeparatorIfNeeded();
     MenuItem menuItem = createMenuItem(action);
-    listener.itemAdded(menuItem);
+    listener.add(menuItem);
     if(asDefault) {
-      Check.isTrue(menu.getDefaultItem() == null, "only one default menu item allowed");
+      Assertions.assertTrue(menu.getDefaultItem() == null, "only one default menu item allowed");
       menu.setDefaultItem(menuItem);
     }
   }

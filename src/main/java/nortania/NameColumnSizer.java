@@ -80,9 +80,9 @@ final class NameColumnSizer implements ColumnSizer {
 			widthSum -= (Platform.isMac() && col == columns.length - 1) ? 1 : columns[col].getWidth();
 		}
 
-		// at least a third of the available width and at least the configured minimum number of characters
+		// at least a third of the available width and at least the configured minimum width
 		int minWidth = Math.max(clientArea.width / 3,
-		                        minNameColumnWidthSetting.getValue() * CompositeMetrics.getCharWidth(table));
+		                        minNameColumnWidthSetting.getValue());
 		if (widthSum < minWidth)
 			widthSum = minWidth;
 

@@ -83,7 +83,7 @@ public final class OpenFileAction extends AbstractFileOperation
                     try {
                         target = localPath.toRealPath();
                     } catch (final IOException e) {
-                        MessageDialogs.showWarningDialog(null, gotoParent ? "Goto Directory" : "Open", "Failed to resolve symlink '" + entry.getName() + "'.", e.getMessage(), false, panelContext);
+                        MessageDialogs.showWarning(null, gotoParent ? "Goto Directory" : "Open", "Failed to resolve symlink '" + entry.getName() + "'.", e.getMessage(), false, panelContext);
                         return;
                     }
                     final Path targetPath = localPath.resolveSibling(target).normalize();
@@ -96,7 +96,7 @@ public final class OpenFileAction extends AbstractFileOperation
                         final SftpFolder resolved = remote.enterDirectory(entry);
                         return (uiContext) -> browser.navigate(resolved, true);
                     } catch (final IOException e) {
-                        MessageDialogs.showWarningDialog(null, gotoParent ? "Goto Directory" : "Open", "Failed to resolve symlink '" + entry.getName() + "'.", e.getMessage(), false, panelContext);
+                        MessageDialogs.showWarning(null, gotoParent ? "Goto Directory" : "Open", "Failed to resolve symlink '" + entry.getName() + "'.", e.getMessage(), false, panelContext);
                         return null;
                     }
                 });
@@ -140,7 +140,7 @@ public final class OpenFileAction extends AbstractFileOperation
                     LOG.error("Failed to parse open command line:\n" +
                             "command: " + command + '\n' +
                             "parameters: " + parameters, e);
-                    MessageDialogs.showErrorDialog(null, "Open", "Failed to parse the command to open the file.", "The command\n\n" + command + '\n' + parameters + "\n\nCould not be parsed. Details: " + e.getMessage(), false, panelContext);
+                    MessageDialogs.showError(null, "Open", "Failed to parse the command to open the file.", "The command\n\n" + command + '\n' + parameters + "\n\nCould not be parsed. Details: " + e.getMessage(), false, panelContext);
                     return;
                 }
 
@@ -155,7 +155,7 @@ public final class OpenFileAction extends AbstractFileOperation
                 catch (final StreamException ex)
                 {
                     LOG.error("Failed to open", ex);
-                    MessageDialogs.showErrorDialog(null, "Open", "Failed to open the file.", "The command\n\n" + commandText + "\n\nfailed to execute. Details: " + ex.getMessage(), false, panelContext);
+                    MessageDialogs.showError(null, "Open", "Failed to open the file.", "The command\n\n" + commandText + "\n\nfailed to execute. Details: " + ex.getMessage(), false, panelContext);
                 }
 			});
         }

@@ -12,7 +12,7 @@ class OpenInBrowserAction extends Action {
 	}
 
 	@Override
-	protected void run() {
+	protected void execute() {
 		BrowserLauncher.openUrl(url);
 	}
 

@@ -10,7 +10,7 @@ class OpenPathAction extends BaseAction {
         super(label);
         this.browser = browser;
         this.path = path;
-        this.enableIf(path != null);
+        this.setEnabled(path != null);
     }
 
     @Override

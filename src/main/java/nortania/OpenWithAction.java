@@ -16,7 +16,7 @@ class OpenWithAction extends Action {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         EditAction.launch(association, path, owner.environment, owner.shellHost);
     }
 }

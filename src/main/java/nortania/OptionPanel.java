@@ -12,7 +12,7 @@ final class OptionPanel extends Action {
 	}
 
 	@Override
-	protected void saveValue() {
+	protected void execute() {
 		prefs.setEnabled(isChecked());
 	}
 }

@@ -20,7 +20,7 @@ class OverwritePrompt extends AbstractDialog {
   @NotNull
   protected ChoiceResult buildDialog() {
     return ChoiceDialogs.choose(
-        ConfirmDialog.QUESTION,
+        ConfirmDialog.QUESTION_ICON,
         null,
         owner.dialogTitle,
         "Should the file '" + FileOperationErrorHandler.escapeSpaces(target.getName()) + "' be overwritten?",

@@ -40,14 +40,14 @@ public class PathParameterEditor extends DialogPage implements Validatable
     @Override
 	@NotNull
     protected Control createControl(final @NotNull Composite parent) {
-        Composite panel = PanelFactory.createThemedPanel(parent);
+        Composite panel = ControlFactory.createThemedPanel(parent);
         pathField = new ContextInfo(pathName, false, panel);
         pathField.setColumns(20);
         applyText(value, pathField);
         getEditorRegistry().registerCheckingEditor(pathField, this);
 
         LayoutBuilder layoutBuilder = LayoutBuilder.forComposite(panel);
-        layoutBuilder.addColumn();
+        layoutBuilder.addColumn2();
         layoutBuilder.addColumnOfSecondaryWidth();
         layoutBuilder.addFillColumn();
         layoutBuilder.addRow();

@@ -13,7 +13,7 @@ public final class PopupButton implements ComponentFactory {
   public PopupButton(@NotNull String name) {
     component = new PopupButtonAction(this);
     component.setImage(Images.getDropDown());
-    component.setText(name);
+    component.setName(name);
     component.updateEnabledState();
   }
 

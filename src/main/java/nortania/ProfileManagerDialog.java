@@ -67,7 +67,7 @@ final class ProfileManagerDialog extends ShellDialog {
         layoutBuilder1.addRowOfSecondaryHeight();
 
         layoutBuilder1.addRow();
-        layoutBuilder1.addColumn();
+        layoutBuilder1.addFillRow();
         layoutBuilder1.addControl(openButton, 0, 2);
         layoutBuilder1.addControl(deleteButton, 2, 2);
         layoutBuilder1.addControl(excludeButton, 4, 2);

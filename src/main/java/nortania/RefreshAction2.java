@@ -13,7 +13,7 @@ class RefreshAction2 extends Action {
   }
 
   @Override
-  protected void run() {
+  protected void execute() {
     view.refreshView();
   }
 }

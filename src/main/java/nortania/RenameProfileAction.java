@@ -16,7 +16,7 @@ class RenameProfileAction extends Action
     }
 
     @Override
-    protected void run()
+    protected void execute()
     {
         final String title="Rename Profile";
         final String label="Profile name";

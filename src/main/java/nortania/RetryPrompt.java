@@ -27,7 +27,7 @@ class RetryPrompt extends AbstractDialog {
       choices.add("Skip All");
     }
     return ChoiceDialogs.choose(
-        ConfirmDialog.QUESTION,
+        ConfirmDialog.QUESTION_ICON,
         null,
         owner.dialogTitle,
         title,

@@ -11,7 +11,7 @@ class RunnableAction extends Action {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         this.runnable.run();
     }
 }

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class SashPanel extends Composite {
   public static int getSashSize(Composite parent) {
-    return 3 * ScaleUtils.getPixel(parent);
+    return 3 * CompositeMetrics.getScale(parent);
   }
 
   private final List controls = new ArrayList();

@@ -22,7 +22,7 @@ class SearchJob extends Action {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         synchronized (this) {
             if (cancelFlag != null) {
                 cancelFlag.cancel();
@@ -77,6 +77,6 @@ class SearchJob extends Action {
             cancelFlag = flag;
             s = cancelFlag != null ? "Stop" : "Search";
         }
-        setText(s);
+        setName(s);
     }
 }

@@ -93,7 +93,7 @@ final class SearchPanel {
         layout.addItem(caseBox, layout.addRow(), 2);
         layout.addItem(wholeWordsBox, layout.getLastRowIndex(), 4);
         layout.addRowOfDefaultHeight();
-        layout.addControlSpan(results.getControl(), layout.addColumn(), 0, 1, 8);
+        layout.addControlSpan(results.getControl(), layout.addFillRow(), 0, 1, 8);
     }
 
     @NotNull

@@ -8,7 +8,7 @@ class SelectAllAction extends Action {
     }
 
     @Override
-    protected void run()
+    protected void execute()
     {
         context.getCurrent().selectAll();
     }

@@ -27,7 +27,7 @@ public class SelectPatternAction extends Action
     }
 
     @Override
-    protected void run()
+    protected void execute()
     {
         final Browser browser=context.getCurrent();
         final PathParameterEditor view;

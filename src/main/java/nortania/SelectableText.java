@@ -78,9 +78,9 @@ final class SelectableText {
             PopupMenus.showFillerMenuAt(menu -> {
                CopyAction action = new CopyAction(this, "Copy", contextText, ev);
                if (foundStartOfClickedText) {
-                  menu.addDefault(action);
+                  menu.addItem(action);
                } else {
-                  menu.add(action);
+                  menu.addItemWithoutDefault(action);
                }
 
             }, ev.x, ev.y, this.text);

@@ -76,7 +76,7 @@ public final class SetTimeAction extends ToggleAction {
     }
 
     private void showError(Exception exception, String message) {
-        MessageDialogs.show((String) null, "Set Time", message, "Details: " + exception.getMessage(), false, this.context.getShell());
+        MessageDialogs.showError((String) null, "Set Time", message, "Details: " + exception.getMessage(), false, this.context.getShell());
     }
 
     @Override

@@ -42,7 +42,7 @@ final class SetTimeDialog extends BugReportDialogBase {
             this.setSelectedDate(new Date());
         }, panel);
         this.setSelectedDate(this.time);
-        TableGridLayout layout = TableGridLayout.forComposite(panel);
+        LayoutBuilder layout = LayoutBuilder.forComposite(panel);
         layout.addRow();
         layout.addControlWithFlags(this.dateSelector, 0, layout.addColumn2(), false, true, false, true);
         layout.addColumnOfSecondaryWidth();

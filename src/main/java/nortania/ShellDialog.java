@@ -39,7 +39,7 @@ public abstract class ShellDialog extends ChoiceResult
      */
     @Override
     protected void populateShell(@NotNull Shell parent) {
-        Composite container = ControlFactory.createPanel(parent);
+        Composite container = ControlFactory.createThemedPanel(parent);
         Control controls = createContent(container);
         if (!Platform.isMac() || (getShell().getStyle() & SWT.SHEET) != 0 ) {
             DialogButtonBuilder buttons = new DialogButtonBuilder(container);
@@ -49,12 +49,12 @@ public abstract class ShellDialog extends ChoiceResult
             MessageDialogBase.layoutBody(controls, buttons.build(), container);
         } else {
             Margins margins = Theme.getInstance().getMargins(container);
-            TableGridLayout g = TableGridLayout.forComposite(container);
+            LayoutBuilder g = LayoutBuilder.forComposite(container);
             g.addColumn(margins.left);
             g.addFillColumn();
             g.addColumn(margins.right);
             g.addRow(margins.top);
-            g.addColumn();
+            g.addFillRow();
             g.addRow(margins.bottom);
             g.addControl(controls, 1, 1);
         }

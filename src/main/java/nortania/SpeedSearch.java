@@ -148,9 +148,9 @@ abstract class SpeedSearch {
          GridLayout layout = new GridLayout(2, false);
          layout.marginWidth = 0;
          layout.marginHeight = 0;
-         layout.horizontalSpacing = LayoutDefaults.get().getSpacing();
+         layout.horizontalSpacing = LayoutMetrics.getInstance().getSecondaryColumnWidth();
          this.popup.setLayout(layout);
-         Control label = ControlFactory.create("Filter", this.popup);
+         Control label = ControlFactory.createTextLabel("Filter", this.popup);
          label.setBackground(background);
          label.setForeground(foreground);
          ThemeSupport.setSkinClass("inherit", label);

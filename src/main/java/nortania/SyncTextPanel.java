@@ -51,7 +51,7 @@ abstract class SyncTextPanel extends SyncComponent {
     });
     this.scroller = new ScrollSynchronizer(this, Arrays.asList(new SyncedPane[]{this.leftSide, this.rightSide}));
     LayoutBuilder layout = LayoutBuilder.forComposite(panel);
-    layout.addColumn();
+    layout.addFillRow();
     layout.addControl(leftPane.refreshLineState(), 0, layout.addFixedColumn());
     layout.addColumn(1);
     layout.addControl(leftPane.updateCaretVisibility(), 0, layout.addFillColumn());

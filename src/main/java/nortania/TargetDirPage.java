@@ -63,7 +63,7 @@ public final class TargetDirPage extends DialogPage implements Validatable {
 
 		getValidator().registerCheckingEditor(pathEditor, this);
 
-		TableGridLayout layout = TableGridLayout.forComposite(panel);
+		LayoutBuilder layout = LayoutBuilder.forComposite(panel);
 		layout.addColumn2();
 		layout.addColumnOfSecondaryWidth();
 		layout.addFillColumn();

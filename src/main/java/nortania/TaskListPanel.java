@@ -57,7 +57,7 @@ final class TaskListPanel {
       it.add(taskOutputMenu);
     });
 
-    final TableGridLayout layout = TableGridLayout.forComposite(panel);
+    final LayoutBuilder layout = LayoutBuilder.forComposite(panel);
     layout.addGrowColumnOfWidth();
     layout.addFillColumn();
 

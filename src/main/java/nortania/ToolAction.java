@@ -13,7 +13,7 @@ class ToolAction extends Action {
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         tool.run();
     }
 }

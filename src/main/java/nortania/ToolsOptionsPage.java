@@ -56,7 +56,7 @@ public final class ToolsOptionsPage implements ConfigPage{
         b2.addControl(sevenZipField.getButton(), 0, 4);
         
         final LayoutBuilder b3 = LayoutBuilder.forComposite(panel);
-        b3.addControl(tableUi.getControl(), b3.addColumn(), b3.addFillColumn());
+        b3.addControl(tableUi.getControl(), b3.addFillRow(), b3.addFillColumn());
         b3.addColumnOfDefaultWidth();
         b3.addControl(buttonPanel, b3.getLastRowIndex(), b3.addColumn2());
         b3.addRowOfSecondaryHeight();

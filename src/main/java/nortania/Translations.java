@@ -29,10 +29,10 @@ import org.jetbrains.annotations.Nullable;
  */
 public class Translations {
 
-  public static final String localeProperty = Config.get("i18n");
+  public static final String localeProperty = "i18n";
   private static final boolean dualLanguage = Config.getBoolean("i18n.dualLanguage", false);
   private static final String dualLanguageSeparator = Config.getString("i18n.dualLanguage.separator", "|");
-  private static final int dualLanguageEnglishMax = Config.getInt("i18n.dualLanguage.englishMax", 10, Integer.MAX_VALUE, Integer.MAX_VALUE);
+  private static final int dualLanguageEnglishMax = Config.getInt("i18n.dualLanguage.englishMax", 10, 0, Integer.MAX_VALUE);
 
   private static final boolean collectUnknownOnly = Config.getBoolean("debug.i18n.collectUnknownOnly", false);
   private static final String developmentDir = Config.getString("debug.i18n.development", null);
@@ -77,7 +77,7 @@ public class Translations {
   }
   
   public static void initialize(@NotNull Class resourceClass, @NotNull String developmentFile, @NotNull Logger appLogger) throws IOException {
-    String tag = Config.get(Translations.localeProperty, null);
+    String tag = Config.getString(Translations.localeProperty, null);
     if (tag != null)
       tag = tag.replace("_", "-");
 
@@ -159,8 +159,8 @@ public class Translations {
         mappings.put(key, entry.value());
       }
 
-      MappingFile.write(unknownFile, unknownMappings);
-      MappingFile.write(mismatchFile, mismatchMappings);
+      MappingFile.write(unknownFile, unknownMappings, null);
+      MappingFile.write(mismatchFile, mismatchMappings, null);
     }
   }
 
@@ -385,7 +385,7 @@ public class Translations {
         windowPart = windowKey.substring(0, idx) + "\"" + value + "\"";
         escapedWindowPart = windowKey.substring(0, idx) + "\"" + Escaper.escape(value, true) + "\"";
       } else {
-        Assertions.check(MappingKey.of(windowKey).text().equals(windowKey));
+        Assertions.assertTrue(MappingKey.of(windowKey).text().equals(windowKey));
         escapedWindowPart = windowKey;
         windowPart = windowKey;
       }

@@ -53,9 +53,9 @@ class UpgradeReadyNotification extends Notification {
             AppContext.getSettings().error(e.getMessage(), e);
             return callback -> {
               if (e.isInformational()) {
-                MessageDialogs.showInformation("scNotificationUpdateCheckHandlerUpdateInfo", UpdateChecker2.title, e.getMessage(), e.getDetails(), true, callback);
+                MessageDialogs.showInfo("scNotificationUpdateCheckHandlerUpdateInfo", UpdateChecker2.title, e.getMessage(), e.getDetails(), true, callback);
               } else {
-                MessageDialogs.showFailure("scNotificationUpdateCheckHandlerUpdateFailure", UpdateChecker2.title, e.getMessage(), e.getDetails(), true, callback);
+                MessageDialogs.showError("scNotificationUpdateCheckHandlerUpdateFailure", UpdateChecker2.title, e.getMessage(), e.getDetails(), true, callback);
               }
             };
           }

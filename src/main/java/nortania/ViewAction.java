@@ -14,16 +14,16 @@ class ViewAction extends Action {
         super("View");
         this.panel = searchPanel;
         setKeyFilter(keyFilter);
-        update();
+        updateEnabledState();
     }
 
     @Override
-    protected boolean isEnabled() {
+    protected boolean canExecute() {
         return selectedPath != null;
     }
 
     @Override
-    protected void perform() {
+    protected void execute() {
         SearchOptions2 searchOptions = panel.lastSearch != null 
                 ? new SearchOptions2(
                         panel.lastSearch, panel.searchOptions.caseSensitive, panel.searchOptions.wholeWordsOnly) 
@@ -34,6 +34,6 @@ class ViewAction extends Action {
 
     public void setSelectedPath(@Nullable Path selectedPath) {
         this.selectedPath = selectedPath;
-        update();
+        updateEnabledState();
     }
 }

@@ -59,10 +59,10 @@ public final class ViewerWindow extends DialogBase {
 
     encodingCombo = labelFactory.createCombo("UTF-16 LE with BOM");
 
-    TableGridLayout layout = TableGridLayout.forComposite(composite);
+    LayoutBuilder layout = LayoutBuilder.forComposite(composite);
 
     layout.addFillColumn();
-    int fillColumn = layout.addColumn();
+    int fillColumn = layout.addFillRow();
     layout.addWidget(hexEditor, fillColumn, 0);
 
     layout.addWidget(labelFactory.getLabel(), layout.addRow(), 0);

@@ -11,5 +11,5 @@ class WrappedTask extends Action {
     final FileDropHandler owner;
 
     @Override
-    protected void onStart() { }
+    protected void execute() { }
 }

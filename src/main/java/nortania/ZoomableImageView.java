@@ -180,7 +180,7 @@ public class ZoomableImageView {
 
     final GC gc = event.gc;
 
-    int tileSize = CompositeMetrics.getAverageCharWidth(canvas) * 3;
+    int tileSize = CompositeMetrics.getCharWidth(canvas) * 3;
 
     paintTiles(-startX, -startY, scaledSize.x, scaledSize.y, gc, tileSize);
 

@@ -29,7 +29,7 @@ class ApplicationMenu extends ApplicationMenuBase {
 
   @Override
   protected void showDetails() {
-    AppMenuActions.show(null, this.context, this.shell);
+    AppMenuActions.run(null, this.context, this.shell);
   }
 
   @Override

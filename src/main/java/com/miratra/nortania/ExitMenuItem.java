@@ -15,7 +15,7 @@ public final class ExitMenuItem extends Action {
     }
 
     @Override
-    protected void run() {
+    protected void execute() {
         this.controller.exit();
     }
 }

@@ -47,7 +47,7 @@ final class SetupWizard extends WizardDialog {
       this,
       com.miratra.sc.application.LicenseInfo.from(applicationContext),
       getDialogParent(),
-      CompositeMetrics.getScaleFactor(getContentArea()) * 500,
+      CompositeMetrics.getScale(getContentArea()) * 500,
       LicenseTexts.INSTANCE,
       setupLicenseFile,
       context.getSettings().getApplicationSettings(),

@@ -9,7 +9,7 @@ import com.miratra.app.gui.theme.ColorRegistry;
 import nortania.ColorUtil;
 import nortania.ListPopup;
 import nortania.ResultsTable;
-import nortania.ThemeSupport;
+import com.miratra.app.gui.theme.ThemeSupport;
 
 public class ThemeSetup {
     public static void applyTheme(@NotNull final Display display) {
@@ -17,10 +17,10 @@ public class ThemeSetup {
         final ColorRegistry colorRegistry = new ColorRegistry(display);
         ResultsTable.registerColors(colorRegistry);
         colorRegistry.registerSystemColor("info", 16);
-        colorRegistry.registerColor("highlight", ColorUtil.mix(ColorUtil.accentColor, ColorUtil.baseColor, 0.9));
+        colorRegistry.registerColor("highlight", ColorUtil.blend(ColorUtil.SELECTION, ColorUtil.BASE, 0.9));
         colorRegistry.registerDefaults();
         // border color is derived from the widget background and foreground system colors
-        final ColorUtil colorBorder = ColorUtil.mixColors(display.getSystemColor(22), display.getSystemColor(21), 0.15);
+        final ColorUtil colorBorder = ColorUtil.blend(display.getSystemColor(22), display.getSystemColor(21), 0.15);
 
         colorRegistry.registerColor("border", colorBorder);
         colorRegistry.registerColor("instructions.border", colorBorder);

@@ -24,7 +24,7 @@ class UnsupportedMacOsCheck extends AbstractDialog {
   @NotNull
   protected ChoiceResult createDialog() {
     final DontShowAgainDialog dialog = new DontShowAgainDialog(
-        ConfirmDialog.WARNING,
+        ConfirmDialog.WARNING_ICON,
         null,
         "Unsupported OS Version",
         BuildInfo.getProductName() + " is not officially supported on this version of macOS.",

@@ -1,6 +1,7 @@
 package com.miratra.encoding.io;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
@@ -37,6 +38,13 @@ public final class CharsetWriters {
         } else if (charset.equals(StandardCharsets.UTF_16BE)) {
             outputStream.write(new byte[] {(byte) 0xFE, (byte) 0xFF});
         }
+    }
+
+    /**
+     * Copies the rest of the input stream to the output stream; closes neither.
+     */
+    public static void copy(@NotNull InputStream inputStream, @NotNull OutputStream outputStream) throws IOException {
+        inputStream.transferTo(outputStream);
     }
 
     /**

@@ -29,11 +29,14 @@ import org.jetbrains.annotations.NotNull;
 
 import nortania.ColorUtil;
 import nortania.CustomComposite;
+import nortania.DockTabFolder;
 import nortania.ListPanel;
 import nortania.Logger;
 import nortania.LoggerFactory;
 import nortania.OsInfo;
 import nortania.SelectablePanel;
+import nortania.ThemedTabFolder;
+import nortania.ThemedToolBar;
 
 public abstract class BaseTheme
 {
@@ -87,6 +90,18 @@ public abstract class BaseTheme
 				else if( control instanceof TabFolder )
 				{
 					applyToTabFolder( (TabFolder)control );
+				}
+				else if( control instanceof DockTabFolder )
+				{
+					applyToDockTabFolder( (DockTabFolder)control );
+				}
+				else if( control instanceof ThemedTabFolder )
+				{
+					applyToThemedTabFolder( (ThemedTabFolder)control );
+				}
+				else if( control instanceof ThemedToolBar )
+				{
+					applyToThemedToolBar( (ThemedToolBar)control );
 				}
 				else if( control instanceof ListPanel )
 				{
@@ -189,6 +204,20 @@ public abstract class BaseTheme
 	protected void applyToTabFolder( @NotNull TabFolder control )
 	{
 		applyToComposite( control );
+	}
+
+	protected void applyToDockTabFolder( @NotNull DockTabFolder control )
+	{
+		applyToComposite( control );
+	}
+
+	protected void applyToThemedTabFolder( @NotNull ThemedTabFolder control )
+	{
+		applyToComposite( control );
+	}
+
+	protected void applyToThemedToolBar( @NotNull ThemedToolBar control )
+	{
 	}
 
 	protected void applyToListPanel( @NotNull ListPanel control )

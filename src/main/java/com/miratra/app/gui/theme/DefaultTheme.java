@@ -17,6 +17,7 @@ import nortania.ColorUtil;
 import nortania.Config;
 import nortania.ListPanel;
 import nortania.OsInfo;
+import nortania.Platform;
 import nortania.Ranges;
 import nortania.SelectablePanel;
 import nortania.VersionComparator;
@@ -61,18 +62,18 @@ public class DefaultTheme extends BaseTheme
 		Color red = display.getSystemColor( SWT.COLOR_RED );
 		Color green = display.getSystemColor( SWT.COLOR_GREEN );
 		Color yellow = display.getSystemColor( SWT.COLOR_YELLOW );
-		warningBackground = new Color( AppContext2.blendColors( listBackground, red, 0.1 ) );
-		failureColor = new Color( AppContext2.blendColors( listBackground, red, 0.2 ) );
-		successColor = new Color( AppContext2.blendColors( listBackground, green, 0.2 ) );
-		infoColor = new Color( AppContext2.blendColors( listBackground, yellow, 0.1 ) );
-		bannerColor = new Color( ColorUtil.blend( widgetBackground, ColorUtil.BASE, 0.25 ).toRgb() );
+		warningBackground = ColorUtil.blend( listBackground, red, 0.1 ).toColor();
+		failureColor = ColorUtil.blend( listBackground, red, 0.2 ).toColor();
+		successColor = ColorUtil.blend( listBackground, green, 0.2 ).toColor();
+		infoColor = ColorUtil.blend( listBackground, yellow, 0.1 ).toColor();
+		bannerColor = ColorUtil.blend( widgetBackground, ColorUtil.BASE, 0.25 ).toColor();
 
 		Color textBackground = display.getSystemColor( SWT.COLOR_LIST_BACKGROUND );
 		notFoundColor = new Color( blend( textBackground.getRGB(), new RGB( 0xff, 0, 0 ), 0.2 ) );
 
-		if( OsInfo.isMac() )
+		if( Platform.isMac() )
 		{
-			selectionColor = new Color( AppContext2.deriveColor( display.getSystemColor( SWT.COLOR_LIST_SELECTION ), 2.0, 0.9 ) );
+			selectionColor = colorFromRgb( ColorUtil.derive( display.getSystemColor( SWT.COLOR_LIST_SELECTION ).getRGB(), 2.0, 0.9 ) );
 		}
 	}
 
@@ -209,7 +210,7 @@ public class DefaultTheme extends BaseTheme
 		{
 			table.setBackground( null );
 
-			if( OsInfo.isMac() )
+			if( Platform.isMac() )
 			{
 				table.setHeaderBackground( table.getBackground() );
 				table.setHeaderForeground( table.getForeground() );

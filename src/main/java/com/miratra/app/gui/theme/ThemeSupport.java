@@ -7,6 +7,7 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Listener;
+import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -16,6 +17,53 @@ import nortania.Unwrap;
 
 public final class ThemeSupport
 {
+	/**
+	 * The colour theme of the current display, looked up at each call: it follows theme changes and may be
+	 * handed out before any theme is installed.
+	 */
+	public static final ColorSource theme = new ColorSource()
+	{
+		@Nullable
+		@Override
+		public Color getColor( String property )
+		{
+			ColorSource current = currentColorTheme();
+			return current != null ? current.getColor( property ) : null;
+		}
+
+		@Nullable
+		@Override
+		public Color getColorFor( String property, @Nullable String skinClass, @Nullable Color parentColor )
+		{
+			ColorSource current = currentColorTheme();
+			return current != null ? current.getColorFor( property, skinClass, parentColor ) : null;
+		}
+	};
+
+	/**
+	 * Installs the colours as the display's colour theme, unless they are installed already (a ColorRegistry
+	 * installs itself), and re-skins the open shells so that they pick the colours up.
+	 */
+	public static void apply( @NotNull ColorSource colors, @NotNull Display display )
+	{
+		if( display.getData( "colorTheme" ) != colors )
+		{
+			setColorTheme( display, colors );
+		}
+
+		for( Shell shell : display.getShells() )
+		{
+			shell.reskin( SWT.ALL );
+		}
+	}
+
+	@Nullable
+	private static ColorSource currentColorTheme()
+	{
+		Display display = Display.getCurrent();
+		return display != null ? Casts.cast( display.getData( "colorTheme" ), ColorSource.class ) : null;
+	}
+
 	@Nullable
 	public static String getSkinClass( Control control )
 	{

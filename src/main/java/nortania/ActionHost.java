@@ -1,0 +1,7 @@
+package nortania;
+
+/**
+ * The application that hosts actions: their menus and labels.
+ */
+public interface ActionHost {
+}

@@ -1,0 +1,79 @@
+package nortania;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The program's user interface as a whole: its display and UI thread, and its images.
+ */
+public final class AppContext2 {
+
+    private static final AppContext2 instance = new AppContext2();
+
+    private AppContext2() {
+    }
+
+    @NotNull
+    public static AppContext2 getInstance() {
+        return instance;
+    }
+
+    /**
+     * Returns the context of the program's active window, so that dialogs opened in it belong to that window;
+     * must be called on the UI thread.
+     */
+    @NotNull
+    public PanelContext getPanelContext() {
+        return new PanelContext(Display.getDefault().getActiveShell());
+    }
+
+    /**
+     * Makes sure the program's display exists: if there is none yet, it is created, and the calling thread becomes
+     * the UI thread.
+     */
+    public static void init() {
+        Display.getDefault();
+    }
+
+    /**
+     * Returns the version of the GTK library SWT runs on, such as "3.24.41" (empty where SWT does not run on GTK).
+     */
+    @NotNull
+    public static String getVersion() {
+        // Loading SWT's Display loads its GTK library, which publishes its version in this system property.
+        Display.getCurrent();
+        return System.getProperty("org.eclipse.swt.internal.gtk.version", "");
+    }
+
+    /**
+     * Checks that the caller runs on the UI thread; else throws SWT's invalid thread access error.
+     */
+    public static void checkUiThread() {
+        if (Display.getCurrent() == null) {
+            SWT.error(SWT.ERROR_THREAD_INVALID_ACCESS);
+        }
+    }
+
+    /**
+     * Checks that the caller does not run on the UI thread, as long work must not; else throws SWT's invalid
+     * thread access error.
+     */
+    public static void end() {
+        if (Display.getCurrent() != null) {
+            SWT.error(SWT.ERROR_THREAD_INVALID_ACCESS);
+        }
+    }
+
+    /**
+     * Runs the runnable on the UI thread after the given number of milliseconds; must be called on the UI thread.
+     */
+    public static void timerExec(int milliseconds, @NotNull Runnable runnable) {
+        Display.getDefault().timerExec(milliseconds, runnable);
+    }
+
+    @NotNull
+    public static Images getImages() {
+        return Images.getDefault();
+    }
+}

@@ -1,0 +1,87 @@
+package nortania;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Link;
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Display metrics (scale, character width), the selection colour keys, and small display services.
+ */
+public final class CompositeMetrics {
+    /** The DPI at which the scale is 1. */
+    private static final int BASE_DPI = 96;
+
+    private CompositeMetrics() {
+    }
+
+    /**
+     * Returns the whole-number factor by which pixel sizes are multiplied on the control's display: 1 at 96 DPI,
+     * 2 at 192 DPI, and so on; never less than 1.
+     */
+    public static int getScale(@NotNull Control control) {
+        int dpi = control.getDisplay().getDPI().x;
+        return Math.max(1, Math.round((float) dpi / BASE_DPI));
+    }
+
+    /**
+     * Returns the average character width of the control's font, in pixels.
+     */
+    public static int getCharWidth(@NotNull Control control) {
+        GC gc = new GC(control);
+        try {
+            return (int) Math.round(gc.getFontMetrics().getAverageCharacterWidth());
+        } finally {
+            gc.dispose();
+        }
+    }
+
+    /**
+     * Returns the colour key of the text selection background, in a focused control or not.
+     */
+    @NotNull
+    public static String backgroundKey(boolean focus) {
+        return focus ? "selection.focused.background" : "selection.unfocused.background";
+    }
+
+    /**
+     * Returns the colour key of the text selection foreground, in a focused control or not.
+     */
+    @NotNull
+    public static String foregroundKey(boolean focus) {
+        return focus ? "selection.focused.foreground" : "selection.unfocused.foreground";
+    }
+
+    /**
+     * Returns the default selection background: the system's list selection colour in a focused control, half-way
+     * between it and the list background in an unfocused one.
+     */
+    @NotNull
+    public static ColorUtil defaultColor(@NotNull Display display, boolean focus) {
+        return ColorUtil.blend(display.getSystemColor(SWT.COLOR_LIST_SELECTION), display.getSystemColor(SWT.COLOR_LIST_BACKGROUND), focus ? 0 : 0.5);
+    }
+
+    /**
+     * Lets the link take its parent's background, like the labels beside it.
+     */
+    public static void configure(@NotNull Link link) {
+        link.setBackground(link.getParent().getBackground());
+    }
+
+    /**
+     * Puts the text on the system clipboard.
+     */
+    public static void copyToClipboard(@NotNull String text, @NotNull Display display) {
+        Clipboard clipboard = new Clipboard(display);
+        try {
+            clipboard.setContents(new Object[]{text}, new Transfer[]{TextTransfer.getInstance()});
+        } finally {
+            clipboard.dispose();
+        }
+    }
+}

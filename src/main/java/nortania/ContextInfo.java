@@ -1,0 +1,90 @@
+package nortania;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A text field with a label in front of it.
+ */
+public class ContextInfo implements InputField {
+
+    /**
+     * Create the label and the text field.
+     *
+     * @param label the text of the label.
+     * @param multiLine whether the field takes several, wrapped lines.
+     * @param parent the parent of the label and the field.
+     */
+    public ContextInfo(@NotNull String label, boolean multiLine,
+                       @NotNull Composite parent) {
+        this.label = ControlFactory.createTextLabel(
+            Translations.translateNonNull(label, ComponentType.label, parent),
+            parent);
+        this.multiLine = multiLine;
+        text = multiLine? ControlFactory.createTextField(true, true, parent)
+            : ControlFactory.createTextWithStyle(parent, SWT.BORDER);
+    }
+
+    /**
+     * Make the field as wide as the given number of average characters.
+     */
+    public void setColumns(int columns) {
+        int width = columns * CompositeMetrics.getCharWidth(text);
+        Layouts.setSizeOverride(text, text.computeSize(width, SWT.DEFAULT));
+    }
+
+    /**
+     * Set the text of the field; null empties it.
+     */
+    public void setText(@Nullable String value) {
+        text.setText(value != null? value : "");
+    }
+
+    /**
+     * Return the entered text, trimmed, or null if it is empty.
+     */
+    @Override
+    @Nullable
+    public String getText() {
+        String value = text.getText().trim();
+        return value.isEmpty()? null : value;
+    }
+
+    /**
+     * Return the entered text as it is.
+     */
+    @NotNull
+    public String getTextValue() {
+        return text.getText();
+    }
+
+    @Override
+    @NotNull
+    public Label getLabel() {
+        return label;
+    }
+
+    @Override
+    @NotNull
+    public Text getControl() {
+        return text;
+    }
+
+    @Override
+    public boolean isGrowVertical() {
+        return multiLine;
+    }
+
+    @NotNull
+    private final Label label;
+
+    @NotNull
+    private final Text text;
+
+    private final boolean multiLine;
+}

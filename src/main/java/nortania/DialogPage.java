@@ -1,0 +1,215 @@
+package nortania;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.FontData;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A dialog that asks for input: a bold heading, a description and the
+ * fields of the subclass, above an OK and a Cancel button. The fields
+ * registered with the {@link #getEditorRegistry() editor registry} are
+ * checked whenever they change: while a check fails, OK is disabled and the
+ * reason is shown below the fields. OK commits the input with
+ * {@link #commitValue()}.
+ */
+public abstract class DialogPage extends MessageDialogBase {
+
+    /**
+     * The result of a dialog closed with OK.
+     */
+    public static final int OK = 0;
+
+    /**
+     * Create the dialog.
+     *
+     * @param style the style of the shell.
+     * @param title the title of the dialog window.
+     * @param heading the bold heading above the fields.
+     * @param description the text below the heading, or null.
+     * @param context the context of the dialog.
+     */
+    protected DialogPage(int style,
+                         @NotNull String title,
+                         @NotNull String heading,
+                         @Nullable String description,
+                         @NotNull PanelContext context) {
+        super(style, title, context);
+        this.heading = heading;
+        this.description = description;
+    }
+
+    /**
+     * Create the fields of the dialog.
+     *
+     * @param parent the parent of the created control.
+     *
+     * @return the created control.
+     */
+    @NotNull
+    protected abstract Control createControl(@NotNull Composite parent);
+
+    /**
+     * Commit the input, which has passed all checks, and close the dialog.
+     * Subclasses take the values of their fields and then call this.
+     */
+    protected void commitValue() {
+        close(OK);
+    }
+
+    /**
+     * Return the affirmation of the dialog; its text is the label of the OK
+     * button.
+     */
+    @NotNull
+    public final CommitAction getHeaderLabel() {
+        return commitAction;
+    }
+
+    /**
+     * Return the registry of the fields whose input is checked.
+     */
+    @NotNull
+    protected final EditorRegistry getEditorRegistry() {
+        return editorRegistry;
+    }
+
+    @Override
+    @NotNull
+    protected Control createContents(@NotNull Composite parent) {
+        Composite panel = ControlFactory.createThemedPanel(parent);
+        int spacing = Theme.getInstance().getSpacing() *
+            CompositeMetrics.getScale(panel);
+
+        LayoutBuilder g = LayoutBuilder.forComposite(panel);
+        int column = g.addFillColumn();
+
+        Label headingLabel = ControlFactory.createTextLabel(heading, panel);
+        FontData[] data = headingLabel.getFont().getFontData();
+        for (FontData d : data)
+            d.setStyle(d.getStyle() | SWT.BOLD);
+        Font bold = new Font(headingLabel.getDisplay(), data);
+        headingLabel.setFont(bold);
+        headingLabel.addListener(SWT.Dispose, (e) -> bold.dispose());
+        g.addControl(headingLabel, g.addRow(), column);
+
+        if (description != null) {
+            g.addRow(spacing);
+            g.addControl(ControlFactory.createTextLabel(description, panel),
+                g.addRow(), column);
+        }
+
+        g.addRow(2 * spacing);
+        g.addControl(createControl(panel), g.addFillRow(), column);
+
+        problemLabel = ControlFactory.createEmptyLabel(panel);
+        g.addRow(spacing);
+        g.addControl(problemLabel, g.addRow(), column);
+
+        editorRegistry.check();
+        return panel;
+    }
+
+    /**
+     * Create the OK and the Cancel button; OK is the default button.
+     */
+    @Override
+    @NotNull
+    protected Button createButtons(@NotNull DialogButtonBuilder buttonBuilder,
+                                   @NotNull SearchInput input) {
+        Button ok = createButton(commitAction, ButtonType.AFFIRMATION,
+            buttonBuilder, input);
+        createButton(new DialogAction(this, Messages.cancelLabel(), CANCEL),
+            ButtonType.CANCEL, buttonBuilder, null);
+        return ok;
+    }
+
+    /**
+     * The affirmation of the dialog: commits the input if it passes all
+     * checks.
+     */
+    public final class CommitAction extends Action {
+
+        CommitAction() {
+            super("OK");
+        }
+
+        /**
+         * Set the label of the OK button.
+         */
+        public void setText(@NotNull String text) {
+            setName(text);
+        }
+
+        @Override
+        protected void execute() {
+            if (editorRegistry.check())
+                commitValue();
+        }
+    }
+
+    /**
+     * The fields of the dialog whose input is checked.
+     */
+    public final class EditorRegistry {
+
+        /**
+         * Check the input of the field with the validatable now and whenever
+         * it changes.
+         */
+        public void registerCheckingEditor(@NotNull InputField field,
+                                           @NotNull Validatable validatable) {
+            fields.add(field);
+            validatables.add(validatable);
+            field.getControl().addListener(SWT.Modify, (e) -> check());
+        }
+
+        /**
+         * Check all fields: enable OK if they pass, else disable it and show
+         * the reason of the first failure.
+         *
+         * @return whether all fields passed.
+         */
+        boolean check() {
+            String problem = null;
+            for (int i = 0; i < fields.size() && problem == null; i++) {
+                try {
+                    validatables.get(i).validate(fields.get(i));
+                } catch (ValidationException e) {
+                    problem = e.getMessage() != null? e.getMessage() : "";
+                }
+            }
+            if (problemLabel != null && !problemLabel.isDisposed()) {
+                problemLabel.setText(problem != null? problem : "");
+                problemLabel.requestLayout();
+            }
+            commitAction.setEnabled(problem == null);
+            return problem == null;
+        }
+
+        private final List<InputField> fields = new ArrayList<>();
+
+        private final List<Validatable> validatables = new ArrayList<>();
+    }
+
+    @NotNull
+    private final String heading;
+
+    @Nullable
+    private final String description;
+
+    private final CommitAction commitAction = new CommitAction();
+
+    private final EditorRegistry editorRegistry = new EditorRegistry();
+
+    @Nullable
+    private Label problemLabel;
+}

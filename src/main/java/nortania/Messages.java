@@ -1,0 +1,25 @@
+package nortania;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Common words of the user interface, in English; they are translated where they are shown.
+ */
+public final class Messages {
+
+    /** Ends the label of a menu item or button that asks for more input before it acts. */
+    public static final String ellipsis = "...";
+
+    private Messages() {
+    }
+
+    @NotNull
+    public static String cancelLabel() {
+        return "Cancel";
+    }
+
+    @NotNull
+    public static String closeLabel() {
+        return "Close";
+    }
+}

@@ -1,0 +1,28 @@
+package nortania;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A string setting of the program's configuration, declared by {@link ConfigSetting} on the {@code Setting}
+ * supertype of its class: {@code class XSetting extends @ConfigSetting(key = ...) Setting}.
+ */
+public abstract class Setting {
+
+    private final ConfigSetting info = declaration(getClass());
+
+    protected Setting() {
+    }
+
+    /**
+     * Returns the value from the configuration, or null if it is not set.
+     */
+    @Nullable
+    public String getValue() {
+        return Config.getString(info.key(), null);
+    }
+
+    private static ConfigSetting declaration(Class<?> settingClass) {
+        ConfigSetting annotation = settingClass.getAnnotation(ConfigSetting.class);
+        return annotation != null ? annotation : settingClass.getAnnotatedSuperclass().getAnnotation(ConfigSetting.class);
+    }
+}
