@@ -21,7 +21,7 @@ public abstract class AbstractErrorDialog extends MessageDialogBase {
 	protected AbstractErrorDialog(int flags, @NotNull String title, boolean checkedByDefault, PanelContext context) {
 		super(flags | 0x10000, title, context);
 		setTitle("Internal Error");
-		reportCheckBox = new ReportCheckBox(this, Messages.close(), -1);
+		reportCheckBox = new ReportCheckBox(this, Messages.closeLabel(), -1);
 		reportCheckBox.setChecked(checkedByDefault);
 		forceExitAction = new ForceExitAction(this, "Force Exit");
 	}
@@ -36,7 +36,7 @@ public abstract class AbstractErrorDialog extends MessageDialogBase {
 	}
 
 	public void disableReports() {
-		if (Environment.isDevelopment) {
+		if (Environment.isDevelopment()) {
 			return;
 		}
 		reportCheckBox.setChecked(false);
@@ -47,7 +47,7 @@ public abstract class AbstractErrorDialog extends MessageDialogBase {
 	}
 
 	protected void resizePopup() {
-		AppContext2.prepareExit();
+		AppContext2.shutdown();
 		System.exit(1);
 	}
 

@@ -1,8 +1,12 @@
 package nortania;
 
+import java.nio.file.Path;
+
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The program's user interface as a whole: its display and UI thread, and its images.
@@ -70,6 +74,40 @@ public final class AppContext2 {
      */
     public static void timerExec(int milliseconds, @NotNull Runnable runnable) {
         Display.getDefault().timerExec(milliseconds, runnable);
+    }
+
+    /**
+     * Runs the runnable on the UI thread, as soon as it is free; may be called from any thread.
+     */
+    public static void runLater(@NotNull Runnable runnable) {
+        Display.getDefault().asyncExec(runnable);
+    }
+
+    /**
+     * Ends the user interface before the program exits: closes its windows and disposes the display. Called on
+     * another thread than the UI thread, it does nothing.
+     */
+    public static void shutdown() {
+        Display display = Display.getCurrent();
+        if (display != null && !display.isDisposed()) {
+            display.dispose();
+        }
+    }
+
+    /**
+     * Returns the folder of the program's log file, or null while the log is not configured.
+     */
+    @Nullable
+    public Path getLogDirectory() {
+        return LogSettings.getLogDirectory();
+    }
+
+    /**
+     * Returns the font of the texts in the program's dialogs: the display's system font.
+     */
+    @NotNull
+    public Font getFont() {
+        return Display.getDefault().getSystemFont();
     }
 
     @NotNull

@@ -1,11 +1,40 @@
 package nortania;
 
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
 /**
  * Internal consistency checks: a failed one is a programming error.
  */
 public final class Assertions {
 
+    private static final Logger logger = LoggerFactory.getLogger("nortania.assertions");
+
+    @Nullable
+    private static volatile ErrorReport report;
+
     private Assertions() {
+    }
+
+    /**
+     * Register the report of internal errors: from now on it gets the uncaught exceptions of the UI thread and
+     * the other threads, and those given to {@link #handle(Throwable)}.
+     */
+    public static void register(@NotNull ErrorReport report) {
+        Assertions.report = report;
+        report.install();
+    }
+
+    /**
+     * Report an internal error to the registered report; without one, it is only logged.
+     */
+    public static void handle(@NotNull Throwable cause) {
+        final ErrorReport current = report;
+        if (current != null) {
+            current.handle(cause);
+        } else {
+            logger.error("Internal error", cause);
+        }
     }
 
     public static void assertTrue(boolean condition) {

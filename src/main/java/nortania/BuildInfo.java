@@ -79,12 +79,12 @@ public class BuildInfo {
 
 	public static void initialize(@NotNull String version, @NotNull String productName, @NotNull String buildNumber,
 	                              @NotNull String buildDate, @NotNull String platform, @NotNull String edition) {
-		Assert.check(BuildInfo.version == null);
-		Assert.check(BuildInfo.productName == null);
-		Assert.check(BuildInfo.buildNumber == null);
-		Assert.check(BuildInfo.buildDate == null);
-		Assert.check(BuildInfo.platform == null);
-		Assert.check(BuildInfo.edition == null);
+		Assertions.assertTrue(BuildInfo.version == null);
+		Assertions.assertTrue(BuildInfo.productName == null);
+		Assertions.assertTrue(BuildInfo.buildNumber == null);
+		Assertions.assertTrue(BuildInfo.buildDate == null);
+		Assertions.assertTrue(BuildInfo.platform == null);
+		Assertions.assertTrue(BuildInfo.edition == null);
 
 		BuildInfo.version = version;
 		BuildInfo.productName = productName;

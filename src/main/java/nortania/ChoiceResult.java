@@ -114,6 +114,16 @@ public abstract class ChoiceResult {
      * @param result the result {@link #open()} returns.
      */
     protected void close(int result) {
+        onClose(result);
+    }
+
+    /**
+     * Close the dialog with the result, disposing its shell; a subclass that
+     * keeps the dialog open in some state does not call this method.
+     *
+     * @param result the result {@link #open()} returns.
+     */
+    protected void onClose(int result) {
         this.result = result;
         shell.dispose();
     }

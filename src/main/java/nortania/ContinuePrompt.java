@@ -17,7 +17,7 @@ class ContinuePrompt extends AbstractDialog {
 
   @Override
   @NotNull
-  protected ChoiceResult buildDialog() {
+  protected ChoiceResult createDialog() {
     return ChoiceDialogs.choose(
         ConfirmDialog.QUESTION_ICON,
         null,

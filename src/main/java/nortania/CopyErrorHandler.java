@@ -35,7 +35,7 @@ public interface CopyErrorHandler extends ScanCallback {
 
     boolean shouldSkipList(Path dir, IOException exception);
 
-    boolean shouldSkipAccessError(Path path, IOException exception);
+    boolean shouldSkipCreateDirError(Path path, IOException exception);
 
     boolean shouldSkipException(@NotNull Path src, @NotNull Exception exception);
 

@@ -19,7 +19,7 @@ class CopyErrorPrompt extends AbstractDialog {
 
   @Override
   @NotNull
-  protected ChoiceResult buildDialog() {
+  protected ChoiceResult createDialog() {
     return ChoiceDialogs.choose(
         ConfirmDialog.QUESTION_ICON,
         null,

@@ -40,12 +40,12 @@ public final class CrashFootprintOption implements ConfigPage {
 
 	@Override
 	public void performApply(@NotNull SearchInput c) {
-		checkBox.apply(c);
+		checkBox.setSearchInput(c);
 	}
 
 	@NotNull
 	private Control createPanel(String note, @NotNull Composite parent) {
-		Composite panel = SwtUtils.createThemedPanel(parent);
+		Composite panel = ControlFactory.createThemedPanel(parent);
 
 		checkBox = new CheckBox("Automatically send 'crash footprints' after an internal error has occurred", panel);
 		if (locked) {
@@ -63,10 +63,10 @@ public final class CrashFootprintOption implements ConfigPage {
 				"version of operating system), " + BuildInfo.getProductName() + "'s version/build number, the JVM " +
 				"state and where the internal error occurred.\n\nIt contains NO POTENTIALLY SENSITIVE INFORMATION " +
 				"like user names, email addresses, file contents, file paths or server names.",
-				AppContext2.current().getFont(), width, panel), b.addRow(), 0);
+				AppContext2.getInstance().getFont(), width, panel), b.addRow(), 0);
 		if (detail != null) {
 			b.addRowOfDefaultHeight();
-			b.addWidget(LabelFactory.createLabel(detail, AppContext2.current().getFont(), width, panel,
+			b.addWidget(LabelFactory.createLabel(detail, AppContext2.getInstance().getFont(), width, panel,
 					LinkHandler.actions), b.addRow(), 0);
 		}
 
@@ -78,7 +78,7 @@ public final class CrashFootprintOption implements ConfigPage {
 		if (locked) {
 			return;
 		}
-		checkBox.setSelected(source.isLocked());
+		checkBox.setSelected(source.isEnabled());
 	}
 
 	public void saveTo(SettingsSink sink) {

@@ -63,7 +63,7 @@ public class DefaultErrorMessageExtractor implements ErrorMessageExtractor {
 
 		// Remove paths ...
 		StringBuilder sb = new StringBuilder();
-		for (String part : ListUtils.copyOf(StringUtils.split(message, " ", false))) {
+		for (String part : ListUtils.reversed(StringUtils.split(message, " ", false))) {
 			if (part.contains(File.separator)) {
 				continue;
 			}

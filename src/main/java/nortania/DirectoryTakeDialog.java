@@ -58,13 +58,13 @@ final class DirectoryTakeDialog extends BugReportDialogBase {
         LabeledText sourceLabel;
         if (leftFileCount + rightFileCount > 0) {
             sourceLabel = LabeledText.create("Source Directory", panel);
-            sourceLabel.setText(com.miratra.encoding.io.PathFormat.toDisplayString(getSourcePath(leftSource != null ? leftSource : rightSource, selectedItem)));
+            sourceLabel.setText(com.miratra.encoding.io.PathUtil.toDisplayString(getSourcePath(leftSource != null ? leftSource : rightSource, selectedItem)));
         } else {
             sourceLabel = null;
         }
 
         final LabeledText targetLabel = LabeledText.create("Target Directory", panel);
-        targetLabel.setText(com.miratra.encoding.io.PathFormat.toDisplayString(getTargetPath(leftSource != null ? leftSource : rightSource, selectedItem)));
+        targetLabel.setText(com.miratra.encoding.io.PathUtil.toDisplayString(getTargetPath(leftSource != null ? leftSource : rightSource, selectedItem)));
 
         directoryChooser = new CheckBox(SyncTexts.getOptionLabel(), panel);
         directoryChooser.setSelected(syncOptions.isKeepSubdirs());

@@ -1,5 +1,8 @@
 package nortania;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Decorations;
 import org.eclipse.swt.widgets.Item;
@@ -33,6 +36,23 @@ public final class Environment
 	public static boolean isDevelopment()
 	{
 		return development;
+	}
+
+	/**
+	 * @return the calls of the throwable's stack trace, innermost first, each as "class.method" and as
+	 * "at class.method", so that either form can be looked up with contains().
+	 */
+	@NotNull
+	public static List<String> getStackTrace( @NotNull Throwable throwable )
+	{
+		List<String> calls = new ArrayList<>();
+		for( StackTraceElement element : throwable.getStackTrace() )
+		{
+			String call = element.getClassName() + "." + element.getMethodName();
+			calls.add( call );
+			calls.add( "at " + call );
+		}
+		return calls;
 	}
 
 	/**

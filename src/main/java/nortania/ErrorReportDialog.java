@@ -19,7 +19,7 @@ public final class ErrorReportDialog extends ConfirmDialog {
 	public static ErrorReportDialog create(@Nullable String title, String headerText, String contentFieldText,
 			String infoBarText, String addButtonText, String translateButtonText, boolean showCheckBox,
 			PanelContext context) {
-		return new ErrorReportDialog(defaultIconMessage, title, headerText, contentFieldText, infoBarText,
+		return new ErrorReportDialog(ERROR_ICON, title, headerText, contentFieldText, infoBarText,
 				translateButtonText, addButtonText, showCheckBox, context);
 	}
 
@@ -30,13 +30,13 @@ public final class ErrorReportDialog extends ConfirmDialog {
 	private ErrorReportDialog(@NotNull IconMessage iconMessage, @Nullable String title, @NotNull String headerText,
 			@NotNull String contentFieldText, String infoBarText, @NotNull String translateButtonText, @NotNull String addButtonText, boolean showCheckBox, @NotNull PanelContext context) {
 		super(0x860 | (showCheckBox ? 0x10000 : 0), iconMessage, title, headerText, contentFieldText, infoBarText, context);
-		this.primaryText = Messages.close();
+		this.primaryText = Messages.closeLabel();
 		reportPanel = new ReportPanel(addButtonText, translateButtonText, headerText, context);
 	}
 
 	@Override
 	protected Button createButtons(@NotNull DialogButtonBuilder d, @NotNull SearchInput c) {
-		Button buttonPanel = addButton(reportPanel, ButtonType.OTHER, d, c);
+		Button buttonPanel = createButton(reportPanel, ButtonType.OTHER, d, c);
 		if (secondaryText != null) {
 			addButton(secondaryText, 2, ButtonType.AFFIRMATION, d, c);
 		}

@@ -11,7 +11,7 @@ class ExecuteCommandPrompt extends AbstractDialog {
 
   @Override
   @NotNull
-  protected ChoiceResult createPrompt() {
+  protected ChoiceResult createDialog() {
     return new DontShowAgainDialog("scUpdateInstallationGoingToExecute", "Updater", "Going to execute '" + command + "'.", "See log for full details.", "Execute", false, AppContext2.getPanel().getPanelContext());
   }
 }

@@ -12,7 +12,7 @@ import java.text.DecimalFormat;
 import java.util.HashSet;
 import java.util.Set;
 
-import com.miratra.common.io.PathUtils;
+import com.miratra.encoding.io.PathUtil;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -396,7 +396,7 @@ public final class FileOperationErrorHandler implements CopyErrorHandler {
     sb.append("Writing host key for '");
     sb.append(hostAndPort);
     sb.append("' to\n");
-    sb.append(PathUtils.toDisplayString(knownHosts.toPath()));
+    sb.append(PathUtil.toDisplayString(knownHosts.toPath()));
     sb.append("\nfailed with this error:\n");
     appendExceptionDetails(exc, sb);
 

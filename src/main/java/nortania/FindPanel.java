@@ -29,7 +29,7 @@ final class FindPanel {
 	}
 
 	public @NotNull Control createPanel(final SearchInput input, final @NotNull Composite composite) {
-		Composite panel = SwtUtils.createThemedPanel(composite);
+		Composite panel = ControlFactory.createThemedPanel(composite);
 		LabeledCombo pattern = new LabeledCombo("File Pattern", panel);
 		pattern.setItems(filters.items, filters.items.isEmpty() ? "*" : null);
 

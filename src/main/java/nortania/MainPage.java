@@ -46,7 +46,7 @@ public final class MainPage extends DialogBase {
 
    @Override
    protected @NotNull Control createContents(@NotNull Composite parent) {
-      Composite left = SwtUtils.createThemedPanel(parent);
+      Composite left = ControlFactory.createThemedPanel(parent);
       LayoutBuilder leftBuilder = this.leftPane.createControls(left);
       LayoutBuilder rightBuilder = this.rightPane.createControls(left);
       left.setTabList(new Control[]{this.leftPane.getControl(), this.rightPane.getControl()});

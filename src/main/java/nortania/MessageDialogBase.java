@@ -97,6 +97,27 @@ public abstract class MessageDialogBase extends ChoiceResult {
         return button;
     }
 
+    /**
+     * Create a button that closes the dialog with the result.
+     *
+     * @param text the label of the button.
+     * @param result the result to close the dialog with.
+     * @param type the type of the button.
+     * @param buttonBuilder the builder to add the button to.
+     * @param input assigns a mnemonic to the button, or null for none.
+     *
+     * @return the button.
+     */
+    @NotNull
+    protected final Button addButton(@NotNull String text,
+                                     int result,
+                                     @NotNull ButtonType type,
+                                     @NotNull DialogButtonBuilder buttonBuilder,
+                                     @Nullable SearchInput input) {
+        return createButton(new DialogAction(this, text, result), type,
+            buttonBuilder, input);
+    }
+
     @Override
     protected void populateShell(@NotNull Shell shell) {
         Composite container = ControlFactory.createThemedPanel(shell);

@@ -8,7 +8,7 @@ class NameProvider implements FormListener {
   }
 
   @Override
-  public boolean isReady() {
+  public boolean isEnabled() {
     return true;
   }
 

@@ -5,7 +5,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 
@@ -20,8 +20,19 @@ public class NotificationPopup {
      * @param message the message to show.
      */
     public NotificationPopup(@NotNull Shell parent, @NotNull String message) {
+        this(parent, message, true);
+    }
+
+    /**
+     * @param parent the window the notification belongs to.
+     * @param message the message to show.
+     * @param closeable whether it has a close button; if not, only
+     *     {@link #close()} closes it.
+     */
+    public NotificationPopup(@NotNull Shell parent, @NotNull String message, boolean closeable) {
         this.parent = parent;
         this.message = message;
+        this.closeable = closeable;
     }
 
     /**
@@ -33,12 +44,7 @@ public class NotificationPopup {
         shell.setLayout(new org.eclipse.swt.layout.FillLayout());
         Composite panel = ControlFactory.createThemedPanel(shell);
 
-        Label text = ControlFactory.createTextLabel(message, panel);
-        Button closeButton = new Button(panel, SWT.PUSH | SWT.FLAT);
-        closeButton.setText("\u00d7");
-        closeButton.getAccessible().addAccessibleListener(
-            new CloseButtonAccessibility(this));
-        closeButton.addListener(SWT.Selection, (e) -> close());
+        Control text = createContent(panel);
 
         Margins margins = Theme.getInstance().getMargins(panel);
         LayoutBuilder g = LayoutBuilder.forComposite(panel);
@@ -51,8 +57,15 @@ public class NotificationPopup {
         int row = g.addRow();
         g.addRow(margins.bottom);
         g.addControl(text, row, textColumn);
-        g.addControlWithFlags(closeButton, row, buttonColumn,
-            false, false, false, false);
+        if (closeable) {
+            Button closeButton = new Button(panel, SWT.PUSH | SWT.FLAT);
+            closeButton.setText("\u00d7");
+            closeButton.getAccessible().addAccessibleListener(
+                new CloseButtonAccessibility(this));
+            closeButton.addListener(SWT.Selection, (e) -> close());
+            g.addControlWithFlags(closeButton, row, buttonColumn,
+                false, false, false, false);
+        }
 
         Point size = shell.computeSize(SWT.DEFAULT, SWT.DEFAULT);
         shell.setSize(size);
@@ -62,6 +75,15 @@ public class NotificationPopup {
         shell.setLocation(x, area.y + area.height);
         shell.setVisible(true);
         new ShellSlider().slideTo(shell, new Point(x, y));
+    }
+
+    /**
+     * Create the control that shows the message, in the panel of the popup;
+     * by default a label with the message.
+     */
+    @NotNull
+    protected Control createContent(@NotNull Composite panel) {
+        return ControlFactory.createTextLabel(message, panel);
     }
 
     /**
@@ -77,6 +99,8 @@ public class NotificationPopup {
 
     @NotNull
     private final String message;
+
+    private final boolean closeable;
 
     private Shell shell;
 }

@@ -18,7 +18,7 @@ class OverwritePrompt extends AbstractDialog {
 
   @Override
   @NotNull
-  protected ChoiceResult buildDialog() {
+  protected ChoiceResult createDialog() {
     return ChoiceDialogs.choose(
         ConfirmDialog.QUESTION_ICON,
         null,

@@ -19,7 +19,7 @@ class RetryPrompt extends AbstractDialog {
   }
 
   @Override @NotNull
-  protected ChoiceResult buildDialog() {
+  protected ChoiceResult createDialog() {
     List<String> choices = new ArrayList<String>();
     choices.add("Retry");
     if (withSkip) {

@@ -35,10 +35,10 @@ final class SetTimeDialog extends BugReportDialogBase {
             $$$reportNull$$$0(2);
         }
 
-        Composite panel = SwtUtils.createThemedPanel(parent);
+        Composite panel = ControlFactory.createThemedPanel(parent);
         this.dateSelector = new DateTime(panel, 16388);
         this.timeSelector = new DateTime(panel, 128);
-        Link nowLink = SwtUtils.createLink("<a href=\"link\">now</a>", (event) -> {
+        Link nowLink = ControlFactory.createLink("<a href=\"link\">now</a>", (event) -> {
             this.setSelectedDate(new Date());
         }, panel);
         this.setSelectedDate(this.time);

@@ -64,7 +64,7 @@ public class TableColumn {
         if (element instanceof CellValue) {
             ((CellValue) element).writeTo(writer);
         } else {
-            writer.append(String.valueOf(element));
+            writer.write(String.valueOf(element));
         }
     }
 }

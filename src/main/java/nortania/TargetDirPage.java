@@ -41,7 +41,7 @@ public final class TargetDirPage extends DialogPage implements Validatable {
 
 	@Override
 	protected @NotNull Control createControl(@NotNull Composite composite) {
-		Composite panel = SwtUtils.createThemedPanel(composite);
+		Composite panel = ControlFactory.createThemedPanel(composite);
 		PathSupport support = new PathSupport(PathConfig.getDefault(), true);
 		if (sourceDir != null && sourceDir.isAbsolute()) {
 			support.setPath(sourceDir);

@@ -17,7 +17,7 @@ class UpgradePrompt extends AbstractDialog {
 
   @Override
   @NotNull
-  protected ChoiceResult createPrompt() {
+  protected ChoiceResult createDialog() {
     return new DontShowAgainDialog("scUpdateInstallationUpgrade", "Upgrade " + BuildInfo.getProductName(), "Do you want to upgrade " + BuildInfo.getProductName() + " now?", "The new version " + updateInfo.version + " (build " + build + ") has been downloaded which needs to be installed.", "Upgrade Now", false, parent);
   }
 }

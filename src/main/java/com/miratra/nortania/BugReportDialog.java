@@ -34,7 +34,7 @@ class BugReportDialog extends BugReportDialogBase {
 
   @Override
   protected void applyResult(@NotNull final DialogButtonBuilder factory) {
-    setDefaultButton(factory.createButton(getAffirmationText(), ButtonType.AFFIRMATION));
+    setDefaultButton(factory.addAction(getAffirmationText(), ButtonType.AFFIRMATION));
   }
 
   @Override

@@ -4,6 +4,7 @@ import org.jetbrains.annotations.NotNull;
 
 import nortania.AppInfo;
 import nortania.BugReportSettings;
+import nortania.Config;
 import nortania.ProcessSettings;
 import nortania.ProductInfo;
 
@@ -19,13 +20,13 @@ class BugReportEnvironment implements BugReportSettings {
   @Override
   @NotNull
   public String getBugStatusUrl() {
-    return "https://www.vendor.example/api/bugstat/nortania";
+    return Config.getString("bug.report.bugstat.url", "https://www.vendor.example/api/bugstat/nortania");
   }
 
   @Override
   @NotNull
   public String getCrashTraceUrl() {
-    return "https://www.vendor.example/api/crashtrace/nortania";
+    return Config.getString("bug.report.crashtrace.url", "https://www.vendor.example/api/crashtrace/nortania");
   }
 
   @Override

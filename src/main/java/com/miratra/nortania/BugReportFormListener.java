@@ -15,7 +15,7 @@ class BugReportFormListener implements FormListener {
   }
 
   @Override
-  public String getHelpText() {
+  public String getName() {
     return "";
   }
 }

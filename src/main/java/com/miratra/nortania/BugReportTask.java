@@ -21,7 +21,7 @@ class BugReportTask extends AbstractDialog {
   @Override
   @NotNull
   protected ChoiceResult createDialog() {
-    final PanelContext shell = AppContext2.getPanelContextSource().getPanelContext();
+    final PanelContext shell = AppContext2.getInstance().getPanelContext();
     final CrashFootprintOption footprint =
         new CrashFootprintOption(BugReportConfig.getTitle(),
                                  BugReportConfig.getDetail(), false);

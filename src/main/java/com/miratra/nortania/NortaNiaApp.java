@@ -84,7 +84,7 @@ public final class NortaNiaApp extends ApplicationStarter {
   public NortaNiaApp(@NotNull final String[] args) {
     super("nortania", args);
 
-    BuildInfo.init("NortaNia", "NortaNia", "nortania@vendor.example", "sales@vendor.example", "vendor", "vendor");
+    BuildInfo.initialize("NortaNia", "NortaNia", "nortania@vendor.example", "sales@vendor.example", "vendor", "vendor");
     this.settingsRoot = ApplicationPaths.getDefaultSettingsRoot();
   }
 

@@ -10,7 +10,7 @@ public class NortaNiaUpdater {
 
   public static void main(String[] args) throws IOException {
     UserDirs.setAppDirName("nortania");
-    BuildInfo.init("NortaNia","NortaNia","support@vendor.example","sales@vendor.example", "Example Vendor", "Example Vendor");
+    BuildInfo.initialize("NortaNia","NortaNia","support@vendor.example","sales@vendor.example", "Example Vendor", "Example Vendor");
     new ApplicationResources(AppInfo.getProductInfo()).run(args);
   }
 }

@@ -1,8 +1,8 @@
 package com.miratra.nortania;
 
-import nortania.OptionAvailability;
+import nortania.FormListener;
 
-class PageLifecycleListener implements OptionAvailability {
+class PageLifecycleListener implements FormListener {
   final OptionsPage owner;
 
   PageLifecycleListener(final OptionsPage owner) {
@@ -10,11 +10,11 @@ class PageLifecycleListener implements OptionAvailability {
   }
 
   @Override
-  public boolean isAvailable() {
+  public boolean isEnabled() {
     return true;
   }
   @Override
-  public String getDescription() {
+  public String getName() {
     return "";
   }
 }

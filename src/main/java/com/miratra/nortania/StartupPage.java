@@ -11,7 +11,7 @@ import nortania.GroupBorder;
 import nortania.LayoutBuilder;
 import nortania.SearchInput;
 import nortania.SettingsValues;
-import nortania.SwtUtils;
+import nortania.ControlFactory;
 
 final class StartupPage extends ConfigPage {
   private final SettingsValues settings;
@@ -31,7 +31,7 @@ final class StartupPage extends ConfigPage {
   @NotNull
   @Override
   public Control createControl(@NotNull final Composite parent) {
-    final Composite panel = SwtUtils.createThemedPanel(parent);
+    final Composite panel = ControlFactory.createThemedPanel(parent);
 
     final GroupBorder radioBorder = new GroupBorder();
     startupChoice = ChoiceRadioGroup.create("On startup show", "Dual-pane File Manager", "Classic Welcome-window", radioBorder, true, panel);

@@ -35,7 +35,7 @@ class SyncViewFactory extends AbstractDialog {
 
     @NotNull
     @Override
-    protected ChoiceResult createContent() {
+    protected ChoiceResult createDialog() {
         final SettingsAccess settings = new SettingsAccess(this.syncOptions);
         final PanelContext panelContext = AppContext2.getInstance().getPanelContext();
 

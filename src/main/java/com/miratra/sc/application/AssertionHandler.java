@@ -82,7 +82,7 @@ final public class AssertionHandler implements ErrorLogger {
                                     : new DetailedErrorDialog(mostCommonCall,
                                     logger.getLogFile(),
                                     maintainer, appName, showDetails, supportEmail, logger, settings, filteredCause),
-                    AppContext2.getCurrent().getLogDirectory());
+                    AppContext2.getInstance().getLogDirectory());
         }
     }
 
@@ -107,7 +107,7 @@ final public class AssertionHandler implements ErrorLogger {
                             outOfMemoryTitle(),
                             appName + " ran out of memory!",
                             memoryHint,
-                            false, AppContext2.getCurrent().getLogDirectory());
+                            false, AppContext2.getInstance().getPanelContext());
                     dialog.addButton("Force Exit");
                     dialog.setTask(new ExitApplicationTask(this));
                 });
@@ -124,7 +124,7 @@ final public class AssertionHandler implements ErrorLogger {
                             return new ErrorDialog("scDialogAssertionHandlerLinkageError",
                                     "Your " + appName + "-installation seems to be damaged.",
                                     text, mostCommonCall, false, filteredCause);
-                        }, AppContext2.getCurrent().getLogDirectory());
+                        }, AppContext2.getInstance().getLogDirectory());
                 return ErrorOutcome.processed;
             }
 
@@ -179,6 +179,7 @@ final public class AssertionHandler implements ErrorLogger {
                                        final Throwable cause,
                                        final String... messageLines) {
         logger.log(reason, cause);
+        logger.show(appName, messageLines);
         System.exit(-1);
         return ErrorOutcome.processedSilently;
     }

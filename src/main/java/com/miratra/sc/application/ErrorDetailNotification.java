@@ -6,12 +6,12 @@ import nortania.CellWriter;
 import nortania.Notification;
 import nortania.NotificationGroup;
 import nortania.NotificationSeverity;
-import nortania.NotificationSource;
+import nortania.NotificationsHost;
 
 /*package*/ class ErrorDetailNotification extends Notification {
     final ErrorTestNotification owner;
 
-    /*package*/ ErrorDetailNotification(ErrorTestNotification owner, String id, String title, String body, NotificationSeverity severity, NotificationGroup group, boolean uiMode, NotificationSource source) {
+    /*package*/ ErrorDetailNotification(ErrorTestNotification owner, String id, String title, String body, NotificationSeverity severity, NotificationGroup group, boolean uiMode, NotificationsHost source) {
         super(id, title, body, severity, group, uiMode, source);
         this.owner = owner;
     }

@@ -6,14 +6,14 @@ import nortania.CellWriter;
 import nortania.Notification;
 import nortania.NotificationGroup;
 import nortania.NotificationSeverity;
-import nortania.NotificationSource;
+import nortania.NotificationsHost;
 import nortania.SyncRegistry;
 
 /*package*/ class ErrorTestNotification extends Notification {
     final NotificationsHost owner;
     final SyncRegistry handler;
 
-    /*package*/ ErrorTestNotification(NotificationsHost owner, String id, String title, String body, NotificationSeverity severity, NotificationGroup group, boolean uiMode, NotificationSource source, SyncRegistry handler) {
+    /*package*/ ErrorTestNotification(NotificationsHost owner, String id, String title, String body, NotificationSeverity severity, NotificationGroup group, boolean uiMode, NotificationsHost source, SyncRegistry handler) {
         super(id, title, body, severity, group, uiMode, source);
         this.owner = owner;
         this.handler = handler;

@@ -10,13 +10,13 @@ import nortania.CommandSetup;
 import nortania.Notification;
 import nortania.NotificationGroup;
 import nortania.NotificationSeverity;
-import nortania.NotificationSource;
+import nortania.NotificationsHost;
 
 /*package*/ class FreeUpdatesExpiredNotification extends Notification {
     final NotificationsHost owner;
     final CommandSetup resources;
 
-    /*package*/ FreeUpdatesExpiredNotification(NotificationsHost owner, String id, String title, String body, NotificationSeverity severity, NotificationGroup group, boolean uiMode, NotificationSource source, CommandSetup resources) {
+    /*package*/ FreeUpdatesExpiredNotification(NotificationsHost owner, String id, String title, String body, NotificationSeverity severity, NotificationGroup group, boolean uiMode, NotificationsHost source, CommandSetup resources) {
         super(id, title, body, severity, group, uiMode, source);
         this.owner = owner;
         this.resources = resources;

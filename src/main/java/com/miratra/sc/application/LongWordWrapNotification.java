@@ -6,12 +6,12 @@ import nortania.CellWriter;
 import nortania.Notification;
 import nortania.NotificationGroup;
 import nortania.NotificationSeverity;
-import nortania.NotificationSource;
+import nortania.NotificationsHost;
 
 /*package*/ class LongWordWrapNotification extends Notification {
     final NotificationsHost owner;
 
-    /*package*/ LongWordWrapNotification(NotificationsHost owner, String id, String title, String body, NotificationSeverity severity, NotificationGroup group, boolean uiMode, NotificationSource source) {
+    /*package*/ LongWordWrapNotification(NotificationsHost owner, String id, String title, String body, NotificationSeverity severity, NotificationGroup group, boolean uiMode, NotificationsHost source) {
         super(id, title, body, severity, group, uiMode, source);
         this.owner = owner;
     }

@@ -5,7 +5,7 @@ import java.nio.file.Path;
 import org.jetbrains.annotations.NotNull;
 
 import nortania.BuildInfo;
-import nortania.PathFormat;
+import com.miratra.encoding.io.PathUtil;
 import nortania.Platform;
 
 public final class MemoryAdvice {
@@ -13,7 +13,7 @@ public final class MemoryAdvice {
 
     @NotNull
     public static Path getVmOptionsPath() {
-        return ApplicationPaths.getBaseDirectory().resolve(BuildInfo.getVersion().toLowerCase() + ".vmoptions");
+        return ApplicationPaths.getBaseDirectory().resolve(BuildInfo.getProductName().toLowerCase() + ".vmoptions");
     }
 
     public static void appendMemoryAdvice(boolean macBundle, StringBuilder text) {
@@ -24,7 +24,7 @@ public final class MemoryAdvice {
             text.append(appName);
             text.append(" application bundle, increase the -Xmx value");
         } else {
-            text.append(PathFormat.format(getVmOptionsPath()));
+            text.append(PathUtil.toDisplayString(getVmOptionsPath()));
             text.append(" increase the value of the -Xmx option, for example to -Xmx1024m (or add it if not yet existing)");
         }
     }

@@ -9,14 +9,14 @@ import nortania.CellWriter;
 import nortania.Notification;
 import nortania.NotificationGroup;
 import nortania.NotificationSeverity;
-import nortania.NotificationSource;
+import nortania.NotificationsHost;
 
 /*package*/ class SettingsReadErrorNotification extends Notification {
     final NotificationsHost owner;
     final Set settingsFiles;
     final List fileNames;
 
-    /*package*/ SettingsReadErrorNotification(NotificationsHost owner, String id, String title, String body, NotificationSeverity severity, NotificationGroup group, boolean uiMode, NotificationSource source, Set settingsFiles, List fileNames) {
+    /*package*/ SettingsReadErrorNotification(NotificationsHost owner, String id, String title, String body, NotificationSeverity severity, NotificationGroup group, boolean uiMode, NotificationsHost source, Set settingsFiles, List fileNames) {
         super(id, title, body, severity, group, uiMode, source);
         this.owner = owner;
         this.settingsFiles = settingsFiles;

@@ -10,7 +10,7 @@ import nortania.LicenseFormat;
 import nortania.Notification;
 import nortania.NotificationGroup;
 import nortania.NotificationSeverity;
-import nortania.NotificationSource;
+import nortania.NotificationsHost;
 
 /*package*/ class SupportExpiredNotification extends Notification {
     final NotificationsHost owner;
@@ -18,7 +18,7 @@ import nortania.NotificationSource;
     final CommandSetup resources;
     private final String purchaseKey = createKey("purchase-update");
 
-    /*package*/ SupportExpiredNotification(NotificationsHost owner, String id, String title, String body, NotificationSeverity severity, NotificationGroup group, boolean uiMode, NotificationSource source, boolean supportExpired, CommandSetup resources) {
+    /*package*/ SupportExpiredNotification(NotificationsHost owner, String id, String title, String body, NotificationSeverity severity, NotificationGroup group, boolean uiMode, NotificationsHost source, boolean supportExpired, CommandSetup resources) {
         super(id, title, body, severity, group, uiMode, source);
         this.owner = owner;
         this.supportExpired = supportExpired;

@@ -1,0 +1,131 @@
+package nortania;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.FontData;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A dialog with a bold heading, the content of the subclass and a footer text, above the buttons the subclass
+ * creates. Its affirmation, {@link #getAffirmationText()}, closes it through {@link #onClose()}.
+ */
+public abstract class BugReportDialogBase extends MessageDialogBase {
+
+    /**
+     * The result of a dialog closed with its affirmation.
+     */
+    public static final int OK = 0;
+
+    /**
+     * Create the dialog.
+     *
+     * @param style the style of the shell.
+     * @param title the title of the dialog window.
+     * @param heading the bold heading above the content.
+     * @param footer the text below the content, or null.
+     * @param context the context of the dialog.
+     */
+    protected BugReportDialogBase(int style,
+                                  @NotNull String title,
+                                  @NotNull String heading,
+                                  @Nullable String footer,
+                                  @NotNull PanelContext context) {
+        super(style, title, context);
+        this.heading = heading;
+        this.footer = footer;
+    }
+
+    /**
+     * Create the buttons of the dialog and set its default button.
+     *
+     * @param factory the builder to add the buttons to.
+     */
+    protected abstract void applyResult(@NotNull DialogButtonBuilder factory);
+
+    /**
+     * Called after the buttons are created, to arrange them further; does nothing by default.
+     */
+    protected void layoutButtons() {
+    }
+
+    /**
+     * Called when the user affirms the dialog: closes it with {@link #OK}. Subclasses take their input first.
+     */
+    protected void onClose() {
+        close(OK);
+    }
+
+    /**
+     * Return the affirmation of the dialog: its text, "OK", is the label of the button, and it closes the dialog
+     * through {@link #onClose()}.
+     */
+    @NotNull
+    protected final Action getAffirmationText() {
+        return affirmation;
+    }
+
+    @Override
+    @Nullable
+    protected final Button createButtons(@NotNull DialogButtonBuilder buttonBuilder,
+                                         @NotNull SearchInput input) {
+        applyResult(buttonBuilder);
+        layoutButtons();
+        return getShell().getDefaultButton();
+    }
+
+    @Override
+    protected void populateShell(@NotNull Shell shell) {
+        Composite container = ControlFactory.createThemedPanel(shell);
+        Composite page = ControlFactory.createThemedPanel(container);
+        int spacing = Theme.getInstance().getSpacing() *
+            CompositeMetrics.getScale(page);
+
+        LayoutBuilder g = LayoutBuilder.forComposite(page);
+        int column = g.addFillColumn();
+
+        Label headingLabel = ControlFactory.createTextLabel(heading, page);
+        FontData[] data = headingLabel.getFont().getFontData();
+        for (FontData d : data)
+            d.setStyle(d.getStyle() | SWT.BOLD);
+        Font bold = new Font(headingLabel.getDisplay(), data);
+        headingLabel.setFont(bold);
+        headingLabel.addListener(SWT.Dispose, (e) -> bold.dispose());
+        g.addControl(headingLabel, g.addRow(), column);
+
+        g.addRow(2 * spacing);
+        g.addControl(createContents(page), g.addFillRow(), column);
+
+        if (footer != null) {
+            g.addRow(2 * spacing);
+            g.addControl(ControlFactory.createTextLabel(footer, page),
+                g.addRow(), column);
+        }
+
+        SearchInput input = SearchInput.create();
+        DialogButtonBuilder buttons = new DialogButtonBuilder(container);
+        Button defaultButton = createButtons(buttons, input);
+        input.finish();
+
+        layoutBody(page, buttons.build(), container);
+        if (defaultButton != null)
+            defaultButton.setFocus();
+    }
+
+    @NotNull
+    private final String heading;
+
+    @Nullable
+    private final String footer;
+
+    private final Action affirmation = new Action("OK") {
+        @Override
+        protected void execute() {
+            onClose();
+        }
+    };
+}

@@ -1,0 +1,7 @@
+package nortania;
+
+/**
+ * The information of an installed product.
+ */
+public interface ProductInfo {
+}
