@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  *
  */
 public final class BinaryFileInfo {
-	private static final Logger log = Loggers.getLogger("sc.filecompare");
+	private static final Logger log = LoggerFactory.getLogger("sc.filecompare");
 
 	private static final AbstractBooleanOption skipBinaryComparison = new @BooleanOption(key = "compare.skipBinaryComparison", def = false, needsRestart = false, alternates = "compare.skip-binary-comparison", desc = "To disable the comparison of binary files set this option to `true`. This may be useful if you usually have large binary files in your repository. When read, these files may slow down certain views, e.g. the *Changes* view.") SkipBinaryComparisonSetting();
 

@@ -33,7 +33,7 @@ class ChecksumPage
   @Override
   protected @NotNull Control createContent( @NotNull Composite parent )
   {
-    Composite composite = Panels.createThemedPanel( parent );
+    Composite composite = ControlFactory.createThemedPanel( parent );
 
     ResultsTable table = new ResultsTable( false, composite );
     table.addColumn( new ChecksumNameColumn( this, "Name" ), true, 200 );

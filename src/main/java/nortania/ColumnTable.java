@@ -3,14 +3,17 @@ package nortania;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.jetbrains.annotations.NotNull;
@@ -24,6 +27,8 @@ public class ColumnTable implements TableControl {
     private final boolean virtual;
     private final List<TableColumn> columns = new ArrayList<>();
     private final TableResizeHandler resizeHandler = new TableResizeHandler();
+    /** The widths last given by {@link #setColumns}, by column title. */
+    private final Map<String, ColumnSpec> columnSpecs = new HashMap<>();
     private List<Object> rows = Collections.emptyList();
 
     public ColumnTable(boolean virtual, @NotNull Composite parent) {
@@ -67,6 +72,72 @@ public class ColumnTable implements TableControl {
     public void setColumnSizer(@NotNull ColumnSizer sizer) {
         resizeHandler.setSizer(sizer);
         sizer.attach(table, resizeHandler);
+    }
+
+    /**
+     * Lets the table ask the layout for the height of the number of rows (below the header) and the width,
+     * in pixels at 96 DPI.
+     */
+    public void setSizeHint(int rowCount, int width) {
+        final int border = 2 * table.getBorderWidth();
+        final int height = table.getHeaderHeight() + rowCount * table.getItemHeight() + border;
+        Layouts.setSizeOverride(table, new Point(width * CompositeMetrics.getScale(table) + border, height));
+    }
+
+    /**
+     * Selects the row of the element, if it is shown, and tells the selection listeners of the table.
+     */
+    public void select(@NotNull Object element) {
+        final int index = rows.indexOf(element);
+        if (index >= 0) {
+            table.setSelection(index);
+            table.showSelection();
+            table.notifyListeners(SWT.Selection, new Event());
+        }
+    }
+
+    /**
+     * The elements of the selected rows, top down.
+     */
+    @NotNull
+    public List<Object> getSelectedElements() {
+        final List<Object> selected = new ArrayList<>();
+        for (int index : table.getSelectionIndices()) {
+            selected.add(rows.get(index));
+        }
+        return selected;
+    }
+
+    /**
+     * Gives the columns with a title their widths from the specs of the same name.
+     */
+    public void setColumns(@NotNull List<ColumnSpec> specs) {
+        final int scale = CompositeMetrics.getScale(table);
+        for (ColumnSpec spec : specs) {
+            columnSpecs.put(spec.getName(), spec);
+            for (TableColumn column : columns) {
+                if (spec.getName().equals(column.getTitle()) && spec.getWidth(scale) > 0) {
+                    column.setWidth(spec.getWidth(scale));
+                }
+            }
+        }
+    }
+
+    /**
+     * The specs of the columns with a title, with their current widths.
+     */
+    @NotNull
+    public List<ColumnSpec> getColumns() {
+        final int scale = CompositeMetrics.getScale(table);
+        final List<ColumnSpec> specs = new ArrayList<>();
+        for (TableColumn column : columns) {
+            final String title = column.getTitle();
+            if (title != null) {
+                final ColumnSpec spec = columnSpecs.getOrDefault(title, new ColumnSpec(title, 0, 0));
+                specs.add(spec.withWidth(column.getWidth(), scale));
+            }
+        }
+        return specs;
     }
 
     /**
@@ -126,7 +197,11 @@ public class ColumnTable implements TableControl {
         return text.toString();
     }
 
+    /**
+     * Adds the column at the right; a column with a title is shown.
+     */
     final void addColumn(@NotNull TableColumn column) {
+        column.attach(this);
         columns.add(column);
         refresh();
     }

@@ -35,9 +35,9 @@ public final class ColumnWidthStore {
   private void writeColumns(List columns) {
     store.writeEach(columns, (column, section) -> {
       ColumnSpec spec = (ColumnSpec)column;
-      section.setString("name", spec.getName());
-      section.setInt("width", spec.getWidth());
-      section.setInt("width2x", spec.getWidth2x());
+      section.putString("name", spec.getName());
+      section.putInt("width", spec.getWidth());
+      section.putInt("width2x", spec.getWidth2x());
     });
   }
 }

@@ -18,7 +18,7 @@ class CommandColumn extends TextColumn {
 
     @Override
     @Nullable
-    public String getCellText(@NotNull Object data) {
+    public String getValue(@NotNull Object data) {
         return getCommand((EditorCommand) data);
     }
 }

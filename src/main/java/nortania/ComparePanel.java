@@ -32,7 +32,7 @@ final class ComparePanel implements EditorChangeListener {
   }
 
   @Override
-  public void editorChanged(@NotNull Field2 field) {
+  public void editorChanged(@NotNull InputField field) {
     autoSelectFromPaths();
   }
 
@@ -58,7 +58,7 @@ final class ComparePanel implements EditorChangeListener {
 
   @NotNull
   public Control createControl(@NotNull OptionGroup panelSettings, @NotNull ColumnWidth hooks, @NotNull SearchInput input, @NotNull Composite parentControl) {
-    final Composite panel = Panels.createThemedPanel(parentControl);
+    final Composite panel = ControlFactory.createThemedPanel(parentControl);
 
     selectionPanel = new OptionPanel(Texts.compareOptionLabel(), panelSettings, panel);
     final Control filesDirsPanel = createFileDirectoryPanels(panel);
@@ -111,7 +111,7 @@ final class ComparePanel implements EditorChangeListener {
   }
 
   private Control createFileDirectoryPanels(Composite parentControl) {
-    final Composite comp = Panels.createThemedPanel(parentControl);
+    final Composite comp = ControlFactory.createThemedPanel(parentControl);
     OptionGroup panelSettings = new OptionGroup();
     filesPanel = new OptionPanel("Files", panelSettings, comp);
     directoriesPanel = new OptionPanel("Directories", panelSettings, comp);

@@ -12,6 +12,9 @@ public final class Config {
     /** The directory the program was started in. */
     public static final String workingDirectory = System.getProperty("user.dir");
 
+    /** The user's home directory. */
+    public static final String HOME_DIR = System.getProperty("user.home");
+
     private static final Logger log = LoggerFactory.getLogger("config");
 
     private Config() {

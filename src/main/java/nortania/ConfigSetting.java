@@ -14,6 +14,16 @@ import java.lang.annotation.Target;
 public @interface ConfigSetting {
     String key();
 
+    /**
+     * The value used while none is set; empty for none.
+     */
+    String def() default "";
+
+    /**
+     * Other values the user may like to set instead of the default.
+     */
+    String[] alternates() default {};
+
     boolean needsRestart() default true;
 
     String desc();

@@ -4,6 +4,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Text;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -31,6 +32,14 @@ public class ContextInfo implements InputField {
     }
 
     /**
+     * Create a single-line text field with its label.
+     */
+    @NotNull
+    public static ContextInfo create(@NotNull String label, @NotNull Composite parent) {
+        return new ContextInfo(label, false, parent);
+    }
+
+    /**
      * Make the field as wide as the given number of average characters.
      */
     public void setColumns(int columns) {
@@ -53,6 +62,29 @@ public class ContextInfo implements InputField {
     public String getText() {
         String value = text.getText().trim();
         return value.isEmpty()? null : value;
+    }
+
+    /**
+     * Return the entered text, trimmed; empty if nothing is entered.
+     */
+    @NotNull
+    public String getTrimmedText() {
+        return text.getText().trim();
+    }
+
+    /**
+     * Empty the field.
+     */
+    public void clear() {
+        text.setText("");
+    }
+
+    /**
+     * Let the validator check the input of the dialog whenever the text
+     * changes.
+     */
+    public void setValidator(@NotNull Listener validator) {
+        text.addListener(SWT.Modify, validator);
     }
 
     /**

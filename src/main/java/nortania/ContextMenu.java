@@ -330,7 +330,7 @@ public class ContextMenu {
                 continue;
             }
 
-            String commandString = Checks.assertNotNull(command.getCommand());
+            String commandString = Assertions.assertNotNull(command.getCommand());
             Path commandPath = com.miratra.encoding.io.PathUtil.toPath(commandString);
             String exeName = commandPath != null ? com.miratra.encoding.io.PathUtil.getFileName(commandPath) : null;
             exeName = Strings.nullIfEmpty(exeName);
@@ -442,7 +442,7 @@ public class ContextMenu {
         if (!value.startsWith("\"")) {
             final String lowerValue = value.toLowerCase(Locale.ROOT);
             // for the time being, assume both are the same length
-            Checks.assertTrue(lowerValue.length() == value.length());
+            Assertions.assertTrue(lowerValue.length() == value.length());
             int exeIndex = lowerValue.indexOf(".exe ");
             int blankIndex = value.indexOf(' ');
             if (blankIndex > 1 && blankIndex < exeIndex) {

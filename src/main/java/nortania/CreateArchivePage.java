@@ -92,7 +92,7 @@ final class CreateArchivePage extends DialogPage implements Validatable {
 	}
 
 	@Override
-	public void validate(@NotNull Field2 field) throws ValidationException {
+	public void validate(@NotNull InputField field) throws ValidationException {
 		if (field == fileNameField) {
 			String newPath = fileNameField.getText();
 			if (newPath == null) {

@@ -83,7 +83,7 @@ public class DefaultErrorMessageExtractor implements ErrorMessageExtractor {
 				if (message.charAt(pos) == File.separatorChar) {
 					pos++;
 				}
-				sb.insert(0, message.substring(pos, suffixPos + suffix.length()) + ": ");
+				sb.insert(0, message.substring(pos, suffixPos + suffix.length()) + ":");
 			}
 		}
 

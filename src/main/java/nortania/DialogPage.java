@@ -17,7 +17,8 @@ import org.jetbrains.annotations.Nullable;
  * A dialog that asks for input: a bold heading, a description and the
  * fields of the subclass, above an OK and a Cancel button. The fields
  * registered with the {@link #getEditorRegistry() editor registry} are
- * checked whenever they change: while a check fails, OK is disabled and the
+ * checked whenever they change, and then the input as a whole
+ * ({@link #validateInput()}): while a check fails, OK is disabled and the
  * reason is shown below the fields. OK commits the input with
  * {@link #commitValue()}.
  */
@@ -63,6 +64,16 @@ public abstract class DialogPage extends MessageDialogBase {
      */
     protected void commitValue() {
         close(OK);
+    }
+
+    /**
+     * Check the input as a whole, once each registered field has passed its
+     * own check; by default there is nothing more to check.
+     *
+     * @throws ValidationException if the input is not valid; its message, if
+     *     any, tells the user why.
+     */
+    protected void validateInput() throws ValidationException {
     }
 
     /**
@@ -183,6 +194,13 @@ public abstract class DialogPage extends MessageDialogBase {
             for (int i = 0; i < fields.size() && problem == null; i++) {
                 try {
                     validatables.get(i).validate(fields.get(i));
+                } catch (ValidationException e) {
+                    problem = e.getMessage() != null? e.getMessage() : "";
+                }
+            }
+            if (problem == null) {
+                try {
+                    validateInput();
                 } catch (ValidationException e) {
                     problem = e.getMessage() != null? e.getMessage() : "";
                 }

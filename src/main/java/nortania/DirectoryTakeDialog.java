@@ -47,7 +47,7 @@ final class DirectoryTakeDialog extends BugReportDialogBase {
 
     @Override
     protected @NotNull Control createControl(final @NotNull Composite parent) {
-        final Composite panel = Panels.createThemedPanel(parent);
+        final Composite panel = ControlFactory.createThemedPanel(parent);
 
         final int leftFileCount = (leftSource != null) ? leftSource.getCopyCount() : 0;
         final int leftDirCount = (leftSource != null) ? leftSource.getDeleteCount() : 0;

@@ -15,9 +15,9 @@ class EditorCommandCodec implements PartCodec {
   }
 
   public void writeCommand(@NotNull EditorCommand command, @NotNull ConfigSection section) {
-    section.setString("pattern", command.getPattern());
-    section.setString("command", command.getCommand());
-    section.setString("parameters", command.getParameters());
+    section.putString("pattern", command.getPattern());
+    section.putString("command", command.getCommand());
+    section.putString("parameters", command.getParameters());
   }
 
   @Override

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-final class EditorEditDialog extends AbstractEditDialog implements Validatable {
+final class EditorEditDialog extends EditDialogBase implements Validatable {
     private ContextInfo filePattern;
     private CommandField commandEditor;
 
@@ -18,18 +18,18 @@ final class EditorEditDialog extends AbstractEditDialog implements Validatable {
     }
 
     @Override
-    public void validate(@NotNull Field2 field) throws ValidationException {
+    public void validate(@NotNull InputField field) throws ValidationException {
         if ( field == filePattern && filePattern.getText() == null ) {
             throw new ValidationException();
         }
     }
 
     @Override
-    protected void save() throws ValidationException {
-        super.save();
+    protected void validateInput() throws ValidationException {
+        super.validateInput();
         try {
-            List values = commandEditor.getValues();
-            commandEditor.setValues(values, CollectionUtil.setOf(ExternalEditors.FILE_TYPE, new FileTypeId[0]), null);
+            List values = commandEditor.getParts();
+            commandEditor.checkParts(values, CollectionUtil.setOf(ExternalEditors.FILE_TYPE, new FileTypeId[0]), null);
         }
         catch(CommandException error) {
             throw new ValidationException(error.getReason());
@@ -39,14 +39,14 @@ final class EditorEditDialog extends AbstractEditDialog implements Validatable {
     @Override
     @NotNull
     protected Control createControl(@NotNull Composite parent) {
-        Composite group = GuiUtils.createThemedPanel(parent);
+        Composite group = ControlFactory.createThemedPanel(parent);
 
         filePattern = ContextInfo.create("File Name Pattern", group);
         filePattern.setColumns(5);
 
         commandEditor = new CommandField(Collections.emptySet(), "Command", getShell(), group);
-        commandEditor.setItems(Collections.singletonList(ExternalEditors.FILE_TYPE));
-        registerEditors(getCheckRegistry());
+        commandEditor.setFileTypes(Collections.singletonList(ExternalEditors.FILE_TYPE));
+        registerEditors(getEditorRegistry());
         filePattern.setValidator(validator);
         commandEditor.setValidator(validator);
 
@@ -60,11 +60,11 @@ final class EditorEditDialog extends AbstractEditDialog implements Validatable {
 
             layout.addWidgetSpan(filePattern, layout.addRow(), 0, 1, 3);
             layout.addRowOfDefaultHeight();
-            layout.addWidgetAt(commandEditor.getCommandPart().getLabel(), layout.addRow(), 0);
-            layout.addWidget(commandEditor.getCommandPart().getControl(), layout.getLastRowIndex(), 4);
+            layout.addWidgetAt(commandEditor.getCommandPart().getWidget(), layout.addRow(), 0);
+            layout.addControl(commandEditor.getCommandPart().getButton(), layout.getLastRowIndex(), 4);
             layout.addRowOfDefaultHeight();
-            layout.addWidgetAt(commandEditor.getParametersPart().getLabel(), layout.addRow(), 0);
-            layout.addWidget(commandEditor.getParametersPart().getControl(), layout.getLastRowIndex(), 4);
+            layout.addWidgetAt(commandEditor.getParametersPart().getWidget(), layout.addRow(), 0);
+            layout.addControl(commandEditor.getParametersPart().getButton(), layout.getLastRowIndex(), 4);
         }
 
         return group;
@@ -76,8 +76,8 @@ final class EditorEditDialog extends AbstractEditDialog implements Validatable {
     }
 
     @Override
-    protected void onReset() {
-        filePattern.reset();
+    protected void clearFields() {
+        filePattern.clear();
     }
 
     protected void buildEditor(@Nullable EditorCommand initialValue, Consumer<EditorCommand> resultConsumer) {
@@ -100,23 +100,23 @@ final class EditorEditDialog extends AbstractEditDialog implements Validatable {
             initialValue = new EditorCommand();
         }
         initialValue.setPattern(pattern);
-        initialValue.setCommand(Assertions.check(resolved.getCommand()));
+        initialValue.setCommand(Assertions.assertNotNull(resolved.getCommand()));
         initialValue.setParameters(resolved.getParameters());
         resultConsumer.accept(initialValue);
     }
 
-    private void registerEditors(CheckRegistry registry) {
+    private void registerEditors(EditorRegistry registry) {
         registry.registerCheckingEditor(filePattern, this);
-        commandEditor.register(registry);
+        commandEditor.registerCheckingEditors(registry);
     }
 
     @Override
-    protected void buildEditor(@Nullable Object initialValue, Consumer resultConsumer) {
+    protected void save(@Nullable Object initialValue, Consumer resultConsumer) {
         buildEditor((EditorCommand) initialValue, resultConsumer);
     }
 
     @Override
-    protected void loadData(@NotNull Object data) {
+    protected void load(@NotNull Object data) {
         loadData((EditorCommand) data);
     }
 }

@@ -8,52 +8,52 @@ import org.jetbrains.annotations.NotNull;
 
 public final class EditorsPreferencePage implements ConfigPage {
     final PanelContext settings;
-    EditorListModel editorTable;
-    private EditorsPanel editorsPanel;
+    ItemTable editorTable;
+    private ItemTableEditor editorsPanel;
 
     public EditorsPreferencePage(PanelContext settings) {
         this.settings = settings;
     }
 
     @Override
-    public String getName() {
+    public String getTitle() {
         return "Editors";
     }
 
     @Override
     @NotNull
     public Control createControl(@NotNull Composite parent) {
-        Composite group = GuiUtils.createThemedPanel(parent);
+        Composite group = ControlFactory.createThemedPanel(parent);
 
         ResultsTable table = new ResultsTable(false, group);
         table.addColumn(new PatternColumn(this, "Pattern"));
         table.addColumn(new CommandColumn(this, "Command"));
         table.addColumn(new ParametersColumn(this, "Parameters"));
-        table.setSize(3, 200);
+        table.setSizeHint(3, 200);
 
-        editorTable = new EditorListModel(table);
+        editorTable = new ItemTable(table);
 
-        editorsPanel = new EditorsPanel(editorTable, new EditorsTableAdapter(this));
-        editorsPanel.refresh();
-        Control panel = editorsPanel.createPanel(Collections.emptyList(), group);
+        editorsPanel = new ItemTableEditor(editorTable, new EditorsTableAdapter(this));
+        editorsPanel.initialize();
+        Control panel = editorsPanel.createWidget(Collections.emptyList(), group);
 
         {
             LayoutBuilder layout = LayoutBuilder.forComposite(group);
-            layout.addWidget(table.getControl(), layout.addFillRow(), layout.addFillColumn());
+            layout.addControl(table.getControl(), layout.addFillRow(), layout.addFillColumn());
             layout.addColumnOfDefaultWidth();
-            layout.addWidget(panel, layout.getLastRowIndex(), layout.addColumn2());
+            layout.addControl(panel, layout.getLastRowIndex(), layout.addColumn2());
         }
 
         return group;
     }
 
     @Override
-    public void applyConfig(@NotNull SearchInput settings) {
-        editorsPanel.applyConfig(settings);
+    public void performApply(@NotNull SearchInput settings) {
+        editorsPanel.applyFilter(settings);
     }
 
     public void addEditor(ExternalEditors editors) {
-        editorTable.add(new EditorEntryList(editors.getCommands()));
+        editorTable.setItems(new EditorEntryList(editors.getCommands()));
     }
 
     public void readEditor(ExternalEditors editors) {

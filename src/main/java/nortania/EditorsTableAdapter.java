@@ -17,20 +17,20 @@ class EditorsTableAdapter implements TableAdapter {
     }
 
     public void addEditor(TableRow row, @Nullable EditorCommand initialValue, Consumer<EditorCommand> resultConsumer) {
-        new EditorEditDialog(Messages.getAddEditorTitle(), "Add Editor", owner.settings).add(initialValue, resultConsumer);
+        new EditorEditDialog(Messages.addLabel(), "Add Editor", owner.settings).openForAdd(initialValue, resultConsumer);
     }
 
     public void editEditor(EditorCommand initialValue, TableRow row, Runnable runnable) {
-        new EditorEditDialog(Messages.getEditEditorTitle(), "Edit Editor", owner.settings).edit(initialValue, runnable);
+        new EditorEditDialog(Messages.editLabel(), "Edit Editor", owner.settings).openForEdit(initialValue, runnable);
     }
 
     @Override
-    public void editEditor(Object initialValue, TableRow row, Runnable runnable) {
+    public void edit(Object initialValue, TableRow row, Runnable runnable) {
         editEditor((EditorCommand) initialValue, row, runnable);
     }
 
     @Override
-    public void addEditor(TableRow row, @Nullable Object initialValue, Consumer resultConsumer) {
+    public void add(TableRow row, @Nullable Object initialValue, Consumer resultConsumer) {
         addEditor(row, (EditorCommand) initialValue, resultConsumer);
     }
 }

@@ -15,23 +15,23 @@ final class EntryIndex {
 
     @Nullable
     public Iterator iteratorFrom(long start) {
-        Checks.check(start >= 0L);
+        Assertions.assertTrue(start >= 0L);
         final int startIdx = indexOfExact(start);
         return startIdx >= 0 ? new TailIterator(this, startIdx) : null;
     }
 
     @Nullable
     public Iterator iteratorCount(long start, int count) {
-        Checks.check(start >= 0L);
-        Checks.check(count >= 0);
-        Checks.check(count > 0);
+        Assertions.assertTrue(start >= 0L);
+        Assertions.assertTrue(count >= 0);
+        Assertions.assertTrue(count > 0);
         final int startIdx = indexOfExact(start);
         return startIdx < 0 || startIdx + count > entries.size() && !bounded ? null : new LimitedIterator(this, startIdx, count);
     }
 
     public Iterator iteratorBetween(long start, long end) {
-        Checks.check(start >= 0L);
-        Checks.check(end >= start);
+        Assertions.assertTrue(start >= 0L);
+        Assertions.assertTrue(end >= start);
         int startIdx = indexOfExact(start);
         int endIdx = indexOfExact(end);
         return startIdx >= 0 && endIdx >= 0

@@ -17,28 +17,28 @@ public final class ExternalEditors {
   public ExternalEditors(@NotNull ConfigStore toolConfig) {
     this.toolConfig = toolConfig;
 
-    this.toolConfig.withDefaults(() -> {
+    this.toolConfig.write(() -> {
       if (this.toolConfig.isEmpty()) {
-        ConfigSection section = this.toolConfig.root();
-        section.setString("pattern", "*");
+        ConfigSection section = this.toolConfig.addSection();
+        section.putString("pattern", "*");
 
         Pair defaults = defaultEditor();
-        section.setString("command", (String)defaults.first);
-        section.setString("parameters", (String)defaults.second);
+        section.putString("command", (String)defaults.first);
+        section.putString("parameters", (String)defaults.second);
       }
       return null;
     });
   }
 
   public List findCommands(String value) {
-    return (List)Checks.notNull(toolConfig.get(() -> {
+    return (List)Assertions.assertNotNull(toolConfig.read(() -> {
       List list = new ArrayList();
 
       for (ConfigSection entry : (List<ConfigSection>)toolConfig.sections()) {
-        if (Patterns.toPredicate((String)Checks.notNull(entry.getString("pattern", "*"))).test(value)) {
+        if (Patterns.toPredicate((String)Assertions.assertNotNull(entry.getString("pattern", "*"))).test(value)) {
           String command = entry.getString("command", null);
           if (command != null) {
-            String parameters = (String)Checks.notNull(entry.getString("parameters", FILE_TYPE.getDisplayName()));
+            String parameters = (String)Assertions.assertNotNull(entry.getString("parameters", FILE_TYPE.getPlaceholder()));
             list.add(new ResolvedCommand(command, parameters));
           }
         }
@@ -57,7 +57,7 @@ public final class ExternalEditors {
   }
 
   private Pair defaultEditor() {
-    String header = FILE_TYPE.getDisplayName();
+    String header = FILE_TYPE.getPlaceholder();
     if (Platform.isWindows()) {
       return new Pair("notepad.exe", header);
     }
@@ -66,7 +66,7 @@ public final class ExternalEditors {
         return new Pair("/usr/local/bin/mate", header);
       }
       else {
-        return new Pair("/usr/bin/open", "t " + header);
+        return new Pair("/usr/bin/open", "-t " + header);
       }
     }
     else {

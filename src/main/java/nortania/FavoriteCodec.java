@@ -8,8 +8,8 @@ import org.jetbrains.annotations.Nullable;
 
 class FavoriteCodec implements PartCodec {
   public void writeFavorite(@NotNull Favorite favorite, @NotNull ConfigSection parent) {
-    parent.setString("name", favorite.name);
-    parent.setString("path", favorite.path.toString());
+    parent.putString("name", favorite.name);
+    parent.putString("path", favorite.path.toString());
   }
 
   @Nullable

@@ -22,7 +22,7 @@ final class FavoriteEditDialog extends EditDialogBase implements Validatable{
     }
 
     @Override
-    public void validate(@NotNull final Field2 field) throws ValidationException{
+    public void validate(@NotNull final InputField field) throws ValidationException{
         if (field == nameField){
             if (nameField.getText() == null)
                 throw new ValidationException();
@@ -36,7 +36,7 @@ final class FavoriteEditDialog extends EditDialogBase implements Validatable{
     protected void validateInput() throws ValidationException{
         super.validateInput();
         final String name = nameField.getTrimmedText();
-        final Path path = Assertions.checkNotNull(directoryField.getPath());
+        final Path path = Assertions.assertNotNull(directoryField.getPath());
         
         for (final Object item : favorites){
             final Favorite favorite = (Favorite)item;
@@ -52,7 +52,7 @@ final class FavoriteEditDialog extends EditDialogBase implements Validatable{
     @Override
     @NotNull
     protected Control createControl(@NotNull final Composite parent){
-        final Composite panel = Panels.createThemedPanel(parent);
+        final Composite panel = ControlFactory.createThemedPanel(parent);
         (nameField = ContextInfo.create("Name", panel)).setColumns(10);
         directoryField = DirectoryField.create("Directory", true, "Select the directory for the favorite.", getShell(), panel);
         registerCheckingEditors(getEditorRegistry());

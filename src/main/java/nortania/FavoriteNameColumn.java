@@ -11,7 +11,7 @@ class FavoriteNameColumn extends TextColumn{
     }
     
     public String getName(@NotNull final Favorite favorite){
-        return FavoritesStore.parseMnemonic(favorite).name;
+        return FavoritesStore.parseMnemonic(favorite).first;
     }
 
     @Override

@@ -13,7 +13,7 @@ class FavoriteShortcutColumn extends TextColumn{
     
     @Nullable
     public String getShortcut(@NotNull final Favorite favorite){
-        final KeyFilter shortcut = FavoritesStore.parseMnemonic(favorite).keyFilter;
+        final KeyFilter shortcut = FavoritesStore.parseMnemonic(favorite).second;
         return (shortcut != null) ? shortcut.toText() : null;
     }
 

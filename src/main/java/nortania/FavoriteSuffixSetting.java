@@ -1,6 +1,6 @@
 package nortania;
 
-class FavoriteSuffixSetting extends @SettingInfo(key="recentPaths.favorite.suffix",
+class FavoriteSuffixSetting extends @ConfigSetting(key="recentPaths.favorite.suffix",
     alternates=" ♥",def=" ♡",needsRestart=false,
     desc="This string defines which suffix should be shown for favorite paths in the recent path popup.") Setting
 {

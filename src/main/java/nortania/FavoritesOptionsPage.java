@@ -27,12 +27,12 @@ public final class FavoritesOptionsPage implements ConfigPage{
     @Override
     @NotNull
     public Control createControl(@NotNull final Composite parent){
-        final Composite panel = Panels.createThemedPanel(parent);
+        final Composite panel = ControlFactory.createThemedPanel(parent);
         final ColumnTable tableUi = new ColumnTable(false, panel);
         tableUi.addColumn(new FavoriteNameColumn(this, "Name"));
         tableUi.addColumn(new FavoriteDirectoryColumn(this, "Directory"));
         tableUi.addColumn(new FavoriteShortcutColumn(this, "Shortcut"));
-        tableUi.setWidths(5, 200);
+        tableUi.setSizeHint(5, 200);
         table = new ItemTable(tableUi);
         (tableEditor = new ItemTableEditor(table, new FavoriteEditorCallbacks(this))).initialize();
         final Control buttonPanel = tableEditor.createWidget(Collections.emptyList(), panel);
@@ -46,12 +46,12 @@ public final class FavoritesOptionsPage implements ConfigPage{
     }
 
     @Override
-    public void load(@NotNull final SearchInput input){
+    public void performApply(@NotNull final SearchInput input){
         tableEditor.applyFilter(input);
     }
 
     public void importFavorites(final FavoritesStore store){
-        table.setItems(new ItemList(store.getFavorites()));
+        table.setItems(new EditorEntryList(store.getFavorites()));
     }
 
     public void exportFavorites(final FavoritesStore store){
@@ -59,7 +59,7 @@ public final class FavoritesOptionsPage implements ConfigPage{
     }
 
     public void addDirectory(@NotNull final Path path){
-        final ItemList items = table.getItems();
+        final EditorEntryList items = table.getItems();
         for (final Object item : items){
             final Favorite favorite = (Favorite)item;
             if (favorite.getPath().equals(path)){
@@ -77,11 +77,11 @@ public final class FavoritesOptionsPage implements ConfigPage{
         });
     }
 
-    private void showAddDialog(@Nullable final Favorite favorite, final Consumer consumer){
-        new FavoriteEditDialog(Messages2.getAddLabel(), "Add Favorite", table.getItems(), settings).openForAdd(favorite, consumer);
+    void showAddDialog(@Nullable final Favorite favorite, final Consumer consumer){
+        new FavoriteEditDialog(Messages.addLabel(), "Add Favorite", table.getItems(), settings).openForAdd(favorite, consumer);
     }
 
-    private void showEditDialog(@NotNull final Favorite favorite, final Runnable op){
-        new FavoriteEditDialog(Messages2.getEditLabel(), "Edit Favorite", table.getItems(), settings).openForEdit(favorite, op);
+    void showEditDialog(@NotNull final Favorite favorite, final Runnable op){
+        new FavoriteEditDialog(Messages.editLabel(), "Edit Favorite", table.getItems(), settings).openForEdit(favorite, op);
     }
 }

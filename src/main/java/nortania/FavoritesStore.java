@@ -23,17 +23,17 @@ public final class FavoritesStore {
   }
 
   // A name like "x Name" uses its first character as the keyboard shortcut.
-  public static PathStat parseMnemonic(Favorite favorite) {
+  public static Pair<String, KeyFilter> parseMnemonic(Favorite favorite) {
     String text = favorite.getName();
     if (text.length() > 2) {
       char mnemonic = text.charAt(0);
       if ((isDigit(mnemonic) || isAsciiLetter(mnemonic)) && text.charAt(1) == ' ') {
-        return new PathStat(text.substring(2),
+        return new Pair<>(text.substring(2),
             KeyFilter.of(SWT.SHIFT, Character.toUpperCase(mnemonic)));
       }
     }
 
-    return new PathStat(text, null);
+    return new Pair<>(text, null);
   }
 
   public FavoritesStore(@NotNull ConfigStore store) {
@@ -45,12 +45,12 @@ public final class FavoritesStore {
   }
 
   public boolean isFavorite(ArchiveItem folder) {
-    if (!(folder instanceof LocalPath)) {
+    if (!(folder instanceof LocalFileSystem)) {
       return false;
     }
 
     String pathString = folder.getPathString();
-    return store.find("path", pathString) != null;
+    return store.findSection("path", pathString) != null;
   }
 
   public void setFavorites(@NotNull List favorites) {

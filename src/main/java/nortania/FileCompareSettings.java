@@ -18,5 +18,5 @@ public final class FileCompareSettings {
 						   "By default, the file comparison is disabled for very large files for performance reasons. Use this setting to adjust at what size (in bytes) a file is considered /too large/ for standalone compare windows.")
 		CompareWindowMaxFileSizeSetting();
 
-	private static final Logger log = Loggers.getLogger("sc.filecompare");
+	private static final Logger log = LoggerFactory.getLogger("sc.filecompare");
 }

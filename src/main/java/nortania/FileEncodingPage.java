@@ -16,7 +16,7 @@ public final class FileEncodingPage implements ConfigPage {
 
     @Override
     public @NotNull Control createControl(final @NotNull Composite parent) {
-        final Composite panel = Panels.createThemedPanel(parent);
+        final Composite panel = ControlFactory.createThemedPanel(parent);
         final AlignmentGroup spec = new AlignmentGroup();
 
         final LayoutBuilder layoutBuilder = LayoutBuilder.forComposite(panel);
@@ -33,7 +33,7 @@ public final class FileEncodingPage implements ConfigPage {
     }
 
     @Override
-    public void apply(final @NotNull SearchInput deferrer) {
+    public void performApply(final @NotNull SearchInput deferrer) {
         leftSettings.apply(deferrer);
         rightSettings.apply(deferrer);
     }

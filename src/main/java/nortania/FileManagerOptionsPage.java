@@ -18,7 +18,7 @@ public final class FileManagerOptionsPage implements ConfigPage{
     @Override
     @NotNull
     public Control createControl(@NotNull final Composite parent){
-        final Composite panel = Panels.createThemedPanel(parent);
+        final Composite panel = ControlFactory.createThemedPanel(parent);
         directoriesInBrackets = new CheckBox("Directories in [brackets]", panel);
         extensionInSeparateColumn = new CheckBox("Extension in separate column", panel);
         sizeInCompactForm = new CheckBox("Size in compact form", panel);
@@ -29,23 +29,23 @@ public final class FileManagerOptionsPage implements ConfigPage{
         b.addColumnOfSecondaryWidth();
         b.addFillColumn();
         b.addControl(SectionHeader.create("Show", panel), b.addRow(), 0);
-        b.addControl(directoriesInBrackets, b.getLastRowIndex(), 2);
+        b.addItem(directoriesInBrackets, b.getLastRowIndex(), 2);
         b.addRowOfDefaultHeight();
-        b.addControl(extensionInSeparateColumn, b.addRow(), 2);
+        b.addItem(extensionInSeparateColumn, b.addRow(), 2);
         b.addRowOfDefaultHeight();
-        b.addControl(sizeInCompactForm, b.addRow(), 2);
+        b.addItem(sizeInCompactForm, b.addRow(), 2);
         b.addRowOfDefaultHeight();
-        b.addControl(currentDirectoryInTitle, b.addRow(), 2);
+        b.addItem(currentDirectoryInTitle, b.addRow(), 2);
         
         return panel;
     }
 
     @Override
-    public void load(@NotNull final SearchInput input){
-        directoriesInBrackets.load(input);
-        extensionInSeparateColumn.load(input);
-        sizeInCompactForm.load(input);
-        currentDirectoryInTitle.load(input);
+    public void performApply(@NotNull final SearchInput input){
+        directoriesInBrackets.setSearchInput(input);
+        extensionInSeparateColumn.setSearchInput(input);
+        sizeInCompactForm.setSearchInput(input);
+        currentDirectoryInTitle.setSearchInput(input);
     }
 
     public void populateFields(final ViewSettings viewSettings){

@@ -58,6 +58,6 @@ final class FindDialog extends MessageDialogBase {
 	}
 
 	public Path getFoundPath() {
-		return Checks.requireNotNull(foundPath);
+		return Assertions.assertNotNull(foundPath);
 	}
 }

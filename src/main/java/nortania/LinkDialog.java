@@ -59,7 +59,7 @@ final class LinkDialog extends DialogPage implements Validatable {
    }
 
    @Override
-   public void validate(@NotNull Field2 field) throws ValidationException {
+   public void validate(@NotNull InputField field) throws ValidationException {
       if (field == null) {
          throwNotNullViolation(2);
       }

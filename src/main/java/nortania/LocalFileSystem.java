@@ -23,7 +23,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class LocalFileSystem implements ArchiveItem {
-	public static final Logger LOG = Loggers.get("filesystem");
+	public static final Logger LOG = LoggerFactory.getLogger("filesystem");
 
 	private static final boolean prefixHardlinkMode = new HardlinkPrefixOption().getValue();
 

@@ -22,4 +22,16 @@ public final class Messages {
     public static String closeLabel() {
         return "Close";
     }
+
+    /** The label of the button that confirms adding an item. */
+    @NotNull
+    public static String addLabel() {
+        return "Add";
+    }
+
+    /** The label of the button that confirms editing an item. */
+    @NotNull
+    public static String editLabel() {
+        return "Edit";
+    }
 }

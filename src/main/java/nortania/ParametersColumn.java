@@ -18,7 +18,7 @@ class ParametersColumn extends TextColumn {
 
     @Override
     @Nullable
-    public String getCellText(@NotNull Object data) {
+    public String getValue(@NotNull Object data) {
         return getParameters((EditorCommand) data);
     }
 }

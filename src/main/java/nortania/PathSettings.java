@@ -7,10 +7,10 @@ import org.jetbrains.annotations.NotNull;
 
 public final class PathSettings {
   private final ConfigSection preferences;
-  private final PathHistory store;
+  private final RecentPaths store;
   private final ColumnWidthStore columnWidths;
 
-  public PathSettings(@NotNull ConfigSection preferences, @NotNull PathHistory store) {
+  public PathSettings(@NotNull ConfigSection preferences, @NotNull RecentPaths store) {
     this.preferences = preferences;
     this.store = store;
 
@@ -19,11 +19,11 @@ public final class PathSettings {
 
   public Path getLastDir() {
     String dir = preferences.getString("lastDir", Config.HOME_DIR);
-    return Paths.get((String)Checks.notNull(dir));
+    return Paths.get((String)Assertions.assertNotNull(dir));
   }
 
   public void setLastDir(Path lastDir) {
-    preferences.setString("lastDir", lastDir.toString());
+    preferences.putString("lastDir", lastDir.toString());
     store.add(lastDir);
   }
 

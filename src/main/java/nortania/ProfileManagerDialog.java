@@ -28,7 +28,7 @@ final class ProfileManagerDialog extends ShellDialog {
 
     @Override
     protected @NotNull Control createContent(final @NotNull Composite parent) {
-        final Composite content = Panels.createThemedPanel(parent);
+        final Composite content = ControlFactory.createThemedPanel(parent);
 
         dialog = new ResultsTable(false, content);
         dialog.setColumns(new ProfileColumns());

@@ -11,7 +11,7 @@ import java.util.Set;
 import java.util.function.Predicate;
 
 public final class RecentPaths {
-    static final Logger LOG = Loggers.getLogger("recentPaths");
+    static final Logger LOG = LoggerFactory.getLogger("recentPaths");
 
     private static final PartCodec CONVERTER = new RecentPathConverter();
 
@@ -25,7 +25,7 @@ public final class RecentPaths {
         maxPaths = Math.max(10, settings.getInt("maxPaths", 500));
         settings.putInt("maxPaths", maxPaths);
 
-        for (Object o : settings.getStore("paths").readAll(CONVERTER)) {
+        for (Object o : settings.getStore("paths").readParts(CONVERTER)) {
             RecentPathEntry entry = (RecentPathEntry) o;
             paths.put(entry.path, entry.count);
         }
@@ -131,7 +131,7 @@ public final class RecentPaths {
                 Map.Entry e = (Map.Entry) o;
                 l.add(new RecentPathEntry((Path) e.getKey(), (Integer) e.getValue()));
             }
-            settings.getStore("paths").writeAll(l, CONVERTER);
+            settings.getStore("paths").writeParts(l, CONVERTER);
             return null;
         });
     }

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
 public final class RecentPathsPopup extends ListPopup
 {
     static final MessageKey otherLabel=new MessageKey("recentPath.other");
-    private static final Setting favoriteSuffixSetting=new @SettingInfo(key="recentPaths.favorite.suffix",
+    private static final Setting favoriteSuffixSetting=new @ConfigSetting(key="recentPaths.favorite.suffix",
         def=" ♡",needsRestart=false,alternates=" ♥",
         desc="This string defines which suffix should be shown for favorite paths in the recent path popup.") FavoriteSuffixSetting();
 

@@ -72,7 +72,7 @@ class SearchDialog2 extends DialogPage implements Validatable {
 	//#######################
 
 	@Override
-	public void validateInput(@NotNull final Field2 field) throws ValidationException {
+	public void validateInput(@NotNull final InputField field) throws ValidationException {
 		if (field == patternField && patternField.getValue() == null) {
 			throw new ValidationException();
 		}

@@ -43,7 +43,7 @@ final class SearchPanel {
 
     public void buildPanel(SearchInput c, 
             @NotNull Composite composite) {
-        Composite inner = Panels.createThemedPanel(composite);
+        Composite inner = ControlFactory.createThemedPanel(composite);
         LabeledCombo filePattern = new LabeledCombo("File Pattern", inner);
         filePattern.setItems(
                 searchOptions.filePatterns, searchOptions.filePatterns.isEmpty() ? "*" : null);

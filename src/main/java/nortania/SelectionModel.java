@@ -39,7 +39,7 @@ final class SelectionModel extends ObservableModel {
     }
 
     private void apply() {
-        SyncEngine sel = this.manual ? this.selection : (SyncEngine)Checks.notNull(this.selectedWindow);
+        SyncEngine sel = this.manual ? this.selection : (SyncEngine)Assertions.assertNotNull(this.selectedWindow);
         if (this.getSelection() != sel) {
             this.host.setRenderer(sel);
             this.fireChanged();

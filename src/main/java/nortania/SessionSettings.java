@@ -17,7 +17,7 @@ public final class SessionSettings {
         leftPanel = new PathSettings(settings.getSection("dirLeft"), recentPaths);
         rightPanel = new PathSettings(settings.getSection("dirRight"), recentPaths);
         checkSumColumn = new ColumnWidthStore("checkSumColumnWidth", settings);
-        UiToolkit.init();
+        AppContext2.init();
         settings.ensureSection("ssh", "sftp");
         sftpProfiles = new SftpProfiles(settings.getSection("sftp"));
     }

@@ -14,11 +14,11 @@ public abstract class Setting {
     }
 
     /**
-     * Returns the value from the configuration, or null if it is not set.
+     * Returns the value from the configuration, else the declared default, or null if there is neither.
      */
     @Nullable
     public String getValue() {
-        return Config.getString(info.key(), null);
+        return Config.getString(info.key(), info.def().isEmpty() ? null : info.def());
     }
 
     private static ConfigSetting declaration(Class<?> settingClass) {

@@ -128,7 +128,7 @@ final class SftpConnectPage extends DialogPage implements Validatable
     }
 
     @Override
-    public void validate(@NotNull Field2 field) throws ValidationException
+    public void validate(@NotNull InputField field) throws ValidationException
     {
         if(field==hostField) {
             if(hostField.getValueOrNull()==null) {

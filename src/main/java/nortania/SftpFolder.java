@@ -145,8 +145,8 @@ public final class SftpFolder implements ArchiveItem {
 
     @Override
     public ArchiveItem getChild(FileEntry2 entry) {
-        Checks.assertTrue(entry.isDirectory());
-        Checks.assertTrue(!entry.isParentLink());
+        Assertions.assertTrue(entry.isDirectory());
+        Assertions.assertTrue(!entry.isParentLink());
         return new SftpFolder(session, remotePath.resolve(entry.getName()), attributeSetter, tempDirSupplier);
     }
 
@@ -173,7 +173,7 @@ public final class SftpFolder implements ArchiveItem {
 
     @NotNull
     public SftpFolder enterDirectory(FileEntry2 subdir) throws FileNotFoundException, NotDirectoryException {
-        Checks.assertTrue(subdir.isSymlink());
+        Assertions.assertTrue(subdir.isSymlink());
         RemotePath target = remotePath.resolve(subdir.getName());
         PathStat<RemotePath, FileMode.Type> resolvedTarget = session.resolveSymlink(target);
         if(resolvedTarget.second == null) {

@@ -22,7 +22,7 @@ public final class SftpProfiles {
     }
 
     public List getProfileList() {
-        List result = profiles.mapSections((ConfigSection section) -> {
+        List result = profiles.readEach((ConfigSection section) -> {
             SftpProfile profile = readProfile(section);
             return profile.name != null ? profile : null;
         });

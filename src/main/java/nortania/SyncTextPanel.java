@@ -38,7 +38,7 @@ abstract class SyncTextPanel extends SyncComponent {
 
   @Override
   protected Control createControl(Composite parent) {
-    Composite panel = Panels.createThemedPanel(parent);
+    Composite panel = ControlFactory.createThemedPanel(parent);
     Triple panes = this.createPanes(panel);
     DiffPane leftPane = (DiffPane)Assertions.notNull(panes.first);
     this.scrollBar = (ScrollLinkBar)Assertions.notNull(panes.second);

@@ -29,8 +29,8 @@ public final class TargetDirPage extends DialogPage implements Validatable {
 	public TargetDirPage(@Nullable Path sourceDir, Path targetDir, List candidates, boolean forbidSame, String title, String caption, String description, String hint, PanelContext panelContext) {
 		// resizable dialog trim
 		super(2160, "fmTargetDir", caption, description, panelContext);
-		Checks.require(sourceDir == null || sourceDir.isAbsolute());
-		Checks.require(targetDir.isAbsolute());
+		Assertions.assertTrue(sourceDir == null || sourceDir.isAbsolute());
+		Assertions.assertTrue(targetDir.isAbsolute());
 		this.sourceDir = sourceDir;
 		this.targetDir = targetDir;
 		this.candidates = candidates;
@@ -73,7 +73,7 @@ public final class TargetDirPage extends DialogPage implements Validatable {
 	}
 
 	@Override
-	public void validate(@NotNull Field2 field) throws ValidationException {
+	public void validate(@NotNull InputField field) throws ValidationException {
 		if (field == pathEditor) {
 			String text = pathEditor.getText();
 			if (text == null) {

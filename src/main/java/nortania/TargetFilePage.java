@@ -33,7 +33,7 @@ public final class TargetFilePage
   @Override
   protected @NotNull Control createControl( @NotNull Composite parent )
   {
-    Composite composite = Panels.createThemedPanel( parent );
+    Composite composite = ControlFactory.createThemedPanel( parent );
 
     /*
      * Create fields. 
@@ -78,7 +78,7 @@ public final class TargetFilePage
   }
 
   @Override
-  public void validate( @NotNull Field2 theField )
+  public void validate( @NotNull InputField theField )
     throws ValidationException
   {
     if( theField == targetField )

@@ -31,7 +31,7 @@ final class TaskListPanel {
   }
 
   public Control createControl(@NotNull OptionGroup panelSettings, @NotNull Action action, @NotNull Composite parentControl) {
-    final Composite panel = Panels.createThemedPanel(parentControl);
+    final Composite panel = ControlFactory.createThemedPanel(parentControl);
     actionsPanel = new OptionPanel(Texts.profilesOptionLabel(), panelSettings, panel);
 
     taskTable = new ResultsTable(true, panel);

@@ -25,7 +25,7 @@ final class ToolEditDialog extends EditDialogBase implements Validatable{
     }
     
     @Override
-    public void validate(@NotNull final Field2 field) throws ValidationException{
+    public void validate(@NotNull final InputField field) throws ValidationException{
         if (field == nameField && nameField.getText() == null)
             throw new ValidationException();
     }
@@ -47,7 +47,7 @@ final class ToolEditDialog extends EditDialogBase implements Validatable{
     @Override
     @NotNull
     protected Control createControl(@NotNull final Composite parent){
-        final Composite panel = Panels.createThemedPanel(parent);
+        final Composite panel = ControlFactory.createThemedPanel(parent);
         (nameField = ContextInfo.create("Name", panel)).setColumns(10);
         (patternField = ContextInfo.create("File Name Pattern", panel)).setColumns(5);
         commandField = new CommandField(Collections.emptySet(), "Command", getShell(), panel);

@@ -17,11 +17,11 @@ class ToolEditorCallbacks implements EditorCallbacks{
     }
 
     public void showAddDialog(final EditorState state, @Nullable final Tool tool, final Consumer consumer){
-        new ToolEditDialog(Messages2.getAddLabel(), "Add tool", owner.settings).openForAdd(tool, consumer);
+        new ToolEditDialog(Messages.addLabel(), "Add tool", owner.settings).openForAdd(tool, consumer);
     }
 
     public void showEditDialog(final Tool tool, final EditorState state, final Runnable op){
-        new ToolEditDialog(Messages2.getEditLabel(), "Edit tool", owner.settings).openForEdit(tool, op);
+        new ToolEditDialog(Messages.editLabel(), "Edit tool", owner.settings).openForEdit(tool, op);
     }
 
     @Override

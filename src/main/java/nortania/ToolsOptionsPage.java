@@ -31,7 +31,7 @@ public final class ToolsOptionsPage implements ConfigPage{
     @Override
     @NotNull
     public Control createControl(@NotNull final Composite parent){
-        final Composite panel = Panels.createThemedPanel(parent);
+        final Composite panel = ControlFactory.createThemedPanel(parent);
         final ColumnTable tableUi = new ColumnTable(false, panel);
         tableUi.addColumn(new ToolNameColumn(this, "Name"));
         tableUi.addColumn(new ToolCommandColumn(this, "Command + Parameters"));

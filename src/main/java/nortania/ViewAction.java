@@ -29,7 +29,7 @@ class ViewAction extends Action {
                         panel.lastSearch, panel.searchOptions.caseSensitive, panel.searchOptions.wholeWordsOnly) 
                 : null;
         panel.options.openEditor(
-                panel.renamer.wrapPath(Checks.notNull(selectedPath)), searchOptions);
+                panel.renamer.wrapPath(Assertions.assertNotNull(selectedPath)), searchOptions);
     }
 
     public void setSelectedPath(@Nullable Path selectedPath) {

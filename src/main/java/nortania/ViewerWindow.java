@@ -37,7 +37,7 @@ public final class ViewerWindow extends DialogBase {
 
   @Override
   protected @NotNull Control createContents(@NotNull Composite parent) {
-    Composite composite = Panels.createThemedPanel(parent);
+    Composite composite = ControlFactory.createThemedPanel(parent);
 
     hexEditor = new TextViewer(composite);
     applyFont(hexEditor);

@@ -203,13 +203,13 @@ public final class SyncArguments {
     }
 
     private Path resolveCwd(OptionSet options) {
-        Path result = Paths.get(Config.currentDirectory);
+        Path result = Paths.get(Config.workingDirectory);
         if (options.has(rootOption)) {
             Path optionPath = ((File) options.valueOf(rootOption)).toPath();
             if (optionPath.isAbsolute()) {
                 result = optionPath;
             } else {
-                System.err.println("Warning: path '" + optionPath.toString() + "' given as argument for option --cwd is not absolute - will be ignored");
+                System.err.println("Warning: path '" + optionPath.toString() + "' given as argument for option --root is not absolute - will be ignored");
             }
         }
         return result;

@@ -7,7 +7,7 @@ import nortania.AppInfo;
 import nortania.AppStrings;
 import nortania.DeferredTask;
 import nortania.ReportSection;
-import nortania.UiToolkit;
+import nortania.AppContext2;
 
 class UpgradeStatusTask extends DeferredTask {
   final MainController session;
@@ -27,7 +27,7 @@ class UpgradeStatusTask extends DeferredTask {
       plausibilityData.put("upgradefailure", !upgradeFailure ? "on" : "off");
     }
 
-    UiToolkit.init();
+    AppContext2.init();
     final ReportSection section = new ReportSection(AppStrings.UPGRADE_STATUS, null);
     session.updateChecker.addPreviewStatus(AppInfo.getInstance().isPreview() && session.workspace.getSettings().getUpdateState().isEnabled(), section);
     session.updateChecker.addStatus(session.getContext(), section, plausibilityData);

@@ -9,8 +9,12 @@ import java.io.Writer;
 import java.nio.charset.Charset;
 import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.jetbrains.annotations.NotNull;
+
+import nortania.Logger;
 
 public final class CharsetWriters {
 
@@ -53,5 +57,17 @@ public final class CharsetWriters {
     public static int extensionStart(@NotNull String name) {
         int index = name.lastIndexOf('.');
         return index > 0 ? index : -1;
+    }
+
+    /**
+     * @return whether both paths denote the same file; false if that cannot be told, e.g. a file does not exist
+     */
+    public static boolean isSameFile(@NotNull Path path1, @NotNull Path path2, @NotNull Logger log) {
+        try {
+            return Files.isSameFile(path1, path2);
+        } catch (IOException e) {
+            log.debug("Could not compare " + path1 + " with " + path2, e);
+            return false;
+        }
     }
 }

@@ -1,0 +1,5 @@
+package nortania;
+
+// skeleton: K1 fills it
+public class PathHistory {
+}
