@@ -21,7 +21,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -41,10 +40,6 @@ class QPropertyThemeTest {
         manager = new ThemeManager(display);
     }
 
-    @AfterAll
-    static void tearDown() {
-        display.dispose();
-    }
 
     private static Properties load(String resource) throws Exception {
         Properties properties = new Properties();
