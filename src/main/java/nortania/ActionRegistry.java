@@ -14,8 +14,16 @@ import org.jetbrains.annotations.Nullable;
  * A registry for known actions, looked up by their keys.
  */
 public final class ActionRegistry
-    implements ActionLookup
+    implements RegistryView
 {
+    /**
+     * Take the action under the key: it gets the key.
+     */
+    @Override
+    public void register(@NotNull Action action, @NotNull ActionKey key) {
+        action.setKey(key);
+    }
+
     /**
      * Look up an action.
      *

@@ -5,10 +5,10 @@ import java.util.Set;
 
 class ActionSource implements ActionProvider {
 
-    final SetTimeDialog nameSource;
+    final LabelProvider nameSource;
     final ContextMenu owner;
 
-    ActionSource(ContextMenu owner, SetTimeDialog nameSource) {
+    ActionSource(ContextMenu owner, LabelProvider nameSource) {
         this.owner = owner;
         this.nameSource = nameSource;
     }

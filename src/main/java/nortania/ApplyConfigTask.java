@@ -2,10 +2,10 @@ package nortania;
 
 final class ApplyConfigTask extends Action {
 
-    private final Application app;
+    private final ActionHandler app;
     private final PanelContext context;
 
-    public ApplyConfigTask(final Application app, final PanelContext context)
+    public ApplyConfigTask(final ActionHandler app, final PanelContext context)
     {
         this.app = app;
         this.context = context;

@@ -13,7 +13,7 @@ class ArchiveDirectory extends DirectoryEntry {
     @Override
     protected ArchiveItem folderFor(RemotePath child) {
         synchronized (this) {
-            return new ZipSource(this.archive.archivePath, child, this.archive.entries);
+            return new ZipSource(this.archive.path, child, this.archive.entries);
         }
     }
 }

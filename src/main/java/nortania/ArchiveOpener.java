@@ -18,7 +18,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class ArchiveOpener {
-   private static final LogChannel log = LogChannels.get("filesystem.archive");
+   private static final Logger log = LoggerFactory.getLogger("filesystem.archive");
    private final ToolsStore rootProvider;
    private final FileOperations fileSystem;
    private final Supplier supplier;
@@ -48,7 +48,7 @@ public final class ArchiveOpener {
 
    @Nullable
    public ArchiveItem openArchive(Path path, boolean force) {
-      Path root = this.rootProvider.getRoot();
+      Path root = this.rootProvider.getSevenZip();
       String name = path.getFileName().toString().toLowerCase();
       if ((force || name.endsWith(".zip")) && this.isZip(path)) {
          return new ZipSource(path);

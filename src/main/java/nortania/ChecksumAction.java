@@ -73,7 +73,7 @@ public final class ChecksumAction
    */
 
   @Override
-  protected void launchSelection( @NotNull Object selection )
+  protected void execute( @NotNull Object selection )
   {
     calculateChecksums( (FolderComparison)selection );
   }

@@ -10,20 +10,20 @@ public final class ClearFlaggedAction
   public ClearFlaggedAction(PathSortings flag, FolderComparison target) {
     super(target);
     this.flag = flag;
-    setCheckStyle(true);
-    setup();
+    setCheckable(true);
+    init();
   }
 
   @Override
   public void contextChanged() {
     super.contextChanged();
-    FolderComparison folder = (FolderComparison)this.getTarget();
+    FolderComparison folder = (FolderComparison)this.getContext();
     LocalFileSystem share = folder.getLeftFile();
-    setSelected(share != null && !folder.isReadOnly() && flag.hasSorting(share));
+    setChecked(share != null && !folder.isReadOnly() && flag.hasSorting(share));
   }
 
   @Override
-  protected void perform(@NotNull FolderComparison leaf, @NotNull LocalFileSystem share) {
+  protected void execute(@NotNull FolderComparison leaf, @NotNull LocalFileSystem share) {
     Browser list = leaf.getCurrent();
     list.clearFlagged();
   }

@@ -118,7 +118,7 @@ public class ContextMenu {
         final AppServices appServices = ViewContext.getAppServices();
         final AppSettings appSettings = appServices.getSettings();
 
-        associations = appSettings.getToolsStore();
+        associations = appSettings.getTools();
 
         final ActionHandler actionHandler = ViewContext.getActionHandler();
         final ActionFactory actionFactory = createActionFactory(app, settings, appServices, appSettings);
@@ -152,16 +152,16 @@ public class ContextMenu {
             registerRunnable(EXIT, () -> settings.getWindow().close());
         registerAction(FAVORITE, new FavoriteAction(actionHandler, appSettings.getFavorites(), app, shellHost));
         registerAction(SHOW_TOOLS, new ShowToolsAction(app, settings, environment, menuModel, actionHandler));
-        registerAction(GOTO, OpenActions.createGoto(associations, ViewContext.getLauncher(), app, settings, environment));
+        registerAction(GOTO, OpenFileAction.createGotoParent(associations, ViewContext.getLauncher(), app, settings, environment));
         registerAction(GOTO_NEXT, new GotoNextAction(app));
         registerAction(GOTO_PARENT, new GotoParentAction(app));
         registerAction(GOTO_PREV, new GotoPrevAction(app));
         if (!Platform.isMac())
             registerRunnable(LICENSE_AGREEMENT, () -> actionHandler.showLicenseAgreement(shellHost));
         registerAction(LINK, new LinkAction(app, settings, ViewContext));
-        registerAction(MOVE_TO, new MoveToAction(app, settings, ViewContext));
+        registerAction(MOVE_TO, new MoveAction(app, settings, ViewContext));
         registerAction(NEW_WINDOW, new NewWindowAction(ViewContext));
-        registerAction(OPEN, OpenActions.createOpen(associations, ViewContext.getLauncher(), app, settings, environment));
+        registerAction(OPEN, OpenFileAction.createOpen(associations, ViewContext.getLauncher(), app, settings, environment));
         registerAction(PACK, new PackAction(app, settings, fileOperations));
         registerAction(SHOW_SETTINGS, new ShowSettingsAction(app, settings, ViewContext));
         if (!Platform.isMac())
@@ -175,10 +175,10 @@ public class ContextMenu {
             app.getOther().refresh();
         });
         PathSortings pathSortings = appSettings.getPathSortings();
-        registerAction(REMEMBER_SORTING, new FlagActionA(pathSortings, app));
-        registerAction(REMEMBER_SORTING_AUTOMATICALLY, new FlagActionB(pathSortings, app, true));
-        registerAction(REMEMBER_SORTING_MANUALLY, new FlagActionB(pathSortings, app, false));
-        registerAction(REMEMBER_SORTING_FOR_DIR, new FlagActionC(pathSortings, app));
+        registerAction(REMEMBER_SORTING, new MarkFlaggedAction(pathSortings, app));
+        registerAction(REMEMBER_SORTING_AUTOMATICALLY, new RememberAutomaticallyAction(pathSortings, app, true));
+        registerAction(REMEMBER_SORTING_MANUALLY, new RememberAutomaticallyAction(pathSortings, app, false));
+        registerAction(REMEMBER_SORTING_FOR_DIR, new ClearFlaggedAction(pathSortings, app));
         registerAction(SELECT_ADD, new SelectPatternAction(true, app, shellHost));
         registerAction(SELECT_INVERT, SelectPatternAction.createInvert(app));
         registerAction(SELECT_REMOVE, new SelectPatternAction( false, app, shellHost));
@@ -279,7 +279,7 @@ public class ContextMenu {
                         if (!entry.isInArchive())
                             addOpenWithItems(entry, fileSystem, menu);
                         for (ToolCommandAction tool : tools)
-                            if (tool.isApplicable() && tool.isShownInContextMenu())
+                            if (tool.isApplicable() && tool.isFilesAllowed())
                                 menu.addItemWithoutDefault(new ToolAction(ContextMenu.this, tool.getName(), tool));
                     }
 
@@ -308,7 +308,7 @@ public class ContextMenu {
 
     @NotNull
     private FileManagerPanel createActionFactory(FolderComparison app, MainPage settings, AppServices appServices, AppSettings appSettings) {
-        SetTimeDialog setTimeDialog = menuHost.getLabelProvider();
+        LabelProvider setTimeDialog = menuHost.getLabelProvider();
         ActionSource source = new ActionSource(this, setTimeDialog);
         FileManagerPanel actionFactory = new FileManagerPanel(source, app, appSettings.getFavorites(), appServices.getFileSystemAccess(), settings);
         return actionFactory;
@@ -316,7 +316,7 @@ public class ContextMenu {
 
     private void addOpenWithItems(FileEntry2 entry, LocalFileSystem fileSystem, MenuBuilder2 menu) {
         Path file = fileSystem.getPath(entry);
-        List<ResolvedCommand> associationsList = associations.getAssociations().getCommands(entry.getName());
+        List<ResolvedCommand> associationsList = associations.getAssociations().findCommands(entry.getName());
         if (associationsList.size() < 2)
             return;
 
@@ -336,7 +336,7 @@ public class ContextMenu {
             exeName = Strings.nullIfEmpty(exeName);
             if (Platform.isWindows() && exeName != null)
                 exeName = Strings.removeSuffix(exeName, ".exe");
-            String name = Defaults.firstNonNull(exeName, commandString);
+            String name = Defaults.orDefault(exeName, commandString);
             if (!isSubMenu)
                 name = "Edit with " + name;
 

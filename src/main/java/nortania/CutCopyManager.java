@@ -19,6 +19,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import com.miratra.encoding.io.CharsetWriters;
+import com.miratra.util.io.TextUtil;
 
 public final class CutCopyManager {
     private final static Logger logger = LoggerFactory.getLogger("fileManager.cutCopy");

@@ -23,7 +23,7 @@ public abstract class DisplayAction extends AbstractFileOperation {
     DisplayAction(FolderComparison s, MainPage p) {
         super(s);
         page = p;
-        updateState();
+        init();
     }
 
     @Nullable
@@ -42,7 +42,7 @@ public abstract class DisplayAction extends AbstractFileOperation {
         }
 
         qual = page.getStorage().getDisplay();
-        ClipboardUtil.copyText(path, qual);
+        CompositeMetrics.copyToClipboard(path, qual);
     }
 
     @Override

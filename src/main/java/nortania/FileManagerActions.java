@@ -92,7 +92,7 @@ public final class FileManagerActions
 		toolsByKey = new LinkedHashMap();
 		registry = new ActionRegistry();
 		this.app = viewContext.getApp();
-		toolProvider = viewContext.getSession().getSettings().getToolsStore();
+		toolProvider = viewContext.getSession().getSettings().getTools();
         final MenuSink sink = app.getMenuSink();
 		menuManager = new ActionRunner();
 		menuManager.add(buildFileMenu(sink));

@@ -1,5 +1,7 @@
 package nortania;
 
+import java.util.Map;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -38,6 +40,13 @@ public final class FileTypeId {
     @NotNull
     public String getPlaceholder() {
         return "${" + name + "}";
+    }
+
+    /**
+     * Puts the path as the value of this placeholder into the variables.
+     */
+    public void putPath(@NotNull String path, @NotNull Map<String, String> variables) {
+        variables.put(name, path);
     }
 
     @Override

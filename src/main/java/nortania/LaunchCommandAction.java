@@ -21,7 +21,7 @@ class LaunchCommandAction extends Action {
     protected void execute() {
         owner.environment.execute(() -> {
             try {
-                new com.miratra.encoding.io.ProcessLauncher(arguments, owner.environment).launch();
+                new com.miratra.common.io.ProcessLauncher(arguments, owner.environment).start();
             } catch (StreamException e) {
                 MessageDialog.showError(null, "Open", "Failed to launch command '" + getName() + "'.", "Launching the command\n\n" + commandLine + "\n\nfailed. Details: " + e.getMessage(), false, owner.shellHost);
             }

@@ -5,7 +5,7 @@ import java.nio.file.Path;
 import org.jetbrains.annotations.NotNull;
 
 public final class LinkAction extends ToggleAction {
-   static final LogChannel log = LogChannels.get("link");
+   static final Logger log = LoggerFactory.getLogger("link");
 
    final MainPage controller;
    final FileOperations fileSystem;

@@ -35,7 +35,7 @@ final class LinkDialog extends DialogPage implements Validatable {
          throwNotNullViolation(0);
       }
 
-      Composite panel = WidgetFactory.createThemedPanel(composite);
+      Composite panel = ControlFactory.createThemedPanel(composite);
       this.targetField = ContextInfo.create("Target File", panel);
       this.targetField.setColumns(30);
       this.targetField.setText(this.target.toString());

@@ -226,7 +226,7 @@ public final class LocalFileSystem implements ArchiveItem {
 		count.visit(new DeleteVisitor2(this, count, monitor, deleter, errorHandler), canceler);
 	}
 
-	private void readEntryAttributes(FileEntry2 entry, Path path, boolean isDir, @Nullable BasicFileAttributes attr) {
+	void readEntryAttributes(FileEntry2 entry, Path path, boolean isDir, @Nullable BasicFileAttributes attr) {
 		boolean hidden = false;
 		if (!entry.isParentLink()) {
 			if (attr instanceof DosFileAttributes) {

@@ -10,23 +10,23 @@ public final class MarkFlaggedAction
   public MarkFlaggedAction(PathSortings flag, FolderComparison target) {
     super(target);
     this.flag = flag;
-    setup();
+    init();
   }
 
   @Override
-  protected boolean matches(@NotNull FolderComparison item) {
-    return super.matches(item) && !flag.isRememberAutomatically();
+  protected boolean isApplicable(@NotNull FolderComparison item) {
+    return super.isApplicable(item) && !flag.isRememberAutomatically();
   }
 
   @Override
-  protected void perform(@NotNull FolderComparison leaf, @NotNull LocalFileSystem share) {
+  protected void execute(@NotNull FolderComparison leaf, @NotNull LocalFileSystem share) {
     Browser browser = leaf.getCurrent();
     browser.markFlagged();
   }
 
   @Override
-  protected boolean canHandle(@NotNull Object target) {
-    return matches((FolderComparison) target);
+  protected boolean isApplicable(@NotNull Object target) {
+    return isApplicable((FolderComparison) target);
   }
 
 }

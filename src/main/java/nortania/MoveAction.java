@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class MoveAction extends AbstractFileOperation {
-   static final LogChannel log = LogChannels.get("move");
+   static final Logger log = LoggerFactory.getLogger("move");
    final MainPage controller;
    final FileOperations fileSystem;
    final Supplier supplier;

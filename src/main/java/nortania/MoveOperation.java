@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  */
 final class MoveOperation extends AbstractFileOperation {
 
-  private final FileOperations operation;
+  private final ActionHandler operation;
   private final PanelContext context;
 
   /**
@@ -21,7 +21,7 @@ final class MoveOperation extends AbstractFileOperation {
    * @param operation the file operations that perform the move
    * @param context   the panel context passed to the file operations
    */
-  public MoveOperation(@NotNull FolderComparison leftRight, @NotNull FileOperations operation, @NotNull PanelContext context) {
+  public MoveOperation(@NotNull FolderComparison leftRight, @NotNull ActionHandler operation, @NotNull PanelContext context) {
     super(leftRight);
     this.operation = operation;
     this.context = context;

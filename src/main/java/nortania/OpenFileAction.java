@@ -44,7 +44,7 @@ public final class OpenFileAction extends AbstractFileOperation
         this.dialogs = dialogs;
         this.executor = executor;
         this.fileTypes = fileTypes;
-        initialize();
+        init();
 	}
 
 
@@ -125,9 +125,9 @@ public final class OpenFileAction extends AbstractFileOperation
             }
 			executor.execute(() -> {
                 final HashMap variables = new HashMap();
-                ToolCommandAction.FILE.fill(path.toString(), variables);
+                ToolCommandAction.FILE.putPath(path.toString(), variables);
 
-                final Function expander = CollectionUtil.asFunction(variables);
+                final Function expander = variables::get;
                 final List args;
                 try
                 {
@@ -135,7 +135,7 @@ public final class OpenFileAction extends AbstractFileOperation
                 }
                 catch (final IOException e)
                 {
-                    final String command = resolvedCommand.getExecutable();
+                    final String command = resolvedCommand.getCommand();
                     final String parameters = resolvedCommand.getParameters();
                     LOG.error("Failed to parse open command line:\n" +
                             "command: " + command + '\n' +
@@ -162,7 +162,7 @@ public final class OpenFileAction extends AbstractFileOperation
 	}
 
     @Override
-    protected void performOn(@NotNull Object o) {
+    protected void execute(@NotNull Object o) {
         this.openEntry((FolderComparison) o);
     }
 

@@ -44,7 +44,7 @@ public final class OpenFileAction2
    */
 
   @Override
-  protected void launchSelection( @NotNull Object selection )
+  protected void execute( @NotNull Object selection )
   {
     reveal( (FolderComparison)selection );
   }

@@ -5,6 +5,19 @@ package nortania;
  */
 public interface ProgressMonitor {
 
+    /**
+     * A monitor that shows nothing, for operations nobody watches.
+     */
+    ProgressMonitor SILENT = new ProgressMonitor() {
+        @Override
+        public void setText(String text) {
+        }
+
+        @Override
+        public void setProgress(long done, long total) {
+        }
+    };
+
     void setText(String text);
 
     void setProgress(long done, long total);

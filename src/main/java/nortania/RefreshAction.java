@@ -9,7 +9,7 @@ public final class RefreshAction extends AbstractFileOperation<FolderComparison>
     public RefreshAction(@NotNull FolderComparison context,ConnectionHelper refresher) {
         super(context);
         this.refresher=refresher;
-        initialize();
+        init();
     }
 
     @Override

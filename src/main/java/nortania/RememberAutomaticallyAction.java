@@ -12,19 +12,19 @@ public final class RememberAutomaticallyAction
     super(target);
     this.flag = flag;
     this.value = value;
-    setCheckStyle(true);
+    setCheckable(true);
     setRetainState(true);
-    setup();
+    init();
   }
 
   @Override
   public void contextChanged() {
     super.contextChanged();
-    setSelected(this.flag.isRememberAutomatically() == this.value);
+    setChecked(this.flag.isRememberAutomatically() == this.value);
   }
 
   @Override
-  protected void perform(@NotNull FolderComparison target, @NotNull LocalFileSystem share) {
+  protected void execute(@NotNull FolderComparison target, @NotNull LocalFileSystem share) {
     flag.setRememberAutomatically(value);
     if (value) {
       Browser browser = target.getCurrent();

@@ -57,7 +57,7 @@ public final class RenameAction extends AbstractFileOperation<FolderComparison> 
     private void renameDirectory(FileEntry2 diff, SftpFolder target, Browser browser) {
         PathParameterEditor editor = new RenameInputDialog(this, 
                 diff.isDirectory(), diff.getName(), browser, options, diff);
-        editor.validate(new RenameItemCallback(this, editor, browser, target, diff));
+        editor.validate(new RenameAction2(this, editor, browser, target, diff));
     }
     
     final void renameFile(FileEntry2 diff, LocalFileSystem target, Browser browser, 
@@ -67,7 +67,7 @@ public final class RenameAction extends AbstractFileOperation<FolderComparison> 
         editor.validate(new RenameFileCallback(this, editor, f, diff, target, browser));
     }
 
-    private boolean moveFile(CopyErrorHandler handler, Path source, 
+    boolean moveFile(CopyErrorHandler handler, Path source, 
             Path target) {
         LocalFileSystem.LOG.debug("renaming " + source + " to " + target);
         // target equals source: go through an intermediate name

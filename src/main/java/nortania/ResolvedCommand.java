@@ -1,5 +1,12 @@
 package nortania;
 
+import java.io.IOException;
+import java.text.ParseException;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Function;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -38,6 +45,38 @@ public final class ResolvedCommand {
     @NotNull
     public String getParameters() {
         return parameters;
+    }
+
+    /**
+     * Returns the names of the placeholders the parameters use, e.g. "file" for ${file}.
+     */
+    @NotNull
+    public Set<String> getPlaceholders() {
+        Set<String> placeholders = new LinkedHashSet<>();
+        try {
+            CommandLineParser.parse(parameters, null, placeholders);
+        } catch (ParseException e) {
+            // an unclosed quote: the placeholders before it are found
+        }
+        return placeholders;
+    }
+
+    /**
+     * Returns the program and its parameters, with the placeholders replaced by the values of their names.
+     *
+     * @throws IOException if the parameters cannot be parsed
+     */
+    @NotNull
+    public String[] expand(@NotNull Function<String, String> variables) throws IOException {
+        List<String> arguments;
+        try {
+            arguments = CommandLineParser.parse(parameters, variables, null);
+        } catch (ParseException e) {
+            throw new IOException(e.getMessage() + " at " + e.getErrorOffset(), e);
+        }
+        if (command != null)
+            arguments.add(0, command);
+        return arguments.toArray(new String[0]);
     }
 
     void set(@NotNull String command, @NotNull String parameters) {

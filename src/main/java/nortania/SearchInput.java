@@ -7,13 +7,15 @@ import java.util.Set;
 
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Item;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Widget;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Collects the buttons or menu items of one dialog or menu and, when finished, gives each one without a mnemonic
- * a free one: the first letter or digit of its text (a word start if possible) that no other widget uses.
+ * Collects the buttons, field labels or menu items of one dialog or menu and, when finished, gives each one without
+ * a mnemonic a free one: the first letter or digit of its text (a word start if possible) that no other widget uses.
+ * The mnemonic of a label moves the focus to the field after it.
  */
 public final class SearchInput {
     private final List<Widget> widgets = new ArrayList<>();
@@ -24,7 +26,7 @@ public final class SearchInput {
     }
 
     /**
-     * Adds a button or menu item.
+     * Adds a button, label or menu item.
      */
     public void add(@NotNull Widget widget) {
         widgets.add(widget);
@@ -69,6 +71,8 @@ public final class SearchInput {
         final String text;
         if (widget instanceof Button) {
             text = ((Button) widget).getText();
+        } else if (widget instanceof Label) {
+            text = ((Label) widget).getText();
         } else if (widget instanceof Item) {
             text = ((Item) widget).getText();
         } else {
@@ -82,6 +86,8 @@ public final class SearchInput {
     private static void setLabel(@NotNull Widget widget, @NotNull String label) {
         if (widget instanceof Button) {
             ((Button) widget).setText(label);
+        } else if (widget instanceof Label) {
+            ((Label) widget).setText(label);
         } else {
             final Item item = (Item) widget;
             final String text = item.getText();

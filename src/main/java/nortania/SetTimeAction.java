@@ -19,16 +19,16 @@ public final class SetTimeAction extends ToggleAction {
         super(comparison);
         this.context = context;
         this.timeSetter = timeSetter;
-        this.initialize();
+        this.init();
     }
 
     @Override
-    protected boolean isEnabled(@NotNull FolderComparison comparison) {
+    protected boolean isApplicable(@NotNull FolderComparison comparison) {
         if (comparison == null) {
             $$$reportNull$$$0(0);
         }
 
-        return super.isEnabled(comparison) && comparison.getDifferenceCount() > 0;
+        return super.isApplicable(comparison) && comparison.getDifferenceCount() > 0;
     }
 
     @Override
@@ -59,7 +59,7 @@ public final class SetTimeAction extends ToggleAction {
         dialog.setCallback(new SetTimeCallback(this, dialog, paths));
     }
 
-    private void setTimes(Set<Path> paths, FileTime time) {
+    void setTimes(Set<Path> paths, FileTime time) {
         Iterator iterator = paths.iterator();
 
         while (iterator.hasNext()) {

@@ -138,7 +138,7 @@ public final class SftpClient {
     public void downloadFile(RemotePath remote, Path dest) throws IOException {
         Path dir = Files.createTempDirectory(dest.getParent(), "sftp-");
         try {
-            Files.move(downloadTo(remote, dir, ProgressMonitor.SILENT, Cancellation.NEVER), dest);
+            Files.move(downloadTo(remote, dir, ProgressMonitor.SILENT, Cancellation.NONE), dest);
         } finally {
             Files.delete(dir);
         }

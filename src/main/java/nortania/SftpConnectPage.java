@@ -42,7 +42,7 @@ final class SftpConnectPage extends DialogPage implements Validatable
     @Override
     protected Control createControl(@NotNull Composite parent)
     {
-        final Composite panel=UiUtil.themedPanel(parent);
+        final Composite panel=ControlFactory.createThemedPanel(parent);
 
         hostField=new ContextInfo("Server",false,panel);
 
@@ -59,10 +59,10 @@ final class SftpConnectPage extends DialogPage implements Validatable
         passphraseField=new PasswordField("Passphrase",panel);
 
         hostField.setContext(context);
-        portField.setContext(context);
+        portField.setSearchInput(context);
         userField.setContext(context);
-        keyFileField.setContext(context);
-        passphraseField.setContext(context);
+        keyFileField.setSearchInput(context);
+        passphraseField.setSearchInput(context);
 
         applyProfile(initialProfile!=null?initialProfile:profileStore.getDefault());
 
@@ -88,7 +88,7 @@ final class SftpConnectPage extends DialogPage implements Validatable
             keyFileField.getTextField(),layout.addRow(),0);
         layout.addWidgetSpan(
             keyFileField.getBrowseButton(),
-            layout.getLastRowIndex(),2,1,5);
+            layout.getLastRowIndex(),2,1,3);
         layout.addRowOfDefaultHeight();
 
         layout.addWidgetSpan(passphraseField,layout.addRow(),0,1,5);
@@ -206,7 +206,7 @@ final class SftpConnectPage extends DialogPage implements Validatable
         builder.addItemWithoutDefault(new DeleteProfileAction(this,"Delete",profile));
     }
 
-    private void applyProfile(SftpProfile profile) {
+    void applyProfile(SftpProfile profile) {
         hostField.setText(profile.server);
         portField.setValue(profile.port);
         userField.setText(profile.user);

@@ -13,7 +13,7 @@ class SftpDownloadTask extends ExtractionBase {
     }
 
     @Override
-    protected void download(Path tempDir, RemotePath remoteFile) throws IOException {
+    protected void extractTo(Path tempDir, RemotePath remoteFile) throws IOException {
         owner.session.downloadFile(remoteFile, tempDir);
     }
 }

@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.Function;
 
-import com.miratra.shared.io.PathConfig;
+import com.miratra.common.io.IoContext;
 
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -19,7 +19,7 @@ public final class TargetDirPage extends DialogPage implements Validatable {
 	private final Path sourceDir;
 	private final boolean forbidSame;
 	private final List candidates;
-	private PathEditor pathEditor;
+	private InputField pathEditor;
 	private Path targetDir;
 
 	public TargetDirPage(Path sourceDir, Path targetDir, boolean forbidSame, String title, String caption, String description, String hint, PanelContext panelContext) {
@@ -42,22 +42,22 @@ public final class TargetDirPage extends DialogPage implements Validatable {
 	@Override
 	protected @NotNull Control createControl(@NotNull Composite composite) {
 		Composite panel = ControlFactory.createThemedPanel(composite);
-		PathSupport support = new PathSupport(PathConfig.getDefault(), true);
+		PathCompleter support = new PathCompleter(IoContext.getDefault(), true);
 		if (sourceDir != null && sourceDir.isAbsolute()) {
-			support.setPath(sourceDir);
+			support.setBaseDirectory(sourceDir);
 		}
 
 		if (candidates.size() > 1) {
 			LabeledCombo dirCombo = new LabeledCombo("Target Dir", panel);
-			dirCombo.setWidthHint(30);
+			dirCombo.setColumns(30);
 			dirCombo.setItems((List) CollectionUtil.map(candidates, (Function<Path, String>) Path::toString, new ArrayList()), targetDir.toString());
-			support.addControl(dirCombo.getCombo());
+			support.install(dirCombo.getCombo());
 			pathEditor = dirCombo;
 		} else {
 			ContextInfo dirInfo = ContextInfo.create("Target Dir", panel);
 			dirInfo.setWidthHint(30);
 			dirInfo.setText(targetDir.toString());
-			support.addControl(dirInfo.getControl());
+			support.install(dirInfo.getControl());
 			pathEditor = dirInfo;
 		}
 

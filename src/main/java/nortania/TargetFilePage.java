@@ -4,7 +4,7 @@ import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-import com.miratra.common.io.PathSupport;
+import com.miratra.common.io.IoContext;
 
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -44,7 +44,7 @@ public final class TargetFilePage
     final String initialTarget = targetPath.toString();
     this.targetField.setText( initialTarget );
 
-    final PathCompletion targetCompletion = new PathCompletion( PathSupport.current(), false );
+    final PathCompleter targetCompletion = new PathCompleter( IoContext.getDefault(), false );
     if( sourcePath.isAbsolute() )
     {
       if( sourcePath.equals( targetPath ) )
@@ -57,9 +57,9 @@ public final class TargetFilePage
             this.targetField.selectRange( initialTarget.length() - filename.length(), initialTarget.length() );
         }
       }
-      targetCompletion.setRoot( sourcePath.getParent() );
+      targetCompletion.setBaseDirectory( sourcePath.getParent() );
     }
-    targetCompletion.attach( this.targetField.getControl() );
+    targetCompletion.install( this.targetField.getControl() );
     
     getValidator().registerCheckingEditor( this.targetField, this );
 

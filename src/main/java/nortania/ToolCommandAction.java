@@ -12,7 +12,7 @@ import java.util.Set;
 import java.util.function.Function;
 
 import com.miratra.encoding.io.CharsetWriters;
-import com.miratra.common.io.PathParser;
+import com.miratra.encoding.io.PathUtil;
 import com.miratra.common.io.ProcessLauncher;
 import com.miratra.encoding.io.StreamException;
 
@@ -48,13 +48,13 @@ public final class ToolCommandAction
     this.toolSettings = command;
     this.executor = executor;
     this.context = ctx;
-    this.selectedTypes = command.getCommand().getFileTypes();
+    this.selectedTypes = command.getCommand().getPlaceholders();
 
     boolean filesAllowedValue = false;
     for( final Iterator it = selectedTypes.iterator(); it.hasNext(); )
     {
       final String typeId = (String)it.next();
-      if( FILE.getId().equals( typeId ) || FILE_OR_DIRECTORY.getId().equals( typeId ) )
+      if( FILE.getName().equals( typeId ) || FILE_OR_DIRECTORY.getName().equals( typeId ) )
       {
         filesAllowedValue = true;
         break;
@@ -62,7 +62,7 @@ public final class ToolCommandAction
     }
     this.filesAllowed = filesAllowedValue;
 
-    launch( command.getSelection() );
+    setName( command.getName() );
     
     init();
   }
@@ -82,7 +82,7 @@ public final class ToolCommandAction
     final Path diffFile = left != null && diff != null ? left.resolveEntry( diff ) : null;
     final String workingDir = toolSettings.getWorkingDirectory();
 
-    executor.submit( () ->
+    executor.execute( () ->
     {
       /*
        * Prepare and expand variables.
@@ -115,7 +115,7 @@ public final class ToolCommandAction
         }
       }
 
-      final Function variables = CollectionUtil.toFunction( variablesMap );
+      final Function variables = variablesMap::get;
 
       final List pieces;
       try
@@ -124,8 +124,8 @@ public final class ToolCommandAction
       }
       catch( IOException e )
       {
-        final String program = command.getProgram();
-        final String parameters = command.getArguments();
+        final String program = command.getCommand();
+        final String parameters = command.getParameters();
         LOG.error( "Failed to parse tool command line:\ncommand: " + program + "\nparameters: " + parameters, e );
         MessageDialogs.showError( null, "Tool " + getName(), "Failed to parse the command for the tool.", "The command\n\n" + program + "\n" + parameters + "\n\ncould not be parsed. Details: " + e.getMessage(), false, this.context );
         return;
@@ -134,11 +134,11 @@ public final class ToolCommandAction
       Path workingDirectory = null;
       if( workingDir != null )
       {
-        workingDirectory = PathParser.parse( workingDir );
+        workingDirectory = PathUtil.parse( workingDir );
         if( workingDirectory == null )
         {
-          final String program = command.getProgram();
-          final String parameters = command.getArguments();
+          final String program = command.getCommand();
+          final String parameters = command.getParameters();
           LOG.error( "Invalid working directory:\ncommand: " + program + "\nparameters: " + parameters + "\nworking directory: " + workingDir );
           MessageDialogs.showError( null, "Tool " + getName(), "Failed to parse the working directory for the tool.", "The command\n\n" + program + "\n" + parameters + "\n\ncontains the invalid working directory: \n\n" + workingDir, false, this.context );
           return;
@@ -190,7 +190,7 @@ public final class ToolCommandAction
     final FileEntry2 diff = selection.getCurrentDiff();
     enabled = false;
 
-    if( selectedTypes.contains( FILE.getId() ) )
+    if( selectedTypes.contains( FILE.getName() ) )
     {
       if( diff == null || diff.isDirectory() )
       {
@@ -205,7 +205,7 @@ public final class ToolCommandAction
       enabled = true;
     }
 
-    if( selectedTypes.contains( DIRECTORY.getId() ) )
+    if( selectedTypes.contains( DIRECTORY.getName() ) )
     {
       if( diff != null && !diff.isDirectory() )
       {
@@ -215,7 +215,7 @@ public final class ToolCommandAction
       enabled = true;
     }
 
-    if( selectedTypes.contains( FILE_OR_DIRECTORY.getId() ) )
+    if( selectedTypes.contains( FILE_OR_DIRECTORY.getName() ) )
     {
       if( selection.getDifferenceCount() > 1 )
       {
@@ -225,7 +225,7 @@ public final class ToolCommandAction
       enabled = true;
     }
     
-    if( selectedTypes.contains( CURRENT_DIRECTORY.getId() ) )
+    if( selectedTypes.contains( CURRENT_DIRECTORY.getName() ) )
     {
       enabled = true;
     }
@@ -239,7 +239,7 @@ public final class ToolCommandAction
    */
 
   @Override
-  protected void launchSelection( @NotNull Object selection )
+  protected void execute( @NotNull Object selection )
   {
     launch( (FolderComparison)selection );
   }

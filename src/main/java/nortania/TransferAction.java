@@ -165,7 +165,7 @@ public final class TransferAction extends AbstractFileOperation {
     }
 
     @Override
-    protected void runTransferUnchecked(@NotNull final Object browser) {
+    protected void execute(@NotNull final Object browser) {
         runTransfer((FolderComparison) browser);
     }
 }

@@ -13,7 +13,7 @@ final class TransferAction2 extends AbstractFileOperation {
         super(s);
         this.recursive = recursive;
         op = ses.getCutCopyManager();
-        updateState();
+        init();
     }
 
     @Override

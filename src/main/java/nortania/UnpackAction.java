@@ -41,16 +41,16 @@ public final class UnpackAction extends ToggleAction {
         this.settings = settings;
         this.fileSystem = session.getFileOperations();
         this.archiveDetector = session.getArchiveOpener();
-        this.initialize();
+        this.init();
     }
 
     @Override
-    protected boolean isEnabled(@NotNull FolderComparison comparison) {
+    protected boolean isApplicable(@NotNull FolderComparison comparison) {
         if (comparison == null) {
             $$$reportNull$$$0(0);
         }
 
-        return super.isEnabled(comparison) && comparison.getCurrentDiff() != null;
+        return super.isApplicable(comparison) && comparison.getCurrentDiff() != null;
     }
 
     @Override
@@ -95,7 +95,7 @@ public final class UnpackAction extends ToggleAction {
     }
 
     @Nullable
-    private Callback createUnpackTask(Path archivePath, Path targetPath, CopyErrorHandler errorHandler, Browser browser, ProgressMonitor progressMonitor, Cancellation cancellation) {
+    Callback createUnpackTask(Path archivePath, Path targetPath, CopyErrorHandler errorHandler, Browser browser, ProgressMonitor progressMonitor, Cancellation cancellation) {
         progressMonitor.setText(Messages.get("Unpacking " + archivePath));
         boolean unpacked;
         if (this.archiveDetector.isZip(archivePath)) {

@@ -20,7 +20,7 @@ public final class WipeAction extends AbstractFileOperation {
         super(comparison);
         this.context = context;
         this.fileSystem = fileSystem;
-        this.initialize();
+        this.init();
     }
 
     @Override
@@ -54,12 +54,12 @@ public final class WipeAction extends AbstractFileOperation {
     }
 
     @Override
-    protected void run(@NotNull Object comparison) {
+    protected void execute(@NotNull Object comparison) {
         this.execute((FolderComparison) comparison);
     }
 
     @Override
-    protected boolean isApplicable(@NotNull Object comparison) {
+    protected boolean isEligible(@NotNull Object comparison) {
         return this.isEnabled((FolderComparison) comparison);
     }
 

@@ -33,12 +33,12 @@ class ZipEntrySource extends CopyStrategy {
     @NotNull
     @SneakyThrows
     public InputStream openStream() {
-        ZipFile file = new ZipFile(FileChannel.open(source.archivePath));
+        ZipFile file = new ZipFile(FileChannel.open(source.path));
         boolean success = false;
         try {
             ZipArchiveEntry entry = file.getEntry(entryName);
             if (entry == null)
-                throw new IOException("No entry for " + entryName + " found in " + source.archivePath + ".");
+                throw new IOException("No entry for " + entryName + " found in " + source.path + ".");
             if (info.isDirectory())
                 throw new IOException("Entry for " + entryName + " is directory.");
             success = true;

@@ -1,0 +1,7 @@
+package nortania;
+
+/**
+ * The help of dialogs and pages (their "help" link).
+ */
+public interface HelpRegistry {
+}

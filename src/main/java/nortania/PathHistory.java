@@ -1,5 +1,0 @@
-package nortania;
-
-// skeleton: K1 fills it
-public class PathHistory {
-}

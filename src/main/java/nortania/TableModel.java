@@ -1,0 +1,15 @@
+package nortania;
+
+/**
+ * Something that tells its listeners when it becomes busy or idle.
+ */
+public interface TableModel {
+
+    interface Listener {
+        void busyChanged(boolean busy);
+    }
+
+    void addListener(Listener listener);
+
+    void removeListener(Listener listener);
+}

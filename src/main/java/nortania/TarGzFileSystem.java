@@ -1,0 +1,209 @@
+package nortania;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.function.Supplier;
+
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A folder of a tar file, gzipped or not. The folders of one tar file share its index, read once; as a tar file can
+ * only be streamed, an entry is read by streaming the file up to it into a temporary file.
+ */
+public final class TarGzFileSystem extends PathFile {
+    private static final Logger log = LoggerFactory.getLogger("filesystem.tar");
+
+    /** Supplies the temporary directory entries are unpacked into. */
+    final Supplier tempDirSource;
+    @Nullable
+    private ArchiveIndex index;
+
+    public TarGzFileSystem(@NotNull Path archivePath, @NotNull Supplier tempDirSource) {
+        this(archivePath, RemotePath.ROOT, tempDirSource, null);
+    }
+
+    private TarGzFileSystem(@NotNull Path archivePath, @NotNull RemotePath folder, @NotNull Supplier tempDirSource,
+                            @Nullable ArchiveIndex index) {
+        super(archivePath, folder);
+        this.tempDirSource = tempDirSource;
+        this.index = index;
+    }
+
+    @NotNull
+    private TarArchiveInputStream openTar() throws IOException {
+        return new TarArchiveInputStream(ArchiveOpener.decompressIfGzipped(Files.newInputStream(path)));
+    }
+
+    @NotNull
+    private synchronized ArchiveIndex getIndex() throws IOException {
+        if (index == null) {
+            ArchiveIndex newIndex = new ArchiveIndex();
+            try (TarArchiveInputStream tar = openTar()) {
+                for (TarArchiveEntry entry = tar.getNextTarEntry(); entry != null; entry = tar.getNextTarEntry())
+                    newIndex.addEntry(RemotePath.fromEntryName(entry.getName()), entry.isDirectory(),
+                                      entry.getLastModifiedDate().getTime(), entry.getSize(), "");
+            }
+            newIndex.addFile(path);
+            index = newIndex;
+        }
+        return index;
+    }
+
+    @NotNull
+    @Override
+    public ArchiveListing scanTree() {
+        try {
+            return getIndex().findEntry(fileName, takePendingName());
+        } catch (IOException e) {
+            log.error("Could not read tar file " + path, e);
+            return new ArchiveListing(Collections.emptyList(), null);
+        }
+    }
+
+    @Override
+    @NotNull
+    public CopyStrategy wrapEntry(FileEntry2 entry) {
+        return new TarEntryExtractor(this, fileName, entry, (Path) tempDirSource.get());
+    }
+
+    @Override
+    public ArchiveItem getParent() {
+        if (fileName.isRoot())
+            return super.getParent();
+
+        TarGzFileSystem parent;
+        synchronized (this) {
+            parent = new TarGzFileSystem(path, fileName.getParent(), tempDirSource, index);
+        }
+        parent.setPendingPath(fileName.getName());
+        return parent;
+    }
+
+    @Override
+    public ArchiveItem forEntry(FileEntry2 entry) {
+        Assertions.assertTrue(entry.isDirectory());
+        if (entry.isParentLink())
+            return getParent();
+
+        synchronized (this) {
+            return new TarGzFileSystem(path, fileName.resolve(entry.getName()), tempDirSource, index);
+        }
+    }
+
+    @NotNull
+    @Override
+    public ItemLookup newView() {
+        return new TarDirectory(this, path, fileName);
+    }
+
+    /**
+     * Unpacks the entries (with the content of the directories among them) into the target directory.
+     */
+    @Override
+    public boolean moveTo(Set entries, Path targetDir, FileOperations fileOps, ProgressMonitor monitor,
+                          Cancellation cancellation, CopyErrorHandler handler) throws IOException {
+        Set<RemotePath> directories = new LinkedHashSet<>();
+        Set<RemotePath> files = new LinkedHashSet<>();
+        getIndex().collectEntries(entries, fileName, directories, files);
+        if (directories.isEmpty() && files.isEmpty())
+            return false;
+
+        for (RemotePath directory : directories) {
+            String name = directory.relativeTo(fileName).getPath();
+            monitor.setText("Creating directory " + name);
+            fileOps.createDirectory(resolveInside(targetDir, name));
+            if (cancellation.isCancelled())
+                return false;
+        }
+
+        try (TarArchiveInputStream tar = openTar()) {
+            for (TarArchiveEntry entry = tar.getNextTarEntry(); entry != null; entry = tar.getNextTarEntry()) {
+                if (cancellation.isCancelled())
+                    return false;
+                RemotePath file = RemotePath.fromEntryName(entry.getName());
+                if (entry.isDirectory() || !files.contains(file))
+                    continue;
+                String name = file.relativeTo(fileName).getPath();
+                Path target = resolveInside(targetDir, name);
+                if (Files.exists(target, LinkOption.NOFOLLOW_LINKS)) {
+                    UserChoice choice = handler.resolveConflict(null, target);
+                    if (choice == UserChoice.ABORT)
+                        return false;
+                    if (choice == UserChoice.SKIP)
+                        continue;
+                }
+                monitor.setText("Unpacking " + name);
+                try {
+                    Files.copy(tar, target, StandardCopyOption.REPLACE_EXISTING);
+                } catch (IOException e) {
+                    log.error("Failed to unpack " + name + " of " + path, e);
+                    if (!handler.shouldSkipCopyError(target, path, e))
+                        return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Streams the tar file up to the entry of the path and copies the entry into the file.
+     */
+    void extractEntry(@NotNull RemotePath entryPath, @NotNull Path toFile) throws IOException {
+        try (TarArchiveInputStream tar = openTar()) {
+            for (TarArchiveEntry entry = tar.getNextTarEntry(); entry != null; entry = tar.getNextTarEntry()) {
+                if (!entry.isDirectory() && RemotePath.fromEntryName(entry.getName()).equals(entryPath)) {
+                    Files.copy(tar, toFile);
+                    return;
+                }
+            }
+        }
+        throw new IOException("No entry for " + entryPath.getPath() + " found in " + path + ".");
+    }
+
+    private static Path resolveInside(Path base, String name) throws IOException {
+        Path root = base.toAbsolutePath().normalize();
+        if (!root.resolve(name).normalize().startsWith(root))
+            throw new IOException("Entry " + name + " is outside of " + base);
+        return base.resolve(name);
+    }
+
+    private static final class TarEntryExtractor extends ExtractionBase {
+        private final TarGzFileSystem archive;
+
+        TarEntryExtractor(TarGzFileSystem archive, RemotePath folder, FileEntry2 entry, Path tempDir) {
+            super(folder, entry, tempDir, null);
+            this.archive = archive;
+        }
+
+        @Override
+        protected void extractTo(Path toFile, RemotePath remotePath) throws IOException {
+            archive.extractEntry(remotePath, toFile);
+        }
+    }
+
+    private static final class TarDirectory extends DirectoryEntry {
+        private final TarGzFileSystem archive;
+
+        TarDirectory(TarGzFileSystem archive, Path file, RemotePath folder) {
+            super(file, folder);
+            this.archive = archive;
+        }
+
+        @Override
+        protected ArchiveItem folderFor(RemotePath folder) {
+            synchronized (archive) {
+                return new TarGzFileSystem(archive.path, folder, archive.tempDirSource, archive.index);
+            }
+        }
+    }
+}
