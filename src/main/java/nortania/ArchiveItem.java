@@ -64,6 +64,13 @@ public interface ArchiveItem {
     FileSource2 createCopyTarget();
 
     /**
+     * Called when the pane leaves this folder for the next one, so that the folder can release what the next one
+     * does not share (an SFTP folder closes its connection).
+     */
+    default void switchTo(@Nullable ArchiveItem next) {
+    }
+
+    /**
      * @return the local path of the folder (for archives, of the archive file)
      */
     @NotNull

@@ -152,7 +152,7 @@ public class ContextMenu {
             registerRunnable(EXIT, () -> settings.getWindow().close());
         registerAction(FAVORITE, new FavoriteAction(actionHandler, appSettings.getFavorites(), app, shellHost));
         registerAction(SHOW_TOOLS, new ShowToolsAction(app, settings, environment, menuModel, actionHandler));
-        registerAction(GOTO, OpenFileAction.createGotoParent(associations, ViewContext.getLauncher(), app, settings, environment));
+        registerAction(GOTO, OpenFileAction.createGotoParent(associations, ViewContext.getArchiveOpener(), app, settings, environment));
         registerAction(GOTO_NEXT, new GotoNextAction(app));
         registerAction(GOTO_PARENT, new GotoParentAction(app));
         registerAction(GOTO_PREV, new GotoPrevAction(app));
@@ -161,7 +161,7 @@ public class ContextMenu {
         registerAction(LINK, new LinkAction(app, settings, ViewContext));
         registerAction(MOVE_TO, new MoveAction(app, settings, ViewContext));
         registerAction(NEW_WINDOW, new NewWindowAction(ViewContext));
-        registerAction(OPEN, OpenFileAction.createOpen(associations, ViewContext.getLauncher(), app, settings, environment));
+        registerAction(OPEN, OpenFileAction.createOpen(associations, ViewContext.getArchiveOpener(), app, settings, environment));
         registerAction(PACK, new PackAction(app, settings, fileOperations));
         registerAction(SHOW_SETTINGS, new ShowSettingsAction(app, settings, ViewContext));
         if (!Platform.isMac())

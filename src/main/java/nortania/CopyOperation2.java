@@ -42,7 +42,7 @@ class CopyOperation2 implements Operation
         final boolean isSourceLocal=
             source instanceof LocalFileSystem &&
                 ((LocalFileSystem)source).requireRoot().equals(targetPath.getParent());
-        final CopyStrategy copySource=source.copyStrategyFor(entry);
+        final CopyStrategy copySource=source.wrapEntry(entry);
 
         try {
             final Path actualTargetPath;

@@ -92,7 +92,7 @@ public final class FileManagerActions
 		toolsByKey = new LinkedHashMap();
 		registry = new ActionRegistry();
 		this.app = viewContext.getApp();
-		toolProvider = viewContext.getSession().getSettings().getTools();
+		toolProvider = viewContext.getAppServices().getSettings().getTools();
         final MenuSink sink = app.getMenuSink();
 		menuManager = new ActionRunner();
 		menuManager.add(buildFileMenu(sink));
@@ -105,7 +105,7 @@ public final class FileManagerActions
 		menuManager.finish();
 		labels = menuManager.createLabels(registry, null);
 		refreshTools();
-		viewContext.addDisposeTask(() ->
+		viewContext.addRefreshHandler(() ->
 	{
 		refreshTools();
 		ContextMenu action;

@@ -163,7 +163,7 @@ public final class LocalFileSystem implements ArchiveItem {
 			return null;
 		}
 		LocalFileSystem parentFs = LocalFileSystem.fromPath(parent);
-		parentFs.selectPath(root);
+		parentFs.setPendingPath(root.toString());
 		return parentFs;
 	}
 

@@ -25,9 +25,9 @@ public final class MainPage extends DialogBase {
       this.context = context;
       this.taskQueue = new TaskQueue(null);
       FileIconCache iconCache = context.getIconCache();
-      AppServices services = context.getServices();
+      AppServices services = context.getAppServices();
       this.busyTracker = new ObservableFlag(services.getSynchronizer().getViewSettings());
-      this.operations = new ConnectionHelper(context.getServices().getSettings(), this, context.getFileOperations(), context.getConnectionSettings());
+      this.operations = new ConnectionHelper(context.getAppServices().getSettings(), this, context.getFileOperations(), context.getPathSupplier());
       this.leftPane = new Browser(true, iconCache, services, this.operations, this.busyTracker, context.getApplication(), context.getViewOptions());
       this.rightPane = new Browser(false, iconCache, services, this.operations, this.busyTracker, context.getApplication(), context.getViewOptions());
       this.refreshHandler = () -> {
@@ -68,7 +68,7 @@ public final class MainPage extends DialogBase {
 
    @Override
    protected void shellCreated(Shell shell) {
-      this.syncController = new FolderComparison(this.leftPane, this.rightPane, this.taskQueue, shell, this.context.getServices().getSettings());
+      this.syncController = new FolderComparison(this.leftPane, this.rightPane, this.taskQueue, shell, this.context.getAppServices().getSettings());
       this.syncController.addChangeListener(this::updateTitle);
       FileInfo fileInfo = this.context.getFileInfo();
       this.toolbarController = new ContextMenu(this.syncController, this.leftPane, this.rightPane, this.context, this, fileInfo, this.busyTracker, this.operations);
@@ -84,7 +84,7 @@ public final class MainPage extends DialogBase {
    @Override
    protected void setInitialFocus() {
       super.setInitialFocus();
-      if (this.context.getServices().getSettings().isRightSideActive()) {
+      if (this.context.getAppServices().getSettings().isRightSideActive()) {
          this.rightPane.setFocus();
       } else {
          this.leftPane.setFocus();
@@ -139,10 +139,10 @@ public final class MainPage extends DialogBase {
    }
 
    public Storage getStorage() {
-      return this.context.getServices().getStorage();
+      return this.context.getAppServices().getStorage();
    }
 
-   public void openEditor(Document doc, @Nullable ViewHost area) {
+   public void openEditor(CopyStrategy doc, @Nullable SearchOptions2 area) {
       (new ViewerWindow(doc, area, this.context)).open();
    }
 
@@ -153,8 +153,8 @@ public final class MainPage extends DialogBase {
 
    private void updateTitle() {
       StringBuilder sb = new StringBuilder();
-      if (this.syncController != null && this.context.getServices().getSynchronizer().getViewSettings().isShowRootInTitle()) {
-         Path root = this.syncController.getLeftState().getRoot();
+      if (this.syncController != null && this.context.getAppServices().getSynchronizer().getViewSettings().isShowRootInTitle()) {
+         Path root = this.syncController.getLeftState().requireRoot();
          Path name = root.getFileName();
          if (name == null) {
             name = root;

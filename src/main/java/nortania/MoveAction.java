@@ -98,7 +98,7 @@ public final class MoveAction extends AbstractFileOperation {
       super(comparison);
       this.controller = controller;
       this.fileSystem = context.getFileOperations();
-      this.supplier = context.getSupplier();
+      this.supplier = context.getPathSupplier();
       init();
    }
 

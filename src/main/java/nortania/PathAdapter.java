@@ -11,7 +11,7 @@ final class PathAdapter implements ItemLookup {
     this.owner = owner;
 
     this.name = owner.session.describe();
-    this.http = this.name + owner.remotePath.getPathString();
+    this.http = this.name + owner.remotePath.toPathString();
   }
 
   @Override

@@ -10,7 +10,7 @@ class PathDisplayAction extends DisplayAction {
 
     @Override
     protected String describe(ArchiveItem item, @Nullable FileEntry2 fi) {
-        return item.getPath().toString();
+        return item.getPathString();
     }
 
 }

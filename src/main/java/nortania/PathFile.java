@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class PathFile implements ArchiveItem {
    protected final Path path;
-   protected final FilePath fileName;
+   protected final RemotePath fileName;
    private String pendingName;
 
    public abstract boolean moveTo(
@@ -33,7 +33,7 @@ public abstract class PathFile implements ArchiveItem {
       return ((LocalFileSystem)item).requireRoot();
    }
 
-   protected PathFile(@NotNull Path path, @NotNull FilePath fileName) {
+   protected PathFile(@NotNull Path path, @NotNull RemotePath fileName) {
       if (path == null) {
          throwNotNullViolation(1);
       }
@@ -47,7 +47,7 @@ public abstract class PathFile implements ArchiveItem {
    }
 
    @Override
-   public void setPendingName(@NotNull String name) {
+   public void setPendingPath(@NotNull String name) {
       if (name == null) {
          throwNotNullViolation(3);
       }
@@ -57,7 +57,7 @@ public abstract class PathFile implements ArchiveItem {
 
    @NotNull
    @Override
-   public final Path getFilePath() {
+   public final Path requireRoot() {
       Path filePath = this.path.resolve(this.fileName.getName());
       if (filePath == null) {
          throwNotNullViolation(4);
@@ -67,16 +67,15 @@ public abstract class PathFile implements ArchiveItem {
    }
 
    @Override
-   public final String getDisplayPath() {
+   public final String getPathString() {
       return this.path.toString();
    }
 
    @Override
-   public String getPathFor(FileEntry2 entry) {
-      return this.getDisplayPath() + this.fileName.child(entry.getName()).asString();
+   public String resolveEntryPath(FileEntry2 entry) {
+      return this.getPathString() + "/" + this.fileName.resolve(entry.getName()).getPath();
    }
 
-   @Override
    public final boolean isLocal() {
       return true;
    }
@@ -84,13 +83,13 @@ public abstract class PathFile implements ArchiveItem {
    @Override
    public ArchiveItem getParent() {
       LocalFileSystem parent = LocalFileSystem.fromPath(this.path.getParent());
-      parent.setPendingPath(this.path);
+      parent.setPendingPath(this.path.toString());
       return parent;
    }
 
    @NotNull
    @Override
-   public FileSource2 createSelector() {
+   public FileSource2 createCopyTarget() {
       return new PathFileAdapter(this);
    }
 

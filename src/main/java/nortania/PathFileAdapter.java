@@ -23,7 +23,7 @@ class PathFileAdapter implements FileSource2 {
    @NotNull
    @Override
    public String getName() {
-      String name = this.file.getDisplayPath();
+      String name = this.file.getPathString();
       if (name == null) {
          throwNotNullViolation(0);
       }

@@ -26,6 +26,13 @@ public final class RemotePath {
         return result;
     }
 
+    /**
+     * @return the path of an archive entry name; the name may use '/' or '\\' and end with one for a directory
+     */
+    public static @NotNull RemotePath fromEntryName(@NotNull String entryName) {
+        return of(entryName.replace('\\', '/'));
+    }
+
     private RemotePath(@Nullable RemotePath parent, String name) {
         this.parent = parent;
         this.name = name;
@@ -48,6 +55,20 @@ public final class RemotePath {
 
     public String getPath() {
         return parent == null || parent == ROOT ? name : parent.getPath() + "/" + name;
+    }
+
+    /**
+     * @return whether this is the root, the only path without a parent
+     */
+    public boolean isRoot() {
+        return parent == null;
+    }
+
+    /**
+     * @return the path with a leading '/', as a server shows it
+     */
+    public String toPathString() {
+        return "/" + getPath();
     }
 
     public boolean isTopLevel() {

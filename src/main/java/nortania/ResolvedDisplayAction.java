@@ -12,7 +12,7 @@ class ResolvedDisplayAction extends DisplayAction {
     @Override
     @Nullable
     protected String describe(ArchiveItem item, @Nullable FileEntry2 fi) {
-        return fi != null ? item.resolveName(fi) : null;
+        return fi != null ? item.resolveEntryPath(fi) : null;
     }
 
     @Override

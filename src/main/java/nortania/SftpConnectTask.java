@@ -21,7 +21,7 @@ class SftpConnectTask extends Task {
 			indicator.setText(Messages.message("Connecting to " + client.describe()));
 			try {
 				ArchiveItem folder = SftpFolder.create(client, owner.options, owner.contextSupplier, handler);
-				return ignored -> host.switchTo(folder);
+				return ignored -> host.select(folder, true);
 			} catch (IOException e2) {
 				return ignored -> MessageDialog.createError("sftpFailure", "Connect to SFTP-server",
 						"Failed to connect to the SFTP-server.",

@@ -64,13 +64,13 @@ public final class SftpFolder implements ArchiveItem {
     }
 
     @Override
-    public void setSelection(@NotNull String selection) {
+    public void setPendingPath(@NotNull String selection) {
         pendingSelection = selection;
     }
 
     @NotNull
     @Override
-    public ArchiveListing list() throws FileNotFoundException {
+    public ArchiveListing scanTree() throws FileNotFoundException {
         List<FileEntry2> sink = new ArrayList<>();
         if(!remotePath.isRoot()) {
             FileEntry2 parentDir = FileEntry2.parentEntry();
@@ -104,47 +104,51 @@ public final class SftpFolder implements ArchiveItem {
 
     @NotNull
     @Override
-    public CopyStrategy createLocalCopy(FileEntry2 entry) {
+    public CopyStrategy wrapEntry(FileEntry2 entry) {
         Path subdir = tempDirSupplier.get().resolve("sftp-" + session.describe().hashCode());
         return new SftpDownloadTask(this, remotePath, entry, subdir, attributeSetter);
     }
 
     @NotNull
     @Override
-    public Path getPath() {
+    public Path requireRoot() {
         Path path = Paths.get(remotePath.toPathString());
         return path;
     }
 
     @Nullable
     @Override
-    public ArchiveItem parent() {
+    public ArchiveItem getParent() {
         if(remotePath.isRoot()) {
             return null;
         } else {
             SftpFolder parentFolder = new SftpFolder(session, remotePath.getParent(), attributeSetter, tempDirSupplier);
-            parentFolder.setSelection(remotePath.getName());
+            parentFolder.setPendingPath(remotePath.getName());
             return parentFolder;
         }
     }
 
-    @Override
     public String getProtocol() {
         return "sftp";
     }
 
     @Override
-    public String getLocation(FileEntry2 entry) {
-        return session.describe() + remotePath.resolve(entry.getName()).toLocationPath();
+    public String resolveEntryPath(FileEntry2 entry) {
+        return session.describe() + remotePath.resolve(entry.getName()).toPathString();
     }
 
+    @NotNull
     @Override
+    public String getPathString() {
+        return session.describe() + remotePath.toPathString();
+    }
+
     public boolean isWritable() {
         return !remotePath.isRoot();
     }
 
     @Override
-    public ArchiveItem getChild(FileEntry2 entry) {
+    public ArchiveItem forEntry(FileEntry2 entry) {
         Assertions.assertTrue(entry.isDirectory());
         Assertions.assertTrue(!entry.isParentLink());
         return new SftpFolder(session, remotePath.resolve(entry.getName()), attributeSetter, tempDirSupplier);
@@ -152,13 +156,13 @@ public final class SftpFolder implements ArchiveItem {
 
     @NotNull
     @Override
-    public ItemLookup getBrowser() {
+    public ItemLookup newView() {
         return new PathAdapter(this);
     }
 
     @NotNull
     @Override
-    public FileSource2 getTransferrer() {
+    public FileSource2 createCopyTarget() {
         return new SftpTransferrer(this);
     }
 
@@ -188,7 +192,7 @@ public final class SftpFolder implements ArchiveItem {
         RemotePath target = remotePath.resolve(name);
         session.createDirectory(target);
         // Select the created directory
-        setSelection(name);
+        setPendingPath(name);
     }
 
     public CopyVisitor createCopier(ProgressMonitor monitor, Cancellation cancel, Path subdir, CopyErrorHandler errorHandler) {
@@ -232,7 +236,7 @@ public final class SftpFolder implements ArchiveItem {
         RemotePath target = remotePath.resolve(name);
         try {
             session.renameFile(source, target, callback);
-            setSelection(name);
+            setPendingPath(name);
         } catch (IOException e) {
             callback.onError(source, target, e);
         }
@@ -265,7 +269,7 @@ public final class SftpFolder implements ArchiveItem {
         FileCopier2 copier = new FileCopier2(subdir, attributeSetter, new ProgressDelegate(this, progress), cancel, errorHandler);
         copier.onProgress(scanner.scannedDirs.size(), scanner.foundFiles.size());
         for (RemotePath dir : scanner.scannedDirs) {
-            RemotePath path = dir.relativeTo(remotePath);
+            RemotePath path = dir.relativize(remotePath);
             if (path == null) {
                 // dir should have remotePath as prefix.
                 continue;
@@ -282,7 +286,7 @@ public final class SftpFolder implements ArchiveItem {
             ProgressIterator<RemotePath> fileIterator = new ProgressIterator<>(scanner.foundFiles, progress);
             while(fileIterator.hasNext()) {
                 RemotePath file = fileIterator.next();
-                RemotePath targetName = file.relativeTo(remotePath);
+                RemotePath targetName = file.relativize(remotePath);
                 if (targetName == null) {
                     // file should have remotePath as prefix.
                     continue;

@@ -22,7 +22,7 @@ public final class TransferAction extends AbstractFileOperation {
         this.host = host;
 
 
-        backend = session.getBackend();
+        backend = session.getFileOperations();
         pathSupplier = session.getPathSupplier();
         init();
     }
@@ -69,7 +69,7 @@ public final class TransferAction extends AbstractFileOperation {
 
         if (currentFile != null && otherItem instanceof SftpFolder) {
             SftpFolder sftpArchive = (SftpFolder) otherItem;
-            FileSource2 operation = currentItem.getSource();
+            FileSource2 operation = currentItem.createCopyTarget();
             DontShowAgainDialog dialog = new DontShowAgainDialog(null,
                     "Upload",
                     "Upload " + sourceFiles.size() + " files/directories to the SFTP server?",
@@ -120,7 +120,7 @@ public final class TransferAction extends AbstractFileOperation {
         } else {
             remotePath = PathFile.findLocalPath(otherItem);
         }
-        FileSource2 operation = currentItem.getSource();
+        FileSource2 operation = currentItem.createCopyTarget();
         String initiateText;
         String headerText;
         String actionString;

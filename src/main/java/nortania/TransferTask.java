@@ -35,7 +35,7 @@ class TransferTask extends Task {
             try {
                 if (operation.scanPaths(files, targetDir, owner.backend, progress, control, reporter)) {
                     return (state) -> {
-                        callback.reload();
+                        callback.refresh();
                         owner.backend.finish();
                     };
                 }

@@ -114,7 +114,7 @@ public final class UnpackAction extends ToggleAction {
         boolean reload = unpacked;
         return (result) -> {
             if (reload) {
-                browser.reload();
+                browser.refresh();
             }
 
             this.fileSystem.flush();
@@ -207,7 +207,7 @@ public final class UnpackAction extends ToggleAction {
                             invalidName = name;
                         }
 
-                        RemotePath entryPath = RemotePath.fromString(name);
+                        RemotePath entryPath = RemotePath.of(name);
                         if (entry.isDirectory()) {
                             if (!copyVisitor.shouldVisitEntry(entryPath, null)) {
                                 zipFile.close();

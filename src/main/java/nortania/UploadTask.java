@@ -32,8 +32,8 @@ class UploadTask extends Task {
             try {
                 if (operation.scanEntries(files, target.createCopier(progress, control, (Path) owner.pathSupplier.get(), reporter), progress, control, reporter)) {
                     return (state) -> {
-                        successHandler.reload();
-                        finishHandler.update();
+                        successHandler.refresh();
+                        finishHandler.refresh();
                     };
 
                 }
@@ -44,7 +44,7 @@ class UploadTask extends Task {
                 MessageDialogs.showError(null, "Upload", "The upload failed.", "Details: " + e.getMessage(), false, owner.host.getShell());
             }
             return (state) -> {
-                finishHandler.update();
+                finishHandler.refresh();
             };
         });
     }

@@ -1,0 +1,560 @@
+package nortania;
+
+import java.io.FileNotFoundException;
+import java.nio.file.FileSystems;
+import java.nio.file.Path;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Predicate;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * One pane of the File Manager: the path field, the table of the entries of a folder and a status line. It lists the
+ * folder off the UI thread, opens folders on Enter or double-click, and lists again when the program changes a file
+ * in the folder.
+ */
+public final class Browser implements FileOperations.Listener {
+
+    private static final Comparator<FileEntry2> ENTRY_ORDER = Comparator
+        .comparing((FileEntry2 entry) -> !entry.isParentLink())
+        .thenComparing(entry -> !entry.isDirectory())
+        .thenComparing(FileEntry2::getName, String.CASE_INSENSITIVE_ORDER);
+
+    private final boolean left;
+    private final FileIconCache iconCache;
+    private final AppServices services;
+    private final ConnectionHelper connections;
+    private final ObservableFlag showHidden;
+    private final ViewContext.Host application;
+    private final ViewSettings viewOptions;
+    private final List<Runnable> activationListeners = new ArrayList<>();
+    private final List<Runnable> selectionListeners = new ArrayList<>();
+    private final List<FileEntry2> shownEntries = new ArrayList<>();
+
+    private Text pathField;
+    private Table table;
+    private Label statusLabel;
+    private ContextMenu contextMenu;
+    @Nullable
+    private FolderComparison comparison;
+    private ProcessSettings executor = BackgroundExecutor.INSTANCE;
+    @Nullable
+    private ArchiveItem folder;
+    private List<FileEntry2> entries = new ArrayList<>();
+    private boolean busy;
+    private int loadCount;
+    private boolean refreshPending;
+
+    /**
+     * @param left whether this is the left pane
+     * @param showHidden whether hidden entries are shown
+     * @param application gives the date format of the Modified column
+     * @param viewOptions how entries are shown
+     */
+    public Browser(boolean left, @NotNull FileIconCache iconCache, @NotNull AppServices services,
+                   @NotNull ConnectionHelper connections, @NotNull ObservableFlag showHidden,
+                   @NotNull ViewContext.Host application, @NotNull ViewSettings viewOptions) {
+        this.left = left;
+        this.iconCache = iconCache;
+        this.services = services;
+        this.connections = connections;
+        this.showHidden = showHidden;
+        this.application = application;
+        this.viewOptions = viewOptions;
+        showHidden.addListener(this::updateAppearance);
+    }
+
+    /**
+     * Creates the path field, the table and the status line in the parent.
+     *
+     * @return the grid of the pane, for the parent's layout
+     */
+    @NotNull
+    public LayoutBuilder createControls(@NotNull Composite parent) {
+        pathField = ControlFactory.createTextWithStyle(parent, SWT.SINGLE);
+        table = new Table(parent, SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER);
+        table.setHeaderVisible(true);
+        addColumn("Name", SWT.LEFT, 240);
+        addColumn("Size", SWT.RIGHT, 90);
+        addColumn("Modified", SWT.LEFT, 140);
+        statusLabel = new Label(parent, SWT.NONE);
+
+        pathField.addListener(SWT.DefaultSelection, event -> openTypedPath());
+        pathField.addListener(SWT.FocusIn, event -> fireActivated());
+        table.addListener(SWT.FocusIn, event -> fireActivated());
+        table.addListener(SWT.Selection, event -> fireSelectionChanged());
+        table.addListener(SWT.DefaultSelection, event -> openSelectedEntry());
+        table.addListener(SWT.KeyDown, event -> {
+            if (event.keyCode == SWT.BS && folder != null && folder.hasParent()) {
+                select(folder.getParent(), true);
+            }
+        });
+        table.addListener(SWT.MenuDetect, event -> showContextMenu(event.x, event.y));
+
+        LayoutBuilder builder = new LayoutBuilder(parent);
+        int column = builder.addFillColumn();
+        builder.addControlWithFlags(pathField, builder.addRow(), column, true, false, true, false);
+        builder.addControl(table, builder.addFillRow(), column);
+        builder.addControlWithFlags(statusLabel, builder.addRow(), column, true, false, true, false);
+        return builder;
+    }
+
+    /**
+     * Connects the pane to its window and lists the folder it showed last.
+     */
+    public void init(@NotNull ContextMenu contextMenu, @NotNull MainPage page, @NotNull ViewContext context) {
+        this.contextMenu = contextMenu;
+        this.executor = context.getFileInfo();
+        SessionSettings settings = services.getSettings();
+        Path lastDir = (left ? settings.getLeftDir() : settings.getRightDir()).getLastDir();
+        Path start = lastDir != null ? lastDir : FileSystems.getDefault().getPath(System.getProperty("user.home"));
+        select(LocalFileSystem.fromPath(start), false);
+    }
+
+    @NotNull
+    public Control getControl() {
+        return table;
+    }
+
+    /**
+     * @return the context of the dialogs opened for this pane
+     */
+    @NotNull
+    public PanelContext getShell() {
+        return new PanelContext(table.getShell());
+    }
+
+    public void setFocus() {
+        table.setFocus();
+    }
+
+    /**
+     * Shows the entries again after the view options changed.
+     */
+    public void updateAppearance() {
+        if (table != null && !table.isDisposed()) {
+            fillTable(getSelectedNames(), getSelectedEntry());
+        }
+    }
+
+    /**
+     * Lists the folder again, keeping the selection.
+     */
+    public void refresh() {
+        if (folder == null || table == null || table.isDisposed()) {
+            return;
+        }
+        FileEntry2 focused = getSelectedEntry();
+        if (focused != null && !focused.isParentLink()) {
+            folder.setPendingPath(focused.getName());
+        }
+        load(folder, getSelectedNames(), false);
+    }
+
+    /**
+     * Lists a folder in this pane; the folder selects the entry set with {@link ArchiveItem#setPendingPath}.
+     *
+     * @param focus whether the pane gets the focus
+     */
+    public void select(@NotNull ArchiveItem folder, boolean focus) {
+        load(folder, new HashSet<>(), focus);
+    }
+
+    /**
+     * Offers the file system roots and the SFTP profiles in a menu below the path field.
+     */
+    public void changeDrive() {
+        Menu menu = new Menu(table.getShell(), SWT.POP_UP);
+        for (Path root : FileSystems.getDefault().getRootDirectories()) {
+            addMenuItem(menu, root.toString(), () -> select(LocalFileSystem.fromPath(root), true));
+        }
+        new MenuItem(menu, SWT.SEPARATOR);
+        for (Object entry : connections.getEntries()) {
+            SftpProfile profile = (SftpProfile) entry;
+            addMenuItem(menu, profile.name, () -> connections.run(profile, this));
+        }
+        addMenuItem(menu, "SFTP" + Messages.ellipsis, () -> connections.run(null, this));
+        Point location = pathField.toDisplay(0, pathField.getSize().y);
+        menu.setLocation(location);
+        menu.setVisible(true);
+    }
+
+    public void addActivationListener(@NotNull Runnable listener) {
+        activationListeners.add(listener);
+    }
+
+    public void addSelectionListener(@NotNull Runnable listener) {
+        selectionListeners.add(listener);
+    }
+
+    /**
+     * Connects the comparison of the window; while it is read-only, entries are not opened.
+     */
+    public void setComparison(@NotNull FolderComparison comparison) {
+        this.comparison = comparison;
+    }
+
+    /**
+     * @return whether the folder is being listed
+     */
+    public boolean isBusy() {
+        return busy;
+    }
+
+    /**
+     * @return the folder shown (the one being listed while busy)
+     */
+    public ArchiveItem getFileSystem() {
+        return folder;
+    }
+
+    /**
+     * @return the entry with the focus, or null
+     */
+    @Nullable
+    public FileEntry2 getSelectedEntry() {
+        int index = table != null && !table.isDisposed() ? table.getSelectionIndex() : -1;
+        return index >= 0 && index < shownEntries.size() ? shownEntries.get(index) : null;
+    }
+
+    /**
+     * @return the selected entries, without the parent link
+     */
+    @NotNull
+    public Set<FileEntry2> getDifferences() {
+        Set<FileEntry2> selected = new HashSet<>();
+        if (table == null || table.isDisposed()) {
+            return selected;
+        }
+        for (int index : table.getSelectionIndices()) {
+            FileEntry2 entry = shownEntries.get(index);
+            if (!entry.isParentLink()) {
+                selected.add(entry);
+            }
+        }
+        return selected;
+    }
+
+    /**
+     * Adds the shown entries, without the parent link, to the set.
+     *
+     * @return the set
+     */
+    @NotNull
+    public Set<FileEntry2> collectEntries(@NotNull Set<FileEntry2> result) {
+        for (FileEntry2 entry : shownEntries) {
+            if (!entry.isParentLink()) {
+                result.add(entry);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Selects exactly these entries.
+     */
+    public void setEntries(@NotNull Collection<FileEntry2> selection) {
+        table.deselectAll();
+        for (int i = 0; i < shownEntries.size(); i++) {
+            if (selection.contains(shownEntries.get(i))) {
+                table.select(i);
+            }
+        }
+        fireSelectionChanged();
+    }
+
+    /**
+     * Selects or deselects the entries whose names match the pattern; several patterns are separated by ';'.
+     */
+    public void applyPattern(@NotNull String pattern, boolean selecting) {
+        List<Predicate<String>> tests = new ArrayList<>();
+        for (String part : pattern.split(";")) {
+            if (!part.trim().isEmpty()) {
+                tests.add(Patterns.toPredicate(part.trim()));
+            }
+        }
+        for (int i = 0; i < shownEntries.size(); i++) {
+            FileEntry2 entry = shownEntries.get(i);
+            if (entry.isParentLink() || tests.stream().noneMatch(test -> test.test(entry.getName()))) {
+                continue;
+            }
+            if (selecting) {
+                table.select(i);
+            } else {
+                table.deselect(i);
+            }
+        }
+        fireSelectionChanged();
+    }
+
+    public void selectAll() {
+        table.selectAll();
+        for (int i = 0; i < shownEntries.size(); i++) {
+            if (shownEntries.get(i).isParentLink()) {
+                table.deselect(i);
+            }
+        }
+        fireSelectionChanged();
+    }
+
+    public void deselectAll() {
+        table.deselectAll();
+        fireSelectionChanged();
+    }
+
+    /**
+     * @return the path of the folder, shown to the user in dialogs about this pane
+     */
+    @NotNull
+    public String getContextInfo() {
+        return folder != null ? folder.getPathString() : "";
+    }
+
+    /**
+     * Lists the folder again when the program changed a file in it.
+     */
+    @Override
+    public void pathChanged(@NotNull Path path) {
+        if (table == null || table.isDisposed()) {
+            return;
+        }
+        table.getDisplay().asyncExec(() -> {
+            if (refreshPending || !(folder instanceof LocalFileSystem) || table.isDisposed()) {
+                return;
+            }
+            Path root = folder.requireRoot();
+            if (root.equals(path.getParent()) || root.equals(path)) {
+                refreshPending = true;
+                table.getDisplay().timerExec(200, () -> {
+                    refreshPending = false;
+                    refresh();
+                });
+            }
+        });
+    }
+
+    private void load(@NotNull ArchiveItem target, @NotNull Set<String> selectedNames, boolean focus) {
+        int request = ++loadCount;
+        busy = true;
+        statusLabel.setText("Reading" + Messages.ellipsis);
+        fireSelectionChanged();
+        executor.execute(() -> {
+            ArchiveListing listing = null;
+            String error = null;
+            try {
+                listing = target.scanTree();
+            } catch (FileNotFoundException e) {
+                error = "Not found: " + target.getPathString();
+            } catch (RuntimeException e) {
+                error = e.getMessage() != null ? e.getMessage() : e.toString();
+            }
+            ArchiveListing result = listing;
+            String failure = error;
+            if (table.isDisposed()) {
+                return;
+            }
+            table.getDisplay().asyncExec(() -> {
+                if (table.isDisposed() || request != loadCount) {
+                    return;
+                }
+                busy = false;
+                if (result == null) {
+                    statusLabel.setText(failure);
+                    if (folder == null && target.getParent() != null) {
+                        select(target.getParent(), focus);
+                    } else {
+                        fireSelectionChanged();
+                    }
+                    return;
+                }
+                showListing(target, result, selectedNames);
+                if (focus) {
+                    table.setFocus();
+                }
+            });
+        });
+    }
+
+    private void showListing(@NotNull ArchiveItem target, @NotNull ArchiveListing listing,
+                             @NotNull Set<String> selectedNames) {
+        if (folder != null && !folder.equals(target)) {
+            folder.switchTo(target);
+        }
+        folder = target;
+        entries = new ArrayList<>(listing.getEntries());
+        entries.sort(ENTRY_ORDER);
+        pathField.setText(target.getPathString());
+        if (target instanceof LocalFileSystem) {
+            SessionSettings settings = services.getSettings();
+            (left ? settings.getLeftDir() : settings.getRightDir()).setLastDir(target.requireRoot());
+        }
+        fillTable(selectedNames, listing.getSelection());
+        StringBuilder status = new StringBuilder();
+        status.append(entries.size() - (target.hasParent() ? 1 : 0)).append(" entries");
+        if (listing.getFreeSpace() >= 0) {
+            status.append(", ").append(formatSize(listing.getFreeSpace(), true)).append(" free");
+        }
+        statusLabel.setText(status.toString());
+        statusLabel.getParent().layout(new Control[]{statusLabel});
+        fireSelectionChanged();
+    }
+
+    private void fillTable(@NotNull Set<String> selectedNames, @Nullable FileEntry2 focused) {
+        boolean hidden = showHidden.isEnabled();
+        shownEntries.clear();
+        for (FileEntry2 entry : entries) {
+            if (hidden || !entry.isHidden() || entry.isParentLink()) {
+                shownEntries.add(entry);
+            }
+        }
+        table.setRedraw(false);
+        try {
+            table.removeAll();
+            int focusIndex = -1;
+            for (int i = 0; i < shownEntries.size(); i++) {
+                FileEntry2 entry = shownEntries.get(i);
+                TableItem item = new TableItem(table, SWT.NONE);
+                item.setText(new String[]{formatName(entry), formatEntrySize(entry), formatModified(entry)});
+                if (!entry.isDirectory()) {
+                    FileIcon icon = iconCache.getIcon(entry.getName());
+                    if (icon != null) {
+                        item.setImage(icon.getImage());
+                    }
+                }
+                if (selectedNames.contains(entry.getName())) {
+                    table.select(i);
+                }
+                if (focused != null ? entry.getName().equals(focused.getName()) && !entry.isParentLink() : false) {
+                    focusIndex = i;
+                }
+            }
+            if (focusIndex < 0 && table.getSelectionCount() == 0 && !shownEntries.isEmpty()) {
+                focusIndex = 0;
+            }
+            if (focusIndex >= 0) {
+                table.select(focusIndex);
+                table.showItem(table.getItem(focusIndex));
+            }
+        } finally {
+            table.setRedraw(true);
+        }
+    }
+
+    private String formatName(@NotNull FileEntry2 entry) {
+        if (entry.isParentLink()) {
+            return "..";
+        }
+        return entry.isDirectory() && viewOptions.isShowDirsInBrackets() ? "[" + entry.getName() + "]" : entry.getName();
+    }
+
+    private String formatEntrySize(@NotNull FileEntry2 entry) {
+        if (entry.isDirectory() || entry.getSize() < 0) {
+            return "";
+        }
+        return formatSize(entry.getSize(), viewOptions.isShowCompactSize());
+    }
+
+    private static String formatSize(long size, boolean compact) {
+        if (!compact || size < 1024) {
+            return NumberFormat.getIntegerInstance().format(size);
+        }
+        String[] units = {"KB", "MB", "GB", "TB"};
+        double value = size;
+        int unit = -1;
+        while (value >= 1024 && unit < units.length - 1) {
+            value /= 1024;
+            unit++;
+        }
+        return String.format("%.1f %s", value, units[unit]);
+    }
+
+    private String formatModified(@NotNull FileEntry2 entry) {
+        return entry.getModified() > 0 ? application.getDateFormat().format(entry.getModified()) : "";
+    }
+
+    private Set<String> getSelectedNames() {
+        Set<String> names = new HashSet<>();
+        for (FileEntry2 entry : getDifferences()) {
+            names.add(entry.getName());
+        }
+        return names;
+    }
+
+    private void openSelectedEntry() {
+        FileEntry2 entry = getSelectedEntry();
+        if (entry == null || folder == null || busy || comparison != null && comparison.isReadOnly()) {
+            return;
+        }
+        if (entry.isParentLink()) {
+            ArchiveItem parent = folder.getParent();
+            if (parent != null) {
+                select(parent, true);
+            }
+        } else if (entry.isDirectory()) {
+            select(folder.forEntry(entry), true);
+        } else if (contextMenu != null) {
+            contextMenu.getMenuModel().getAction(ContextMenu.OPEN).perform();
+        }
+    }
+
+    private void openTypedPath() {
+        String text = pathField.getText().trim();
+        if (text.isEmpty() || folder == null) {
+            return;
+        }
+        select(folder.newView().findItem(text), true);
+    }
+
+    private void showContextMenu(int x, int y) {
+        if (contextMenu == null) {
+            return;
+        }
+        fireActivated();
+        Menu menu = new Menu(table.getShell(), SWT.POP_UP);
+        contextMenu.createContextMenu().fillMenu(new MenuBuilder2(false, menu));
+        menu.setLocation(x, y);
+        menu.setVisible(true);
+    }
+
+    private void addColumn(@NotNull String name, int alignment, int width) {
+        TableColumn column = new TableColumn(table, alignment);
+        column.setText(name);
+        column.setWidth(width * CompositeMetrics.getScale(table));
+    }
+
+    private static void addMenuItem(@NotNull Menu menu, @NotNull String text, @NotNull Runnable action) {
+        MenuItem item = new MenuItem(menu, SWT.PUSH);
+        item.setText(text);
+        item.addListener(SWT.Selection, event -> action.run());
+    }
+
+    private void fireActivated() {
+        for (Runnable listener : new ArrayList<>(activationListeners)) {
+            listener.run();
+        }
+    }
+
+    private void fireSelectionChanged() {
+        for (Runnable listener : new ArrayList<>(selectionListeners)) {
+            listener.run();
+        }
+    }
+}

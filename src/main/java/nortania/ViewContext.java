@@ -1,0 +1,201 @@
+package nortania;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * What the File Manager's windows share: the program's services, the action set and menus, the icon cache, the
+ * background executor and the handlers that update the windows when the settings change.
+ */
+public final class ViewContext implements Session2 {
+
+    /**
+     * The program as the File Manager sees it: its dialogs and commands, the date format and the window title.
+     */
+    public interface Host extends ActionHandler, DateFormatProvider {
+
+        /**
+         * Appends the program's name and version to a window title.
+         */
+        void appendTitle(@NotNull StringBuilder title);
+    }
+
+    @Nullable
+    private final Shell parent;
+    private final ActionHost app;
+    private final SyncRegistry registry;
+    private final Host host;
+    private final AppServices services;
+    private final FileIconCache iconCache;
+    private final FileInfo fileInfo = BackgroundExecutor.INSTANCE::execute;
+    private final FileOperations fileOperations = new FileOperations();
+    private final CutCopyManager cutCopyManager;
+    private final ArchiveOpener archiveOpener;
+    private final List<RefreshHandler> refreshHandlers = new ArrayList<>();
+    private final Supplier<Path> pathSupplier = new Supplier<Path>() {
+        private Path tempDir;
+
+        @Override
+        public synchronized Path get() {
+            if (tempDir == null) {
+                try {
+                    tempDir = Files.createTempDirectory("nortania-fm");
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+                tempDir.toFile().deleteOnExit();
+            }
+            return tempDir;
+        }
+    };
+    private FileManagerActions fileManagerActions;
+    private ActionStore actionStore;
+
+    /**
+     * @param parent the window the File Manager's windows belong to, or null
+     * @param app hosts the menus and labels of the actions
+     * @param registry the program's registry, which holds the tool bar groups
+     * @param host the program's dialogs and commands
+     * @param services the program's settings
+     */
+    public ViewContext(@Nullable Shell parent, @NotNull ActionHost app, @NotNull SyncRegistry registry,
+                       @NotNull Host host, @NotNull AppServices services, @NotNull Display display) {
+        this.parent = parent;
+        this.app = app;
+        this.registry = registry;
+        this.host = host;
+        this.services = services;
+        this.iconCache = new FileIconCache(16, display);
+        this.cutCopyManager = new CutCopyManager(fileOperations, display);
+        this.archiveOpener = new ArchiveOpener(services.getSynchronizer().getTools(), fileOperations, pathSupplier,
+                                               fileInfo);
+    }
+
+    @Nullable
+    public Shell getParent() {
+        return parent;
+    }
+
+    @NotNull
+    public FileIconCache getIconCache() {
+        return iconCache;
+    }
+
+    @NotNull
+    public AppServices getAppServices() {
+        return services;
+    }
+
+    @NotNull
+    @Override
+    public FileOperations getFileOperations() {
+        return fileOperations;
+    }
+
+    @NotNull
+    @Override
+    public ArchiveOpener getArchiveOpener() {
+        return archiveOpener;
+    }
+
+    @NotNull
+    @Override
+    public CutCopyManager getCutCopyManager() {
+        return cutCopyManager;
+    }
+
+    @NotNull
+    @Override
+    public Supplier<Path> getPathSupplier() {
+        return pathSupplier;
+    }
+
+    @NotNull
+    public Host getApplication() {
+        return host;
+    }
+
+    @NotNull
+    public ActionHandler getActionHandler() {
+        return host;
+    }
+
+    /**
+     * @return how the panes show their entries
+     */
+    @NotNull
+    public ViewSettings getViewOptions() {
+        return services.getSynchronizer().getUiSettings();
+    }
+
+    @NotNull
+    public SyncRegistry getRegistry() {
+        return registry;
+    }
+
+    /**
+     * @return the executor of the File Manager's background work
+     */
+    @NotNull
+    public FileInfo getFileInfo() {
+        return fileInfo;
+    }
+
+    @NotNull
+    public ActionHost getApp() {
+        return app;
+    }
+
+    /**
+     * @return the action set of all File Manager windows, made on the first call
+     */
+    @NotNull
+    public Supplier<FileManagerActions> getFileManagerActions() {
+        return () -> {
+            if (fileManagerActions == null) {
+                fileManagerActions = new FileManagerActions(this);
+            }
+            return fileManagerActions;
+        };
+    }
+
+    /**
+     * @return the actions of all File Manager windows by key, made on the first call
+     */
+    @NotNull
+    public Supplier<ActionStore> getActionStore() {
+        return () -> {
+            if (actionStore == null) {
+                actionStore = new ActionStore();
+            }
+            return actionStore;
+        };
+    }
+
+    public void addRefreshHandler(@NotNull RefreshHandler handler) {
+        refreshHandlers.add(handler);
+    }
+
+    public void removeRefreshHandler(@NotNull RefreshHandler handler) {
+        refreshHandlers.remove(handler);
+    }
+
+    /**
+     * Updates the File Manager's windows after the settings changed.
+     */
+    public void refreshWindows() {
+        for (RefreshHandler handler : new ArrayList<>(refreshHandlers)) {
+            handler.refresh();
+        }
+    }
+}
