@@ -1,8 +1,5 @@
 package nortania;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Font;
-import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -89,12 +86,7 @@ public abstract class BugReportDialogBase extends MessageDialogBase {
         int column = g.addFillColumn();
 
         Label headingLabel = ControlFactory.createTextLabel(heading, page);
-        FontData[] data = headingLabel.getFont().getFontData();
-        for (FontData d : data)
-            d.setStyle(d.getStyle() | SWT.BOLD);
-        Font bold = new Font(headingLabel.getDisplay(), data);
-        headingLabel.setFont(bold);
-        headingLabel.addListener(SWT.Dispose, (e) -> bold.dispose());
+        ConfirmDialog.setBold(headingLabel);
         g.addControl(headingLabel, g.addRow(), column);
 
         g.addRow(2 * spacing);

@@ -100,9 +100,7 @@ public class ConfirmDialog extends MessageDialogBase {
 
         Label subtitleLabel = ControlFactory.createStyledLabel(subtitle,
             SWT.LEFT | SWT.WRAP, panel);
-        Font font = boldFont(subtitleLabel);
-        subtitleLabel.setFont(font);
-        subtitleLabel.addListener(SWT.Dispose, (e) -> font.dispose());
+        setBold(subtitleLabel);
         g.addControl(wrap(subtitleLabel), firstRow, textColumn);
 
         for (String text : new String[] { description, details }) {
@@ -152,12 +150,16 @@ public class ConfirmDialog extends MessageDialogBase {
         return label;
     }
 
-    @NotNull
-    private static Font boldFont(@NotNull Label label) {
+    /**
+     * Shows the label's text in bold; the font goes with the label.
+     */
+    static void setBold(@NotNull Label label) {
         FontData[] data = label.getFont().getFontData();
         for (FontData d : data)
             d.setStyle(d.getStyle() | SWT.BOLD);
-        return new Font(label.getDisplay(), data);
+        Font bold = new Font(label.getDisplay(), data);
+        label.setFont(bold);
+        label.addListener(SWT.Dispose, (e) -> bold.dispose());
     }
 
     @NotNull

@@ -4,8 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Font;
-import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -104,12 +102,7 @@ public abstract class DialogPage extends MessageDialogBase {
         int column = g.addFillColumn();
 
         Label headingLabel = ControlFactory.createTextLabel(heading, panel);
-        FontData[] data = headingLabel.getFont().getFontData();
-        for (FontData d : data)
-            d.setStyle(d.getStyle() | SWT.BOLD);
-        Font bold = new Font(headingLabel.getDisplay(), data);
-        headingLabel.setFont(bold);
-        headingLabel.addListener(SWT.Dispose, (e) -> bold.dispose());
+        ConfirmDialog.setBold(headingLabel);
         g.addControl(headingLabel, g.addRow(), column);
 
         if (description != null) {

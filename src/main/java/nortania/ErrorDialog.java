@@ -4,8 +4,6 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Font;
-import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -91,13 +89,7 @@ public class ErrorDialog extends AbstractErrorDialog {
         final int firstRow = g.addRow();
         g.addControlWithFlags(ConfirmDialog.ERROR_ICON.createControl(panel), firstRow, 0, false, false, false, false);
         final Label headlineLabel = ControlFactory.createStyledLabel(headline, SWT.LEFT | SWT.WRAP, panel);
-        final FontData[] data = headlineLabel.getFont().getFontData();
-        for (FontData d : data) {
-            d.setStyle(d.getStyle() | SWT.BOLD);
-        }
-        final Font bold = new Font(panel.getDisplay(), data);
-        headlineLabel.setFont(bold);
-        headlineLabel.addListener(SWT.Dispose, e -> bold.dispose());
+        ConfirmDialog.setBold(headlineLabel);
         g.addControl(wrap(headlineLabel, width), firstRow, textColumn);
 
         for (String text : new String[] {message, "Location: " + mostCommonCall}) {
