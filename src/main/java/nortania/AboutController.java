@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class AboutController {
   private final SyncOptions app;
-  private final com.miratra.sc.application.Preferences preferences;
+  private final com.miratra.sc.application.Application preferences;
   private final SettingsValues settings;
   private final ProcessSettings resourceLoader;
   private final PanelFactory licenseStore;
@@ -16,7 +16,7 @@ public final class AboutController {
   
   public AboutController(
       SyncOptions app,
-      com.miratra.sc.application.Preferences preferences,
+      com.miratra.sc.application.Application preferences,
       SettingsValues settings,
       ProcessSettings resourceLoader,
       @NotNull PanelFactory licenseStore,
@@ -30,7 +30,7 @@ public final class AboutController {
   }
   
   public void showAbout(@NotNull PanelContext panelContext) {
-    AppContext2.checkThread();
+    AppContext2.checkUiThread();
     if (openedAbout != null) {
       DialogWindows.activate(openedAbout);
       return;
@@ -39,8 +39,8 @@ public final class AboutController {
     openedAbout = panelContext;
 
     final UpdateChecker2 updater = new UpdateChecker2(resourceLoader);
-    Runnable updateCheck = updater.createCheck(AppInfo.getProductInfo(), panelContext);
-    new AboutPage(updateCheck, app.getLicense(), preferences, settings.getModeSettings(), licenseStore, toolkit, panelContext)
+    Runnable updateCheck = updater.createCheck(AppInfo.getInstance(), panelContext);
+    openedAbout = new AboutPage(updateCheck, app.getLicense(), preferences, settings.getModeSettings(), licenseStore, toolkit, panelContext)
         .open(win -> openedAbout = null);
   }
 }

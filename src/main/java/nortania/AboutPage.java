@@ -15,7 +15,7 @@ final class AboutPage extends AboutDialogBase {
   public AboutPage(
       @Nullable Runnable updateCheck,
       SettingsLocation fum,
-      com.miratra.sc.application.Preferences preferences,
+      com.miratra.sc.application.Application preferences,
       ModeSettings model,
       PanelFactory licenseStore,
       com.miratra.sc.application.Toolkit toolkit,
@@ -66,7 +66,7 @@ final class AboutPage extends AboutDialogBase {
   
   @Override
   protected ProductInfo getHelpTopic() {
-    return AppInfo.getProductInfo();
+    return AppInfo.getInstance();
   }
   
   @Override

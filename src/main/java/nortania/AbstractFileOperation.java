@@ -5,9 +5,9 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Base class for file operations on a folder comparison.
  */
-public abstract class AbstractFileOperation extends AbstractTask2 {
+public abstract class AbstractFileOperation<T> extends AbstractTask2<T> {
 
-  protected AbstractFileOperation(@NotNull FolderComparison leftRight) {
+  protected AbstractFileOperation(@NotNull T leftRight) {
     super(leftRight);
   }
 
@@ -15,7 +15,7 @@ public abstract class AbstractFileOperation extends AbstractTask2 {
    * Only applicable if the comparison is neither read-only nor has changes.
    */
   @Override
-  protected boolean isEligible(@NotNull Object argument) {
+  protected boolean isEligible(@NotNull T argument) {
     return checkEligible((FolderComparison) argument);
   }
 

@@ -6,12 +6,19 @@ import org.jetbrains.annotations.NotNull;
  * An action that works on a context object (a folder comparison, a viewer's
  * selection ...). It can run while {@link #isEligible} says so for the
  * context, and then runs {@link #execute(Object)} on it. A checkable action
- * flips its checked state each time it runs.
+ * flips its checked state each time it runs. On a context that is an
+ * {@link ObservableModel} the action follows the context's changes from
+ * {@link #init()} on.
  */
 public abstract class AbstractTask2<T> extends Action {
 
     @NotNull
     private final T context;
+
+    /**
+     * Follows a context that tells its changes (an {@link ObservableModel}).
+     */
+    private final ContextChangeListener contextListener = this::contextChanged;
 
     private boolean checkable;
     private boolean checked;
@@ -54,6 +61,8 @@ public abstract class AbstractTask2<T> extends Action {
      * Set up the initial state: call it at the end of the constructor.
      */
     protected void init() {
+        if (context instanceof ObservableModel)
+            ((ObservableModel) context).addListener(contextListener);
         contextChanged();
     }
 
@@ -69,6 +78,8 @@ public abstract class AbstractTask2<T> extends Action {
      * Drop the links to the context, when the action is no longer used.
      */
     public void release() {
+        if (context instanceof ObservableModel)
+            ((ObservableModel) context).removeListener(contextListener);
         setEnabled(false);
     }
 

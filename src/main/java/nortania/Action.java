@@ -31,6 +31,13 @@ public abstract class Action {
 
     private boolean enabled = true;
 
+    private boolean checked;
+
+    private boolean defaultAction;
+
+    @Nullable
+    private KeyFilter keyFilter;
+
     private final List<Runnable> changeListeners = new ArrayList<>();
 
     protected Action() {
@@ -55,6 +62,18 @@ public abstract class Action {
      */
     protected boolean canExecute() {
         return enabled;
+    }
+
+    /**
+     * Return the key stroke that runs the action where it is bound to a control, or null.
+     */
+    @Nullable
+    public KeyFilter getKeyFilter() {
+        return keyFilter;
+    }
+
+    public void setKeyFilter(@Nullable KeyFilter keyFilter) {
+        this.keyFilter = keyFilter;
     }
 
     /**
@@ -127,6 +146,49 @@ public abstract class Action {
     public void setImage(@Nullable Image image) {
         this.image = image;
         fireChanged();
+    }
+
+    /**
+     * Return whether the menu items of the action show a check mark that
+     * follows {@link #isChecked()}. By default only an action that is
+     * checked when its menu item is made gets one.
+     */
+    public boolean isCheckable() {
+        return false;
+    }
+
+    /**
+     * Return whether the action is checked, such as the chosen one of some
+     * entries.
+     */
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+        fireChanged();
+    }
+
+    /**
+     * Return whether the menu item of the action is the default item of its
+     * menu (shown emphasized).
+     */
+    /**
+     * Return the menu of the action, shown as drop-down of its tool bar
+     * button, or null if it has none.
+     */
+    @Nullable
+    public MenuFiller asMenu() {
+        return null;
+    }
+
+    public boolean isDefaultAction() {
+        return defaultAction;
+    }
+
+    public void setDefaultAction(boolean defaultAction) {
+        this.defaultAction = defaultAction;
     }
 
     /**

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * The application commands the File Manager's actions hand over: comparing
  * and merging the selected paths, and the Help and Preferences commands.
  */
-public interface ActionHandler {
+public interface ActionHandler extends DateFormatProvider {
 
     /** Compare the two directories. */
     void move(@NotNull Path from, @NotNull Path to, @NotNull PanelContext context);

@@ -96,7 +96,7 @@ public final class ActionRegistry
      * Return all registered actions (in no particular order).
      */
     @NotNull
-    public Collection getActions() {
+    public Collection<Action> getActions() {
         Set<Action> actions = new HashSet();
         for (Object key : this.actions.keySet())
             actions.add(getAction((ActionKey) key));

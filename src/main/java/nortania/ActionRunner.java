@@ -18,6 +18,14 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ActionRunner {
 
+    /**
+     * Runs the action for the controller's program on the UI thread, if it can run now; may be called from any
+     * thread, and returns when the action has run.
+     */
+    public static void run(@NotNull com.miratra.nortania.MainController controller, @NotNull Action action) {
+        AppContext2.execute(action::perform);
+    }
+
     private final List<MenuSection> sections = new ArrayList<>();
     private boolean finished;
 
@@ -58,7 +66,7 @@ public final class ActionRunner {
      * Build the menu bar of the shell over the actions; the named submenus are
      * handed to the request.
      */
-    public void createMenus(@NotNull ActionLookup actions, @NotNull ToolsMenuRequest request, @NotNull Shell shell) {
+    public void createMenus(@NotNull ActionLookup actions, @Nullable ToolsMenuRequest request, @NotNull Shell shell) {
         Menu bar = new Menu(shell, SWT.BAR);
         for (MenuSection section : sections) {
             MenuItem cascade = new MenuItem(bar, SWT.CASCADE);
@@ -75,7 +83,8 @@ public final class ActionRunner {
                     subItem.setText(item.submenu.substring(0, 1).toUpperCase() + item.submenu.substring(1));
                     Menu submenu = new Menu(shell, SWT.DROP_DOWN);
                     subItem.setMenu(submenu);
-                    request.menuCreated(item.submenu, submenu);
+                    if (request != null)
+                        request.menuCreated(item.submenu, submenu);
                 } else if (item.key == null) {
                     separatorNeeded = menu.getItemCount() > 0;
                 } else {
@@ -85,6 +94,9 @@ public final class ActionRunner {
                     if (separatorNeeded)
                         new MenuItem(menu, SWT.SEPARATOR);
                     separatorNeeded = false;
+                    if (action.getName() == null || action.getName().isEmpty())
+                        // the item follows the action's name: an action without one takes the item's label
+                        action.setName(item.label != null ? item.label : labelOf(item.key));
                     MenuItem menuItem = ButtonFactory.createMenuItem(action, menu);
                     if (item.label != null)
                         menuItem.setText(item.label);
@@ -92,5 +104,25 @@ public final class ActionRunner {
             }
         }
         shell.setMenuBar(bar);
+    }
+
+    /**
+     * The label of an item whose action has no name: the words of its key ("findNext" gives "Find Next").
+     */
+    @NotNull
+    private static String labelOf(@NotNull ActionKey key) {
+        String id = key.toString();
+        StringBuilder label = new StringBuilder();
+        for (int i = 0; i < id.length(); i++) {
+            char c = id.charAt(i);
+            if (i == 0)
+                label.append(Character.toUpperCase(c));
+            else {
+                if (Character.isUpperCase(c))
+                    label.append(' ');
+                label.append(c);
+            }
+        }
+        return label.toString();
     }
 }

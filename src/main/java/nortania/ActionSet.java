@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -82,6 +83,13 @@ public class ActionSet implements ActionLookup {
         return context;
     }
 
+    /**
+     * Keep a value the actions of this context share, such as the window they belong to, under the name.
+     */
+    public void putSetting(@NotNull String name, @Nullable Object value) {
+        settings.put(name, value);
+    }
+
     @NotNull
     private final ActionLookup parent;
 
@@ -89,4 +97,6 @@ public class ActionSet implements ActionLookup {
     private final ActionContext context;
 
     private final Map<ActionKey, Action> actions = new LinkedHashMap<>();
+
+    private final Map<String, Object> settings = new HashMap<>();
 }

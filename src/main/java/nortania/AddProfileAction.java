@@ -37,6 +37,6 @@ class AddProfileAction extends Action
         final String okText="Add";
         final AddProfileDialog view=new AddProfileDialog(
             this,title,label,description,path,defaultValue,okText,dialog.getContext());
-        view.setTask(new AddProfileTask(this,view,hostValue,port,userValue,keyFile));
+        view.open(new AddProfileTask(this,view,hostValue,port,userValue,keyFile));
     }
 }

@@ -24,7 +24,7 @@ public class AppContext {
 
   @NotNull
   public static String getVersionName() {
-    return context.getVersionName();
+    return context.getVersion();
   }
 
   @NotNull

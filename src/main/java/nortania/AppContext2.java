@@ -5,6 +5,7 @@ import java.nio.file.Path;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -81,6 +82,88 @@ public final class AppContext2 {
      */
     public static void runLater(@NotNull Runnable runnable) {
         Display.getDefault().asyncExec(runnable);
+    }
+
+    /**
+     * Runs the runnable on the UI thread, as soon as it is free, unless the owner's window is closed by then; may be
+     * called from any thread.
+     */
+    public static void runOn(@NotNull Runnable runnable, @NotNull DialogBase owner) {
+        Display.getDefault().asyncExec(() -> {
+            Shell window = owner.getWindow();
+            if (window != null && !window.isDisposed()) {
+                runnable.run();
+            }
+        });
+    }
+
+    /**
+     * Runs the runnable on the UI thread, as soon as it is free, unless the control is disposed by then; may be
+     * called from any thread.
+     */
+    public static void runOn(@NotNull Runnable runnable, @NotNull org.eclipse.swt.widgets.Control owner) {
+        Display.getDefault().asyncExec(() -> {
+            if (!owner.isDisposed()) {
+                runnable.run();
+            }
+        });
+    }
+
+    /**
+     * Runs the runnable on the UI thread once the model is idle: as soon as the UI thread is free if the model is
+     * idle then, else when it becomes idle; may be called from any thread.
+     */
+    public static void runOnDisplay(@NotNull Runnable runnable, @NotNull TableModel model) {
+        Display display = Display.getDefault();
+        display.asyncExec(() -> {
+            if (!model.isBusy()) {
+                runnable.run();
+                return;
+            }
+            model.addListener(new TableModel.Listener() {
+                private boolean done;
+
+                @Override
+                public void busyChanged(boolean busy) {
+                    if (busy || done) {
+                        return;
+                    }
+                    done = true;
+                    display.asyncExec(() -> model.removeListener(this));
+                    runnable.run();
+                }
+            });
+        });
+    }
+
+    /**
+     * Runs the runnable on the UI thread and waits until it has run; may be called from any thread.
+     */
+    public static void execute(@NotNull Runnable runnable) {
+        Display.getDefault().syncExec(runnable);
+    }
+
+    /**
+     * Creates an object on the UI thread (e.g. one that makes widgets) and returns it; may be called from any thread.
+     */
+    public static <T> T create(@NotNull java.util.function.Supplier<T> factory) {
+        final Object[] result = new Object[1];
+        execute(() -> result[0] = factory.get());
+        @SuppressWarnings("unchecked")
+        final T created = (T) result[0];
+        return created;
+    }
+
+    /**
+     * Runs the user interface's event loop on the calling (UI) thread until the display is disposed.
+     */
+    public static void finish() {
+        Display display = Display.getDefault();
+        while (!display.isDisposed()) {
+            if (!display.readAndDispatch()) {
+                display.sleep();
+            }
+        }
     }
 
     /**

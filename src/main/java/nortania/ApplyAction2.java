@@ -12,6 +12,6 @@ class ApplyAction2 extends BaseAction {
 
     @Override
     protected void execute() {
-        this.browser.profileEditor.editProfile(this.profile, this.browser);
+        this.browser.connections.run(this.profile, this.browser);
     }
 }

@@ -25,6 +25,7 @@ class ArchiveIndex {
         RemotePath fileParent = fileName.getParent();
         FileEntry2 archiveEntry = FileEntry2.named(fileName.getName());
         archiveEntry.update(isDirectory, false, false, size, modifiedDate, typeName);
+        archiveEntry.markInArchive();
 
         List list = (List) entriesByParent.get(fileParent);
         if (list == null) {
@@ -46,7 +47,7 @@ class ArchiveIndex {
     public void addFile(Path archivePath) {
         addImplicitDirectories();
 
-        FileEntry2 file = FileEntry2.create();
+        FileEntry2 file = FileEntry2.parentEntry();
         long bytes = 0L;
 
         try {
@@ -133,6 +134,7 @@ class ArchiveIndex {
                 if (!exists) {
                     FileEntry2 newChild = FileEntry2.named(nextChildName);
                     newChild.update(true, false, false, 0L, 0L, "");
+                    newChild.markInArchive();
                     parentChildren.add(newChild);
                 }
             }

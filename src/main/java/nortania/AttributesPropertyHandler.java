@@ -18,7 +18,7 @@ public final class AttributesPropertyHandler
     super(leaf);
     this.mainPage = mainPage;
     this.operations = operations;
-    setup();
+    init();
   }
 
   @Override
@@ -72,19 +72,19 @@ public final class AttributesPropertyHandler
           return;
         }
       AppContext2.runOn(() -> {
-        PermissionsPage page = new PermissionsPage(editor, mainPage.getContext());
-        page.setPanel(list.getPanel());
-        page.setTask(new AttributesApplyTask(this, page, file));
+        PermissionsPage page = new PermissionsPage(editor, mainPage.getPanelContext());
+        page.setShell(list.getShell());
+        page.open(new AttributesApplyTask(this, page, file));
       }, mainPage);
     });
   }
 
   final void showError(Exception e, String text) {
-    MessageDialogs.showError(null,  "Properties", text, "Details: " + e.getMessage(), false, mainPage.getContext());
+    MessageDialogs.showError(null,  "Properties", text, "Details: " + e.getMessage(), false, mainPage.getPanelContext());
   }
 
   @Override
-  protected void handle(@NotNull Object target) {
+  protected void execute(@NotNull Object target) {
     loadAttributes((FolderComparison)target);
   }
 

@@ -7,13 +7,13 @@ class BackHistoryAction extends BackHistoryMenu {
     final Browser pane;
 
     BackHistoryAction(FolderComparison s, Browser pane) {
-        // Set before the base constructor runs, as it may already query the pane.
-        this.pane = pane;
-
+        // The base constructor already queries the pane: getPane falls back to the current one until it is set.
         super(s);
+        this.pane = pane;
+        init();
 
         setImage(NavIcons.getPrevImage());
-        setToolTip("Go to previous directory in history.\nClick and hold for full history.");
+        setDescription("Go to previous directory in history.\nClick and hold for full history.");
     }
 
     @Override
@@ -27,7 +27,7 @@ class BackHistoryAction extends BackHistoryMenu {
     @NotNull
     protected Browser getPane(@NotNull final FolderComparison s)
     {
-        return pane;
+        return pane != null ? pane : super.getPane(s);
     }
 
 }

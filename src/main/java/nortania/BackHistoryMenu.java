@@ -13,7 +13,7 @@ public class BackHistoryMenu extends AbstractFileOperation implements MenuFiller
         return new BackHistoryAction(s, pane);
     }
     
-    public BackHistoryMenu(FolderComparison s) { super(s); updateState(); }
+    public BackHistoryMenu(FolderComparison s) { super(s); init(); }
     
     @Override
     protected boolean isEligible(@NotNull Object someComparison)
@@ -45,7 +45,7 @@ public class BackHistoryMenu extends AbstractFileOperation implements MenuFiller
         BackHistoryEntry smi;
         Iterator<ArchiveItem> iter;
 
-        browser = getPane((FolderComparison)getComparison());
+        browser = getPane((FolderComparison)getContext());
         history = browser.getHistory();
         already = new HashSet<>();
 
@@ -57,7 +57,7 @@ public class BackHistoryMenu extends AbstractFileOperation implements MenuFiller
                 continue;
             }
 
-            smi = new BackHistoryEntry(this, item.getName(), browser, item);
+            smi = new BackHistoryEntry(this, item.getPathString(), browser, item);
 
 	        if (first) {
                 menu.addItem(smi);

@@ -52,7 +52,7 @@ public final class BinaryFileInfo {
 			} catch (NoSuchAlgorithmException ex) {
 				log.debug(ex.getMessage());
 			} catch (IOException ex) {
-				final Throwable cause = ExceptionUtil.unwrap(ex);
+				final Throwable cause = Exceptions.rootCause(ex);
 				if (cause instanceof SizeLimitExceededException) {
 					throw (SizeLimitExceededException)cause;
 				}
@@ -68,7 +68,7 @@ public final class BinaryFileInfo {
 					if (i > 0 && (hash.length - i) % 2 == 0) {
 						hashAppender.append(' ');
 					}
-					Strings.appendHex(hash[i], 2, hashAppender);
+					hashAppender.append(Strings.toPaddedHex(hash[i] & 0xFF, 2));
 				}
 			} else {
 				hashAppender.append("unknown");
@@ -101,7 +101,7 @@ public final class BinaryFileInfo {
 					lines = Collections.emptyList();
 				}
 			} catch (IOException ex) {
-				final Throwable cause = ExceptionUtil.unwrap(ex);
+				final Throwable cause = Exceptions.rootCause(ex);
 				if (cause instanceof SizeLimitExceededException) {
 					appendSizeLimitMessage(lines, maxSize);
 					sizeExceeded = true;

@@ -19,7 +19,7 @@ class BlockStripeColors implements StripeColors {
 
   @Override
   public Color getBackgroundColor(final boolean active) {
-    return view.palette.getBackground();
+    return view.diffModel.getDefaultBackground();
   }
 
   @Override
@@ -33,15 +33,15 @@ class BlockStripeColors implements StripeColors {
   public Color getBlockStartColor(final int model, final boolean active) {
     if (view.diffResult == null) return null;
 
-    final ChangeSide side = view.diffResult.getSide(model);
+    final ChangeSide side = view.diffResult.getDiffBlock(model);
     if (side != ChangeSide.left && side != ChangeSide.right) return null;
 
     if (model > 0) {
-      if (view.diffResult.getSide(model - 1) == side)
+      if (view.diffResult.getDiffBlock(model - 1) == side)
         return null;
     }
 
-    return side == ChangeSide.left ? view.palette.getRemovedForeground() : view.palette.getAddedForeground();
+    return side == ChangeSide.left ? view.diffModel.getRemovedForeground() : view.diffModel.getAddedForeground();
   }
 
   @Override
@@ -49,23 +49,23 @@ class BlockStripeColors implements StripeColors {
   public Color getBlockEndColor(final int model, final boolean active) {
     if (view.diffResult == null) return null;
 
-    final ChangeSide side = view.diffResult.getSide(model);
+    final ChangeSide side = view.diffResult.getDiffBlock(model);
     if (side != ChangeSide.left && side != ChangeSide.right) return null;
 
-    if (model < view.diffResult.getLineCount() - 1) {
-      if (view.diffResult.getSide(model + 1) == side)
+    if (model < view.diffResult.getCount() - 1) {
+      if (view.diffResult.getDiffBlock(model + 1) == side)
         return null;
     }
 
-    return side == ChangeSide.left ? view.palette.getRemovedForeground() : view.palette.getAddedForeground();
+    return side == ChangeSide.left ? view.diffModel.getRemovedForeground() : view.diffModel.getAddedForeground();
   }
 
   @Override
   public List buildSegments(final int model) {
     if (view.diffResult == null) return Collections.emptyList();
 
-    final ChangeSide side = view.diffResult.getSide(model);
-    final List segments = view.diffResult.getSegments(model);
+    final ChangeSide side = view.diffResult.getDiffBlock(model);
+    final List segments = view.diffResult.getItemList(model);
     if (segments == null) return Collections.emptyList();
 
     if (side != ChangeSide.left && side != ChangeSide.right)
@@ -73,28 +73,28 @@ class BlockStripeColors implements StripeColors {
 
     final boolean odd = side == ChangeSide.left;
     final List result = new ArrayList(segments.size());
-    final Color main = odd ? view.palette.getAddedForeground() : view.palette.getRemovedForeground();
-    final Color on = odd ? view.palette.getAddedBackground(false) : view.palette.getRemovedBackground(false);
-    final Color off = odd ? view.palette.getRemovedBackground(false) : view.palette.getAddedBackground(false);
+    final Color main = odd ? view.diffModel.getAddedForeground() : view.diffModel.getRemovedForeground();
+    final Color on = odd ? view.diffModel.getAddedBackground(false) : view.diffModel.getRemovedBackground(false);
+    final Color off = odd ? view.diffModel.getRemovedBackground(false) : view.diffModel.getAddedBackground(false);
 
     for (final Iterator iterator = segments.iterator(); iterator.hasNext();) {
-      final Segment segment = (Segment)iterator.next();
+      final InlineSegment segment = (InlineSegment)iterator.next();
       Color color1;
       Color color2;
-      if (segment.getStart() == segment.getEnd()) {
+      if (segment.getStartColumn() == segment.getEndColumn()) {
         color1 = main;
         color2 = on;
       }
-      else if (segment.getRange().isEmpty()) {
+      else if (segment.getTarget().isBlank()) {
         color1 = off;
         color2 = off;
       }
       else {
-        color2 = view.palette.getSelectionBackground(false);
+        color2 = view.diffModel.getSelectionBackground(false);
         color1 = color2;
       }
 
-      result.add(new LineSegment(segment.getStart(), segment.getEnd(), color1, color2, segment.getTag()));
+      result.add(new TextHighlight(segment.getStartColumn(), segment.getEndColumn(), color1, color2, segment.getLabel()));
     }
 
     return result;
@@ -114,12 +114,12 @@ class BlockStripeColors implements StripeColors {
   @Override
   @NotNull
   public Color getDefaultColor() {
-    return view.palette.getNeutralColor();
+    return view.diffModel.getNeutralColor();
   }
 
   @Override
   @NotNull
   public Color getAltColor() {
-    return view.palette.getAltNeutralColor();
+    return view.diffModel.getAltNeutralColor();
   }
 }

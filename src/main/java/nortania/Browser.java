@@ -6,6 +6,7 @@ import java.nio.file.Path;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
@@ -35,19 +36,21 @@ public final class Browser implements FileOperations.Listener {
 
     private static final Comparator<FileEntry2> ENTRY_ORDER = Comparator
         .comparing((FileEntry2 entry) -> !entry.isParentLink())
-        .thenComparing(entry -> !entry.isDirectory())
-        .thenComparing(FileEntry2::getName, String.CASE_INSENSITIVE_ORDER);
+        .thenComparing(entry -> !entry.isDirectory());
+    private static final Comparator<FileEntry2> BY_NAME = Comparator.comparing(FileEntry2::getName,
+        String.CASE_INSENSITIVE_ORDER);
 
     private final boolean left;
     private final FileIconCache iconCache;
     private final AppServices services;
-    private final ConnectionHelper connections;
+    final ConnectionHelper connections;
     private final ObservableFlag showHidden;
     private final ViewContext.Host application;
     private final ViewSettings viewOptions;
     private final List<Runnable> activationListeners = new ArrayList<>();
     private final List<Runnable> selectionListeners = new ArrayList<>();
     private final List<FileEntry2> shownEntries = new ArrayList<>();
+    private final History history = new History();
 
     private Text pathField;
     private Table table;
@@ -58,10 +61,16 @@ public final class Browser implements FileOperations.Listener {
     private ProcessSettings executor = BackgroundExecutor.INSTANCE;
     @Nullable
     private ArchiveItem folder;
+
+    /** The last local folder shown; the home folder before one was shown. */
+    @NotNull
+    private LocalFileSystem lastLocalFolder = LocalFileSystem.fromPath(Path.of(System.getProperty("user.home")));
     private List<FileEntry2> entries = new ArrayList<>();
     private boolean busy;
     private int loadCount;
     private boolean refreshPending;
+    @NotNull
+    private Column sorting = new Column("Name", false);
 
     /**
      * @param left whether this is the left pane
@@ -92,9 +101,9 @@ public final class Browser implements FileOperations.Listener {
         pathField = ControlFactory.createTextWithStyle(parent, SWT.SINGLE);
         table = new Table(parent, SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER);
         table.setHeaderVisible(true);
-        addColumn("Name", SWT.LEFT, 240);
-        addColumn("Size", SWT.RIGHT, 90);
-        addColumn("Modified", SWT.LEFT, 140);
+        addColumn("Name", "Name", SWT.LEFT, 240);
+        addColumn("Size", "Size", SWT.RIGHT, 90);
+        addColumn("Modified", "Time", SWT.LEFT, 140);
         statusLabel = new Label(parent, SWT.NONE);
 
         pathField.addListener(SWT.DefaultSelection, event -> openTypedPath());
@@ -195,6 +204,74 @@ public final class Browser implements FileOperations.Listener {
         Point location = pathField.toDisplay(0, pathField.getSize().y);
         menu.setLocation(location);
         menu.setVisible(true);
+    }
+
+    /**
+     * Shows a folder the user chose; it goes into the back/forward history.
+     */
+    public void navigateTo(@NotNull ArchiveItem target) {
+        select(target, true);
+    }
+
+    /**
+     * Shows the local folder the user chose, like {@link #navigateTo(ArchiveItem)}.
+     *
+     * @param focus whether the pane gets the focus
+     */
+    public void navigate(@NotNull Path path, boolean focus) {
+        select(LocalFileSystem.fromPath(path), focus);
+    }
+
+    /**
+     * Shows the local folder that holds the file or directory, with it selected (the Find dialog's "Reveal").
+     *
+     * @param focus whether the pane gets the focus
+     */
+    public void openPath(@NotNull Path path, boolean focus) {
+        Path parent = path.getParent();
+        if (parent == null) {
+            navigate(path, focus);
+            return;
+        }
+        LocalFileSystem parentFolder = LocalFileSystem.fromPath(parent);
+        parentFolder.setPendingPath(path.getFileName().toString());
+        select(parentFolder, focus);
+    }
+
+    /**
+     * @return the local folder shown, or, while an archive or SFTP folder is shown, the last local one
+     */
+    @NotNull
+    public LocalFileSystem getLocalFileSystem() {
+        return folder instanceof LocalFileSystem ? (LocalFileSystem) folder : lastLocalFolder;
+    }
+
+    @NotNull
+    public History getHistory() {
+        return history;
+    }
+
+    /**
+     * Remembers the current sorting: for the folder if it has its own, else as the default.
+     */
+    public void markFlagged() {
+        if (folder != null) {
+            services.getSynchronizer().getSortings().setSorting(folder, Collections.singletonList(sorting));
+        }
+    }
+
+    /**
+     * Switches the folder between a sorting of its own (the current one) and the default sorting.
+     */
+    public void clearFlagged() {
+        if (folder == null) {
+            return;
+        }
+        List<?> fallback = services.getSynchronizer().getSortings().takeSorting(folder,
+            Collections.singletonList(sorting));
+        if (fallback != null && !fallback.isEmpty()) {
+            setSorting((Column) fallback.get(0));
+        }
     }
 
     public void addActivationListener(@NotNull Runnable listener) {
@@ -321,14 +398,6 @@ public final class Browser implements FileOperations.Listener {
     }
 
     /**
-     * @return the path of the folder, shown to the user in dialogs about this pane
-     */
-    @NotNull
-    public String getContextInfo() {
-        return folder != null ? folder.getPathString() : "";
-    }
-
-    /**
      * Lists the folder again when the program changed a file in it.
      */
     @Override
@@ -399,8 +468,14 @@ public final class Browser implements FileOperations.Listener {
             folder.switchTo(target);
         }
         folder = target;
+        if (target instanceof LocalFileSystem) {
+            lastLocalFolder = (LocalFileSystem) target;
+        }
+        history.visit(target);
         entries = new ArrayList<>(listing.getEntries());
-        entries.sort(ENTRY_ORDER);
+        List<?> remembered = services.getSynchronizer().getSortings().getSorting(target);
+        sorting = remembered.isEmpty() ? new Column("Name", false) : (Column) remembered.get(0);
+        entries.sort(entryOrder());
         pathField.setText(target.getPathString());
         if (target instanceof LocalFileSystem) {
             SessionSettings settings = services.getSettings();
@@ -534,10 +609,55 @@ public final class Browser implements FileOperations.Listener {
         menu.setVisible(true);
     }
 
-    private void addColumn(@NotNull String name, int alignment, int width) {
+    private void addColumn(@NotNull String name, @NotNull String sortKey, int alignment, int width) {
         TableColumn column = new TableColumn(table, alignment);
         column.setText(name);
         column.setWidth(width * CompositeMetrics.getScale(table));
+        column.setData(sortKey);
+        column.addListener(SWT.Selection, event -> {
+            boolean descending = sortKey.equals(sorting.getName()) && !sorting.isDescending();
+            setSorting(new Column(sortKey, descending));
+            PathSortings sortings = services.getSynchronizer().getSortings();
+            if (folder != null && sortings.isRememberAutomatically()) {
+                sortings.setSorting(folder, Collections.singletonList(sorting));
+            }
+        });
+    }
+
+    private void setSorting(@NotNull Column column) {
+        sorting = column;
+        if (table == null || table.isDisposed()) {
+            return;
+        }
+        for (TableColumn tableColumn : table.getColumns()) {
+            if (column.getName().equals(tableColumn.getData())) {
+                table.setSortColumn(tableColumn);
+                table.setSortDirection(column.isDescending() ? SWT.DOWN : SWT.UP);
+            }
+        }
+        entries.sort(entryOrder());
+        fillTable(getSelectedNames(), getSelectedEntry());
+    }
+
+    @NotNull
+    private Comparator<FileEntry2> entryOrder() {
+        Comparator<FileEntry2> order;
+        switch (sorting.getName()) {
+            case "Size":
+                order = Comparator.comparingLong(FileEntry2::getSize);
+                break;
+            case "Time":
+            case "Modified":
+                order = Comparator.comparingLong(FileEntry2::getModified);
+                break;
+            default:
+                order = BY_NAME;
+                break;
+        }
+        if (sorting.isDescending()) {
+            order = order.reversed();
+        }
+        return ENTRY_ORDER.thenComparing(order).thenComparing(BY_NAME);
     }
 
     private static void addMenuItem(@NotNull Menu menu, @NotNull String text, @NotNull Runnable action) {

@@ -38,11 +38,15 @@ public abstract class BugReportDialogBase extends MessageDialogBase {
     }
 
     /**
-     * Create the buttons of the dialog and set its default button.
+     * Create the buttons of the dialog and set its default button; by default the affirmation, "OK", which is the
+     * default button, and Cancel.
      *
      * @param factory the builder to add the buttons to.
      */
-    protected abstract void applyResult(@NotNull DialogButtonBuilder factory);
+    protected void applyResult(@NotNull DialogButtonBuilder factory) {
+        setDefaultButton(factory.addAction(getAffirmationText(), ButtonType.AFFIRMATION));
+        factory.addAction(new DialogAction(this, Messages.cancelLabel(), CANCEL), ButtonType.CANCEL);
+    }
 
     /**
      * Called after the buttons are created, to arrange them further; does nothing by default.
@@ -75,6 +79,13 @@ public abstract class BugReportDialogBase extends MessageDialogBase {
         return getShell().getDefaultButton();
     }
 
+    /**
+     * Called when the user affirms the dialog, before {@link #onClose()}, while its controls still exist:
+     * subclasses take the input of their controls here. Does nothing by default.
+     */
+    protected void initialize() {
+    }
+
     @Override
     protected void populateShell(@NotNull Shell shell) {
         Composite container = ControlFactory.createThemedPanel(shell);
@@ -89,6 +100,7 @@ public abstract class BugReportDialogBase extends MessageDialogBase {
         ConfirmDialog.setBold(headingLabel);
         g.addControl(headingLabel, g.addRow(), column);
 
+        input = SearchInput.create();
         g.addRow(2 * spacing);
         g.addControl(createContents(page), g.addFillRow(), column);
 
@@ -98,7 +110,6 @@ public abstract class BugReportDialogBase extends MessageDialogBase {
                 g.addRow(), column);
         }
 
-        SearchInput input = SearchInput.create();
         DialogButtonBuilder buttons = new DialogButtonBuilder(container);
         Button defaultButton = createButtons(buttons, input);
         input.finish();
@@ -107,6 +118,17 @@ public abstract class BugReportDialogBase extends MessageDialogBase {
         if (defaultButton != null)
             defaultButton.setFocus();
     }
+
+    /**
+     * Called by the content's controls when the user changed the input: the affirmation is enabled anew (its
+     * {@link Action#canExecute()} may look at the input).
+     */
+    protected final Runnable modifyListener = () -> getAffirmationText().updateEnabledState();
+
+    /**
+     * Gives mnemonics to the labels and buttons of the dialog; content controls add theirs while created.
+     */
+    protected SearchInput input;
 
     @NotNull
     private final String heading;
@@ -117,6 +139,7 @@ public abstract class BugReportDialogBase extends MessageDialogBase {
     private final Action affirmation = new Action("OK") {
         @Override
         protected void execute() {
+            initialize();
             onClose();
         }
     };

@@ -16,6 +16,18 @@ public class BuildInfo {
 	private static String edition;
 	private static String buildTag;
 
+	private static final BuildInfo instance = new BuildInfo();
+
+
+	/**
+	 * Returns the build information as an object, for the code that takes it as one.
+	 * @return the build information.
+	 */
+	@NotNull
+	public static BuildInfo getInstance() {
+		return instance;
+	}
+
 
 	/**
 	 * Returns the product name.

@@ -63,9 +63,12 @@ public final class ButtonFactory {
 
     @NotNull
     private static MenuItem createMenuItem(@NotNull Action action, @NotNull Menu menu, int index, boolean withImage) {
-        MenuItem item = new MenuItem(menu, SWT.PUSH, index);
+        boolean check = action.isCheckable() || action.isChecked();
+        MenuItem item = new MenuItem(menu, check ? SWT.CHECK : SWT.PUSH, index);
         Runnable update = () -> {
             item.setText(textOf(action));
+            if (check)
+                item.setSelection(action.isChecked());
             if (withImage)
                 item.setImage(action.getImage());
             item.setToolTipText(action.getDescription());

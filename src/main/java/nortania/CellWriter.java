@@ -6,23 +6,47 @@ import java.util.List;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
- * Collects the text of one table cell or of a notification: plain and bold runs, line breaks and links.
+ * Collects the text of one table cell, popup row or notification: plain, bold and coloured runs, line breaks
+ * and links.
  */
 public final class CellWriter {
     private final StringBuilder text = new StringBuilder();
     private final List<StyleRange> styles = new ArrayList<>();
     private boolean bold;
+    @Nullable
+    private MessageKey color;
 
     /**
      * Appends the text, bold if {@link #setBold} says so.
      */
     public void write(@NotNull String part) {
+        if (color != null) {
+            write(part, color);
+            return;
+        }
         if (bold) {
             addStyle(part, SWT.BOLD, null);
         }
         text.append(part);
+    }
+
+    /**
+     * Appends the text in the theme colour of the key (see {@link ListPopup#getColor}); the style has the key as data.
+     */
+    public void write(@NotNull String part, @NotNull MessageKey colorKey) {
+        StyleRange style = addStyle(part, bold ? SWT.BOLD : SWT.NORMAL, null);
+        style.data = colorKey;
+        text.append(part);
+    }
+
+    /**
+     * Sets the theme colour of the text written next by {@link #write(String)}; null for the plain colour.
+     */
+    public void write(@Nullable MessageKey colorKey) {
+        color = colorKey;
     }
 
     public void writeBold(@NotNull String part) {
@@ -64,7 +88,7 @@ public final class CellWriter {
         return styles.toArray(new StyleRange[0]);
     }
 
-    private void addStyle(@NotNull String part, int fontStyle, String action) {
+    private StyleRange addStyle(@NotNull String part, int fontStyle, String action) {
         StyleRange style = new StyleRange();
         style.start = text.length();
         style.length = part.length();
@@ -75,5 +99,6 @@ public final class CellWriter {
             style.data = action;
         }
         styles.add(style);
+        return style;
     }
 }

@@ -11,7 +11,7 @@ class ChangeScanner extends AbstractScanner {
 	final MatchFlag matchFlag;
 	final SelectionController controller;
 
-	ChangeScanner(SelectionController controller, ByteSource source, ScanParams params, ScanListener listener,
+	ChangeScanner(SelectionController controller, ByteSource source, TextEncoding params, ScanListener listener,
 			FileMarker startMarker, FileMarker endMarker, MatchFlag matchFlag) {
 		super(source, params);
 		this.controller = controller;

@@ -71,7 +71,7 @@ final class ChangesBuilder {
             int deleted = 0;
             int inserted = 0;
             int changed = 0;
-            for (LineChange lineDiff : (List<LineChange>) linesDiff) {
+            for (DiffRange lineDiff : (List<DiffRange>) linesDiff) {
                 int go_left = lineDiff.getLeftTo() - lineDiff.getLeftFrom() + 1;
                 int go_right = lineDiff.getRightTo() - lineDiff.getRightFrom() + 1;
 

@@ -129,7 +129,7 @@ public final class ChangesThread extends CompareThreadBase implements FileStateL
                 if (!tracker.tryLock(state)) {
                     queue.add(state);
                     log.debug("File " + state.getFileName() + " is locked.");
-                    StartupDelay.sleep(0.1);
+                    StartupDelay.sleepSeconds(0.1);
                     continue;
                 }
 

@@ -1,5 +1,6 @@
 package nortania;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -27,6 +28,13 @@ public class CheckBox implements TableControl {
 
     public void setEnabled(boolean enabled) {
         button.setEnabled(enabled);
+    }
+
+    /**
+     * Calls the listener whenever the user checks or unchecks the box.
+     */
+    public void addListener(@NotNull Runnable listener) {
+        button.addListener(SWT.Selection, event -> listener.run());
     }
 
     /**

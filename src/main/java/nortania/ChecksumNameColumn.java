@@ -20,7 +20,7 @@ class ChecksumNameColumn
   }
 
   @Override
-  public String toText( @NotNull Object element )
+  public String getValue( @NotNull Object element )
   {
     return getName( (ChecksumRecord)element );
   }

@@ -41,10 +41,10 @@ class ChecksumPage
     table.addColumn( new Sha1Column( this, "SHA-1" ), true, 200 );
     table.addColumn( new Sha256Column( this, "SHA-256" ), true, 200 );
     table.setHeaderVisible( true );
-    table.setPreferredHeight( Ranges.limit( 3, checksums.size(), 7 ), 500 );
+    table.setSizeHint( Ranges.clamp( 3, checksums.size(), 7 ), 500 );
     table.setItems( checksums );
 
-    this.toolHost.getCheckSumColumn().bind( table );
+    this.toolHost.getCheckSumColumn().attach( table );
 
     /*
      * Create actions.
@@ -65,15 +65,15 @@ class ChecksumPage
      * Apply to table.
      */
 
-    table.setContextMenu( ( ActionGroup a ) ->
+    table.setContextMenu( ( MenuBuilder2 a ) ->
     {
-      a.add( copyMd5Action );
-      a.add( copySha1Action );
-      a.add( copySha256Action );
-      a.addSeparator();
-      a.add( saveMd5Action );
-      a.add( saveSha1Action );
-      a.add( saveSha256Action );
+      a.addItem( copyMd5Action );
+      a.addItem( copySha1Action );
+      a.addItem( copySha256Action );
+      a.markSeparatorNeeded();
+      a.addItem( saveMd5Action );
+      a.addItem( saveSha1Action );
+      a.addItem( saveSha256Action );
     } );
 
     /*
@@ -83,7 +83,7 @@ class ChecksumPage
     LayoutBuilder layoutBuilder = LayoutBuilder.forComposite( composite );
     layoutBuilder.addFillColumn();
     int rowIndex = layoutBuilder.addFillRow();
-    layoutBuilder.addWidget( table.getControl(), rowIndex, 0 );
+    layoutBuilder.addControl( table.getControl(), rowIndex, 0 );
 
     return( composite );
   }

@@ -63,7 +63,7 @@ class ChecksumTask
     {
       FileEntry2 file = (FileEntry2)it.next();
 
-      final ProgressMonitor fileRange = ProgressRange.subRange( monitor, fileIndex++, files.size() );
+      final ProgressMonitor fileRange = ProgressRange.of( monitor, fileIndex, ++fileIndex, files.size() );
 
       final CopyStrategy fileSource = this.fileSource.wrapEntry( file );
       try
@@ -80,15 +80,15 @@ class ChecksumTask
       }
       finally
       {
-        fileSource.release();
+        fileSource.close();
       }
     }
 
     return( ( PanelContext panelContext ) ->
     {
       ChecksumPage p = new ChecksumPage( checksums, "Calculate Checksum", basePath, owner.fileContext, owner.toolCommands, owner.results, panelContext );
-      p.setOwner( context.getCurrent().getRootPanel() );
-      p.setChoice( DialogChoice.DEFAULT );
+      p.setOwner( context.getCurrent().getControl() );
+      p.open( OpenMode.DEFAULT );
     } );
   }
 

@@ -11,6 +11,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * A dialog in a shell of its own, which the user closes with a choice.
@@ -46,7 +47,7 @@ public abstract class ChoiceResult {
         shell.setLayout(new FillLayout());
         shell.addListener(SWT.Close, (e) -> {
             e.doit = false;
-            close(CANCEL);
+            cancel();
         });
     }
 
@@ -64,11 +65,20 @@ public abstract class ChoiceResult {
      */
     public int open() {
         populateShell(shell);
+        apply();
 
         Point size = shell.computeSize(SWT.DEFAULT, SWT.DEFAULT);
+        size.x = Math.max(size.x, minWidth);
+        if (sizeStorage != null
+            && sizeStorage.getDisplay().getData(sizeKey) instanceof Point) {
+            Point saved = (Point) sizeStorage.getDisplay().getData(sizeKey);
+            size = new Point(Math.max(size.x, saved.x),
+                Math.max(size.y, saved.y));
+        }
         shell.setSize(size);
 
-        Shell parent = (Shell) shell.getParent();
+        Shell parent = placement != null && !placement.isDisposed()?
+            placement : (Shell) shell.getParent();
         Rectangle area = parent != null? parent.getBounds()
             : shell.getMonitor().getClientArea();
         shell.setLocation(area.x + (area.width - size.x) / 2,
@@ -102,10 +112,32 @@ public abstract class ChoiceResult {
     }
 
     /**
+     * Called when the content has been made, before the dialog is shown: a dialog fills its controls with the
+     * current values here.
+     */
+    protected void apply() {
+    }
+
+    /**
+     * Called when the dialog closes, before its shell is disposed: a dialog keeps what the user changed here.
+     *
+     * @param prevResult the result the dialog closes with.
+     */
+    protected void saveState(int prevResult) {
+    }
+
+    /**
      * Called when the dialog has been shown; dialogs that wait before they
      * enable a choice start their timer here.
      */
     protected void startTimeout() {
+    }
+
+    /**
+     * Close the dialog without a choice, as its cancel button, close box and Escape do.
+     */
+    protected void cancel() {
+        close(CANCEL);
     }
 
     /**
@@ -125,7 +157,36 @@ public abstract class ChoiceResult {
      */
     protected void onClose(int result) {
         this.result = result;
+        saveState(result);
+        if (sizeStorage != null && !sizeStorage.getDisplay().isDisposed())
+            sizeStorage.getDisplay().setData(sizeKey, shell.getSize());
         shell.dispose();
+    }
+
+    /**
+     * Open the dialog centered over the window of the context rather than
+     * over its parent window.
+     */
+    public void setShell(@NotNull PanelContext context) {
+        placement = context.getShell();
+    }
+
+    /**
+     * Remember the size the dialog has when it is closed, under the key in
+     * the storage of its window, and open it with that size the next time a
+     * dialog with this key opens (at least as large as its content needs).
+     */
+    public void setStorage(@NotNull String key, @NotNull Storage storage) {
+        sizeKey = "dialogSize." + key;
+        sizeStorage = storage;
+    }
+
+    /**
+     * Like {@link #setStorage(String, Storage)}, and open the dialog at least the given width wide.
+     */
+    public void setStorage(@NotNull String key, int minWidth, @NotNull Storage storage) {
+        setStorage(key, storage);
+        this.minWidth = minWidth;
     }
 
     @NotNull
@@ -169,4 +230,15 @@ public abstract class ChoiceResult {
     private final Shell shell;
 
     private int result = CANCEL;
+
+    @Nullable
+    private Shell placement;
+
+    @Nullable
+    private String sizeKey;
+
+    private int minWidth;
+
+    @Nullable
+    private Storage sizeStorage;
 }

@@ -14,11 +14,11 @@ class ColorPicker implements CountedColorSource {
   }
 
   public int countLeft(final Range range) {
-    return range.countLeft(useAlternate);
+    return range.getStart(useAlternate);
   }
 
   public int countRight(final Range range) {
-    return range.countRight(useAlternate);
+    return range.getEnd(useAlternate);
   }
 
   public Color colorOf(@NotNull final Range range) {
@@ -31,10 +31,10 @@ class ColorPicker implements CountedColorSource {
 
   @NotNull
   private Color pickColor(@NotNull final Range range, final boolean active) {
-    if (range.countOn(true) == 0) {
+    if (range.getLength(true) == 0) {
       return palette.getConflictBackground(active);
     }
-    else if (range.countOn(false) == 0) {
+    else if (range.getLength(false) == 0) {
       return palette.getBorderColor(active);
     }
     else {

@@ -3,6 +3,7 @@ package nortania;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * An immutable RGB colour value, independent of a display, with the colour arithmetic of the themes
@@ -14,6 +15,10 @@ public final class ColorUtil
 	 * The base colour that backgrounds are lightened towards.
 	 */
 	public static final ColorUtil BASE = new ColorUtil( 0xff, 0xff, 0xff );
+
+	public static final ColorUtil WHITE = new ColorUtil( 0xff, 0xff, 0xff );
+
+	public static final ColorUtil BLACK = new ColorUtil( 0, 0, 0 );
 
 	/**
 	 * The accent colour of selections and highlights.
@@ -107,6 +112,29 @@ public final class ColorUtil
 	public void appendTo( @NotNull StringBuilder builder )
 	{
 		builder.append( String.format( "#%06x", toRgb() ) );
+	}
+
+	/**
+	 * Reads a colour in the CSS form #rrggbb.
+	 *
+	 * @return the colour, or null if the text is not of that form
+	 */
+	@Nullable
+	public static ColorUtil parse( @NotNull String text )
+	{
+		if ( text.length() != 7 || text.charAt( 0 ) != '#' )
+		{
+			return null;
+		}
+		try
+		{
+			int rgb = Integer.parseInt( text.substring( 1 ), 16 );
+			return new ColorUtil( (rgb >> 16) & 0xff, (rgb >> 8) & 0xff, rgb & 0xff );
+		}
+		catch ( NumberFormatException e )
+		{
+			return null;
+		}
 	}
 
 	private static int blendChannel( int c1, int c2, double ratio )

@@ -97,6 +97,31 @@ public class ColumnTable implements TableControl {
     }
 
     /**
+     * Selects the rows of the elements that are shown, and only these, and tells the selection listeners of the
+     * table.
+     */
+    public void select(@NotNull Collection<?> elements) {
+        final List<Integer> indices = new ArrayList<>();
+        for (Object element : elements) {
+            final int index = rows.indexOf(element);
+            if (index >= 0) {
+                indices.add(index);
+            }
+        }
+        table.setSelection(indices.stream().mapToInt(Integer::intValue).toArray());
+        table.showSelection();
+        table.notifyListeners(SWT.Selection, new Event());
+    }
+
+    /**
+     * The element shown in the row of the index.
+     */
+    @NotNull
+    public Object getItem(int index) {
+        return rows.get(index);
+    }
+
+    /**
      * The elements of the selected rows, top down.
      */
     @NotNull
@@ -182,6 +207,14 @@ public class ColumnTable implements TableControl {
     }
 
     /**
+     * The columns, from left to right.
+     */
+    @NotNull
+    protected final List<TableColumn> getTableColumns() {
+        return java.util.Collections.unmodifiableList(columns);
+    }
+
+    /**
      * The text of the element in the shown columns, a line per column.
      */
     @NotNull
@@ -204,6 +237,29 @@ public class ColumnTable implements TableControl {
         column.attach(this);
         columns.add(column);
         refresh();
+    }
+
+    /**
+     * Adds the column at the right, shown or hidden, with the width in pixels at 96 DPI.
+     */
+    public void addColumn(@NotNull TableColumn column, boolean visible, int width) {
+        addColumn(column);
+        column.setWidth(width * CompositeMetrics.getScale(table));
+        column.setEnabled(visible);
+    }
+
+    public void setHeaderVisible(boolean visible) {
+        table.setHeaderVisible(visible);
+    }
+
+    /**
+     * Shows the context menu the filler fills on a right click (or the menu key) in the table.
+     */
+    public void setContextMenu(@NotNull MenuFiller filler) {
+        table.addListener(SWT.MenuDetect, event -> {
+            event.doit = false;
+            PopupMenus.showFillerMenuAt(filler, event.x, event.y, table);
+        });
     }
 
     @NotNull

@@ -32,6 +32,15 @@ public class CommandException extends Exception {
         this.details = details;
     }
 
+    /**
+     * @param field the field whose input cannot be used.
+     * @param id the id of the message, or null.
+     * @param reason why the input cannot be used.
+     */
+    public CommandException(@NotNull InputField field, @Nullable String id, @NotNull String reason) {
+        this(field, id, reason, null);
+    }
+
     @NotNull
     public InputField getField() {
         return field;

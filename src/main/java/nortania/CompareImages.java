@@ -37,7 +37,7 @@ public final class CompareImages {
     }
 
     private static Image loadImage(String filename) {
-        return AppContext2.getImages().getImage("/images/compare/" + filename);
+        return AppContext2.getImages().loadImage("/images/compare/" + filename, true);
     }
 
 }

@@ -4,7 +4,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import com.miratra.encoding.io.CharsetWriters;
-import com.miratra.encoding.io.PathParser;
+import com.miratra.encoding.io.PathUtil;
 import com.miratra.nortania.MainController;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.FileTransfer;
@@ -20,9 +20,9 @@ final class ComparePanel implements EditorChangeListener {
   private static final Logger log = LoggerFactory.getLogger("nortania.ui");
 
   private final PanelContext context;
-  private OptionPanel selectionPanel;
-  OptionPanel filesPanel;
-  OptionPanel directoriesPanel;
+  private OptionRadio selectionPanel;
+  OptionRadio filesPanel;
+  OptionRadio directoriesPanel;
   PathChooserField leftPathField;
   PathChooserField rightPathField;
   private PathPairController pathController;
@@ -60,7 +60,7 @@ final class ComparePanel implements EditorChangeListener {
   public Control createControl(@NotNull OptionGroup panelSettings, @NotNull ColumnWidth hooks, @NotNull SearchInput input, @NotNull Composite parentControl) {
     final Composite panel = ControlFactory.createThemedPanel(parentControl);
 
-    selectionPanel = new OptionPanel(Texts.compareOptionLabel(), panelSettings, panel);
+    selectionPanel = new OptionRadio(Texts.compareOptionLabel(), panelSettings, panel);
     final Control filesDirsPanel = createFileDirectoryPanels(panel);
 
     leftPathField = PathChooserField.create(Texts.leftPathLabel(), context, panel);
@@ -80,7 +80,7 @@ final class ComparePanel implements EditorChangeListener {
     selectionPanel.register(input);
     filesPanel.register(input);
     directoriesPanel.register(input);
-    input.addControl(swapButton);
+    input.add(swapButton);
     leftPathField.register(input);
     rightPathField.register(input);
 
@@ -113,8 +113,8 @@ final class ComparePanel implements EditorChangeListener {
   private Control createFileDirectoryPanels(Composite parentControl) {
     final Composite comp = ControlFactory.createThemedPanel(parentControl);
     OptionGroup panelSettings = new OptionGroup();
-    filesPanel = new OptionPanel("Files", panelSettings, comp);
-    directoriesPanel = new OptionPanel("Directories", panelSettings, comp);
+    filesPanel = new OptionRadio("Files", panelSettings, comp);
+    directoriesPanel = new OptionRadio("Directories", panelSettings, comp);
 
     final LayoutBuilder layout = LayoutBuilder.forComposite(comp);
     layout.addColumn2();
@@ -134,7 +134,7 @@ final class ComparePanel implements EditorChangeListener {
 
   public void refresh() {
     final boolean mode = selectionPanel.isSelected();
-    OptionPanel.enableAll(mode, filesPanel, directoriesPanel);
+    OptionRadio.enableAll(mode, filesPanel, directoriesPanel);
 
     leftPathField.setEnabled(mode);
     rightPathField.setEnabled(mode);
@@ -195,7 +195,7 @@ final class ComparePanel implements EditorChangeListener {
       Object textIn = cb.getContents(TextTransfer.getInstance());
       if (textIn instanceof String) {
         final String contents = (String) textIn;
-        return PathParser.parse(contents);
+        return PathUtil.parse(contents);
       }
       Object fileIn = cb.getContents(FileTransfer.getInstance());
       if (fileIn instanceof String[]) {
@@ -204,7 +204,7 @@ final class ComparePanel implements EditorChangeListener {
           return null;
         }
 
-        return PathParser.parse(files[0]);
+        return PathUtil.parse(files[0]);
       }
     } finally {
       cb.dispose();
@@ -221,16 +221,16 @@ final class ComparePanel implements EditorChangeListener {
     } else if (rightPath != null && !Files.isRegularFile(rightPath)) {
       throw new ValidationException(rightPathField.getLabel(), null, "Please select an existing right file.");
     } else if (leftPath != null && rightPath != null) {
-      if (CharsetWriters.isSame(leftPath, rightPath, log)) {
+      if (CharsetWriters.isSameFile(leftPath, rightPath, log)) {
         throw new ValidationException(rightPathField.getLabel(), null, "The specified files are equal.", "Please select different files.");
       }
     }
 
-    final LineEndOptions crossPlatformLineEndOptions = LineEndOptions.crossPlatform();
+    final PathOptions crossPlatformLineEndOptions = PathOptions.crossPlatform();
     controller.runSync(leftPath, crossPlatformLineEndOptions, rightPath, crossPlatformLineEndOptions, context, () -> {
       dialog.close();
 
-      controller.getWorkspace().getProfileView().select((Profile)null);
+      controller.getWorkspace().getIgnoreRules().select((Profile)null);
     });
   }
 
@@ -244,13 +244,13 @@ final class ComparePanel implements EditorChangeListener {
       throw new ValidationException(rightPathField.getLabel(), null, "Please select an existing right directory.");
     }
 
-    if (CharsetWriters.isSame(leftPath, rightPath, log)) {
+    if (CharsetWriters.isSameFile(leftPath, rightPath, log)) {
       throw new ValidationException(rightPathField.getLabel(), null, "The specified directories are equal.", "Please select different directories.");
     }
 
     dialog.close();
 
     controller.syncPaths(leftPath, rightPath);
-    controller.getWorkspace().getProfileView().select((Profile)null);
+    controller.getWorkspace().getIgnoreRules().select((Profile)null);
   }
 }

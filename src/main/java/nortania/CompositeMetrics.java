@@ -1,9 +1,12 @@
 package nortania;
 
+import org.eclipse.swt.widgets.Listener;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -21,11 +24,32 @@ public final class CompositeMetrics {
     }
 
     /**
+     * Whether the font can show the text of the control: it has a height and, as a text view needs, the same width
+     * for narrow and wide characters (a fixed-width font).
+     */
+    public static boolean isUsable(@NotNull Font font, @NotNull Control control) {
+        GC gc = new GC(control);
+        try {
+            gc.setFont(font);
+            return gc.getFontMetrics().getHeight() > 0 && gc.stringExtent("i").x == gc.stringExtent("W").x;
+        } finally {
+            gc.dispose();
+        }
+    }
+
+    /**
      * Returns the whole-number factor by which pixel sizes are multiplied on the control's display: 1 at 96 DPI,
      * 2 at 192 DPI, and so on; never less than 1.
      */
     public static int getScale(@NotNull Control control) {
-        int dpi = control.getDisplay().getDPI().x;
+        return getScale(control.getDisplay());
+    }
+
+    /**
+     * Returns the factor by which the display's resolution exceeds the base 96 dpi, at least 1.
+     */
+    public static int getScale(@NotNull Display display) {
+        int dpi = display.getDPI().x;
         return Math.max(1, Math.round((float) dpi / BASE_DPI));
     }
 
@@ -83,5 +107,20 @@ public final class CompositeMetrics {
         } finally {
             clipboard.dispose();
         }
+    }
+
+    /**
+     * Calls the listener for each turn of the mouse wheel over the control (SWT.MouseVerticalWheel; event.count is
+     * positive for turns away from the user).
+     */
+    public static void addWheelListener(@NotNull Control control, @NotNull Listener listener) {
+        control.addListener(SWT.MouseVerticalWheel, listener);
+    }
+
+    /**
+     * Draws the text right-aligned: it ends at x.
+     */
+    public static void drawText(@NotNull String text, int x, int y, @NotNull GC gc) {
+        gc.drawString(text, x - gc.textExtent(text).x, y, true);
     }
 }

@@ -15,6 +15,12 @@ public final class Config {
     /** The user's home directory. */
     public static final String HOME_DIR = System.getProperty("user.home");
 
+    /** The operating system's id, as the update check sends it ("windows", "macos", "linux", "unix"). */
+    public static final String os = OperatingSystem.CURRENT.getId();
+
+    /** The operating system's version. */
+    public static final String osVersion = System.getProperty("os.version");
+
     private static final Logger log = LoggerFactory.getLogger("config");
 
     private Config() {

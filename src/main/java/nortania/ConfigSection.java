@@ -50,6 +50,21 @@ public final class ConfigSection {
     }
 
     /**
+     * Returns whether the file existed but could not be read, so that the settings started empty (a backup of it was
+     * made).
+     */
+    public boolean isUnreadable() {
+        return file.unreadable;
+    }
+
+    /**
+     * Turns writing the file on or off. While it is off, changes are kept in memory only; turning it on writes them.
+     */
+    public void setWriting(boolean writing) {
+        file.setWriting(writing);
+    }
+
+    /**
      * Returns the sub-section of that name; it is created if there is none.
      */
     @NotNull
@@ -182,6 +197,8 @@ public final class ConfigSection {
     static final class SettingsFile {
         private final Path path;
         final Map<String, Object> root;
+        boolean unreadable;
+        private boolean writing = true;
         private int writeDepth;
         private String writtenText;
 
@@ -189,6 +206,20 @@ public final class ConfigSection {
             this.path = path;
             root = read(path);
             writtenText = dump(root);
+        }
+
+        /** Settings kept in memory only, not in a file. */
+        SettingsFile() {
+            this.path = null;
+            root = new LinkedHashMap<>();
+            writtenText = dump(root);
+        }
+
+        synchronized void setWriting(boolean writing) {
+            this.writing = writing;
+            if (writing && writeDepth == 0) {
+                save();
+            }
         }
 
         synchronized <T> T write(@NotNull Supplier<T> action) {
@@ -204,6 +235,9 @@ public final class ConfigSection {
         }
 
         private void save() {
+            if (!writing || path == null) {
+                return;
+            }
             String text = dump(root);
             if (text.equals(writtenText)) {
                 return;
@@ -217,7 +251,7 @@ public final class ConfigSection {
         }
 
         @NotNull
-        private static Map<String, Object> read(@NotNull Path path) {
+        private Map<String, Object> read(@NotNull Path path) {
             if (!Files.exists(path)) {
                 return new LinkedHashMap<>();
             }
@@ -232,6 +266,7 @@ public final class ConfigSection {
                 return toSection((Map<?, ?>) document);
             } catch (IOException | YAMLException e) {
                 log.error("Could not read the settings file " + path, e);
+                unreadable = true;
                 try {
                     Files.copy(path, path.resolveSibling(path.getFileName() + ".bak"), StandardCopyOption.REPLACE_EXISTING);
                 } catch (IOException e2) {

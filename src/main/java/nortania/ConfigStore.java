@@ -21,6 +21,15 @@ public final class ConfigStore {
     private final ConfigSection owner;
     private final String name;
 
+    /**
+     * Returns a new empty section kept in memory only (not written to a file), e.g. for a working copy of settings.
+     */
+    @NotNull
+    public static ConfigSection createSettings() {
+        ConfigSection.SettingsFile file = new ConfigSection.SettingsFile();
+        return new ConfigSection(file, file.root);
+    }
+
     ConfigStore(@NotNull ConfigSection owner, @NotNull String name) {
         this.owner = owner;
         this.name = name;

@@ -23,7 +23,7 @@ public final class ConnectionHelper {
 	public void run(@Nullable SftpProfile profile, Browser browser) {
 		SftpConnectPage page = new SftpConnectPage(profile, session, context.getPanelContext());
 		page.setParentShell(browser.getShell());
-		page.setTask(new SftpConnectTask(this, page, browser));
+		page.open(new SftpConnectTask(this, page, browser));
 	}
 
 	public List getEntries() {

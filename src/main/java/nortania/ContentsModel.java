@@ -1,6 +1,6 @@
 package nortania;
 
-import static nortania.Assertions.check;
+import static nortania.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -11,10 +11,12 @@ import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
-import com.miratra.encoding.io.CharsetSpec;
+import com.miratra.encoding.io.CancelledException;
 import com.miratra.encoding.io.CodingErrorHandler;
 import com.miratra.encoding.io.ErrorHandlerProvider;
-import com.miratra.core.io.LineSeparator;
+import com.miratra.util.io.StreamSource;
+import com.miratra.util.io.TextEncoding;
+import com.miratra.util.io.TextUtil;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -49,15 +51,15 @@ public abstract class ContentsModel {
 
 	public static FileSource loadContents(
 					@NotNull ContentsLoader contentLoader, @NotNull ErrorHandlerProvider leftProvider, @NotNull ErrorHandlerProvider rightProvider,
-					@Nullable CharsetSpec leftCharset, @Nullable CharsetSpec rightCharset,
-					@Nullable LineSeparator leftEol, @Nullable LineSeparator rightEol, @Nullable LineSeparator leftEolFallback,
-					@Nullable LineSeparator rightEolFallback, boolean leftEditable, boolean rightEditable, @NotNull Cancellation cancellation,
+					@Nullable StreamSource leftCharset, @Nullable StreamSource rightCharset,
+					@Nullable TextEncoding leftEol, @Nullable TextEncoding rightEol, @Nullable ErrorHandlerProvider leftEolFallback,
+					@Nullable ErrorHandlerProvider rightEolFallback, boolean leftEditable, boolean rightEditable, @NotNull Cancellation cancellation,
 					@NotNull ContentsFactory contentsFactory, boolean binary
 	) throws ReadException {
 		TextLines leftSide = readSide(contentLoader, leftProvider, leftCharset, leftEol, cancellation, binary);
 		TextLines rightSide = readSide(contentLoader, rightProvider, rightCharset, rightEol, cancellation, binary);
-		CodingErrorHandler leftErrorHandler = leftSide.separator.getErrorHandler();
-		CodingErrorHandler rightErrorHandler = rightSide.separator.getErrorHandler();
+		CodingErrorHandler leftErrorHandler = leftProvider.getErrorHandler();
+		CodingErrorHandler rightErrorHandler = rightProvider.getErrorHandler();
 		if (isErrorOrEmpty(leftSide)) {
 			if (leftErrorHandler == null && leftEolFallback != null) {
 				leftErrorHandler = leftEolFallback.getErrorHandler();
@@ -79,14 +81,14 @@ public abstract class ContentsModel {
 		}
 
 		boolean canEdit = leftErrorHandler != null && rightErrorHandler != null;
-		String editDisabledReason = leftSide.separator == LineSeparator.MIXED || rightSide.separator == LineSeparator.MIXED ? "Not editable because of mixed line-endings." : null;
-		LineSeparator leftAppendEol = leftEol != null ? leftEol : leftSide.separator;
-		LineSeparator rightAppendEol = rightEol != null ? rightEol : rightSide.separator;
+		String editDisabledReason = leftSide.separator == TextEncoding.MIXED || rightSide.separator == TextEncoding.MIXED ? "Not editable because of mixed line-endings." : null;
+		TextEncoding leftAppendEol = leftEol != null ? leftEol : leftSide.separator;
+		TextEncoding rightAppendEol = rightEol != null ? rightEol : rightSide.separator;
 		return contentsFactory.createFileContents(leftSide, rightSide, !leftSide.trailingNewline && canEdit && leftEditable, !rightSide.trailingNewline && canEdit && rightEditable, editDisabledReason, leftProvider, rightProvider, leftErrorHandler, rightErrorHandler, leftSide.separator, rightSide.separator, leftAppendEol, rightAppendEol, binary);
 	}
 
 	@Nullable
-	public ContentsSnapshot getContents() {
+	public MergeResult getContents() {
 		this.threadGuard.apply();
 		synchronized (this.lock) {
 			return this.contents;
@@ -101,16 +103,16 @@ public abstract class ContentsModel {
 		}
 	}
 
-	public void changeVisibility(VisibilityChange change, int start, int end) {
+	public void changeVisibility(MergeSide change, int start, int end) {
 		this.threadGuard.apply();
 		synchronized (this.lock) {
 			if (this.contents == null) {
 				return;
 			}
-			LineVisibility filter = this.contents.lineFilter.update(start, end, change);
+			LineVisibility filter = this.contents.layout.forSide(start, end, change);
 			setContents(this.buildContents(
 							this.contents.options,
-							this.contents.contents,
+							this.contents.source,
 							this.contents.properties,
 							this.contents.settings,
 							this.contents,
@@ -137,7 +139,7 @@ public abstract class ContentsModel {
 			}
 			setContents(this.buildContents(
 							this.contents.options,
-							this.contents.contents,
+							this.contents.source,
 							this.contents.properties,
 							this.contents.settings,
 							this.contents,
@@ -172,7 +174,7 @@ public abstract class ContentsModel {
 		Settings unbuiltState;
 		MergeResult beforeContents;
 		synchronized (this.lock) {
-			DiffConfig config = this.revisions.toComparisonSettings();
+			ComparisonSettings config = this.revisions.toComparisonSettings();
 			if (config.equals(this.state.config) && options == this.state.context) {
 				return false;
 			}
@@ -236,7 +238,7 @@ public abstract class ContentsModel {
 			beforeSource = beforeContents.getContents();
 		}
 
-		if (beforeSource != null && contents != null && sameContents(contents, beforeSource) && contents.recursive == beforeSource.recursive && DiffConfig.isSameSettings(beforeContents.diffOptions.textSettings, this.state.config) && !updateSettings) {
+		if (beforeSource != null && contents != null && sameContents(contents, beforeSource) && contents.recursive == beforeSource.recursive && ComparisonSettings.isSameSettings(beforeContents.diffOptions.config, this.state.config) && !updateSettings) {
 			return false;
 		} else {
 			this.threadGuard.revert();
@@ -260,22 +262,22 @@ public abstract class ContentsModel {
 					@Nullable MergeResult oldContents,
 					int version,
 					@NotNull Context options,
-					@NotNull DiffConfig config,
+					@NotNull ComparisonSettings config,
 					@Nullable LayoutTransform lineFilterTransformer,
 					@NotNull Cancellation cancellation
 	) throws ReadException {
 		threadGuard.revert();
-		PathStat compareResult = computeDiff(contents, config, cancellation);
+		Pair<ListBinding, SlotFiller> compareResult = computeDiff(contents, config, cancellation);
 		List leftText = contents.getLeftText().getLines();
 		List rightText = contents.getRightText().getLines();
 		Span[][] leftSpans = SpanSource.toSpans(Tokenizer.tokenize(new StringListAdapter(leftText), options, false));
 		Span[][] rightSpans = SpanSource.toSpans(Tokenizer.tokenize(new StringListAdapter(rightText), options, false));
-		List deletes = compareResult.listBinding.getItems();
+		List deletes = compareResult.first.getItems();
 		int leftSize = leftText.size();
 		int rightSize = rightText.size();
 		List[] sourceMark = newListArray(leftSize);
 		List[] targetMark = newListArray(rightSize);
-		SlotFiller diffAddition = compareResult.slotFiller;
+		SlotFiller diffAddition = compareResult.second;
 		if (diffAddition != null) {
 			diffAddition.fillSlots((i, addition) -> {
 				sourceMark[i] = addition;
@@ -284,12 +286,12 @@ public abstract class ContentsModel {
 			}, leftSize, rightSize);
 		}
 
-		ListBinding listBinding = new ListBinding(deletes, compareResult.listBinding.getSource());
+		ListBinding listBinding = new ListBinding(deletes, compareResult.first.getSource());
 		DiffAlignment aligned = DiffAlignment.align(
 						leftText, rightText, leftSpans, rightSpans, deletes,
 						sourceMark, targetMark, options, properties);
-		Assertions.check(aligned.getTexts(true).equals(leftText));
-		Assertions.check(aligned.getTexts(false).equals(rightText));
+		Assertions.assertTrue(aligned.getTexts(true).equals(leftText));
+		Assertions.assertTrue(aligned.getTexts(false).equals(rightText));
 		HintFactory allowSourceMark = getSideMark(contents, true);
 		HintFactory allowTargetMark = getSideMark(contents, false);
 		LineVisibility filter = LineVisibility.create(aligned, deletes, settings.readOnly, settings.contextSettings);
@@ -301,7 +303,7 @@ public abstract class ContentsModel {
 	}
 
 	private void setContents(@Nullable MergeResult contents, @Nullable MergeResult oldContents) {
-		check(Thread.holdsLock(this.lock));
+		assertTrue(Thread.holdsLock(this.lock));
 		if (log.isDebugEnabled()) {
 			List<StackTraceElement> stack = Arrays.asList((new Exception()).getStackTrace());
 			if (stack.size() > 1) {
@@ -341,11 +343,11 @@ public abstract class ContentsModel {
 	}
 
 	@NotNull
-	private static TextLines readSide(@NotNull ContentsLoader contentLoader, @NotNull ErrorHandlerProvider errorHandlerProvider, @Nullable CharsetSpec encodingMode,
-																 @Nullable LineSeparator eolMode, @NotNull Cancellation cancellation, boolean binary
+	private static TextLines readSide(@NotNull ContentsLoader contentLoader, @NotNull ErrorHandlerProvider errorHandlerProvider, @Nullable StreamSource encodingMode,
+																 @Nullable TextEncoding eolMode, @NotNull Cancellation cancellation, boolean binary
 	) throws ReadException {
 		try {
-			int targetSize = !binary ? FileCompareSettings.DEFAULT.getChangesMaxFileSize() : 0;
+			int targetSize = !binary ? FileCompareSettings.changesMaxFileSize.getValue() : 0;
 			BinaryFileInfo info = BinaryFileInfo.load(errorHandlerProvider, encodingMode, eolMode, !binary ? contentLoader.probe(errorHandlerProvider, encodingMode) : null, false, targetSize, cancellation);
 			return new TextLines(info.getLines(), info.isBinary(), info.isSizeExceeded(), !info.getHasFile(), info.getEncoding());
 		} catch (IOException e) {
@@ -357,7 +359,7 @@ public abstract class ContentsModel {
 	@NotNull
 	private static TextLines readErrorSide(IOException ex) {
 		Throwable cause = Exceptions.rootCause(ex);
-		return new TextLines(Arrays.asList("Error reading file\n", "\n", "Details: " + cause.getMessage()), false, false, true, LineSeparator.NONE);
+		return new TextLines(Arrays.asList("Error reading file\n", "\n", "Details: " + cause.getMessage()), false, false, true, TextEncoding.NONE);
 	}
 
 	@NotNull
@@ -369,47 +371,47 @@ public abstract class ContentsModel {
 		List deletes = deletesSource.getItems();
 		TextLines leftFile = file.getLeftText();
 		TextLines rightFile = file.getRightText();
-		boolean keepMapping = oldContents != null && oldContents.contents.isSameAs(file);
+		boolean keepMapping = oldContents != null && oldContents.source.isSameAs(file);
 		LineView sides = aligned.getLineView(true);
 		LineView left = aligned.getLineView(false);
 		LineView both = aligned.getUnifiedView();
 		LineLayout sidesLines = buildLines(sides, filter, keepMapping ? oldContents.leftSide.resolver : new Resolver(settings.items), true, false);
 		LineLayout leftLines = buildLines(left, filter, keepMapping ? oldContents.rightSide.resolver : new Resolver(settings.items), false, true);
 		LineLayout bothLines = buildLines(both, filter, keepMapping ? oldContents.merged.resolver : new Resolver(settings.items), true, true);
-		check(Arrays.equals(sidesLines.compactMap, sidesLines.lineMap));
-		check(Arrays.equals(leftLines.compactMap, leftLines.rightMap));
+		assertTrue(Arrays.equals(sidesLines.compactMap, sidesLines.lineMap));
+		assertTrue(Arrays.equals(leftLines.compactMap, leftLines.rightMap));
 		List<Range> sideChanges = computeChanges(deletes, sidesLines, leftLines);
-		List<Range> filteredSideChanges = sideChanges.stream().filter(r -> r.getKind() != ChangeType.unchanged).collect(Collectors.toList());
+		List<Range> filteredSideChanges = sideChanges.stream().filter(r -> r.getKind() != ChangeKind.unchanged).collect(Collectors.toList());
 		List<ConflictRange> bothChanges = computeLineChanges(deletes, bothLines);
-		List<ConflictRange> filteredBothChanges = bothChanges.stream().filter(r -> r.getKind() != ChangeType.unchanged).collect(Collectors.toList());
+		List<ConflictRange> filteredBothChanges = bothChanges.stream().filter(r -> r.getKind() != ChangeKind.unchanged).collect(Collectors.toList());
 		ChunkMap sideMarks = collectLineMarks(filteredSideChanges, true, sidesLines.texts.length);
 		ChunkMap leftMarks = collectLineMarks(filteredSideChanges, false, leftLines.texts.length);
 		DiffSide sideSide = new DiffSide(
 						sidesLines.kinds,
 						sidesLines.ids,
-						Assertions.notNull(sidesLines.sideMap),
-						Assertions.notNull(sidesLines.compactMap),
+						Assertions.assertNotNull(sidesLines.sideMap),
+						Assertions.assertNotNull(sidesLines.compactMap),
 						sidesLines.texts,
 						sidesLines.metas,
 						sideMarks,
 						sideMark != null,
 						true,
 						sideChanges,
-						Assertions.notNull(sidesLines.resolver),
+						Assertions.assertNotNull(sidesLines.resolver),
 						aligned
 		);
 		DiffSide rightSide = new DiffSide(
 						leftLines.kinds,
 						leftLines.ids,
-						Assertions.notNull(leftLines.sideMap),
-						Assertions.notNull(leftLines.compactMap),
+						Assertions.assertNotNull(leftLines.sideMap),
+						Assertions.assertNotNull(leftLines.compactMap),
 						leftLines.texts,
 						leftLines.metas,
 						leftMarks,
 						marker != null,
 						false,
 						sideChanges,
-						Assertions.notNull(leftLines.resolver),
+						Assertions.assertNotNull(leftLines.resolver),
 						aligned
 		);
 		MergedSequence merged = new MergedSequence(
@@ -421,7 +423,7 @@ public abstract class ContentsModel {
 						bothLines.metas,
 						bothChanges,
 						filteredBothChanges,
-						Assertions.notNull(bothLines.resolver),
+						Assertions.assertNotNull(bothLines.resolver),
 						aligned
 		);
 		boolean ends = leftFile.hasTrailingNewline() || rightFile.hasTrailingNewline();
@@ -463,7 +465,7 @@ public abstract class ContentsModel {
 					Range conflict = (Range) i.next();
 					int from = conflict.getStart(left);
 					int to = conflict.getEnd(left);
-					check(from >= 0 && from <= lineCount && to >= 0 && to <= lineCount);
+					assertTrue(from >= 0 && from <= lineCount && to >= 0 && to <= lineCount);
 					if (to <= from) {
 						if (from < lineCount) {
 							marks.add(from, conflict);
@@ -486,7 +488,7 @@ public abstract class ContentsModel {
 
 	private static boolean isErrorOrEmpty(TextLines contents) {
 		List lines = contents.getLines();
-		return lines.isEmpty() ? true : lines.size() == 1 && !LineSeparator.endsWithEol((String) lines.get(0));
+		return lines.isEmpty() ? true : lines.size() == 1 && !TextUtil.endsWithLineSeparator((String) lines.get(0));
 	}
 
 	private static boolean sameSide(TextLines left, TextLines right) {
@@ -510,13 +512,13 @@ public abstract class ContentsModel {
 	}
 
 	@NotNull
-	private static PathStat computeDiff(@NotNull FileSource contents, @NotNull DiffConfig settings, @NotNull Cancellation cancellation) throws ReadException {
+	private static Pair<ListBinding, SlotFiller> computeDiff(@NotNull FileSource contents, @NotNull ComparisonSettings settings, @NotNull Cancellation cancellation) throws ReadException {
 		TextLines leftText = contents.getLeftText();
 		TextLines rightText = contents.getRightText();
 		if (leftText.isIgnoreWhitespace() || rightText.isIgnoreWhitespace()) {
-			return new PathStat(new ListBinding(null, settings), null);
+			return new Pair<>(new ListBinding(null, settings), null);
 		} else if (leftText.hasTrailingNewline() != rightText.hasTrailingNewline()) {
-			return new PathStat(new ListBinding(null, settings), null);
+			return new Pair<>(new ListBinding(null, settings), null);
 		} else {
 			String[] leftTextData = leftText.toArray();
 			String[] rightTextData = rightText.toArray();
@@ -536,7 +538,7 @@ public abstract class ContentsModel {
 						throw new CancelledException();
 					}
 				});
-				return new PathStat(new ListBinding((List) result.first, settings), (SlotFiller) result.second);
+				return new Pair<>(new ListBinding((List) result.first, settings), (SlotFiller) result.second);
 			} catch (CancelledException e) {
 				throw new ReadException(e);
 			}
@@ -576,7 +578,7 @@ public abstract class ContentsModel {
 				Object[] markers = lines.getMarkers(line);
 				String text = lines.getText(line);
 				if (line < lineCount - 1 && !endsWithNewline(text)) {
-					check(lines.getLeftLineNumber(line) == -1 || lines.getLeftLineNumber(line) == lines.getLeftCount() - 1 || lines.getRightLineNumber(line) == -1 || lines.getRightLineNumber(line) == lines.getRightCount() - 1);
+					assertTrue(lines.getLeftLineNumber(line) == -1 || lines.getLeftLineNumber(line) == lines.getLeftCount() - 1 || lines.getRightLineNumber(line) == -1 || lines.getRightLineNumber(line) == lines.getRightCount() - 1);
 					text = text + "\n";
 				} else if (markers.length > 0 && !endsWithNewline(text)) {
 					text = text + "\n";
@@ -621,17 +623,17 @@ public abstract class ContentsModel {
 		Resolver resolver = new Resolver(lines.keys);
 
 		for (SourceKey key : lines.keys) {
-			Location location = lines.getLocation(key);
+			Location location = lines.resolve(key);
 			if (location != null) {
 				int index = Math.min(location.index, lineMap.length - 1);
 				int newIndex = lineMap[index];
-				check(newIndex < length);
+				assertTrue(newIndex < length);
 
 				for (int last = location.count; newIndex < fullMap.length - 1 && last > 0 && fullMap[newIndex + 1] == -1; --last) {
 					++newIndex;
 				}
 
-				resolver.put(key, newIndex, index, location.count);
+				resolver.resolve(key, newIndex, index, location.count);
 			}
 		}
 
@@ -643,9 +645,9 @@ public abstract class ContentsModel {
 
 		for (int i = 0; i < map.length; ++i) {
 			int j = map[i];
-			check(j >= 0);
+			assertTrue(j >= 0);
 			if (!allowGaps) {
-				check(i == 0 || map[i] <= map[i - 1] + 1);
+				assertTrue(i == 0 || map[i] <= map[i - 1] + 1);
 			}
 
 			if (reverse[j] == -1) {
@@ -655,7 +657,7 @@ public abstract class ContentsModel {
 
 		for (int i = 1; i < reverse.length; ++i) {
 			int j = reverse[i];
-			check(allowGaps && j == -1 || j >= 0 && reverse[i - 1] < j);
+			assertTrue(allowGaps && j == -1 || j >= 0 && reverse[i - 1] < j);
 		}
 
 		return reverse;
@@ -669,7 +671,7 @@ public abstract class ContentsModel {
 			if (index < 0) {
 				return;
 			} else {
-				check(map[index] == -1);
+				assertTrue(map[index] == -1);
 				map[index] = newIndex;
 			}
 		}
@@ -728,7 +730,7 @@ public abstract class ContentsModel {
 		int[] rightMap = right.rightMap;
 		int dstLength = right.size;
 		if (deletes == null) {
-			return Collections.singletonList(new Range(0, 0, srcLength, 0, dstLength, ChangeType.unchanged, null));
+			return Collections.singletonList(new Range(0, 0, srcLength, 0, dstLength, ChangeKind.unchanged, null));
 		} else {
 			List temp = new ArrayList<>();
 			int lastLeftTo = -1;
@@ -745,26 +747,26 @@ public abstract class ContentsModel {
 				int rightCount = rightTo - rightFrom + 1;
 				int mappedLeftFrom = mapIndex(leftFrom, lineMap, srcLength);
 				int mappedRightFrom = mapIndex(rightFrom, rightMap, dstLength);
-				check(mappedLeftFrom >= 0 && mappedRightFrom >= 0);
+				assertTrue(mappedLeftFrom >= 0 && mappedRightFrom >= 0);
 				int mappedLeftTo = mapEnd(leftFrom, leftTo, mappedLeftFrom, lineMap, left.sideMap);
 				int mappedRightTo = mapEnd(rightFrom, rightTo, mappedRightFrom, rightMap, right.sideMap);
-				check((mappedLeftTo >= 0 || mappedLeftTo == -1 && leftTo < leftFrom) && (mappedRightTo >= 0 || mappedRightTo == -1 && rightTo < rightFrom));
+				assertTrue((mappedLeftTo >= 0 || mappedLeftTo == -1 && leftTo < leftFrom) && (mappedRightTo >= 0 || mappedRightTo == -1 && rightTo < rightFrom));
 				if (mappedLeftFrom > lastLeftTo + 1) {
 					if (mappedRightFrom <= lastRightTo) {
 						throw new MappingException("rightFrom > lastRight: leftFrom=" + mappedLeftFrom + ";leftTo=" + mappedLeftTo + ";rightFrom=" + mappedRightFrom + ";rightTo=" + mappedRightTo + ";lastLeft=" + lastLeftTo + ";lastRight=" + lastRightTo);
 					}
 
-					temp.add(new Range(nextId++, lastLeftTo + 1, mappedLeftFrom, lastRightTo + 1, mappedRightFrom, ChangeType.unchanged, null));
+					temp.add(new Range(nextId++, lastLeftTo + 1, mappedLeftFrom, lastRightTo + 1, mappedRightFrom, ChangeKind.unchanged, null));
 				}
 
-				ChangeType kind;
+				ChangeKind kind;
 				if (leftCount == 0) {
-					check(rightCount > 0);
-					kind = ChangeType.added;
+					assertTrue(rightCount > 0);
+					kind = ChangeKind.added;
 				} else if (rightCount == 0) {
-					kind = ChangeType.removed;
+					kind = ChangeKind.removed;
 				} else {
-					kind = ChangeType.modified;
+					kind = ChangeKind.modified;
 				}
 
 				temp.add(new Range(nextId++, mappedLeftFrom, mappedLeftTo + 1, mappedRightFrom, mappedRightTo + 1, kind, wrapChange(c)));
@@ -774,10 +776,10 @@ public abstract class ContentsModel {
 
 			if (lastLeftTo < srcLength - 1) {
 				if (lastRightTo < dstLength - 1) {
-					temp.add(new Range(nextId, lastLeftTo + 1, srcLength, lastRightTo + 1, dstLength, ChangeType.unchanged, null));
+					temp.add(new Range(nextId, lastLeftTo + 1, srcLength, lastRightTo + 1, dstLength, ChangeKind.unchanged, null));
 				} else {
 					boolean applied = "".equals(left.texts[left.texts.length - 1]);
-					check(lastLeftTo == -1 || applied);
+					assertTrue(lastLeftTo == -1 || applied);
 				}
 			}
 
@@ -811,35 +813,35 @@ public abstract class ContentsModel {
 				int changeFrom;
 				int rightFrom;
 				int changeTo;
-				ChangeType type;
+				ChangeKind type;
 				if (srcLen > 0 && dstLen > 0) {
-					check(srcFrom < dstTo);
-					check(srcFrom <= srcTo && srcTo == dstFrom - 1 && dstFrom <= dstTo);
+					assertTrue(srcFrom < dstTo);
+					assertTrue(srcFrom <= srcTo && srcTo == dstFrom - 1 && dstFrom <= dstTo);
 					changeFrom = srcFrom;
 					rightFrom = dstFrom;
 					changeTo = dstTo + 1;
-					type = ChangeType.modified;
+					type = ChangeKind.modified;
 				} else if (srcLen > 0 && dstLen == 0) {
-					check(srcFrom <= srcTo);
-					check(dstFrom > dstTo);
+					assertTrue(srcFrom <= srcTo);
+					assertTrue(dstFrom > dstTo);
 					changeFrom = srcFrom;
 					rightFrom = changeTo = srcTo + 1;
-					type = ChangeType.removed;
+					type = ChangeKind.removed;
 				} else {
 					if (srcLen != 0 || dstLen <= 0) {
 						throw new IllegalValueException();
 					}
 
-					check(dstFrom <= dstTo);
-					check(srcFrom > srcTo);
+					assertTrue(dstFrom <= dstTo);
+					assertTrue(srcFrom > srcTo);
 					rightFrom = dstFrom;
 					changeFrom = dstFrom;
 					changeTo = dstTo + 1;
-					type = ChangeType.added;
+					type = ChangeKind.added;
 				}
 
 				if (changeFrom > lastLineEnd) {
-					temp.add(new ConflictRange(nextId++, lastLineEnd, lastLineEnd, changeFrom, ChangeType.unchanged, null));
+					temp.add(new ConflictRange(nextId++, lastLineEnd, lastLineEnd, changeFrom, ChangeKind.unchanged, null));
 				}
 
 				temp.add(new ConflictRange(nextId++, changeFrom, rightFrom, changeTo, type, wrapChange(c)));
@@ -847,7 +849,7 @@ public abstract class ContentsModel {
 			}
 
 			if (lastLineEnd < fullLength) {
-				temp.add(new ConflictRange(nextId, lastLineEnd, lastLineEnd, fullLength, ChangeType.unchanged, null));
+				temp.add(new ConflictRange(nextId, lastLineEnd, lastLineEnd, fullLength, ChangeKind.unchanged, null));
 			}
 
 			return temp;
@@ -859,7 +861,7 @@ public abstract class ContentsModel {
 	}
 
 	private static int mapEnd(int from, int to, int fromIndex, int[] forward, int[] backward) {
-		check(from <= to + 1);
+		assertTrue(from <= to + 1);
 		int toIndex;
 		if (to < from) {
 			toIndex = fromIndex - 1;

@@ -80,6 +80,34 @@ public class ContextInfo implements InputField {
     }
 
     /**
+     * Select the characters from start (inclusive) to end (exclusive).
+     */
+    public void select(int start, int end) {
+        text.setSelection(start, end);
+    }
+
+    /**
+     * Select the whole text.
+     */
+    public void selectAll() {
+        text.selectAll();
+    }
+
+    /**
+     * Show the hint in the empty field, such as what leaving it empty means.
+     */
+    public void setHint(@NotNull String hint) {
+        text.setMessage(hint);
+    }
+
+    /**
+     * Lets the input give the label a mnemonic.
+     */
+    public void setContext(@NotNull SearchInput input) {
+        input.add(label);
+    }
+
+    /**
      * Let the validator check the input of the dialog whenever the text
      * changes.
      */

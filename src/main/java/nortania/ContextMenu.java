@@ -89,7 +89,7 @@ public class ContextMenu {
     private final ActionStore actionRegistry;
     private final KeyRegistry keyRegistry;
     private final FolderComparison app;
-    final ProcessSettings environment;
+    final FileInfo environment;
     private final MainPage settings;
     final PanelContext shellHost;
     private final ToolsStore associations;
@@ -101,7 +101,7 @@ public class ContextMenu {
         Browser rightBrowser,
         ViewContext ViewContext,
         MainPage settings,
-        ProcessSettings environment,
+        FileInfo environment,
         ObservableFlag flag,
         ConnectionHelper connection
     ) {
@@ -116,7 +116,7 @@ public class ContextMenu {
 
         final FileOperations fileOperations = ViewContext.getFileOperations();
         final AppServices appServices = ViewContext.getAppServices();
-        final AppSettings appSettings = appServices.getSettings();
+        final AppSettings appSettings = appServices.getSynchronizer();
 
         associations = appSettings.getTools();
 
@@ -130,15 +130,15 @@ public class ContextMenu {
         registerAction(CHANGE_PATH, actionFactory.createAction(2));
         registerRunnable(CHECK_FOR_NEW_VERSION, () -> actionHandler.checkForNewVersion(shellHost));
         registerRunnable(CHECK_FOR_LATEST_BUILD, () -> actionHandler.checkForLatestBuild(shellHost));
-        registerAction(CHECKSUM, new ChecksumAction(fileOperations, appServices.getFileSystemAccess(), appServices.getTaskRunner(), app, settings));
+        registerAction(CHECKSUM, new ChecksumAction(fileOperations, appServices.getSettings(), appServices.getTaskRunner(), app, settings));
         registerAction(COMPARE_DIRS, new MoveOperation(app, actionHandler, shellHost));
         registerAction(COMPARE_FILES, new CopyOperation(app, actionHandler, shellHost));
         registerRunnable(CONTACT_SUPPORT, () -> actionHandler.contactSupport(shellHost));
         registerAction(MERGE_FILES, new ApplyConfigTask(actionHandler, shellHost));
         registerAction(HELP_TOPIC, settings.getHelpTopicAction());
-        registerAction(COPY_DIR, DisplayAction.createCopyDir(app, settings));
-        registerAction(COPY_NAME, DisplayAction.createCopyName(app, settings));
-        registerAction(COPY_PATH, DisplayAction.createCopyPath(app, settings));
+        registerAction(COPY_DIR, DisplayAction.newPathItem(app, settings));
+        registerAction(COPY_NAME, DisplayAction.newStringItem(app, settings));
+        registerAction(COPY_PATH, DisplayAction.newNameItem(app, settings));
         registerAction(COPY_TO, new TransferAction(app, settings, ViewContext));
         registerAction(COPY_FOR_PASTE, new TransferAction2(false, app, ViewContext));
         registerAction(CUT_FOR_PASTE, new TransferAction2( true, app, ViewContext));
@@ -151,22 +151,22 @@ public class ContextMenu {
         if (!Platform.isMac())
             registerRunnable(EXIT, () -> settings.getWindow().close());
         registerAction(FAVORITE, new FavoriteAction(actionHandler, appSettings.getFavorites(), app, shellHost));
-        registerAction(SHOW_TOOLS, new ShowToolsAction(app, settings, environment, menuModel, actionHandler));
+        registerAction(SHOW_TOOLS, new FindAction(app, settings, environment, menuModel, actionHandler));
         registerAction(GOTO, OpenFileAction.createGotoParent(associations, ViewContext.getArchiveOpener(), app, settings, environment));
-        registerAction(GOTO_NEXT, new GotoNextAction(app));
-        registerAction(GOTO_PARENT, new GotoParentAction(app));
-        registerAction(GOTO_PREV, new GotoPrevAction(app));
+        registerAction(GOTO_NEXT, new ForwardHistoryMenu(app));
+        registerAction(GOTO_PARENT, new GoUpAction(app));
+        registerAction(GOTO_PREV, new BackHistoryMenu(app));
         if (!Platform.isMac())
             registerRunnable(LICENSE_AGREEMENT, () -> actionHandler.showLicenseAgreement(shellHost));
         registerAction(LINK, new LinkAction(app, settings, ViewContext));
         registerAction(MOVE_TO, new MoveAction(app, settings, ViewContext));
-        registerAction(NEW_WINDOW, new NewWindowAction(ViewContext));
+        registerAction(NEW_WINDOW, new DialogOpenTask(ViewContext));
         registerAction(OPEN, OpenFileAction.createOpen(associations, ViewContext.getArchiveOpener(), app, settings, environment));
         registerAction(PACK, new PackAction(app, settings, fileOperations));
         registerAction(SHOW_SETTINGS, new ShowSettingsAction(app, settings, ViewContext));
         if (!Platform.isMac())
             registerRunnable(PREFERENCES, () -> actionHandler.showPreferences(null, shellHost));
-        registerAction(PROPERTIES, new PropertiesAction(app, settings, fileOperations));
+        registerAction(PROPERTIES, new AttributesPropertyHandler(app, settings, fileOperations));
         registerAction(RECENT_PATH, actionFactory.createAction(1));
         registerRunnable(REGISTER, () -> actionHandler.register(shellHost));
         registerAction(RENAME, new RenameAction(app, settings, ViewContext.getFileOperations()));
@@ -174,15 +174,15 @@ public class ContextMenu {
             app.getCurrent().refresh();
             app.getOther().refresh();
         });
-        PathSortings pathSortings = appSettings.getPathSortings();
+        PathSortings pathSortings = appSettings.getSortings();
         registerAction(REMEMBER_SORTING, new MarkFlaggedAction(pathSortings, app));
         registerAction(REMEMBER_SORTING_AUTOMATICALLY, new RememberAutomaticallyAction(pathSortings, app, true));
         registerAction(REMEMBER_SORTING_MANUALLY, new RememberAutomaticallyAction(pathSortings, app, false));
         registerAction(REMEMBER_SORTING_FOR_DIR, new ClearFlaggedAction(pathSortings, app));
         registerAction(SELECT_ADD, new SelectPatternAction(true, app, shellHost));
-        registerAction(SELECT_INVERT, SelectPatternAction.createInvert(app));
+        registerAction(SELECT_INVERT, SelectPatternAction.deselectAction(app));
         registerAction(SELECT_REMOVE, new SelectPatternAction( false, app, shellHost));
-        registerAction(SELECT, SelectPatternAction.createSelect(app));
+        registerAction(SELECT, SelectPatternAction.selectAction(app));
         registerAction(SELECT_UNEQUAL, new DuplicateRemovalAction(app));
         registerAction(SHOW_HIDDEN, new OptionPanel(flag));
         registerAction(SET_TIME, new SetTimeAction(app, settings, fileOperations));
@@ -310,12 +310,12 @@ public class ContextMenu {
     private FileManagerPanel createActionFactory(FolderComparison app, MainPage settings, AppServices appServices, AppSettings appSettings) {
         LabelProvider setTimeDialog = menuHost.getLabelProvider();
         ActionSource source = new ActionSource(this, setTimeDialog);
-        FileManagerPanel actionFactory = new FileManagerPanel(source, app, appSettings.getFavorites(), appServices.getFileSystemAccess(), settings);
+        FileManagerPanel actionFactory = new FileManagerPanel(source, app, appSettings.getFavorites(), appServices.getSettings(), settings);
         return actionFactory;
     }
 
     private void addOpenWithItems(FileEntry2 entry, LocalFileSystem fileSystem, MenuBuilder2 menu) {
-        Path file = fileSystem.getPath(entry);
+        Path file = fileSystem.resolveEntry(entry);
         List<ResolvedCommand> associationsList = associations.getAssociations().findCommands(entry.getName());
         if (associationsList.size() < 2)
             return;
@@ -331,8 +331,8 @@ public class ContextMenu {
             }
 
             String commandString = Assertions.assertNotNull(command.getCommand());
-            Path commandPath = com.miratra.encoding.io.PathUtil.toPath(commandString);
-            String exeName = commandPath != null ? com.miratra.encoding.io.PathUtil.getFileName(commandPath) : null;
+            Path commandPath = com.miratra.encoding.io.PathUtil.parse(commandString);
+            String exeName = commandPath != null ? com.miratra.encoding.io.PathUtil.getName(commandPath) : null;
             exeName = Strings.nullIfEmpty(exeName);
             if (Platform.isWindows() && exeName != null)
                 exeName = Strings.removeSuffix(exeName, ".exe");
@@ -348,7 +348,7 @@ public class ContextMenu {
     private void addShellItems(FileEntry2 entry, LocalFileSystem fileSystem, @NotNull MenuBuilder2 menu) {
         boolean file = !entry.isDirectory();
         String key = file ? "*" : "Directory";
-        Path path = fileSystem.getPath(entry);
+        Path path = fileSystem.resolveEntry(entry);
         String fileName = path.toString();
         Set<String> seen = new HashSet<>();
 

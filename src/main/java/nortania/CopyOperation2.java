@@ -70,10 +70,10 @@ class CopyOperation2 implements Operation
             }
 
             TransferAction.logger.debug("Copying "+sourcePath+" to "+actualTargetPath);
-            monitor.setText("Copying "+copySource.getDescription());
+            monitor.setText("Copying "+copySource.getName());
 
             try {
-                copySource.copy(actualTargetPath,!isSourceLocal,transfer,monitor,cancellation);
+                copySource.copyTo(actualTargetPath,!isSourceLocal,transfer,monitor,cancellation);
             }
             catch(IOException ex) {
                 TransferAction.logger.error("Failed to copy "+sourcePath+" to "+actualTargetPath);
@@ -86,14 +86,14 @@ class CopyOperation2 implements Operation
 
         return new Callback() {
             @Override
-            public void run(ProgressMonitor monitor) {
+            public void run(PanelContext monitor) {
                 browser.refresh();
                 if(isSourceLocal) {
                     final LocalFileSystem parent=LocalFileSystem.fromPath(targetPath.getParent());
                     parent.setPendingPath(targetPath.getFileName().toString());
                     browser.select(parent,true);
                 }
-                transfer.finish();
+                transfer.refresh();
             }
         };
     }

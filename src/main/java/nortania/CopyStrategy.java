@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.channels.SeekableByteChannel;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -26,8 +27,36 @@ public abstract class CopyStrategy {
         return null;
     }
 
-    public abstract void copyTo(@NotNull Path destination, boolean ignoreExceptions, @NotNull FileOperations attrSetter,
+    /**
+     * Copies the file to the destination.
+     *
+     * @param preserveTime whether the destination gets the file's modification time
+     */
+    public abstract void copyTo(@NotNull Path destination, boolean preserveTime, @NotNull FileOperations attrSetter,
                                 @NotNull ProgressMonitor monitor, @NotNull Cancellation cancel) throws IOException;
 
     public abstract long getSize();
+
+    /**
+     * Releases what {@link #openStream()} keeps open; the file may be read again afterwards.
+     */
+    public void close() {
+    }
+
+    /**
+     * Writes the contents of {@link #openStream()}, the file of the entry, to the destination.
+     *
+     * @param preserveTime whether the destination gets the entry's modification time
+     */
+    protected void extractEntry(@NotNull Path destination, boolean preserveTime, @NotNull FileEntry2 entry,
+                                @NotNull FileOperations fileOps, @NotNull ProgressMonitor monitor,
+                                @NotNull Cancellation cancel) throws IOException {
+        monitor.setText("Extracting " + entry.getName());
+        try (InputStream stream = openStream()) {
+            FileCopier.copyStream(stream, entry.getSize(), destination, fileOps, monitor, cancel);
+        }
+        if (preserveTime && entry.getModified() > 0) {
+            fileOps.setLastModifiedTime(destination, FileTime.fromMillis(entry.getModified()));
+        }
+    }
 }

@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import com.miratra.common.io.Encodings;
+import com.miratra.common.io.IoContext;
 
 final class CreateArchivePage extends DialogPage implements Validatable {
 
@@ -33,8 +33,8 @@ final class CreateArchivePage extends DialogPage implements Validatable {
 		this.sourceDir = sourceDir;
 		this.baseDir = baseDir;
 		this.onPath = onPath;
-		setOkText("Pack");
-		getButtons().setOkText("Pack");
+		getHeaderLabel().setText("Pack");
+		getHeaderLabel().setText("Pack");
 	}
 
 	@Override
@@ -42,16 +42,16 @@ final class CreateArchivePage extends DialogPage implements Validatable {
 	protected Control createControl(@NotNull Composite parent) {
 		Composite panel = ControlFactory.createThemedPanel(parent);
 		fileNameField = new LabeledCombo("Archive File", panel);
-		fileNameField.setWidthChars(30);
+		fileNameField.setColumns(30);
 		List<String> fileNames = new ArrayList<>(2);
 		fileNames.add(fileName);
 		if (baseDir != null) {
 			fileNames.add(baseDir.resolve(fileName).toString());
 		}
 		fileNameField.setItems(fileNames, fileNames.get(0));
-		PathField pathField = new PathField(Encodings.defaultEncoding(), false);
-		pathField.setPath(sourceDir);
-		pathField.setSource(fileNameField.getCombo());
+		PathCompleter pathField = new PathCompleter(IoContext.getDefault(), false);
+		pathField.setBaseDirectory(sourceDir);
+		pathField.install(fileNameField.getCombo());
 		ChoiceCombo typeField = new ChoiceCombo("Type", panel);
 		typeField.setItems(Arrays.asList("Zip", "Tar.Gz", "7z"));
 		typeField.setOnSelect(event -> {
@@ -80,7 +80,7 @@ final class CreateArchivePage extends DialogPage implements Validatable {
 				}
 			}
 		});
-		getValidators().registerCheckingEditor(fileNameField, this);
+		getEditorRegistry().registerCheckingEditor(fileNameField, this);
 		LayoutBuilder layout = LayoutBuilder.forComposite(panel);
 		layout.addColumn2();
 		layout.addColumnOfSecondaryWidth();

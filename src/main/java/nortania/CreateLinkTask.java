@@ -15,17 +15,17 @@ class CreateLinkTask extends Task {
    }
 
    @Override
-   protected void onConfirm() {
+   protected void execute() {
       final Path path = this.dialog.getTarget();
       final boolean hardLink = this.dialog.isHardLink();
       final CopyErrorHandler conflictHandler = this.action.controller.createOperation("Link");
       this.action.controller.queueTask(() -> {
          try {
-            this.action.fileSystem.deleteExisting(path);
+            this.action.fileSystem.discard(path);
             if (hardLink) {
                this.action.fileSystem.createHardLink(path, this.target);
             } else {
-               this.action.fileSystem.createSymbolicLink(path, this.target);
+               this.action.fileSystem.createLink(path, this.target);
             }
          } catch (IOException e) {
             LinkAction.log.error("Failed to create symlink " + path + " -> " + this.target, e);
@@ -33,7 +33,7 @@ class CreateLinkTask extends Task {
             return;
          }
 
-         AppContext2.runLater(this.action.controller::refresh, this.action.controller);
+         AppContext2.runOn(this.action.controller::refresh, this.action.controller);
       });
    }
 }

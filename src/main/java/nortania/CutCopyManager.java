@@ -37,7 +37,7 @@ public final class CutCopyManager {
 
     @Nullable
     public Boolean canPaste(@NotNull final ArchiveItem folder, @NotNull final FileEntry2 entry) {
-        AppContext2.checkThread();
+        AppContext2.checkUiThread();
         if (folder instanceof LocalFileSystem && !entry.isParentLink()) {
             final Path dir = ((LocalFileSystem) folder).requireRoot();
             return Objects.equals(this.sourceDir, dir) && this.cutEntries.contains(entry.getName()) ? this.cut : null;
@@ -47,12 +47,12 @@ public final class CutCopyManager {
     }
 
     public void copyToClipboard(@NotNull final LocalFileSystem localFileSystem, @NotNull final Set entries, final boolean cut) {
-        AppContext2.checkThread();
-        Assertions.require(entries.size() > 0);
+        AppContext2.checkUiThread();
+        Assertions.assertTrue(entries.size() > 0);
         this.sourceDir = localFileSystem.requireRoot();
         this.cut = cut;
         cutEntries.clear();
-        CollectionUtil.mapInto(entries, (Function<FileEntry2, String>) FileEntry2::getName, this.cutEntries);
+        CollectionUtil.map(entries, (Function<FileEntry2, String>) FileEntry2::getName, this.cutEntries);
         final String[] paths = this.getClipboardPaths();
         final List<String> names = new ArrayList<>(this.cutEntries);
         names.sort(VersionComparator.INSTANCE);
@@ -93,7 +93,7 @@ public final class CutCopyManager {
     }
 
     public void clear() {
-        AppContext2.checkThread();
+        AppContext2.checkUiThread();
         final Path oldSourceDir = this.sourceDir;
         this.sourceDir = null;
         this.cutEntries.clear();
@@ -103,7 +103,7 @@ public final class CutCopyManager {
     }
 
     public void refreshClipboard(final Set movedPaths, final Path originDir, final Set originFiles, final TableModel displayed) {
-       AppContext2.checkThreadAllowed();
+       AppContext2.end();
        AppContext2.runOnDisplay(() -> {
           if (this.sourceDir == null) {
              return;

@@ -14,7 +14,7 @@ public abstract class DeferredTask {
     private static volatile long lastUserActivity;
     private static Display trackedDisplay;
 
-    private final long delay;
+    private volatile long delay;
     private final boolean userActivityDependent;
     private boolean scheduled;
 
@@ -26,6 +26,20 @@ public abstract class DeferredTask {
     protected DeferredTask(long delay, boolean userActivityDependent) {
         this.delay = delay;
         this.userActivityDependent = userActivityDependent;
+    }
+
+    /**
+     * Sets the time in milliseconds from a trigger to the flush, for the triggers that follow.
+     */
+    public void setDelay(long delay) {
+        this.delay = delay;
+    }
+
+    /**
+     * Schedules a flush after the delay, as {@link #trigger()} does.
+     */
+    public void schedule() {
+        trigger();
     }
 
     /**

@@ -15,6 +15,6 @@ class DeleteProfileAction extends Action
 
     @Override
     protected void execute() {
-        dialog.profileStore.removeProfile((SftpProfile)Assertions.requireNonNull(profile));
+        dialog.profileStore.removeProfile((SftpProfile)Assertions.assertNotNull(profile));
     }
 }

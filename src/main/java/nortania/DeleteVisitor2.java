@@ -25,7 +25,7 @@ class DeleteVisitor2 extends TreeVisitor {
     }
 
     @Override
-    public boolean visitFile(Path realPath, RemotePath logicalPath, BasicFileAttributes attr) {
+    public boolean copyDirectory(Path realPath, RemotePath logicalPath, BasicFileAttributes attr) {
         LocalFileSystem.LOG.debug("Deleting file " + realPath);
         monitor.setText("Deleting " + realPath);
         try {
@@ -42,7 +42,7 @@ class DeleteVisitor2 extends TreeVisitor {
     }
 
     @Override
-    public boolean visitDirectory(Path realPath) {
+    public boolean enterDirectory(Path realPath) {
         LocalFileSystem.LOG.debug("Deleting dir " + realPath);
         monitor.setText("Deleting " + realPath);
         try {

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The action of a dialog button: closes the dialog with a result.
  */
-public final class DialogAction extends Action {
+public class DialogAction extends Action {
 
     /**
      * @param dialog the dialog to close.
@@ -20,7 +20,11 @@ public final class DialogAction extends Action {
 
     @Override
     protected void execute() {
-        dialog.close(result);
+        if (result == ChoiceResult.CANCEL) {
+            dialog.cancel();
+        } else {
+            dialog.close(result);
+        }
     }
 
     @NotNull

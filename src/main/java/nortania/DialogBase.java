@@ -15,11 +15,6 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class DialogBase {
 
-    /**
-     * Where the help topics of the windows are, by window id.
-     */
-    private static final String HELP_URL = "http://www.vendor.example/nortania/help/";
-
     @Nullable
     private final Shell parent;
     @NotNull
@@ -55,6 +50,12 @@ public abstract class DialogBase {
      * Called when the window and its contents have been created.
      */
     protected void shellCreated(Shell shell) {
+    }
+
+    /**
+     * Called after {@link #shellCreated}: installs the window's actions, such as its menu bar.
+     */
+    protected void applyActions(@NotNull Shell shell) {
     }
 
     /**
@@ -94,6 +95,7 @@ public abstract class DialogBase {
         }
         window.addListener(SWT.Dispose, event -> onDispose());
         shellCreated(window);
+        applyActions(window);
         window.pack();
     }
 
@@ -145,7 +147,7 @@ public abstract class DialogBase {
         return new Action("Help") {
             @Override
             protected void execute() {
-                BrowserLauncher.openUrl(HELP_URL + id);
+                HelpRegistry.ONLINE.showHelp(id);
             }
         };
     }

@@ -4,10 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -84,6 +87,43 @@ public abstract class DialogPage extends MessageDialogBase {
     }
 
     /**
+     * Return the action of the Cancel button, which closes the dialog with
+     * {@link #CANCEL}.
+     */
+    @NotNull
+    public final Action getCancelAction() {
+        return cancelAction;
+    }
+
+    /**
+     * Return the context for dialogs opened from this one: they open over
+     * this dialog's window.
+     */
+    @NotNull
+    public PanelContext getContext() {
+        return new PanelContext(getShell());
+    }
+
+    /**
+     * Open the dialog centered over the window of the context rather than
+     * over the window it was created for (a dialog window cannot change its
+     * parent).
+     */
+    public void setParentShell(@NotNull PanelContext parent) {
+        Shell window = parent.getShell();
+        if (window == null)
+            return;
+        getShell().addListener(SWT.Show, (e) -> {
+            if (window.isDisposed())
+                return;
+            Rectangle area = window.getBounds();
+            Point size = getShell().getSize();
+            getShell().setLocation(area.x + (area.width - size.x) / 2,
+                area.y + (area.height - size.y) / 2);
+        });
+    }
+
+    /**
      * Return the registry of the fields whose input is checked.
      */
     @NotNull
@@ -123,17 +163,48 @@ public abstract class DialogPage extends MessageDialogBase {
     }
 
     /**
-     * Create the OK and the Cancel button; OK is the default button.
+     * Create the buttons ({@link #addButtons}) and give the labels and buttons
+     * added to {@link #context} their mnemonics.
      */
     @Override
-    @NotNull
+    @Nullable
     protected Button createButtons(@NotNull DialogButtonBuilder buttonBuilder,
                                    @NotNull SearchInput input) {
-        Button ok = createButton(commitAction, ButtonType.AFFIRMATION,
-            buttonBuilder, input);
-        createButton(new DialogAction(this, Messages.cancelLabel(), CANCEL),
-            ButtonType.CANCEL, buttonBuilder, null);
-        return ok;
+        addButtons(buttonBuilder);
+        context.finish();
+        return getShell().getDefaultButton();
+    }
+
+    /**
+     * Create the buttons of the dialog; by default OK, the default button,
+     * and Cancel.
+     */
+    protected void addButtons(@NotNull DialogButtonBuilder builder) {
+        Button ok = builder.addAction(commitAction, ButtonType.AFFIRMATION);
+        context.add(ok);
+        builder.addAction(cancelAction, ButtonType.CANCEL);
+        setDefaultButton(ok);
+    }
+
+    @Override
+    protected void populateShell(@NotNull Shell shell) {
+        super.populateShell(shell);
+        focusInitial();
+    }
+
+    /**
+     * Enable or disable the affirming buttons after the input was checked;
+     * by default only OK.
+     */
+    protected void setOptionsEnabled(boolean enabled) {
+        commitAction.setEnabled(enabled);
+    }
+
+    /**
+     * Put the focus into the field the user most likely fills in first; by
+     * default it stays on the default button.
+     */
+    protected void focusInitial() {
     }
 
     /**
@@ -202,7 +273,7 @@ public abstract class DialogPage extends MessageDialogBase {
                 problemLabel.setText(problem != null? problem : "");
                 problemLabel.requestLayout();
             }
-            commitAction.setEnabled(problem == null);
+            setOptionsEnabled(problem == null);
             return problem == null;
         }
 
@@ -217,7 +288,16 @@ public abstract class DialogPage extends MessageDialogBase {
     @Nullable
     private final String description;
 
+    /**
+     * Gives the field labels and the buttons of the dialog their mnemonics;
+     * subclasses add their labels to it.
+     */
+    protected final SearchInput context = SearchInput.create();
+
     private final CommitAction commitAction = new CommitAction();
+
+    private final DialogAction cancelAction =
+        new DialogAction(this, Messages.cancelLabel(), CANCEL);
 
     private final EditorRegistry editorRegistry = new EditorRegistry();
 

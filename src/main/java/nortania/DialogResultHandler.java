@@ -13,7 +13,7 @@ class DialogResultHandler extends Task {
     }
 
     @Override
-    protected void onDone() {
+    protected void execute() {
         owner.fileName = dialog.pattern;
         owner.writable = dialog.ignoreCase;
         owner.autoDetect = dialog.wholeWordsOnly;

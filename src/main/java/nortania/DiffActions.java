@@ -179,7 +179,7 @@ final class DiffActions {
             DiffContent content = comparison.getView(leftSide);
             RangeAcceptor acceptor = comparison.getSelection(!leftSide);
             if (acceptor != null) {
-                Range range = content.findRange(line, RangePosition.at);
+                Range range = content.findRange(line, Placement.at);
                 if (range != null) {
                     return this.createMergeTask(MergeSide.fromSide(leftSide), !leftSide, range.getStart(leftSide), 0, range.getEnd(leftSide), Integer.MAX_VALUE, acceptor, comparison);
                 }
@@ -198,12 +198,12 @@ final class DiffActions {
             DiffContent content = comparison.getView(leftSide);
             RangeAcceptor acceptor = comparison.getSelection(!leftSide);
             if (acceptor != null) {
-                if (content.findRange(line, RangePosition.at) != null) {
+                if (content.findRange(line, Placement.at) != null) {
                     return null;
                 } else {
-                    Range range = content.findRange(line, RangePosition.before);
+                    Range range = content.findRange(line, Placement.before);
                     if (range == null) {
-                        range = content.findRange(line, RangePosition.after);
+                        range = content.findRange(line, Placement.after);
                     }
 
                     if (range != null) {
@@ -233,10 +233,10 @@ final class DiffActions {
             DiffContent content = comparison.getView(leftSide);
             RangeAcceptor acceptor = comparison.getSelection(!leftSide);
             if (acceptor != null) {
-                Range range = content.findRange(line, RangePosition.at);
+                Range range = content.findRange(line, Placement.at);
                 if (range != null) {
-                    int otherCount = range.getLineCount(!leftSide);
-                    int ownCount = range.getLineCount(leftSide);
+                    int otherCount = range.getLength(!leftSide);
+                    int ownCount = range.getLength(leftSide);
                     if (otherCount == 0 || otherCount == 1 && ownCount == 1) {
                         return this.createMergeTask(MergeSide.fromSide(leftSide), !leftSide, line, 0, line + 1, Integer.MAX_VALUE, acceptor, comparison);
                     }
@@ -256,7 +256,7 @@ final class DiffActions {
             DiffContent content = comparison.getView(leftSide);
             RangeAcceptor acceptor = comparison.getSelection(!leftSide);
             if (acceptor != null) {
-                Range range = content.findRange(line, RangePosition.at);
+                Range range = content.findRange(line, Placement.at);
                 List list = content.getItemList(line);
                 if (range != null && list != null) {
                     DiffPane pane = leftSide ? this.leftPane : this.rightPane;
@@ -296,11 +296,11 @@ final class DiffActions {
         return acceptor == null ? null : () -> {
             Boolean side2;
             if (side == MergeSide.left) {
-                Unwrap.assertTrue(!leftSide);
+                Assertions.assertTrue(!leftSide);
                 comparison.applyChange(true, SyncTextPanel.caretKey, startLine, false);
                 side2 = true;
             } else if (side == MergeSide.right) {
-                Unwrap.assertTrue(leftSide);
+                Assertions.assertTrue(leftSide);
                 comparison.applyChange(false, SyncTextPanel.caretKey, startLine, false);
                 side2 = false;
             } else {
@@ -352,10 +352,10 @@ final class DiffActions {
 
     private void performMerge(int startLine, int startCol, int endLine, int endCol, RangeAcceptor acceptor, boolean leftSide, @Nullable MergeSide side) {
         if (!acceptor.accept(startLine, startCol, endLine - 1, endCol - 1, side)) {
-            AppContext2.signalFailure();
+            DisplayHelper.beep();
         } else {
             session.refresh();
-            ComparisonPane comparison = (ComparisonPane) Unwrap.notNull(session.getComparison());
+            ComparisonPane comparison = (ComparisonPane) Unwrap.unwrap(session.getComparison());
             session.showComparison(comparison, leftSide);
         }
 

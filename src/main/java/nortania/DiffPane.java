@@ -23,7 +23,7 @@ final class DiffPane extends TextViewBase {
     private LineColorFunction lineColors;
     private ScrollLinker scrollLinker;
 
-    public DiffPane(boolean isLeft, ColorPalette palette, GroupCollection groups, ScrollHost scrollHost, ErrorHolder errors, Composite composite, LineUtils lineUtils) {
+    public DiffPane(boolean isLeft, ColorPalette palette, ViewHandler groups, ScrollHost scrollHost, DiffController errors, Composite composite, LineAttacher lineUtils) {
         super(composite, palette, groups);
         this.isLeft = isLeft;
         this.textView.getVerticalBar().setVisible(false);
@@ -59,29 +59,29 @@ final class DiffPane extends TextViewBase {
             return null;
         }
 
-        Range range = this.diffModel2.findRange(line, RangePosition.at);
+        Range range = this.diffModel2.findRange(line, Placement.at);
         Color color = null;
         if (range == null) {
             if (this.diffModel2.getChange(line) == SegmentKind.meta) {
                 Object data = this.diffModel2.getItemData(line);
-                if (data instanceof MetaInfo) {
-                    color = palette.getMetaInfoBackground();
+                if (data instanceof MetaBlock) {
+                    color = diffModel.getMetaInfoBackground();
                 } else {
                     if (!(data instanceof MetaNote)) {
                         throw new IllegalValueException();
                     }
 
-                    color = palette.getMetaNoteBackground();
+                    color = diffModel.getMetaNoteBackground();
                 }
             }
         } else {
             ChangeKind kind = range.getKind();
             if (kind == ChangeKind.added) {
-                color = palette.getAddedBackground(false);
+                color = diffModel.getAddedBackground(false);
             } else if (kind == ChangeKind.removed) {
-                color = palette.getRemovedBackground(false);
+                color = diffModel.getRemovedBackground(false);
             } else {
-                color = palette.getSelectionBackground(this.diffModel2.getItemList(line) != null);
+                color = diffModel.getSelectionBackground(this.diffModel2.getItemList(line) != null);
             }
         }
 
@@ -146,10 +146,10 @@ final class DiffPane extends TextViewBase {
         this.marginPainter.setLineNumbers(diffModel);
         this.lineColors = (line, count, item) -> {
             if (diffModel.getChange(line) == SegmentKind.text) {
-                return this.computeLineColors(line, count, item, diffModel);
+                return this.computeColors(line, count, item, diffModel);
             } else {
                 Color[] colors = new Color[count];
-                Arrays.fill(colors, palette.getMetaForeground());
+                Arrays.fill(colors, super.diffModel.getMetaForeground());
                 return colors;
             }
         };
@@ -173,7 +173,7 @@ final class DiffPane extends TextViewBase {
         }
 
         boolean showBottom = wantBottom && end > start;
-        boolean showTop = wantTop && range.getLineCount(!this.isLeft) == 0;
+        boolean showTop = wantTop && range.getLength(!this.isLeft) == 0;
         return new RangeHighlight(showBottom, showTop, top, bottom, range);
     }
 
@@ -181,6 +181,17 @@ final class DiffPane extends TextViewBase {
         this.runInListener(runnable);
         this.scrollLinker = new ScrollLinker(this.textView, Collections.singletonList(other.textView));
         this.textView.getHorizontalBar().addListener(13, (event) -> this.scrollLinker.sync());
+    }
+
+    /**
+     * Scrolls the pane to the top pixel.
+     *
+     * @return whether the top pixel changed
+     */
+    boolean setTopPixel(int topPixel) {
+        int before = this.textView.getTopPixel();
+        this.textView.setTopPixel(topPixel);
+        return this.textView.getTopPixel() != before;
     }
 
     boolean isLeftSide() {

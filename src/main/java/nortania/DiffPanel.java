@@ -17,6 +17,9 @@ public interface DiffPanel extends TableModel {
 
     void refresh();
 
+    /** Shows the comparison with these settings. */
+    void update(@NotNull ComparisonSettings settings);
+
     TextEditor getEditor();
 
     void addGroupListener(GroupChangeListener listener);

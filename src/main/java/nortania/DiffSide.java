@@ -93,8 +93,8 @@ public class DiffSide extends BaseSequence implements DiffContent
 
     private static boolean matchesPlacement( Range range, int i, Placement placement, boolean fromRight )
     {
-        int start = range.start( fromRight );
-        int end = range.end( fromRight );
+        int start = range.getStart( fromRight );
+        int end = range.getEnd( fromRight );
         return placement == Placement.at && start <= i && i < end || placement == Placement.before && start <= end && start == i || placement == Placement.after && start <= end && end == i + 1;
     }
 }

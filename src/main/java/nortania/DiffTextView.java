@@ -23,18 +23,18 @@ final class DiffTextView extends TextViewBase
   private final ChangeBarPainter leftPainter;
   private final ChangeBarPainter rightPainter;
   
-  @Nullable private LineColorizer lineStyler;
+  @Nullable private LineColorFunction lineStyler;
   
-  @Nullable /* package private */DiffLines diffResult;
+  @Nullable /* package private */DiffDocument diffResult;
   
-  public static DiffTextView create(final DiffColors diffModel, final ViewHandler handler,
+  public static DiffTextView create(final ColorPalette diffModel, final ViewHandler handler,
                                     final DiffController controller, final Composite parent, final LineAttacher attacher)
   { 
     return new DiffTextView(diffModel, handler, controller,
-      EditorUi.createThemedPanel(parent), attacher);
+      ControlFactory.createThemedPanel(parent), attacher);
   }
   
-  private DiffTextView(final DiffColors diffModel, final ViewHandler handler,
+  private DiffTextView(final ColorPalette diffModel, final ViewHandler handler,
                        final DiffController controller, final Composite parent, final LineAttacher attacher)
   {
     super(parent, diffModel, handler);
@@ -63,19 +63,19 @@ final class DiffTextView extends TextViewBase
       rightBar.setVisibleLines(firstVisibleLine, lastVisibleLine);
     });
     
-    textView.addLineStyleListener((event) -> lineStyler.applyLineStyle(event, this.lineStyler));
+    textView.addLineStyleListener((event) -> lineStyler.styleLine(event, this.lineStyler));
     
     final LayoutBuilder layout = LayoutBuilder.forComposite(parent);
     layout.addFillRow();
-    layout.addControl(leftBar, 0, layout.addPreferredColumn());
-    layout.addGap(1);
+    layout.addControl(leftBar, 0, layout.addColumn2());
+    layout.addColumn(1);
     layout.addControl(textView, 0, layout.addFillColumn());
-    layout.addGap(1);
-    layout.addControl(rightBar, 0, layout.addPreferredColumn());
+    layout.addColumn(1);
+    layout.addControl(rightBar, 0, layout.addColumn2());
     
     parent.addListener(SWT.Paint, (event) -> {
       final Point size = parent.getSize();
-      event.gc.setBackground(diffModel.getBackground(parent));
+      event.gc.setBackground(diffModel.getParentBackground(parent));
       event.gc.fillRectangle(0, 0, size.x, size.y);
     });
   }
@@ -91,9 +91,9 @@ final class DiffTextView extends TextViewBase
     if (diffSide != ChangeSide.both)
     {
       if (diffSide == ChangeSide.left)
-        return diffModel.getRemovedBackground(diffResult.getChangesAt(line) != null);
+        return diffModel.getRemovedBackground(diffResult.getItemList(line) != null);
       else if (diffSide == ChangeSide.right)
-        return diffModel.getAddedBackground(diffResult.getChangesAt(line) != null);
+        return diffModel.getAddedBackground(diffResult.getItemList(line) != null);
     }
 
     return null;
@@ -121,7 +121,7 @@ final class DiffTextView extends TextViewBase
   @Override
   protected boolean isLineChanged(int line)
   {
-    return ((diffResult != null) && (diffResult.getKind(line) == SegmentKind.text));
+    return ((diffResult != null) && (diffResult.getItem(line) == SegmentKind.text));
   }
 
   public StyledText getStyledText()
@@ -144,7 +144,7 @@ final class DiffTextView extends TextViewBase
   public void clear()
   {
     diffResult = null;
-    segmentAdapter.setData(null);
+    segmentAdapter.setContent(null);
     lineMarkers.clear();
     lineStyler = null;
     textView.setText("");
@@ -153,29 +153,29 @@ final class DiffTextView extends TextViewBase
     rightBar.setData(0, null, null);
   }
   
-  public void showDiff(final DiffLines diffResult, final List diffs, final boolean germane, final boolean nesting)
+  public void showDiff(final DiffDocument diffResult, final List diffs, final boolean germane, final boolean nesting)
   {
     this.diffResult = diffResult;
-    segmentAdapter.setData(diffResult);
+    segmentAdapter.setContent(diffResult);
     lineMarkers.setData(diffResult, germane, nesting);
     lineStyler = (line, length, event) -> {
-      if (diffResult.getKind(line) == SegmentKind.text)
+      if (diffResult.getItem(line) == SegmentKind.text)
       {
         return computeColors(line, length, event, diffResult);
       }
       else
       {
         final Color[] da = new Color[length];
-        Arrays.fill(da, diffModel.getMetaTextColor());
+        Arrays.fill(da, diffModel.getMetaForeground());
         return da;
       }
     };
-    textView.setText(diffResult.getText());
+    textView.setText(diffResult.getTitle());
     
     applyLineBackgrounds();
     updateMargins();
-    leftBar.setData(diffResult.getLineCount(), diffs, leftPainter);
-    rightBar.setData(diffResult.getLineCount(), diffs, rightPainter);
+    leftBar.setData(diffResult.getCount(), diffs, leftPainter);
+    rightBar.setData(diffResult.getCount(), diffs, rightPainter);
   }
   
   @SuppressWarnings("unchecked")
@@ -188,13 +188,13 @@ final class DiffTextView extends TextViewBase
     
     final int firstVisibleLine = getVisibleLineCount();
     
-    ChangeBlock change = null;
+    ConflictRange change = null;
     
     if (forward)
     {
-      for (final ChangeBlock next: (List<ChangeBlock>) diffResult.getLines())
+      for (final ConflictRange next: (List<ConflictRange>) diffResult.getLines())
       {
-        if (next.getLine() > firstVisibleLine)
+        if (next.getStart() > firstVisibleLine)
         {
           change = next;
           break;
@@ -203,9 +203,9 @@ final class DiffTextView extends TextViewBase
     }
     else
     {
-      for (final ChangeBlock next: (List<ChangeBlock>) diffResult.getLines())
+      for (final ConflictRange next: (List<ConflictRange>) diffResult.getLines())
       {
-        if (next.getLine() >= firstVisibleLine)
+        if (next.getStart() >= firstVisibleLine)
           break;
         change = next;
       }
@@ -219,10 +219,10 @@ final class DiffTextView extends TextViewBase
     return revealChange(change);
   }
   
-  public boolean revealChange(final ChangeBlock diff)
+  public boolean revealChange(final ConflictRange diff)
   {
-    final int line = diff.getLine();
-    revealLine(line, null, null, diffResult.getChangesAt(line));
+    final int line = diff.getStart();
+    revealLine(line, null, null, diffResult.getItemList(line));
     return true;
   }
   
@@ -236,7 +236,7 @@ final class DiffTextView extends TextViewBase
     if (diffResult == null)
       return;
 
-    for (int l = 0; l < diffResult.getLineCount(); l++)
+    for (int l = 0; l < diffResult.getCount(); l++)
     {
       final Color bg = lineBackground(l);
       textView.setLineBackground(l, 1, bg);

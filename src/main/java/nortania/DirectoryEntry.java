@@ -9,7 +9,7 @@ public abstract class DirectoryEntry extends BaseDirectory {
     private final Path root;
 
     public DirectoryEntry(@NotNull final Path root, final RemotePath remoteRoot) {
-        super(root.resolve(remoteRoot.getRelativePath()));
+        super(root.resolve(remoteRoot.getPath()));
         this.root = root;
     }
 

@@ -6,9 +6,9 @@ import java.util.List;
 import java.util.Set;
 
 final class DirectoryScanner2 {
-  final Set scannedDirs = new LinkedHashSet();
-  final Set foundFiles = new LinkedHashSet();
-  final Set subdirectories = new LinkedHashSet();
+  final Set<RemotePath> scannedDirs = new LinkedHashSet<>();
+  final Set<RemotePath> foundFiles = new LinkedHashSet<>();
+  final Set<RemotePath> subdirectories = new LinkedHashSet<>();
 
   private final SftpClient fileSystem;
   private final ProgressIndicator statusLabel;
@@ -49,7 +49,7 @@ final class DirectoryScanner2 {
 
   private boolean scanDirectory(RemotePath dir) {
     scannedDirs.add(dir);
-    statusLabel.setText(Messages.format("Scanning dir " + dir));
+    statusLabel.setText(Texts.get("Scanning dir " + dir));
 
     try {
       for (RemoteFileInfo file : (List<RemoteFileInfo>)fileSystem.listDirectory(dir)) {
@@ -60,7 +60,7 @@ final class DirectoryScanner2 {
         }
       }
     } catch (IOException e) {
-      SftpClient.LOG.e("Failed to read directory " + dir);
+      SftpClient.LOG.error("Failed to read directory " + dir);
     }
     return true;
   }

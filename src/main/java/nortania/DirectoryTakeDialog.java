@@ -36,7 +36,7 @@ final class DirectoryTakeDialog extends BugReportDialogBase {
                 kind, "Files will be copied from the source directory or deleted in the target directory.", context);
         actionFactory = adapter;
 
-        Assertions.check((leftSource != null) || (rightSource != null));
+        Assertions.assertTrue((leftSource != null) || (rightSource != null));
 
         this.leftSource = leftSource;
         this.rightSource = rightSource;
@@ -46,7 +46,7 @@ final class DirectoryTakeDialog extends BugReportDialogBase {
     }
 
     @Override
-    protected @NotNull Control createControl(final @NotNull Composite parent) {
+    protected @NotNull Control createContents(final @NotNull Composite parent) {
         final Composite panel = ControlFactory.createThemedPanel(parent);
 
         final int leftFileCount = (leftSource != null) ? leftSource.getCopyCount() : 0;
@@ -91,7 +91,7 @@ final class DirectoryTakeDialog extends BugReportDialogBase {
     }
 
     @Override
-    protected void createButtons(final @NotNull DialogButtonBuilder builder) {
+    protected void applyResult(final @NotNull DialogButtonBuilder builder) {
         Button defaultButton = builder.addAction(new CopyFilesAction(this, actionFactory.getButtonText(false)), ButtonType.AFFIRMATION);
         if (rightSource != null) {
             final Button rightButton = builder.addAction(new DeleteFilesAction(this, actionFactory.getButtonText(true)), ButtonType.AFFIRMATION);
@@ -99,7 +99,7 @@ final class DirectoryTakeDialog extends BugReportDialogBase {
                 defaultButton = rightButton;
             }
         }
-        builder.addAction(new CloseDialogAction(this, Messages.getCancelText(), -1), ButtonType.CANCEL);
+        builder.addAction(new DialogAction(this, Messages.cancelLabel(), -1), ButtonType.CANCEL);
         setDefaultButton(defaultButton);
     }
 
@@ -113,8 +113,8 @@ final class DirectoryTakeDialog extends BugReportDialogBase {
         close(2);
     }
 
-    public SyncTask createTask(final SyncSpec sourceSpec, final @NotNull TaskContext taskContext) {
-        return ((DirectoryTake) Assertions.notNull(leftSource)).createTask(keepSubdirs, sourceSpec, taskContext);
+    public TakeTask createTask(final SyncSpec sourceSpec, final @NotNull TaskContext taskContext) {
+        return ((DirectoryTake) Assertions.assertNotNull(leftSource)).createTask(keepSubdirs, sourceSpec, taskContext);
     }
 
     private void addCountRow(final String name,

@@ -1,7 +1,16 @@
 package nortania;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Link;
+
+import com.miratra.encoding.io.OptionFlags;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -147,6 +156,55 @@ public class DontShowAgainDialog extends ConfirmDialog {
         super.close(result);
     }
 
+    /**
+     * Sets the "Don't show again" checkbox and the delayed affirmation from the options, and makes the addresses
+     * the texts mark in square brackets ("[www.example.com/page]") links the provider opens.
+     */
+    public void setOptions(@NotNull OptionFlags options, @Nullable LinkActionProvider links) {
+        if (options.showCheckBox)
+            setCheckBox("Don't show again", options.checkBoxSelected);
+        if (options.delayAffirmation) {
+            timeoutSeconds = AFFIRMATION_DELAY_SECONDS;
+            affirmation.setEnabled(false);
+        }
+        this.links = links;
+    }
+
+    /**
+     * Create the contents; with a link provider, the texts with addresses in square brackets become links.
+     */
+    @Override
+    @NotNull
+    protected Control createContents(@NotNull Composite parent) {
+        Control contents = super.createContents(parent);
+        if (links != null && contents instanceof Composite) {
+            for (Control child : ((Composite) contents).getChildren()) {
+                if (child instanceof Label && LINK_MARKUP.matcher(((Label) child).getText()).find())
+                    replaceByLink((Label) child);
+            }
+        }
+        return contents;
+    }
+
+    private void replaceByLink(@NotNull Label label) {
+        Matcher matcher = LINK_MARKUP.matcher(label.getText());
+        StringBuilder text = new StringBuilder();
+        while (matcher.find()) {
+            String address = matcher.group(1);
+            String url = address.contains("://") ? address : "https://" + address;
+            matcher.appendReplacement(text, Matcher.quoteReplacement(
+                "<a href=\"" + url + "\">" + address + "</a>"));
+        }
+        matcher.appendTail(text);
+        Link link = new Link(label.getParent(), label.getStyle() & SWT.WRAP);
+        link.setText(text.toString());
+        link.setFont(label.getFont());
+        link.setLayoutData(label.getLayoutData());
+        link.moveAbove(label);
+        link.addListener(SWT.Selection, event -> links.openLink(event.text, event.stateMask));
+        label.dispose();
+    }
+
     public boolean isChecked()
     {
         if (checkBox == null)
@@ -191,6 +249,16 @@ public class DontShowAgainDialog extends ConfirmDialog {
         confirmDialog.open(
             new DontShowAgainCallback(store, key, confirmDialog, onAccept) );
     }
+
+    private static final Pattern LINK_MARKUP = Pattern.compile("\\[([^\\[\\]\\s]+)\\]");
+
+    private static final int AFFIRMATION_DELAY_SECONDS = 3;
+
+    /**
+     * Opens the links in the texts, or null if the texts show no links.
+     */
+    @Nullable
+    private LinkActionProvider links;
 
     private final Action affirmation;
 

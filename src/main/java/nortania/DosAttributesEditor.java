@@ -50,10 +50,10 @@ class DosAttributesEditor extends AttributesEditor {
     boolean readOnly = readOnlyBox.isSelected();
     boolean system = systemBox.isSelected();
     return () -> {
-      fileAccess.setAttribute(path, "dos:archive", archive);
-      fileAccess.setAttribute(path, "dos:hidden", hidden);
-      fileAccess.setAttribute(path, "dos:readonly", readOnly);
-      fileAccess.setAttribute(path, "dos:system", system);
+      fileAccess.setDosAttribute(path, "dos:archive", archive);
+      fileAccess.setDosAttribute(path, "dos:hidden", hidden);
+      fileAccess.setDosAttribute(path, "dos:readonly", readOnly);
+      fileAccess.setDosAttribute(path, "dos:system", system);
     };
   }
 

@@ -14,7 +14,7 @@ class DownloadTransferListener extends ProgressListener {
 
     @Override
     public StreamCopier.Listener startFile(String name, RemotePath path, long size) {
-        this.progress.setText(Texts.escape("Downloading file " + path.getChild(name).toDisplayString()));
+        this.progress.setText(Mnemonics.escape("Downloading file " + path.resolve(name).toPathString()));
         return super.startFile(name, path, size);
     }
 }

@@ -11,7 +11,7 @@ final class DriveItem extends PathItem2 {
     }
 
     @Override
-    protected void fillLabel(CellWriter e) {
+    protected void render(CellWriter e) {
         String path;
         String name;
 
@@ -19,11 +19,11 @@ final class DriveItem extends PathItem2 {
         if (Platform.isWindows() && path.length() == 3 && path.endsWith(":\\")) {
             path = path.substring(0, 2);
         }
-        e.append(path);
+        e.write(path);
 
         name = drive.getStoreName();
         if (name != null) {
-            e.append(" " + name, ListPopup.getDimColor());
+            e.write(" " + name, ListPopup.getStyle());
         }
     }
 
@@ -37,8 +37,8 @@ final class DriveItem extends PathItem2 {
     }
 
     @Override
-    protected void fillDetail(CellWriter e) {
-        e.append(drive.getFreePercent() + "% free", ListPopup.getDimColor());
+    protected void renderDetail(CellWriter e) {
+        e.write(drive.getFreePercent() + "% free", ListPopup.getStyle());
     }
 
 }

@@ -17,7 +17,7 @@ class EditorSide implements SyncedPane {
   ComparisonPane lineSource;
 
   public EditorSide(DiffPane diff, Consumer onChange) {
-    this.textView = diff.getStyledText();
+    this.textView = diff.getTextView();
     this.diff = diff;
     this.onChange = onChange;
   }
@@ -101,12 +101,12 @@ class EditorSide implements SyncedPane {
     int index;
     Range previous;
     if (change == null) {
-      Assertions.check(this.diff.getStyledText().getText().equals(""));
+      Assertions.assertTrue(this.diff.getTextView().getText().equals(""));
       return null;
     }
 
     index = this.lineMap.lineList.indexOf(change);
-    Assertions.check(index >= 0);
+    Assertions.assertTrue(index >= 0);
     if (index < 1) {
       return null;
     }
@@ -123,7 +123,7 @@ class EditorSide implements SyncedPane {
 
   @Nullable
   public List changesAt(int line) {
-    return this.getLineSource().getRangesAt(line);
+    return this.getLineSource().getItemList(line);
   }
 
   private DiffContent getLineSource() {

@@ -26,7 +26,7 @@ class EmlEntry extends CopyStrategy {
     }
 
     @Override
-    public String getEntryName() {
+    public String getName() {
         return this.entryName;
     }
 
@@ -57,8 +57,8 @@ class EmlEntry extends CopyStrategy {
     }
 
     @Override
-    public void extractTo(@NotNull final Path file, final boolean useTemporary, @NotNull final FileOperations fileOperations, @NotNull final ProgressMonitor progressMonitor, @NotNull final Cancellation cancellation) throws IOException {
-        super.extractTo(file, useTemporary, this.entry, fileOperations, progressMonitor, cancellation);
+    public void copyTo(@NotNull final Path file, final boolean useTemporary, @NotNull final FileOperations fileOperations, @NotNull final ProgressMonitor progressMonitor, @NotNull final Cancellation cancellation) throws IOException {
+        super.extractEntry(file, useTemporary, this.entry, fileOperations, progressMonitor, cancellation);
     }
 
     @Override

@@ -36,7 +36,7 @@ final class EmlFile extends PathFile {
 
     @NotNull
     @Override
-    public synchronized ArchiveListing listEntries() {
+    public synchronized ArchiveListing scanTree() {
         if (parsed == null) {
             try {
                 final ArchiveIndex index = new ArchiveIndex();
@@ -58,19 +58,19 @@ final class EmlFile extends PathFile {
 
     @NotNull
     @Override
-    public CopyStrategy openEntry(final FileEntry2 entry) {
+    public CopyStrategy wrapEntry(final FileEntry2 entry) {
         final String entryName = entry.getName();
         return new EmlEntry(this, entryName, entry);
     }
 
     @Override
-    public ArchiveItem getEntry(FileEntry2 name) {
+    public ArchiveItem forEntry(FileEntry2 name) {
         throw new UnsupportedOperationException();
     }
 
     @NotNull
     @Override
-    public ItemLookup createRootFolder() {
+    public ItemLookup newView() {
         return new EmlRootFolder(this, path, fileName);
     }
 

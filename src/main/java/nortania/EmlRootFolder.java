@@ -12,7 +12,7 @@ class EmlRootFolder extends DirectoryEntry {
 
     @Override
     protected ArchiveItem folderFor(final RemotePath remotePath) {
-        Assertions.require(remotePath.isValid());
+        Assertions.assertTrue(remotePath.isRoot());
 
         return this.owner;
     }

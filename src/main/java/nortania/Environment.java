@@ -29,8 +29,29 @@ public final class Environment
 
 	private static final boolean development = Boolean.getBoolean( "nortania.development" );
 
+	/**
+	 * Whether the program runs under a debugger or with the system property "nortania.debug"; the update check
+	 * tells the server so.
+	 */
+	public static final boolean debugging = Boolean.getBoolean( "nortania.debug" )
+		|| java.lang.management.ManagementFactory.getRuntimeMXBean().getInputArguments().toString().contains( "-agentlib:jdwp" );
+
+	/**
+	 * Whether the program runs in the tests (system property "nortania.testMode"): the update check then leaves out
+	 * the installation's id.
+	 */
+	public static final boolean testMode = Boolean.getBoolean( "nortania.testMode" );
+
 	private Environment()
 	{
+	}
+
+	/**
+	 * Whether the program runs without a screen, where no window can be shown.
+	 */
+	public static boolean isHeadless()
+	{
+		return java.awt.GraphicsEnvironment.isHeadless();
 	}
 
 	public static boolean isDevelopment()

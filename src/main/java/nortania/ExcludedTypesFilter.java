@@ -7,23 +7,23 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-final class ExcludedTypesFilter extends SelectionAction<SelectionModel> {
+final class ExcludedTypesFilter extends AbstractTask2<ProfileSelection> {
 
     private final ItemTable panel;
     private final FileManager fileManager;
 
-    public ExcludedTypesFilter(final @NotNull SelectionModel model, final @NotNull ItemTable panel, final @NotNull FileManager fileManager) {
+    public ExcludedTypesFilter(final @NotNull ProfileSelection model, final @NotNull ItemTable panel, final @NotNull FileManager fileManager) {
         super(model);
         this.panel = panel;
         this.fileManager = fileManager;
-        setText(Messages.getRemoveText());
-        setToolTip("");
-        setAccelerator(KeyFilter.of(0, 127));
-        updateState();
+        setName(Messages.getRemoveText());
+        setDescription("");
+        setKeyFilter(KeyFilter.of(0, 127));
+        init();
     }
 
     @Override
-    protected boolean isSelectable(final @NotNull SelectionModel selectedElement) {
+    protected boolean isEligible(final @NotNull ProfileSelection selectedElement) {
         final Set<Profile> onFilterTypes = selectedElement.getSelectedProfiles();
         if (onFilterTypes.isEmpty()) {
             return false;
@@ -41,9 +41,9 @@ final class ExcludedTypesFilter extends SelectionAction<SelectionModel> {
     }
 
     @Override
-    protected void removeExcluded(final @NotNull SelectionModel selectedElements) {
+    protected void execute(final @NotNull ProfileSelection selectedElements) {
         panel.getItems().removeAll(selectedElements.getSelectedProfiles());
-        panel.getSelection().select(Collections.emptySet());
+        panel.getSelectionModel().select(Collections.emptySet());
     }
 
     private Set<Profile> collectExcludedTypes() {

@@ -11,7 +11,7 @@ final class ExpiringPathWatch {
     public ExpiringPathWatch(Path path) {
         this.path = path;
         long now = System.currentTimeMillis();
-        int timeoutMillis = FileDropHandler.OPEN_TIMEOUT_OPTION.getTimeoutMillis();
+        int timeoutMillis = FileDropHandler.OPEN_TIMEOUT_OPTION.getValue();
         this.deadline = now + timeoutMillis;
         int steps = 4;
         long baseInterval = Math.min(1000, timeoutMillis / 2);

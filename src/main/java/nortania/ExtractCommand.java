@@ -29,7 +29,7 @@ class ExtractCommand extends SevenZipCommand {
         this.listing = listing;
 
         this.pending = (Set)
-                              CollectionUtil.mapTo(selected, (Function<RemotePath, String>) remotePath -> remotePath.getPath(), new HashSet());
+                              CollectionUtil.map(selected, (Function<RemotePath, String>) remotePath -> remotePath.getPath(), new HashSet());
         step = ProgressRange.sub(this.status, 2L, 8L);
         total = this.pending.size();
         extractingPrefix = "Extracting  ";

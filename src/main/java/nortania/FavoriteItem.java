@@ -11,8 +11,8 @@ final class FavoriteItem extends PathItem2 {
     }
 
     @Override
-    protected void fillLabel(CellWriter e) {
-        e.append(favorite.getName());
+    protected void render(CellWriter e) {
+        e.write(favorite.getName());
     }
 
     @Override
@@ -21,8 +21,8 @@ final class FavoriteItem extends PathItem2 {
     }
 
     @Override
-    protected void fillDetail(CellWriter e) {
-        e.append(favorite.getPath().toString(), ListPopup.getDimColor());
+    protected void renderDetail(CellWriter e) {
+        e.write(favorite.getPath().toString(), ListPopup.getStyle());
     }
 
 }

@@ -60,7 +60,7 @@ final class FavoritesMenu extends LabeledMenu {
             items.add(new OppositeDirectoryItem(this));
         }
 
-        sync.setItems(items, null);
+        sync.add(items, null);
     }
 
     @Override
@@ -70,19 +70,19 @@ final class FavoritesMenu extends LabeledMenu {
         if (o instanceof PathItem2)
         {
             PathItem2 item = (PathItem2)o;
-            return () -> pane.navigateToPath(item.getPath(resolver), true);
+            return () -> pane.navigate(item.getPath(resolver), true);
         }
         return null;
     }
 
     @Override
-    public void onMouse(Object o, int i, int column, int x, int y, int modifiers, boolean deleteKey, Color hint, Color dimmed, Event e)
+    public void paint(Object o, int i, int column, int x, int y, int modifiers, boolean deleteKey, Color hint, Color dimmed, Event e)
     {
         if (false == o instanceof PathItem2)
         {
             return;
         }
-        handleMouse((MenuItem2)o, i, column, x, modifiers, e);
+        drawItem((MenuItem2)o, i, column, x, modifiers, e);
     }
 
 }

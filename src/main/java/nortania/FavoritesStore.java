@@ -40,7 +40,7 @@ public final class FavoritesStore {
     this.store = store;
   }
 
-  public @NotNull List getFavorites() {
+  public @NotNull List<Favorite> getFavorites() {
     return store.readParts(CODEC);
   }
 

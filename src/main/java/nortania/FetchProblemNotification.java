@@ -6,14 +6,14 @@ class FetchProblemNotification extends Notification {
   final String message;
   final UpdateChecker owner;
 
-  FetchProblemNotification(UpdateChecker owner, String id, String title, String message, NotificationSeverity severity, NotificationOptions options, boolean closeable, NotificationHost parentWindow, String app) {
+  FetchProblemNotification(UpdateChecker owner, String id, String title, String message, NotificationSeverity severity, NotificationGroup options, boolean closeable, NotificationsHost parentWindow, String app) {
     super(id, title, message, severity, options, closeable, parentWindow);
     this.owner = owner;
     this.message = app;
   }
 
   @Override
-  public void fillContent(@NotNull CellWriter content) {
+  public void render(@NotNull CellWriter content) {
     content.write(message);
   }
 }

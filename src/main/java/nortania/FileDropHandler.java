@@ -27,7 +27,7 @@ final class FileDropHandler implements DragSourceHandler, DropTargetProvider, Tr
     @Nullable
     private LocalFileSystem sourceDir;
     @Nullable
-    private DropState pendingDrop;
+    private ExpiringPathWatch pendingDrop;
 
     public static void register(final @NotNull ResultsTable fileList,
                                 final @NotNull Browser mainPanel,
@@ -52,7 +52,7 @@ final class FileDropHandler implements DragSourceHandler, DropTargetProvider, Tr
     @Override
     public boolean canDrop(final Table fileTableWidget,
                            final int eventItem) {
-        final ArchiveItem archiveItem = mainPanel.getCurrentItem();
+        final ArchiveItem archiveItem = mainPanel.getFileSystem();
         sourceDir = (archiveItem instanceof LocalFileSystem) ? (LocalFileSystem) archiveItem : null;
         return eventItem == 0 && sourceDir != null;
     }
@@ -111,7 +111,7 @@ final class FileDropHandler implements DragSourceHandler, DropTargetProvider, Tr
     public int getDropOperation(final @NotNull List sourceItems,
                                 final int targetIndex,
                                 @SuppressWarnings("unused") final int operations) {
-        final ValueHolder basePath = new ValueHolder();
+        final ErrorHolder basePath = new ErrorHolder();
         final boolean mayDrop = isValidDrop(sourceItems, targetIndex, basePath);
         pendingDrop = createDropState((Path) basePath.get(), targetIndex);
         if (!mayDrop) {
@@ -133,7 +133,7 @@ final class FileDropHandler implements DragSourceHandler, DropTargetProvider, Tr
             return;
         }
 
-        final ArchiveItem archiveItem = mainPanel.getCurrentItem();
+        final ArchiveItem archiveItem = mainPanel.getFileSystem();
         if (!(archiveItem instanceof LocalFileSystem)) {
             return;
         }
@@ -159,22 +159,22 @@ final class FileDropHandler implements DragSourceHandler, DropTargetProvider, Tr
         final FileOperations ops = context.getFileOperations();
 
         final MenuFiller menuFiller = menu -> {
-            menu.add(new MoveDroppedFilesAction(this, "Move", sources, targetPath, ops));
-            menu.add(new CopyDroppedFilesAction(this, "Copy", sources, targetPath, ops));
-            menu.addSeparator();
-            menu.add(new CancelDropAction(this, Messages.getCancelText()));
+            menu.addItemWithoutDefault(new MoveDroppedFilesAction(this, "Move", sources, targetPath, ops));
+            menu.addItemWithoutDefault(new SyncTask(this, "Copy", sources, targetPath, ops));
+            menu.markSeparatorNeeded();
+            menu.addItemWithoutDefault(new WrappedTask(this, Messages.cancelLabel()));
         };
         PopupMenus.showFillerMenuAtCursor(menuFiller, fileList.getControl());
     }
 
     private boolean isValidDrop(final @NotNull List sourceItems,
                                 final int targetIndex,
-                                final @NotNull ValueHolder path) {
+                                final @NotNull ErrorHolder path) {
         if (sourceItems.isEmpty()) {
             return false;
         }
 
-        final ArchiveItem archiveItem = mainPanel.getCurrentItem();
+        final ArchiveItem archiveItem = mainPanel.getFileSystem();
         if (!(archiveItem instanceof LocalFileSystem)) {
             return false;
         }
@@ -207,7 +207,7 @@ final class FileDropHandler implements DragSourceHandler, DropTargetProvider, Tr
     }
 
     private @Nullable
-    DropState createDropState(final @Nullable Path basePath,
+    ExpiringPathWatch createDropState(final @Nullable Path basePath,
                               final int targetIndex) {
         if (basePath == null) {
             return null;
@@ -229,14 +229,14 @@ final class FileDropHandler implements DragSourceHandler, DropTargetProvider, Tr
             targetPath = basePath.resolve(fileItem.getName());
         }
         if (pendingDrop == null) {
-            return new DropState(targetPath);
+            return new ExpiringPathWatch(targetPath);
         } else if (!pendingDrop.path.equals(targetPath)) {
             return null;
         }
 
         // Hovering long enough over a directory opens it.
-        if (!mainPanel.isLocked() && pendingDrop.isExpired()) {
-            mainPanel.navigateTo(pendingDrop.path);
+        if (!mainPanel.isBusy() && pendingDrop.isExpired()) {
+            mainPanel.navigate(pendingDrop.path, false);
             return null;
         }
 
@@ -267,7 +267,7 @@ final class FileDropHandler implements DragSourceHandler, DropTargetProvider, Tr
 
     private @Nullable
     FileEntry2 getItemAt(final int index) {
-        if (index < 0 || index >= fileList.getItemCount()) {
+        if (index < 0 || index >= fileList.getRowCount()) {
             return null;
         }
         return (FileEntry2) fileList.getItem(index);

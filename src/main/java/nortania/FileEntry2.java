@@ -19,6 +19,7 @@ public final class FileEntry2 {
     private long size = -1L;
     private long modified;
     private String contentType;
+    private boolean inArchive;
 
     private FileEntry2(final String entryName, final boolean parentLink) {
         this.name = entryName;
@@ -77,5 +78,24 @@ public final class FileEntry2 {
 
     public void setSize(long size) {
         this.size = size;
+    }
+
+    /**
+     * @return whether the entry's attributes could not be read when it was listed, e.g. because it has been
+     *     deleted since (its time is unknown then)
+     */
+    public boolean isMissing() {
+        return this.modified < 0;
+    }
+
+    /**
+     * @return whether the entry is one of an archive's listing rather than of a file system
+     */
+    public boolean isInArchive() {
+        return this.inArchive;
+    }
+
+    void markInArchive() {
+        this.inArchive = true;
     }
 }

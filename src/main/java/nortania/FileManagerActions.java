@@ -92,7 +92,7 @@ public final class FileManagerActions
 		toolsByKey = new LinkedHashMap();
 		registry = new ActionRegistry();
 		this.app = viewContext.getApp();
-		toolProvider = viewContext.getAppServices().getSettings().getTools();
+		toolProvider = viewContext.getAppServices().getSynchronizer().getTools();
         final MenuSink sink = app.getMenuSink();
 		menuManager = new ActionRunner();
 		menuManager.add(buildFileMenu(sink));
@@ -201,7 +201,7 @@ public final class FileManagerActions
         section.addItem(ContextMenu.PROPERTIES, sink, registry);
 		section.addSeparator();
 		section.addItem(ContextMenu.HELP_TOPIC, sink, registry);
-		if (!Platform.isMacOS())
+		if (!Platform.isMac())
 			section.addItem(ContextMenu.EXIT, sink, registry);
 
 		return section;
@@ -226,7 +226,7 @@ public final class FileManagerActions
 		section.addSeparator();
 		section.addItem(ContextMenu.SHOW_TOOLS, sink, registry);
 		section.addSeparator();
-		if (!Platform.isMacOS())
+		if (!Platform.isMac())
 			section.addItem(ContextMenu.PREFERENCES, sink, registry);
 
 		return section;
@@ -299,7 +299,7 @@ public final class FileManagerActions
 		section.addItem(ContextMenu.CHECK_FOR_LATEST_BUILD, sink, registry);
 		section.addSeparator();
 		section.addItem(ContextMenu.REGISTER, sink, registry);
-		if (!Platform.isMacOS())
+		if (!Platform.isMac())
 		{
 			section.addItem(ContextMenu.LICENSE_AGREEMENT, sink, registry);
             section.addItem(ContextMenu.ABOUT, sink, registry);

@@ -6,7 +6,7 @@ import java.util.List;
 
 public final class FileManagerPanel extends PanelBase {
    private final List recentPaths;
-   private final SessionState sessionState;
+   private final ActionProvider sessionState;
    private final ErrorHolder menuData;
    private final FolderComparison tabContext;
    private final ErrorHolder pathCache;
@@ -15,8 +15,8 @@ public final class FileManagerPanel extends PanelBase {
    private final SessionSettings settings;
    private final MainPage panelContext;
 
-   public FileManagerPanel(SessionState sessionState, FolderComparison tabContext, FavoritesStore fileSource, SessionSettings settings, MainPage panelContext) {
-      super(panelContext.getComposite());
+   public FileManagerPanel(ActionProvider sessionState, FolderComparison tabContext, FavoritesStore fileSource, SessionSettings settings, MainPage panelContext) {
+      super(panelContext.getWindow());
       this.recentPaths = new ArrayList();
       this.menuData = new ErrorHolder();
       this.pathCache = new ErrorHolder();
@@ -31,7 +31,7 @@ public final class FileManagerPanel extends PanelBase {
    @Override
    protected ListPopup[] createSections() {
       Browser browser = this.tabContext.getCurrent();
-      ArchiveItem location = browser.getLocation();
+      ArchiveItem location = browser.getFileSystem();
       Path currentPath = location instanceof LocalFileSystem ? ((LocalFileSystem)location).requireRoot() : null;
       LocalFileSystem rightFile = this.tabContext.getRightFile();
       Path rightPath = rightFile != null ? rightFile.requireRoot() : null;
@@ -48,7 +48,7 @@ public final class FileManagerPanel extends PanelBase {
 
    @Override
    protected void saveState(ChoiceResult result) {
-      result.store("recentPath", 400, this.panelContext.getStorage());
-      result.store(this.tabContext.getCurrent().getState());
+      result.setStorage("recentPath", 400, this.panelContext.getStorage());
+      result.setShell(this.tabContext.getCurrent().getShell());
    }
 }

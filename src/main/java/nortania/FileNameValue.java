@@ -17,7 +17,7 @@ class FileNameValue extends SortableColumn {
 	}
 
 	@Override
-	protected @Nullable String getValue(@NotNull Object o) {
+	protected @Nullable String nameOf(@NotNull Object o) {
 		return getName((FoundFile) o);
 	}
 }

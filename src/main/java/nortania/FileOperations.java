@@ -2,10 +2,13 @@ package nortania;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.CopyOption;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -13,12 +16,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The changes the program makes to local files.
+ * The changes the program makes to local files. Each change is noted; {@link #refresh()}, called when an operation
+ * is done, tells the listeners of the files changed since the last refresh.
  */
 public class FileOperations {
 
     /**
-     * Learns of the files the program changed, on the thread that changed them.
+     * Learns of the files the program changed, on the thread that calls {@link #refresh()}.
      */
     public interface Listener {
 
@@ -26,6 +30,7 @@ public class FileOperations {
     }
 
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
+    private final Set<Path> changedPaths = new LinkedHashSet<>();
 
     public void addListener(@NotNull Listener listener) {
         listeners.add(listener);
@@ -36,14 +41,39 @@ public class FileOperations {
     }
 
     /**
-     * Tells the listeners that the file at the path was created, written, changed or deleted.
+     * Notes that the file at the path was created, written, changed or deleted; the listeners learn of it on the next
+     * {@link #refresh()}.
      */
     protected void fireChanged(@NotNull Path path) {
-        for (Listener listener : listeners) {
-            listener.pathChanged(path);
+        synchronized (changedPaths) {
+            changedPaths.add(path);
         }
     }
 
+    /**
+     * Tells the listeners of the files changed since the last refresh.
+     */
+    public void refresh() {
+        List<Path> paths;
+        synchronized (changedPaths) {
+            paths = new ArrayList<>(changedPaths);
+            changedPaths.clear();
+        }
+        for (Path path : paths) {
+            for (Listener listener : listeners) {
+                listener.pathChanged(path);
+            }
+        }
+    }
+
+    /**
+     * Tells the listeners that the file or directory at the path changed (such as how it is shown), together with
+     * the files changed since the last refresh.
+     */
+    public void refresh(@NotNull Path path) {
+        fireChanged(path);
+        refresh();
+    }
 
     /**
      * @param size the expected size, or -1 if unknown
@@ -55,7 +85,7 @@ public class FileOperations {
     }
 
     /**
-     * Removes a file that was not written completely.
+     * Deletes the file if it exists, such as one that was not written completely or one to be replaced.
      */
     public void discard(Path path) throws IOException {
         Files.deleteIfExists(path);
@@ -70,6 +100,23 @@ public class FileOperations {
     public void createLink(Path link, Path target) throws IOException {
         Files.createSymbolicLink(link, target);
         fireChanged(link);
+    }
+
+    /**
+     * @param target the path the new hard link names, an existing file
+     */
+    public void createHardLink(Path link, Path target) throws IOException {
+        Files.createLink(link, target);
+        fireChanged(link);
+    }
+
+    /**
+     * Moves or renames a file or directory, as {@link Files#move} does.
+     */
+    public void move(Path source, Path target, CopyOption... options) throws IOException {
+        Files.move(source, target, options);
+        fireChanged(source);
+        fireChanged(target);
     }
 
     /**

@@ -2,7 +2,7 @@ package nortania;
 
 import com.miratra.encoding.io.CodingErrorHandler;
 import com.miratra.encoding.io.ErrorHandlerProvider;
-import com.miratra.core.io.LineSeparator;
+import com.miratra.util.io.TextEncoding;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -33,10 +33,10 @@ public abstract class FileSource
     public final CodingErrorHandler rightAttributes;
 
     @NotNull
-    public final LineSeparator leftLabel;
+    public final TextEncoding leftLabel;
 
     @NotNull
-    public final LineSeparator rightLabel;
+    public final TextEncoding rightLabel;
 
     public final boolean recursive;
 
@@ -50,7 +50,7 @@ public abstract class FileSource
     @Nullable
     protected abstract String getMimeType();
 
-    protected FileSource( @NotNull TextLines leftText, @NotNull TextLines rightText, boolean hidden, boolean readOnly, @Nullable String path, @NotNull ErrorHandlerProvider sourceFile, @NotNull ErrorHandlerProvider targetFile, @Nullable CodingErrorHandler leftCodingErrorHandler, @Nullable CodingErrorHandler rightCodingErrorHandler, @NotNull LineSeparator leftLabel, @NotNull LineSeparator rightLabel, boolean recursive )
+    protected FileSource( @NotNull TextLines leftText, @NotNull TextLines rightText, boolean hidden, boolean readOnly, @Nullable String path, @NotNull ErrorHandlerProvider sourceFile, @NotNull ErrorHandlerProvider targetFile, @Nullable CodingErrorHandler leftCodingErrorHandler, @Nullable CodingErrorHandler rightCodingErrorHandler, @NotNull TextEncoding leftLabel, @NotNull TextEncoding rightLabel, boolean recursive )
     {
         this.leftText = leftText;
         this.rightText = rightText;

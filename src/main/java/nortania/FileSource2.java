@@ -12,12 +12,13 @@ public interface FileSource2 {
 	String getName();
 
 	@Nullable
-	Path getPendingPath();
+	Path getBasePath();
 
-	boolean scanPaths(Set sourcePaths, Path targetPath, FileOperations fileOps, ProgressMonitor progressMonitor, Cancellation canceler, CopyErrorHandler errorHandler)
+	boolean scanPaths(Set<FileEntry2> sourcePaths, Path targetPath, FileOperations fileOps, ProgressMonitor progressMonitor, Cancellation canceler, CopyErrorHandler errorHandler)
 		throws IOException;
 
-	default boolean scanEntries(Set sourceEntries, CopyVisitor visitor, ProgressMonitor progressMonitor, Cancellation canceler, CopyErrorHandler errorHandler) {
+	default boolean scanEntries(Set<FileEntry2> sourceEntries, CopyVisitor visitor, ProgressMonitor progressMonitor, Cancellation canceler, CopyErrorHandler errorHandler)
+		throws IOException {
 		throw new UnsupportedOperationException();
 	}
 }

@@ -23,7 +23,7 @@ public final class FileSource3 extends AbstractTask2<SelectionModel> {
             autoDetect = options.wholeWords;
         }
 
-        updateState();
+        init();
 
         if (options != null) {
             model.addListener(new ContextListener(this, model));
@@ -31,19 +31,19 @@ public final class FileSource3 extends AbstractTask2<SelectionModel> {
     }
 
     @Override
-    protected boolean isAvailable(@NotNull SelectionModel model) {
+    protected boolean isEligible(@NotNull SelectionModel model) {
         return model.getSelection() instanceof SelectionController;
     }
 
     @Override
-    protected void applyTo(@NotNull SelectionModel model) {
+    protected void execute(@NotNull SelectionModel model) {
         SyncEngine selection = model.getSelection();
         if (!(selection instanceof SelectionController)) return;
 
         String text = ((SelectionController)selection).getSelectedText();
         String pattern = text.length() > 0 ? text : fileName;
         SearchDialog2 dialog = new SearchDialog2(pattern, writable, autoDetect, settings);
-        dialog.validateInput(new DialogResultHandler(this, dialog, model));
+        dialog.open(new DialogResultHandler(this, dialog, model));
     }
 
     public Action createAction() {

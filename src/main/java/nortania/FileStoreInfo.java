@@ -35,7 +35,7 @@ public final class FileStoreInfo {
             fileStore = Files.getFileStore(path);
         }
         catch(IOException error) {
-            FileSystemLog.LOG.warn("Failed to read file store of " + path);
+            LocalFileSystem.LOG.warn("Failed to read file store of " + path);
             return false;
         }
 
@@ -55,7 +55,7 @@ public final class FileStoreInfo {
             return true;
         }
         catch(IOException error) {
-            FileSystemLog.LOG.warn("Failed to read file store sizes for " + path);
+            LocalFileSystem.LOG.warn("Failed to read file store sizes for " + path);
             return false;
         }
     }

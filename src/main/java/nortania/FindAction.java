@@ -16,15 +16,15 @@ public final class FindAction extends ToggleAction {
 		this.pathHelper = pathHelper;
 		this.resources = resources;
 		this.settingsSource = settingsSource;
-		setup();
+		init();
 	}
 
 	@Override
-	protected void startFind(@NotNull FolderComparison comparison, @NotNull final LocalFileSystem fileSystem) {
+	protected void execute(@NotNull FolderComparison comparison, @NotNull final LocalFileSystem fileSystem) {
 		Browser browser = comparison.getCurrent();
-		KeyMapper keyMapper = resources.getAction(ContextMenu.VIEWER).getKeyMapper();
+		KeyFilter keyMapper = resources.getAction(ContextMenu.VIEWER).getKeyFilter();
 		FindDialog dialog = new FindDialog(fileSystem, settings, context, pathHelper, keyMapper, settingsSource.getDateFormat());
-		dialog.setParentShell(browser.getShell());
-		dialog.setTask(new FindJob(this, dialog, browser));
+		dialog.setShell(browser.getShell());
+		dialog.open(new FindJob(this, dialog, browser));
 	}
 }

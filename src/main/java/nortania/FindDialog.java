@@ -21,7 +21,7 @@ final class FindDialog extends MessageDialogBase {
 	boolean stopped;
 
 	public FindDialog(final LocalFileSystem fileSystem, FindSettings settings, final MainPage context,
-	                  final ProcessSettings pathHelper, final KeyMapper keyMapper, final DateFormat dateFormat) {
+	                  final ProcessSettings pathHelper, final KeyFilter keyMapper, final DateFormat dateFormat) {
 		// resizable dialog trim
 		super(2160, "fmFind", context.getPanelContext());
 		this.settings = settings;
@@ -30,7 +30,7 @@ final class FindDialog extends MessageDialogBase {
 		this.findPanel = new FindPanel(fileSystem, pathHelper, settings.pathFilter, callbacks);
 		this.revealAction = new RevealButton(this);
 		setTitle("Find");
-		loadImage("find", 700, context.getStorage());
+		setStorage("find", 700, context.getStorage());
 	}
 
 	@Override
@@ -47,8 +47,8 @@ final class FindDialog extends MessageDialogBase {
 	protected void addButtons(@NotNull DialogButtonBuilder d) {
 		statusLabel = ProgressLabel.create(d);
 		affirmButton = d.addAction(revealAction, ButtonType.AFFIRMATION);
-		input.setButton(affirmButton);
-		d.addAction(new DialogButton(this, Messages.cancel(), -1), ButtonType.CANCEL);
+		input.add(affirmButton);
+		d.addAction(new DialogAction(this, Messages.cancelLabel(), -1), ButtonType.CANCEL);
 	}
 
 	@Override

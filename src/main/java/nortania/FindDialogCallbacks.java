@@ -32,6 +32,6 @@ class FindDialogCallbacks implements FindHost {
 
 	@Override
 	public void setButton(@Nullable Button button) {
-		dialog.setButton(button != null ? button : dialog.affirmButton);
+		dialog.setDefaultButton(button != null ? button : dialog.affirmButton);
 	}
 }

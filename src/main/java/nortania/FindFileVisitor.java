@@ -29,7 +29,7 @@ class FindFileVisitor extends SimpleFileVisitor {
 	}
 
 	public FileVisitResult onFileFailed(Path path, IOException e) {
-		LocalFileSystem.LOG.d("search - ignored " + path);
+		LocalFileSystem.LOG.debug("search - ignored " + path);
 		return FileVisitResult.CONTINUE;
 	}
 

@@ -14,7 +14,7 @@ class FindJob extends Task {
 	}
 
 	@Override
-	protected void run() {
+	protected void execute() {
 		Path path = findDialog.getFoundPath();
 		context.openPath(path, true);
 	}

@@ -36,7 +36,7 @@ final class FindPanel {
 		resultTable = new ResultsTable(true, panel);
 		resultTable.addColumn(new NameColumn(this, "Name"));
 		resultTable.addColumn(new PathColumn(this, "Path"));
-		resultTable.setSize(7, 300);
+		resultTable.setSizeHint(7, 300);
 		resultTable.setColumns(new Column[] {
 			new Column("Path", false),
 			new Column("Name", false)
@@ -52,11 +52,11 @@ final class FindPanel {
 		resultTable.getControl().addListener(SWT.FocusIn, event -> host.setButton((Button) null));
 
 		Button button = ButtonFactory.createButton(new SearchJob(this, pattern, resultTable), panel);
-		Layouts.applyStyle(button);
+		Widgets.setDefaultButton(button);
 		Listener listener = event -> host.setButton(button);
 		pattern.getCombo().addListener(SWT.FocusIn, listener);
-		pattern.setInput(input);
-		input.setButton(button);
+		pattern.setSearchInput(input);
+		input.add(button);
 
 		LayoutBuilder layout = LayoutBuilder.forComposite(panel);
 		layout.addColumn2();
@@ -79,7 +79,7 @@ final class FindPanel {
 			return true;
 		} catch (CancelException cancelled) {
 		} catch (IOException e) {
-			LocalFileSystem.LOG.e("Failed to search " + path, e);
+			LocalFileSystem.LOG.error("Failed to search " + path, e);
 			return true;
 		} finally {
 			status.setText(null);

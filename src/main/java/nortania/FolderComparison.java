@@ -19,7 +19,7 @@ public final class FolderComparison extends ChangeNotifier {
     private Browser current;
 
     @NotNull
-    private Set differences = Collections.emptySet();
+    private Set<FileEntry2> differences = Collections.emptySet();
 
     @Nullable
     private FileEntry2 currentDiff;
@@ -78,7 +78,7 @@ public final class FolderComparison extends ChangeNotifier {
     }
 
     @NotNull
-    public Set getDifferences() {
+    public Set<FileEntry2> getDifferences() {
         return differences;
     }
 
@@ -147,6 +147,13 @@ public final class FolderComparison extends ChangeNotifier {
         });
 
         browser.setComparison(this);
+    }
+
+    /**
+     * Takes the state of the panes again, e.g. after a setting the actions show has changed.
+     */
+    public void reload() {
+        refresh();
     }
 
     final void refresh() {

@@ -7,13 +7,13 @@ class ForwardHistoryAction extends ForwardHistoryMenu {
     final Browser pane;
     
     ForwardHistoryAction(FolderComparison s, Browser pane) {
-        // Set before the base constructor runs, as it may already query the pane.
-        this.pane = pane;
-
+        // The base constructor already queries the pane: getPane falls back to the current one until it is set.
         super(s);
+        this.pane = pane;
+        init();
 
         setImage(NavIcons.getNextImage());
-        setToolTip("Go to next directory in history.\nClick and hold for full history.");
+        setDescription("Go to next directory in history.\nClick and hold for full history.");
     }
 
     @Override
@@ -27,7 +27,7 @@ class ForwardHistoryAction extends ForwardHistoryMenu {
     @NotNull
     protected Browser getPane(@NotNull final FolderComparison s)
     {
-        return pane;
+        return pane != null ? pane : super.getPane(s);
     }
 
 }

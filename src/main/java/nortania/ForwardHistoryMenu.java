@@ -13,7 +13,7 @@ public class ForwardHistoryMenu extends AbstractFileOperation implements MenuFil
         return new ForwardHistoryAction(s, pane);
     }
     
-    public ForwardHistoryMenu(FolderComparison s) { super(s); updateState(); }
+    public ForwardHistoryMenu(FolderComparison s) { super(s); init(); }
     
     @Override
     protected boolean isEligible(@NotNull Object someComparison)
@@ -45,7 +45,7 @@ public class ForwardHistoryMenu extends AbstractFileOperation implements MenuFil
         ForwardHistoryEntry smi;
         Iterator<ArchiveItem> iter;
 
-        browser = getPane((FolderComparison)getComparison());
+        browser = getPane((FolderComparison)getContext());
         history = browser.getHistory();
         already = new HashSet<>();
 
@@ -57,7 +57,7 @@ public class ForwardHistoryMenu extends AbstractFileOperation implements MenuFil
                 continue;
             }
 
-            smi = new ForwardHistoryEntry(this, item.getName(), browser, item);
+            smi = new ForwardHistoryEntry(this, item.getPathString(), browser, item);
 
 	        if (first) {
                 menu.addItem(smi);

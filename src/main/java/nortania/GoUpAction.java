@@ -6,7 +6,7 @@ public final class GoUpAction extends AbstractFileOperation {
 
     public GoUpAction(FolderComparison s) {
         super(s);
-        updateState();
+        init();
     }
 
     @Override

@@ -33,7 +33,7 @@ class GzipFileEntry extends CopyStrategy {
     }
 
     @Override
-    public void extract(@NotNull Path target, boolean markReadOnly, @NotNull FileOperations fileOps, @NotNull ProgressMonitor monitor, @NotNull Cancellation cancel) throws IOException {
+    public void copyTo(@NotNull Path target, boolean markReadOnly, @NotNull FileOperations fileOps, @NotNull ProgressMonitor monitor, @NotNull Cancellation cancel) throws IOException {
         extractEntry(target, markReadOnly, entry, fileOps, monitor, cancel);
     }
 

@@ -36,7 +36,7 @@ final class GzipFileSystem extends PathFile {
     @Override
     @NotNull
     @SneakyThrows
-    public synchronized ArchiveListing loadIndex() {
+    public synchronized ArchiveListing scanTree() {
         if ( cachedIndex == null ) {
             ArchiveIndex index = new ArchiveIndex();
             try(InputStream stream = new GzipCompressorInputStream(Files.newInputStream(path))) {
@@ -67,14 +67,14 @@ final class GzipFileSystem extends PathFile {
 
     @Override
     @NotNull
-    public CopyStrategy createFileEntry(FileEntry2 entry) {
+    public CopyStrategy wrapEntry(FileEntry2 entry) {
         String name = entry.getName();
         return new GzipFileEntry(this, name, entry);
     }
 
     @Override
-    public ArchiveItem openFolder(FileEntry2 entry) {
-        Assertions.check(entry.isDirectory());
+    public ArchiveItem forEntry(FileEntry2 entry) {
+        Assertions.assertTrue(entry.isDirectory());
         if ( entry.isParentLink() ) {
             return getParent();
         }
@@ -83,7 +83,7 @@ final class GzipFileSystem extends PathFile {
 
     @Override
     @NotNull
-    public ItemLookup createRootFolder() {
+    public ItemLookup newView() {
         return new GzipRootFolder(this, path, fileName);
     }
 

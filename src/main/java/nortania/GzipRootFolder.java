@@ -12,7 +12,7 @@ class GzipRootFolder extends DirectoryEntry {
 
     @Override
     protected ArchiveItem folderFor(RemotePath fileName) {
-        Assertions.check(fileName.getPath());
+        Assertions.assertNotNull(fileName.getPath());
         return owner;
     }
 }

@@ -6,11 +6,11 @@ final class HexModeToggle extends AbstractTask2<SelectionModel> {
     public HexModeToggle(SelectionModel model) {
         super(model);
         setCheckable(true);
-        updateState();
+        init();
     }
 
     @Override
-    protected boolean isAvailable(@NotNull SelectionModel model) {
+    protected boolean isEligible(@NotNull SelectionModel model) {
         return model.hasWindow();
     }
 
@@ -27,7 +27,7 @@ final class HexModeToggle extends AbstractTask2<SelectionModel> {
     }
 
     @Override
-    protected void applyTo(@NotNull SelectionModel model) {
+    protected void execute(@NotNull SelectionModel model) {
         model.setManual(isChecked());
     }
 }

@@ -14,10 +14,10 @@ public final class HexViewerActions extends ActionSet {
       Session2 context) {
     super(context.getApplication().getActionManager().getActionRegistry(), context.getActionContext());
 
-    putSetting(SettingIds.VIEWER, viewerWindow.getDialogContext());
+    putSetting(SettingIds.VIEWER, viewerWindow.getPanelContext());
     registerAction(ContextMenu.REFRESH, new RefreshAction2(this, viewerWindow));
 
-    FileSource3 searchAction = new FileSource3(searchOptions, hexEditor, viewerModel, viewerWindow.getOptions());
+    FileSource3 searchAction = new FileSource3(searchOptions, hexEditor, viewerModel, viewerWindow.getPanelContext());
     registerAction(ActionIds.SEARCH, searchAction);
     registerAction(ActionIds.SEARCH_NEXT, searchAction.createAction());
 
@@ -25,6 +25,6 @@ public final class HexViewerActions extends ActionSet {
   }
 
   public void execute(ActionRunner runner, Shell shell) {
-    runner.run(getContext(), null, shell);
+    runner.createMenus(this, null, shell);
   }
 }

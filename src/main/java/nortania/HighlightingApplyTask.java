@@ -10,7 +10,7 @@ class HighlightingApplyTask extends Task {
     }
 
     @Override
-    protected void run() {
+    protected void execute() {
         owner.setSelection(page.selection);
     }
 

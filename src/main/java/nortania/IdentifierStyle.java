@@ -62,14 +62,14 @@ public final class IdentifierStyle implements Labeled {
   public static void savePreference(final String propertyName,
                                     final IdentifierStyle identifierStyle,
                                     final ConfigSection section) {
-    section.put(propertyName, identifierStyle.key);
+    section.putString(propertyName, identifierStyle.key);
   }
 
   @Nullable
   public static IdentifierStyle loadPreference(final String propertyName,
                                                final IdentifierStyle defaultValue,
                                                final ConfigSection section) {
-    final String preference = section.get(propertyName, defaultValue != null ? defaultValue.key : null);
+    final String preference = section.getString(propertyName, defaultValue != null ? defaultValue.key : null);
 
     if (preference == null)
       return defaultValue;

@@ -14,7 +14,7 @@ class InteractiveKnownHosts extends OpenSSHKnownHosts {
     final CopyErrorHandler decider;
     final File knownHostsFile;
 
-    InteractiveKnownHosts(SftpClient client, File location, CopyErrorHandler decider, File knownHostsFile) {
+    InteractiveKnownHosts(SftpClient client, File location, CopyErrorHandler decider, File knownHostsFile) throws IOException {
         super(location);
         this.client = client;
         this.decider = decider;

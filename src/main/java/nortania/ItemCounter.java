@@ -58,6 +58,14 @@ public final class ItemCounter {
         return fileCount + directoryCount;
     }
 
+    public int getFileCount() {
+        return fileCount;
+    }
+
+    public int getDirectoryCount() {
+        return directoryCount;
+    }
+
     /**
      * @return the number of items the operation works on
      */

@@ -1,5 +1,7 @@
 package nortania;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -19,6 +21,48 @@ public final class KeyFilter {
     private KeyFilter(int modifiers, int keyCode) {
         this.modifiers = modifiers;
         this.keyCode = keyCode;
+    }
+
+    /**
+     * Return whether a key event (its state mask and key code) is this key stroke.
+     */
+    public boolean matches(int stateMask, int keyCode) {
+        return (stateMask & SWT.MODIFIER_MASK) == modifiers && keyCode == this.keyCode;
+    }
+
+    /**
+     * Return whether the key event is this key stroke.
+     */
+    public boolean matches(@NotNull Event event) {
+        return matches(event.stateMask, event.keyCode);
+    }
+
+    /**
+     * Return the key stroke as it is shown to the user, e.g. "Shift+X" or "Ctrl+F5".
+     */
+    @NotNull
+    public String toText() {
+        final StringBuilder text = new StringBuilder();
+        if ((modifiers & SWT.CTRL) != 0) {
+            text.append("Ctrl+");
+        }
+        if ((modifiers & SWT.COMMAND) != 0) {
+            text.append("Cmd+");
+        }
+        if ((modifiers & SWT.ALT) != 0) {
+            text.append("Alt+");
+        }
+        if ((modifiers & SWT.SHIFT) != 0) {
+            text.append("Shift+");
+        }
+        if (keyCode >= SWT.F1 && keyCode <= SWT.F20) {
+            text.append('F').append(keyCode - SWT.F1 + 1);
+        } else if ((keyCode & SWT.KEYCODE_BIT) == 0 && keyCode > ' ') {
+            text.append(Character.toUpperCase((char) keyCode));
+        } else {
+            text.append('#').append(keyCode);
+        }
+        return text.toString();
     }
 
     @Override

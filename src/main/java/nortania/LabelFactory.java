@@ -20,6 +20,29 @@ public final class LabelFactory implements LabeledWidget {
   }
 
   /**
+   * Creates a one-line status label in the composite.
+   */
+  public LabelFactory(@NotNull Composite parent) {
+    this(new Label(parent, SWT.LEFT));
+  }
+
+  public void setText(@NotNull String text) {
+    if (label instanceof Label) {
+      ((Label) label).setText(text);
+    } else if (label instanceof Link) {
+      ((Link) label).setText(text);
+    }
+  }
+
+  /**
+   * Makes the label show the name of an encoding, as wide as the given longest name needs.
+   */
+  @NotNull
+  public EncodingCombo createCombo(@NotNull String longestName) {
+    return new EncodingCombo(this, longestName);
+  }
+
+  /**
    * Creates a label that wraps its text at the width.
    *
    * @param width the width in pixels

@@ -56,6 +56,13 @@ public class LabeledCombo implements InputField {
         return value.isEmpty() ? null : value;
     }
 
+    /**
+     * Set the text of the field.
+     */
+    public void setText(@NotNull String text) {
+        combo.setText(text);
+    }
+
     @NotNull
     public Combo getCombo() {
         return combo;
@@ -71,5 +78,12 @@ public class LabeledCombo implements InputField {
     @Override
     public Combo getControl() {
         return combo;
+    }
+
+    /**
+     * Lets the input give the label a mnemonic.
+     */
+    public void setSearchInput(@NotNull SearchInput input) {
+        input.add(label);
     }
 }

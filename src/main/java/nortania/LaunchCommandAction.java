@@ -23,7 +23,7 @@ class LaunchCommandAction extends Action {
             try {
                 new com.miratra.common.io.ProcessLauncher(arguments, owner.environment).start();
             } catch (StreamException e) {
-                MessageDialog.showError(null, "Open", "Failed to launch command '" + getName() + "'.", "Launching the command\n\n" + commandLine + "\n\nfailed. Details: " + e.getMessage(), false, owner.shellHost);
+                MessageDialogs.showError(null, "Open", "Failed to launch command '" + getName() + "'.", "Launching the command\n\n" + commandLine + "\n\nfailed. Details: " + e.getMessage(), false, owner.shellHost);
             }
         });
     }

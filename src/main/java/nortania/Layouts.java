@@ -1,5 +1,7 @@
 package nortania;
 
+import org.eclipse.swt.widgets.Composite;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Point;
@@ -75,6 +77,13 @@ public final class Layouts {
                 event.doit = true;
             }
         });
+    }
+
+    /**
+     * Lays out the composite and all its descendants now (after their layout was built or changed).
+     */
+    public static void apply(@NotNull Composite composite) {
+        composite.layout(true, true);
     }
 
     private static int fitSize(int size, int cellSize, boolean grow, boolean fill) {

@@ -10,9 +10,9 @@ import org.jetbrains.annotations.Nullable;
 
 class LineColorProvider implements LineColors
 {
-  final SideTextView owner;
+  final DiffPane owner;
 
-  public LineColorProvider(final SideTextView owner)
+  public LineColorProvider(final DiffPane owner)
   {
     this.owner = owner;
   }
@@ -20,7 +20,7 @@ class LineColorProvider implements LineColors
   @Override
   public Color defaultColor(final boolean dronable)
   {
-    return owner.palette.getDefaultColor();
+    return owner.diffModel.getDefaultColor();
   }
 
   @Override
@@ -46,7 +46,7 @@ class LineColorProvider implements LineColors
     }
     
     final Range onTop = owner.diffModel2.findRange(line, Placement.at);
-    if (onTop != null && (onTop.lineFor(owner.isLeft) == line))
+    if (onTop != null && (onTop.getStart(owner.isLeft) == line))
     {
       return colorFor(onTop);
     }
@@ -70,7 +70,7 @@ class LineColorProvider implements LineColors
     }
     
     final Range onTop = owner.diffModel2.findRange(line, Placement.at);
-    if (onTop != null && (onTop.endLineFor(owner.isLeft) == line + 1))
+    if (onTop != null && (onTop.getEnd(owner.isLeft) == line + 1))
     {
       return colorFor(onTop);
     }
@@ -86,46 +86,46 @@ class LineColorProvider implements LineColors
       return Collections.emptyList();
     }
     
-    final List ranges = owner.diffModel2.getRangesAt(lineNumber);
+    final List ranges = owner.diffModel2.getItemList(lineNumber);
     if (ranges == null)
     {
       return Collections.emptyList();
     }
     
-    final List<RangeHighlight> result = new ArrayList<RangeHighlight>(ranges.size());
+    final List<TextHighlight> result = new ArrayList<TextHighlight>(ranges.size());
     
     @SuppressWarnings("unchecked")
-    final List<LineRange> typedRanges = ranges;
+    final List<InlineSegment> typedRanges = ranges;
     
-    final Color addedForeground = owner.isLeft ? owner.palette.getAddedForeground()
-            : owner.palette.getRemovedForeground();
-    final Color addedBackground = owner.isLeft ? owner.palette.getAddedBackground(false) :
-            owner.palette.getRemovedBackground(false);
-    final Color removedBackground = owner.isLeft ? owner.palette.getRemovedBackground(false) :
-            owner.palette.getAddedBackground(false);
+    final Color addedForeground = owner.isLeft ? owner.diffModel.getAddedForeground()
+            : owner.diffModel.getRemovedForeground();
+    final Color addedBackground = owner.isLeft ? owner.diffModel.getAddedBackground(false) :
+            owner.diffModel.getRemovedBackground(false);
+    final Color removedBackground = owner.isLeft ? owner.diffModel.getRemovedBackground(false) :
+            owner.diffModel.getAddedBackground(false);
     
-    for (final LineRange r : typedRanges)
+    for (final InlineSegment r : typedRanges)
     {
       Color foreground = null;
       Color background = null;
       
-      if (r.getStart() == r.getEnd())
+      if (r.getStartColumn() == r.getEndColumn())
       {
         foreground = addedForeground;
         background = addedBackground;
       }
-      else if (r.getRange().isBlank())
+      else if (r.getTarget().isBlank())
       {
         background = removedBackground;
         foreground = removedBackground;
       }
       else
       {
-        foreground = background = owner.palette.getSelectionBackground(false);
+        foreground = background = owner.diffModel.getSelectionBackground(false);
       }
       
-      result.add(new RangeHighlight(r.getStart(),
-        r.getEnd(),
+      result.add(new TextHighlight(r.getStartColumn(),
+        r.getEndColumn(),
         foreground,
         background,
         r.getLabel()));
@@ -151,14 +151,14 @@ class LineColorProvider implements LineColors
   @NotNull
   public Color backgroundColor()
   {
-    return owner.palette.getDefaultBackground();
+    return owner.diffModel.getDefaultBackground();
   }
 
   @Override
   @NotNull
   public Color foregroundColor()
   {
-    return owner.palette.getDefaultForeground();
+    return owner.diffModel.getDefaultForeground();
   }
 
   @NotNull
@@ -167,14 +167,14 @@ class LineColorProvider implements LineColors
     final ChangeKind kind = r.getKind();
     if (kind == ChangeKind.added)
     {
-      return owner.palette.getAddedForeground();
+      return owner.diffModel.getAddedForeground();
     }
     if (kind == ChangeKind.removed)
     {
-      return owner.palette.getRemovedForeground();
+      return owner.diffModel.getRemovedForeground();
     }
     
-    Assert.isTrue(kind == ChangeKind.modified);
-    return owner.palette.getSelectionForeground();
+    Assertions.assertTrue(kind == ChangeKind.modified);
+    return owner.diffModel.getSelectionForeground();
   }
 }

@@ -7,15 +7,15 @@ import org.jetbrains.annotations.Nullable;
 
 final class LineNumberRuler {
 
-  private final StripeColors colorProvider;
-  private final EditorText editor;
+  private final LineColors colorProvider;
+  private final DiffStyledText editor;
   private final ColorPalette colors;
   @Nullable private DiffContent lineNumbers;
   private final int digitPadding;
   private int highlightedLine = -1;
 
-  public LineNumberRuler(final StripeColors colorProvider,
-                          final EditorText editor,
+  public LineNumberRuler(final LineColors colorProvider,
+                          final DiffStyledText editor,
                           final ColorPalette colors) {
     this.colorProvider = colorProvider;
     this.editor = editor;
@@ -44,7 +44,7 @@ final class LineNumberRuler {
 
     if (lineNumbers == null) return;
 
-    int lineCount = Math.min(totalLines, lineNumbers.getLineCount());
+    int lineCount = Math.min(totalLines, lineNumbers.getCount());
 
     event.gc.setForeground(colors.getLineNumberForeground());
 
@@ -71,19 +71,19 @@ final class LineNumberRuler {
         event.gc.fillRectangle(0, y - 1, gutterWidth, 1);
       }
       if (y >= eventBottom) break;
-      c = colorProvider.getBlockStartColor(i, false);
+      c = colorProvider.beforeColor(i, false);
       if (c != null) {
         event.gc.setBackground(c);
         event.gc.fillRectangle(0, y, gutterWidth, 1);
       }
-      c = colorProvider.getBlockEndColor(i, false);
+      c = colorProvider.afterColor(i, false);
     }
   }
 
   public int computeWidth() {
     if (lineNumbers == null) return 0;
 
-    int lineCount = lineNumbers.getLineCount();
+    int lineCount = lineNumbers.getCount();
     int maxNumber = 0;
     for (int i = 0; i < lineCount; i++) {
       maxNumber = Math.max(maxNumber, lineNumbers.getRangeEnd(i));

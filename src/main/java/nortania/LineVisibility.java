@@ -22,10 +22,10 @@ public class LineVisibility {
             Iterator it = changes.iterator();
             while (it.hasNext()) {
                 DiffRange nextMarkList = (DiffRange) it.next();
-                int line1 = nextMarkList.getLeftStart();
-                int line2 = nextMarkList.getLeftEnd();
-                int line3 = nextMarkList.getRightStart();
-                int line4 = nextMarkList.getRightEnd();
+                int line1 = nextMarkList.getLeftFrom();
+                int line2 = nextMarkList.getLeftTo();
+                int line3 = nextMarkList.getRightFrom();
+                int line4 = nextMarkList.getRightTo();
                 int start1;
                 int end1;
                 if (line2 < line1) {

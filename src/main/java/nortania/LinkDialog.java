@@ -25,12 +25,12 @@ final class LinkDialog extends DialogPage implements Validatable {
       this.target = target;
       this.setTitle("Link");
       this.hardLinkOption = allowHardLink ? new HardLinkOption(this, "Create Hard-Link") : null;
-      this.getAffirmationAction().setText("Create Sym-Link");
+      this.getHeaderLabel().setText("Create Sym-Link");
    }
 
    @NotNull
    @Override
-   protected Control createDialogArea(@NotNull Composite composite) {
+   protected Control createControl(@NotNull Composite composite) {
       if (composite == null) {
          throwNotNullViolation(0);
       }
@@ -45,7 +45,7 @@ final class LinkDialog extends DialogPage implements Validatable {
       }
 
       completer.install(this.targetField.getControl());
-      this.getValidator().registerCheckingEditor(this.targetField, this);
+      this.getEditorRegistry().registerCheckingEditor(this.targetField, this);
       LayoutBuilder layout = LayoutBuilder.forComposite(panel);
       layout.addColumn2();
       layout.addColumnOfSecondaryWidth();
@@ -91,12 +91,12 @@ final class LinkDialog extends DialogPage implements Validatable {
    }
 
    @Override
-   protected void createButtons(@NotNull DialogButtonBuilder builder) {
+   protected void addButtons(@NotNull DialogButtonBuilder builder) {
       if (builder == null) {
          throwNotNullViolation(3);
       }
 
-      Button button = builder.addAction(this.getAffirmationAction(), ButtonType.AFFIRMATION);
+      Button button = builder.addAction(this.getHeaderLabel(), ButtonType.AFFIRMATION);
       if (this.hardLinkOption != null) {
          ButtonSupport.configure(button);
          ButtonSupport.configure(builder.addAction(this.hardLinkOption, ButtonType.AFFIRMATION));
@@ -108,7 +108,7 @@ final class LinkDialog extends DialogPage implements Validatable {
 
    @Override
    protected void setOptionsEnabled(boolean enabled) {
-      this.getAffirmationAction().setEnabled(enabled);
+      this.getHeaderLabel().setEnabled(enabled);
       if (this.hardLinkOption != null) {
          this.hardLinkOption.setEnabled(enabled);
       }
@@ -125,16 +125,16 @@ final class LinkDialog extends DialogPage implements Validatable {
    final void chooseHardLink() {
       if (CharsetWriters.isSameFileSystem(this.source, this.target)) {
          this.hardLink = true;
-         this.close();
+         this.close(OK);
       } else {
          this.targetField.selectAll();
-         MessageDialog dialog = MessageDialog.show(
+         MessageDialog dialog = MessageDialog.create(
             null,
-            this.getShell(),
+            this.getShell().getText(),
             "Only can create hard link on same file system.",
             "The entered path is on a different file system than the selected file.",
             false,
-            this.getParentShell()
+            new PanelContext(this.getShell())
          );
          dialog.open(DialogCallback.NONE);
       }

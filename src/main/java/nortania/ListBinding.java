@@ -8,14 +8,14 @@ import org.jetbrains.annotations.Nullable;
 class ListBinding {
   private final List items;
   @NotNull
-  private final ItemSource source;
+  private final ComparisonSettings source;
   
-  public ListBinding(final @Nullable List newItems, final @NotNull ItemSource newSource)
+  public ListBinding(final @Nullable List newItems, final @NotNull ComparisonSettings newSource)
   {
     items = newItems;
     source = newSource;
   }
   
   @Nullable public List getItems() { return items; }
-  @NotNull public ItemSource getSource() { return source; }
+  @NotNull public ComparisonSettings getSource() { return source; }
 }

@@ -47,10 +47,10 @@ class ListingParser extends SevenZipCommand {
             } else if (line.length() < 53) {
                 // too short to hold an entry
             } else {
-                String dateString = Strings.substring(line, 0, 19);
-                String attribString = Strings.substring(line, 20, 25);
-                String sizeString = Strings.substring(line, 26, 38).trim();
-                String pathString = Strings.substring(line, 53).trim();
+                String dateString = line.substring(0, 19);
+                String attribString = line.substring(20, 25);
+                String sizeString = line.substring(26, 38).trim();
+                String pathString = line.substring(53).trim();
 
                 long date = 0;
                 try {
@@ -78,7 +78,7 @@ class ListingParser extends SevenZipCommand {
                     }
                 }
 
-                RemotePath remotePath = RemotePath.parse(pathString.replace('\\', '/'));
+                RemotePath remotePath = RemotePath.of(pathString.replace('\\', '/'));
                 index.addEntry(remotePath, isDirectory, date, size, typeString);
 
             }

@@ -217,13 +217,13 @@ public final class LocalFileSystem implements ArchiveItem {
 		Set paths = resolveEntries(entries);
 		FileDeleter deleter = new FileDeleter(fileOps);
 
-		monitor.setText(Messages.get("Searching paths"));
-		ItemCounter count = ItemCounter.create(paths, canceler, true);
+		monitor.setText(Messages.withEllipsis("Searching paths"));
+		ItemCounter count = ItemCounter.count(paths, canceler, true);
 		if (count == null) {
 			return;
 		}
-		monitor.setText(Messages.get("Deleting"));
-		count.visit(new DeleteVisitor2(this, count, monitor, deleter, errorHandler), canceler);
+		monitor.setText(Messages.withEllipsis("Deleting"));
+		count.walk(new DeleteVisitor2(this, count, monitor, deleter, errorHandler), canceler);
 	}
 
 	void readEntryAttributes(FileEntry2 entry, Path path, boolean isDir, @Nullable BasicFileAttributes attr) {

@@ -29,7 +29,7 @@ class LocalTransferrer implements FileSource2 {
     public boolean scanPaths(Set<FileEntry2> children, Path destination, FileOperations attributeSetter, ProgressMonitor progress, Cancellation cancel, CopyErrorHandler errorHandler) {
         Set<Path> matches = source.resolveEntries(children);
         FileCopier2 copier = new FileCopier2(destination, attributeSetter, progress, cancel, errorHandler);
-        TransferAction transferAction = TransferAction.newEntryForMissingTarget(matches, destination);
+        RemotePath transferAction = TransferAction.newEntryForMissingTarget(matches, destination);
         return FileCopier.copyFiles(matches, transferAction, copier, cancel, errorHandler);
     }
 

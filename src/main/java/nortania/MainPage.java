@@ -2,8 +2,11 @@ package nortania;
 
 import java.nio.file.Path;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -26,13 +29,13 @@ public final class MainPage extends DialogBase {
       this.taskQueue = new TaskQueue(null);
       FileIconCache iconCache = context.getIconCache();
       AppServices services = context.getAppServices();
-      this.busyTracker = new ObservableFlag(services.getSynchronizer().getViewSettings());
+      this.busyTracker = new ObservableFlag(services.getSynchronizer().getUiSettings());
       this.operations = new ConnectionHelper(context.getAppServices().getSettings(), this, context.getFileOperations(), context.getPathSupplier());
       this.leftPane = new Browser(true, iconCache, services, this.operations, this.busyTracker, context.getApplication(), context.getViewOptions());
       this.rightPane = new Browser(false, iconCache, services, this.operations, this.busyTracker, context.getApplication(), context.getViewOptions());
       this.refreshHandler = () -> {
          this.updateTitle();
-         this.syncController.update();
+         this.syncController.refresh();
          this.leftPane.updateAppearance();
          this.rightPane.updateAppearance();
       };
@@ -78,13 +81,13 @@ public final class MainPage extends DialogBase {
 
    @Override
    protected void shellOpened(@NotNull Shell shell) {
-      this.toolbarController.install(shell);
+      this.toolbarController.show(shell);
    }
 
    @Override
    protected void setInitialFocus() {
       super.setInitialFocus();
-      if (this.context.getAppServices().getSettings().isRightSideActive()) {
+      if (this.context.getAppServices().getSettings().isLastUsedRight()) {
          this.rightPane.setFocus();
       } else {
          this.leftPane.setFocus();
@@ -138,12 +141,50 @@ public final class MainPage extends DialogBase {
       }, this.context.getFileInfo(), operationName, true, true, true, pane != null ? pane.getControl() : null, this.getShell());
    }
 
+   /**
+    * @return the tools' settings, among them the 7z executable
+    */
+   public @NotNull ToolsStore getTools() {
+      return this.context.getAppServices().getSynchronizer().getTools();
+   }
+
    public Storage getStorage() {
       return this.context.getAppServices().getStorage();
    }
 
    public void openEditor(CopyStrategy doc, @Nullable SearchOptions2 area) {
-      (new ViewerWindow(doc, area, this.context)).open();
+      (new ViewerWindow(doc, area, this.context)).show();
+   }
+
+   /**
+    * Adds what this window builds into its menus beside the actions: on macOS, where the menus have no About,
+    * Preferences and Exit items, the items of the application menu lead to them.
+    */
+   public void configureMenus(@NotNull ToolsMenuRequest request) {
+      if (!Platform.isMac()) {
+         return;
+      }
+      Menu systemMenu = this.getWindow().getDisplay().getSystemMenu();
+      if (systemMenu == null) {
+         return;
+      }
+      ActionHandler actionHandler = this.context.getActionHandler();
+      for (MenuItem item : systemMenu.getItems()) {
+         if (item.getID() == SWT.ID_ABOUT) {
+            item.addListener(SWT.Selection, event -> actionHandler.showAbout(this.getPanelContext()));
+         } else if (item.getID() == SWT.ID_PREFERENCES) {
+            item.addListener(SWT.Selection, event -> actionHandler.showPreferences(null, this.getPanelContext()));
+         } else if (item.getID() == SWT.ID_QUIT) {
+            item.addListener(SWT.Selection, event -> this.getWindow().close());
+         }
+      }
+   }
+
+   /**
+    * @return the action of the window's menus registered under the key, or null before the menus exist
+    */
+   public @Nullable Action findAction(@NotNull ActionKey key) {
+      return this.toolbarController != null ? this.toolbarController.getMenuModel().findAction(key) : null;
    }
 
    public void refresh() {
@@ -153,7 +194,7 @@ public final class MainPage extends DialogBase {
 
    private void updateTitle() {
       StringBuilder sb = new StringBuilder();
-      if (this.syncController != null && this.context.getAppServices().getSynchronizer().getViewSettings().isShowRootInTitle()) {
+      if (this.syncController != null && this.context.getAppServices().getSynchronizer().getUiSettings().isShowDirectoryInTitle()) {
          Path root = this.syncController.getLeftState().requireRoot();
          Path name = root.getFileName();
          if (name == null) {

@@ -11,7 +11,7 @@ class MatchingScanner extends AbstractScanner {
 	final MatchFlag matchFlag;
 	final SelectionController controller;
 
-	MatchingScanner(SelectionController controller, ByteSource source, ScanParams params, FileMarker marker,
+	MatchingScanner(SelectionController controller, ByteSource source, TextEncoding params, FileMarker marker,
 			ScanListener listener, MatchFlag matchFlag) {
 		super(source, params);
 		this.controller = controller;

@@ -19,7 +19,7 @@ class Md5Column
   }
 
   @Override
-  public String toText( @NotNull Object element )
+  public String getValue( @NotNull Object element )
   {
     return getMd5( (ChecksumRecord)element );
   }

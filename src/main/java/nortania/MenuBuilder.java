@@ -1,21 +1,21 @@
 package nortania;
 
 public final class MenuBuilder {
-    public static void registerActions(KeyBindingRegistry registry) {
+    public static void registerActions(ActionBuilder registry) {
         String category = "File Manager/Viewer";
-        registry.addAction(HexViewerActions.TOGGLE_HEX, "View Hex")
-                .setCategory("File Manager/Viewer").setShortcut(KeyFilter.keyStroke(KeyModifiers.SHORTCUT, 72), null);
+        registry.add(HexViewerActions.TOGGLE_HEX, "View Hex")
+                .setGroup("File Manager/Viewer").setKeys(KeyModifiers.PRIMARY, 72);
     }
 
     private final ActionMap actions = new ActionMap();
     private final ActionRunner menuBar;
 
     public MenuBuilder(Session2 session) {
-        ActionContext context = session.getUiContext().getActionContext();
+        ActionContext context = session.getActionContext();
         menuBar = new ActionRunner();
-        menuBar.addMenu(buildFileMenu(context));
-        menuBar.addMenu(buildEditMenu(context));
-        menuBar.addMenu(buildViewMenu());
+        menuBar.add(buildFileMenu(context));
+        menuBar.add(buildEditMenu(context));
+        menuBar.add(buildViewMenu());
     }
 
     public ActionProvider getActions() {
@@ -26,24 +26,24 @@ public final class MenuBuilder {
         return menuBar;
     }
 
-    private MenuSpec buildFileMenu(ActionContext context) {
-        MenuSpec fileMenu = new MenuSpec("File");
+    private MenuSection buildFileMenu(ActionContext context) {
+        MenuSection fileMenu = new MenuSection("File");
         fileMenu.addItem(ContextMenu.REFRESH, context, actions);
         fileMenu.addSeparator();
         fileMenu.addItem(SettingIds.FILE_MENU_ACTION, context, actions);
         return fileMenu;
     }
 
-    private MenuSpec buildEditMenu(ActionContext context) {
-        MenuSpec editMenu = new MenuSpec("Edit");
+    private MenuSection buildEditMenu(ActionContext context) {
+        MenuSection editMenu = new MenuSection("Edit");
         editMenu.addItem(ActionIds.COPY, context, actions);
         editMenu.addItem(ActionIds.FIND, context, actions);
         return editMenu;
     }
 
-    private MenuSpec buildViewMenu() {
-        MenuSpec viewMenu = new MenuSpec("View");
-        viewMenu.addLabeledItem(HexViewerActions.TOGGLE_HEX, "Hex", actions);
+    private MenuSection buildViewMenu() {
+        MenuSection viewMenu = new MenuSection("View");
+        viewMenu.addItem(HexViewerActions.TOGGLE_HEX, "Hex", actions);
         return viewMenu;
     }
 }

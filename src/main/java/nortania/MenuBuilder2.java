@@ -118,7 +118,7 @@ public final class MenuBuilder2 {
     insertSeparatorIfNeeded();
     MenuItem menuItem = createMenuItem(action);
     listener.add(menuItem);
-    if(asDefault) {
+    if(asDefault || action.isDefaultAction()) {
       Assertions.assertTrue(menu.getDefaultItem() == null, "only one default menu item allowed");
       menu.setDefaultItem(menuItem);
     }

@@ -59,6 +59,22 @@ public final class MenuSection {
         items.add(new Item(key, label != null ? label : key.toString(), null));
     }
 
+    /**
+     * Add the item of an action that the window of the context registers; it shows the label the actions give the
+     * key, else the action's own one.
+     */
+    public void addItem(@NotNull ActionKey key, @NotNull ActionContext context, @NotNull ActionMap actions) {
+        items.add(new Item(key, null, null));
+    }
+
+    /**
+     * Add the action's item with the given label, which the actions keep for the key.
+     */
+    public void addItem(@NotNull ActionKey key, @NotNull String label, @NotNull ActionMap actions) {
+        actions.setLabel(key, label);
+        items.add(new Item(key, label, null));
+    }
+
     public void addSeparator() {
         items.add(new Item(null, null, null));
     }

@@ -132,7 +132,7 @@ public class MergeResult implements ComparisonPane
     public void applyChange( boolean pane, SourceKey key, int index, boolean checked )
     {
         DiffSide sd = pane ? leftSide : rightSide;
-        Assert.check( !checked && index >= 0 && index < sd.getCount() || checked && index >= 0 && index < sd.targetIndices.length );
+        Assertions.assertTrue( !checked && index >= 0 && index < sd.getCount() || checked && index >= 0 && index < sd.targetIndices.length );
         Location l = locate( key, index, checked, sd.targetIndices, sd.sourceIndices, sd.resolver );
         writeMerged( key, l, pane );
         writeOther( key, l, pane );
@@ -141,7 +141,7 @@ public class MergeResult implements ComparisonPane
     @Override
     public void insertAt( SourceKey key, int i, boolean source )
     {
-        Assert.check( !source && i >= 0 && i < merged.getCount() || source && i >= 0 && i < merged.rightIndices.length );
+        Assertions.assertTrue( !source && i >= 0 && i < merged.getCount() || source && i >= 0 && i < merged.rightIndices.length );
         Location l = locate( key, i, source, merged.rightIndices, merged.leftIndices, merged.resolver );
         writeSide( key, l, true );
         writeSide( key, l, false );
@@ -186,16 +186,16 @@ public class MergeResult implements ComparisonPane
             }
             line++;
         }
-        Assert.check( query >= 0 );
+        Assertions.assertTrue( query >= 0 );
         return resolver.resolve( key, index2, query, line );
     }
 
     private void writeMerged( SourceKey key, Location loc, boolean left )
     {
         int lineIndex = options.getLineIndex( loc.line, left );
-        Assert.check( lineIndex >= 0 );
+        Assertions.assertTrue( lineIndex >= 0 );
         int unified = options.findUnifiedLine( lineIndex, true );
-        Assert.check( unified >= 0 );
+        Assertions.assertTrue( unified >= 0 );
         int r = merged.rightIndices[unified];
         int count2 = loc.count;
         int length = 0;
@@ -221,10 +221,10 @@ public class MergeResult implements ComparisonPane
 
     private void writeSideAt( SourceKey key, Location loc, int lineIndex, boolean left )
     {
-        Assert.check( lineIndex >= 0 );
+        Assertions.assertTrue( lineIndex >= 0 );
         DiffSide sd = left ? leftSide : rightSide;
         int un = options.findLine( lineIndex, left, !left );
-        Assert.check( un >= 0 );
+        Assertions.assertTrue( un >= 0 );
         int r = sd.targetIndices[un];
         int count2 = loc.count;
         int length = 0;

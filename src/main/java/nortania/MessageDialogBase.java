@@ -13,6 +13,12 @@ import org.jetbrains.annotations.Nullable;
 public abstract class MessageDialogBase extends ChoiceResult {
 
     /**
+     * Gives the labels and buttons of the body and of the button row their mnemonics when the dialog opens.
+     */
+    @NotNull
+    protected final SearchInput input = SearchInput.create();
+
+    /**
      * Lay out the body above the buttons, inside the theme's margins. The
      * body takes the space the buttons leave.
      *
@@ -73,8 +79,20 @@ public abstract class MessageDialogBase extends ChoiceResult {
      * @return the default button, or null for none.
      */
     @Nullable
-    protected abstract Button createButtons(@NotNull DialogButtonBuilder buttonBuilder,
-                                            @NotNull SearchInput input);
+    protected Button createButtons(@NotNull DialogButtonBuilder buttonBuilder,
+                                   @NotNull SearchInput input) {
+        addButtons(buttonBuilder);
+        return null;
+    }
+
+    /**
+     * Add the buttons of the dialog; for dialogs that choose their default button themselves rather than returning
+     * it from {@link #createButtons}.
+     *
+     * @param buttonBuilder the builder to add the buttons to.
+     */
+    protected void addButtons(@NotNull DialogButtonBuilder buttonBuilder) {
+    }
 
     /**
      * Create a button for the action.
@@ -123,7 +141,6 @@ public abstract class MessageDialogBase extends ChoiceResult {
         Composite container = ControlFactory.createThemedPanel(shell);
         Control body = createContents(container);
 
-        SearchInput input = SearchInput.create();
         DialogButtonBuilder buttons = new DialogButtonBuilder(container);
         Button defaultButton = createButtons(buttons, input);
         input.finish();

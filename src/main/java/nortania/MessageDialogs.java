@@ -113,6 +113,11 @@ public final class MessageDialogs {
     private static void show(@NotNull IconMessage icon, @NotNull String title,
                              @NotNull String message, @Nullable String details,
                              boolean applicationModal, @NotNull PanelContext context) {
+        if (Display.getCurrent() == null) {
+            // called from a worker thread (an Operation): the dialog opens on the UI thread, the caller waits
+            Display.getDefault().syncExec(() -> show(icon, title, message, details, applicationModal, context));
+            return;
+        }
         int style = SWT.DIALOG_TRIM | (applicationModal? SWT.APPLICATION_MODAL : 0);
         new ConfirmDialog(style, icon, title, message, null, details, context).open();
     }

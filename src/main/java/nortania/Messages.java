@@ -13,6 +13,14 @@ public final class Messages {
     private Messages() {
     }
 
+    /**
+     * Returns the label with the {@link #ellipsis} appended, for a command that asks for more input.
+     */
+    @NotNull
+    public static String withEllipsis(@NotNull String label) {
+        return label + ellipsis;
+    }
+
     @NotNull
     public static String cancelLabel() {
         return "Cancel";
@@ -33,5 +41,11 @@ public final class Messages {
     @NotNull
     public static String editLabel() {
         return "Edit";
+    }
+
+    /** The label of the command that removes the selected items from a list. */
+    @NotNull
+    public static String getRemoveText() {
+        return "Remove";
     }
 }

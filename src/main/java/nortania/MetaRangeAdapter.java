@@ -4,14 +4,14 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * {@link MetaLinePainter} for a {@link SideTextView}: only meta lines carry data.
+ * {@link MetaLinePainter} for a {@link DiffPane}: only meta lines carry data.
  */
-class MetaRangeAdapter extends MetaLinePainter<MetaLines>
+class MetaRangeAdapter extends MetaLinePainter<DiffContent>
 {
-  final SideTextView owner;
+  final DiffPane owner;
 
-  MetaRangeAdapter(final SideTextView owner, final DiffStyledText textView,
-                   final DiffColors diffModel, final LineAttacher attacher,
+  MetaRangeAdapter(final DiffPane owner, final DiffStyledText textView,
+                   final ColorPalette diffModel, final LineAttacher attacher,
                    final LineDecorator decorator, final DiffController controller)
   {
     super(textView, diffModel, attacher, decorator, controller);
@@ -19,17 +19,17 @@ class MetaRangeAdapter extends MetaLinePainter<MetaLines>
   }
 
   @Override
-  protected int spanCount(final @NotNull MetaLines diffResult)
+  protected int spanCount(final @NotNull DiffContent diffResult)
   {
     return diffResult.getCount();
   }
 
   @Nullable
   @Override
-  protected Object metaAt(final int index, final @NotNull MetaLines diffResult)
+  protected Object metaAt(final int index, final @NotNull DiffContent diffResult)
   {
     final SegmentKind change = diffResult.getChange(index);
-    final Object meta = diffResult.getMetaData(index);
+    final Object meta = diffResult.getItemData(index);
     return change == SegmentKind.meta ? meta : null;
   }
 }

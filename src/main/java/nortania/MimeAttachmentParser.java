@@ -1,5 +1,6 @@
 package nortania;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import lombok.SneakyThrows;
@@ -31,7 +32,7 @@ public abstract class MimeAttachmentParser {
     }
 
     @SneakyThrows
-    public void parse(InputStream stream) {
+    public void parse(InputStream stream) throws IOException, MimeException {
         tokenStream.parse(stream);
         expectState(EntityState.T_START_MESSAGE, tokenStream.getState());
         expectState(EntityState.T_START_HEADER, nextState());
@@ -95,7 +96,7 @@ public abstract class MimeAttachmentParser {
                 logBuf.append(": ");
                 logBuf.append(field.getBody());
             }
-            LOG.debug(logBuf);
+            LOG.debug(logBuf.toString());
 
             switch (state) {
                 case T_START_BODYPART:

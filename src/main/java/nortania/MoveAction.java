@@ -12,6 +12,8 @@ import java.util.function.Supplier;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import com.miratra.encoding.io.CharsetWriters;
+
 public final class MoveAction extends AbstractFileOperation {
    static final Logger log = LoggerFactory.getLogger("move");
    final MainPage controller;
@@ -20,7 +22,7 @@ public final class MoveAction extends AbstractFileOperation {
 
    public static boolean moveFiles(
       Set entries,
-      @Nullable FilePath fixedDir,
+      @Nullable RemotePath fixedDir,
       Path targetDir,
       CopyVisitor listener,
       FileOperations fileSystem,
@@ -37,9 +39,9 @@ public final class MoveAction extends AbstractFileOperation {
             Set remaining = new HashSet<>();
 
             for (Path source : (Set<Path>)entries) {
-               FilePath name = FilePath.of(source.getFileName().toString());
+               RemotePath name = RemotePath.of(source.getFileName().toString());
                if (fixedDir != null) {
-                  name = (FilePath)Unwrap.unwrap(fixedDir.resolve(name));
+                  name = (RemotePath)Unwrap.unwrap(fixedDir.resolve(name));
                }
 
                Path target = targetDir.resolve(name.getName());
@@ -66,7 +68,7 @@ public final class MoveAction extends AbstractFileOperation {
                }
 
                try {
-                  fileSystem.moveEntry(source, target, new CopyOption[0]);
+                  fileSystem.move(source, target, new CopyOption[0]);
                } catch (IOException e) {
                   log.error("Failed to move " + source + " to " + target);
                   if (!conflictHandler.shouldSkipCopyError(source, target, e)) {
@@ -84,12 +86,12 @@ public final class MoveAction extends AbstractFileOperation {
 
          // fall back to copying and deleting the entries one by one
          log.info("Searching files to move");
-         ItemCounter counter = ItemCounter.of(entries, job, false);
+         ItemCounter counter = ItemCounter.count(entries, job, false);
          if (counter == null) {
             return false;
          } else {
             listener.onProgress(counter.getTotal(), counter.getCount());
-            return counter.traverse(new MoveVisitor(fixedDir, listener, conflictHandler, deleter), job);
+            return counter.walk(new MoveVisitor(fixedDir, listener, conflictHandler, deleter), job);
          }
       }
    }

@@ -20,7 +20,7 @@ class MoveConfirmTask extends Task {
    }
 
    @Override
-   protected void onConfirm() {
+   protected void execute() {
       Path targetPath = this.dialog.getTargetPath();
       this.action.controller.runOperation("Move", new MoveJob(this.target, targetPath, this.entry.getSize(), this.localFolder, this.action.fileSystem, this.handler));
    }

@@ -21,7 +21,7 @@ class MoveTaskRunner extends Task {
    }
 
    @Override
-   protected void onConfirm() {
+   protected void execute() {
       final Path targetDir = this.dialog.getTargetDir();
       final Set paths = this.folder.resolveEntries(this.items);
       this.action.controller.runOperation("Move", (monitor, cancellation) -> {
@@ -32,7 +32,7 @@ class MoveTaskRunner extends Task {
                this.refresher.refresh();
             }
 
-            this.action.fileSystem.clearCache();
+            this.action.fileSystem.refresh();
          };
       });
    }

@@ -7,12 +7,12 @@ import java.util.Set;
 
 class MoveVisitor extends TreeVisitor {
    private final Set skippedParents = new HashSet<>();
-   final FilePath base;
+   final RemotePath base;
    final CopyVisitor listener;
    final CopyErrorHandler conflictHandler;
    final FileDeleter transfer;
 
-   MoveVisitor(FilePath base, CopyVisitor listener, CopyErrorHandler conflictHandler, FileDeleter transfer) {
+   MoveVisitor(RemotePath base, CopyVisitor listener, CopyErrorHandler conflictHandler, FileDeleter transfer) {
       this.base = base;
       this.listener = listener;
       this.conflictHandler = conflictHandler;
@@ -20,14 +20,14 @@ class MoveVisitor extends TreeVisitor {
    }
 
    @Override
-   public boolean accept(Path path, FilePath filePath, BasicFileAttributes attrs) {
+   public boolean visitFile(Path path, RemotePath filePath, BasicFileAttributes attrs) {
       if (this.base != null) {
-         filePath = filePath.resolve(this.base);
+         filePath = filePath.relativize(this.base);
          if (filePath == null) {
             return false;
          }
 
-         if (filePath == FilePath.CURRENT) {
+         if (filePath == RemotePath.ROOT) {
             return true;
          }
       }
@@ -36,9 +36,9 @@ class MoveVisitor extends TreeVisitor {
    }
 
    @Override
-   public boolean visit(Path path, FilePath filePath, BasicFileAttributes attrs) {
+   public boolean copyDirectory(Path path, RemotePath filePath, BasicFileAttributes attrs) {
       if (this.base != null) {
-         filePath = filePath.resolve(this.base);
+         filePath = filePath.relativize(this.base);
          if (filePath == null) {
             return false;
          }
@@ -63,7 +63,7 @@ class MoveVisitor extends TreeVisitor {
    }
 
    @Override
-   public boolean shouldDescend(Path path) {
+   public boolean enterDirectory(Path path) {
       return this.skippedParents.contains(path) ? true : this.transfer.tryDelete(path, true, true, this.conflictHandler);
    }
 }

@@ -15,7 +15,7 @@ class NameColumn extends TextColumn {
 	}
 
 	@Override
-	public String getText(@NotNull Object o) {
+	public String getValue(@NotNull Object o) {
 		return getName((FoundFile) o);
 	}
 }

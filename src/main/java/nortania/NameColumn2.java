@@ -12,7 +12,7 @@ class NameColumn2 extends TextColumn<FileEntry> {
     }
 
     @Override
-    public String textOf(@NotNull FileEntry i) {
+    public String getValue(@NotNull FileEntry i) {
         return i.path.getFileName().toString();
     }
     

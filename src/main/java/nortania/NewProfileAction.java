@@ -10,6 +10,6 @@ class NewProfileAction extends BaseAction {
 
     @Override
     protected void execute() {
-        this.browser.profileEditor.editProfile(null, this.browser);
+        this.browser.connections.run(null, this.browser);
     }
 }

@@ -1,7 +1,9 @@
 package nortania;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
@@ -22,8 +24,12 @@ import org.jetbrains.annotations.Nullable;
 public abstract class Notification {
   /** The width of the text, in average characters. */
   private static final int TEXT_COLUMNS = 50;
+  private static final String LATER_ACTION = "later";
+  private static final String CLOSE_ACTION = "close";
 
   private static final List<Notification> shownNotifications = new ArrayList<>();
+  /** The ids of the notifications the user put off, with the time (System.currentTimeMillis) until which. */
+  private static final Map<String, Long> snoozedUntil = new HashMap<>();
 
   @NotNull
   private final String id;
@@ -41,6 +47,9 @@ public abstract class Notification {
 
   @Nullable
   private NotificationPopup popup;
+  /** Seconds after which the shown notification closes itself; 0 for never. */
+  private int timeout;
+  private boolean hiding;
 
   /**
    * @param id identifies the notification; a notification with the same id replaces it.
@@ -70,10 +79,111 @@ public abstract class Notification {
    * default.
    */
   public void performAction(@NotNull String action) {
+    if (action.equals(actionId(LATER_ACTION))) {
+      handleClose();
+    } else if (action.equals(actionId(CLOSE_ACTION))) {
+      close();
+    }
   }
 
+  /**
+   * Shows the notification: {@link #configure()}, then {@link #onShow()}.
+   */
   public void show() {
+    configure();
+    onShow();
+  }
+
+  /**
+   * Called by {@link #show()} before the notification is shown, to set it up (such as {@link #setTimeout}); does
+   * nothing by default.
+   */
+  protected void configure() {
+  }
+
+  /**
+   * Called by {@link #show()} to show the notification; shows it by default, unless the user put it off
+   * ({@link #close(int)}) and that time has not passed.
+   */
+  public void onShow() {
+    Long until = snoozedUntil.get(id);
+    if (until != null && System.currentTimeMillis() < until) {
+      return;
+    }
+    snoozedUntil.remove(id);
     setVisible(true);
+  }
+
+  /**
+   * Makes the notification close itself the given number of seconds after it is shown (0: never).
+   */
+  public void setTimeout(int seconds) {
+    this.timeout = seconds;
+  }
+
+  /**
+   * Hides the notification.
+   */
+  public void close() {
+    setVisible(false);
+  }
+
+  /**
+   * Hides the notification and puts it off: {@link #show()} does not show a notification with its id again for the
+   * given number of days.
+   */
+  public void close(int days) {
+    snoozedUntil.put(id, System.currentTimeMillis() + days * 24L * 60 * 60 * 1000);
+    setVisible(false);
+  }
+
+  /**
+   * Called when the user closes the notification (its close button or the link of {@link #addCountdown});
+   * {@link #close()} by default.
+   */
+  protected void handleClose() {
+    close();
+  }
+
+  /**
+   * Returns the action of a link of this notification, unique among the notifications.
+   */
+  @NotNull
+  protected final String actionId(@NotNull String name) {
+    return id + ":" + name;
+  }
+
+  /**
+   * Writes the bar between two links.
+   */
+  protected static void addSeparator(@NotNull CellWriter writer) {
+    writer.write("\u00a0|\u00a0");
+  }
+
+  /**
+   * Writes the answers of a survey, one a line, and the link (with the given action) that lets the user vote.
+   */
+  protected static void addChoices(@NotNull List<String> choices, @NotNull String voteAction, @NotNull CellWriter writer) {
+    for (String choice : choices) {
+      writer.write("\u2022 " + choice);
+      writer.newLines(1);
+    }
+    writer.newLines(1);
+    writer.writeLink("Vote", voteAction);
+  }
+
+  /**
+   * Writes the link that puts the notification off ({@link #handleClose()}).
+   */
+  protected final void addCountdown(@NotNull CellWriter writer) {
+    writer.writeLink("Remind Me Later", actionId(LATER_ACTION));
+  }
+
+  /**
+   * Writes the link that closes the notification.
+   */
+  protected final void addCloseHint(@NotNull CellWriter writer) {
+    writer.writeLink("Close", actionId(CLOSE_ACTION));
   }
 
   /**
@@ -84,7 +194,12 @@ public abstract class Notification {
       return;
     }
     if (!visible) {
-      popup.close();
+      hiding = true;
+      try {
+        popup.close();
+      } finally {
+        hiding = false;
+      }
       return;
     }
 
@@ -105,9 +220,17 @@ public abstract class Notification {
     }
     render(writer);
 
-    popup = new Popup(writer);
+    NotificationPopup shownPopup = new Popup(writer);
+    popup = shownPopup;
     shownNotifications.add(this);
-    popup.open();
+    shownPopup.open();
+    if (timeout > 0) {
+      host.getShell().getDisplay().timerExec(timeout * 1000, () -> {
+        if (popup == shownPopup) {
+          close();
+        }
+      });
+    }
   }
 
   private final class Popup extends NotificationPopup {
@@ -162,6 +285,10 @@ public abstract class Notification {
       super.close();
       popup = null;
       shownNotifications.remove(Notification.this);
+      if (!hiding) {
+        // the user's close button
+        handleClose();
+      }
     }
   }
 }

@@ -53,7 +53,7 @@ public final class OpenFileAction extends AbstractFileOperation
 	{
 		if (!super.checkEligible(comparison))
 			return false;
-		FileListEntry entry = comparison.getRawDiff();
+		FileEntry2 entry = comparison.getRawDiff();
 		if (entry == null)
 			return false;
         if (comparison.getLeftFile() != null) return true;
@@ -62,7 +62,7 @@ public final class OpenFileAction extends AbstractFileOperation
 
 	protected void openEntry(@NotNull final FolderComparison comparison)
 	{
-		final FileListEntry entry = comparison.getRawDiff();
+		final FileEntry2 entry = comparison.getRawDiff();
 		if (entry == null)
 			return;
 
@@ -74,7 +74,7 @@ public final class OpenFileAction extends AbstractFileOperation
             if (entry.isParentLink()) {
                 ArchiveItem parentItem = item.getParent();
                 if (parentItem != null)
-                    browser.navigate(parentItem);
+                    browser.navigateTo(parentItem);
             } else if (entry.isSymlink() && item instanceof LocalFileSystem) {
                 final LocalFileSystem localFs = (LocalFileSystem) item;
                 dialogs.queueTask(() -> {
@@ -87,21 +87,21 @@ public final class OpenFileAction extends AbstractFileOperation
                         return;
                     }
                     final Path targetPath = localPath.resolveSibling(target).normalize();
-                    UiThread.runWith(() -> browser.navigate(LocalFileSystem.fromPath(targetPath)), dialogs);
+                    AppContext2.runOn(() -> browser.navigateTo(LocalFileSystem.fromPath(targetPath)), dialogs);
                 });
             } else if (entry.isSymlink() && item instanceof SftpFolder) {
                 final SftpFolder remote = (SftpFolder) item;
                 dialogs.runOperationIn("Resolve Link", browser, (monitor, operation) -> {
                     try {
                         final SftpFolder resolved = remote.enterDirectory(entry);
-                        return (uiContext) -> browser.navigate(resolved, true);
+                        return (uiContext) -> browser.select(resolved, true);
                     } catch (final IOException e) {
                         MessageDialogs.showWarning(null, gotoParent ? "Goto Directory" : "Open", "Failed to resolve symlink '" + entry.getName() + "'.", e.getMessage(), false, panelContext);
                         return null;
                     }
                 });
             } else {
-                browser.navigate(item.getChild(entry));
+                browser.navigateTo(item.forEntry(entry));
             }
 		} else if (item instanceof LocalFileSystem) {
             final LocalFileSystem localFs = (LocalFileSystem) item;
@@ -109,7 +109,7 @@ public final class OpenFileAction extends AbstractFileOperation
             final ArchiveItem itemArchive = fileTypes.openArchive(path, gotoParent);
             if (itemArchive != null)
             {
-                browser.navigate(itemArchive);
+                browser.navigateTo(itemArchive);
                 return;
             }
             else if (gotoParent)
@@ -120,7 +120,7 @@ public final class OpenFileAction extends AbstractFileOperation
             ResolvedCommand resolvedCommand = toolRegistry.findTool(entry.getName());
             if (resolvedCommand == null)
             {
-                MessageDialog.create(null, "Open", "No tool found for the file '" + entry.getName() + "'.", "There was no tool available for that file.", false, panelContext).addButton(DialogButton.OK);
+                MessageDialog.create(null, "Open", "No tool found for the file '" + entry.getName() + "'.", "There was no tool available for that file.", false, panelContext).addButton(Messages.closeLabel());
                 return;
             }
 			executor.execute(() -> {
@@ -144,12 +144,12 @@ public final class OpenFileAction extends AbstractFileOperation
                     return;
                 }
 
-                final String commandText = CharsetWriters.toCommandLine(args);
+                final String commandText = CharsetWriters.join(args);
                 try
                 {
                     LOG.info("Invoking command: " + commandText);
                     final ProcessRunner process = new ProcessRunner(args, executor);
-                    process.setWorkingDirectory(localFs.getPendingPath());
+                    process.setWorkingDirectory(localFs.getRootPath());
                     process.start();
                 }
                 catch (final StreamException ex)

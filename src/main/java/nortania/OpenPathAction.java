@@ -15,6 +15,6 @@ class OpenPathAction extends BaseAction {
 
     @Override
     protected void execute() {
-        this.browser.open(LocalFileSystem.fromPath(Assertions.required(this.path)));
+        this.browser.navigateTo(LocalFileSystem.fromPath(Assertions.assertNotNull(this.path)));
     }
 }

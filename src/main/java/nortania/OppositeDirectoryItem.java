@@ -16,13 +16,13 @@ class OppositeDirectoryItem extends PathItem2 {
     }
     
     @Override
-    protected void fillLabel(CellWriter e) {
-        e.append("Opposite Directory");
+    protected void render(CellWriter e) {
+        e.write("Opposite Directory");
     }
 
     @Override
-    protected void fillDetail(CellWriter e) {
-        e.append(owner.parentPath.toString(), ListPopup.getDimColor());        
+    protected void renderDetail(CellWriter e) {
+        e.write(owner.parentPath.toString(), ListPopup.getStyle());        
     }
 
 }

@@ -49,14 +49,14 @@ class PaneColors implements OverviewColors<Range> {
          throwNullArgument(2);
       }
 
-      if (range.getLineCount(true) == 0) {
+      if (range.getLength(true) == 0) {
          color = this.colors.getConflictBackground(foreground);
          if (color == null) {
             throwNullArgument(3);
          }
 
          return color;
-      } else if (range.getLineCount(false) == 0) {
+      } else if (range.getLength(false) == 0) {
          color = this.colors.getBorderColor(foreground);
          if (color == null) {
             throwNullArgument(4);

@@ -15,7 +15,7 @@ final class PathChooserField extends PathField {
   public static PathChooserField create(String shortMnemonic, PanelContext context, @NotNull Composite parentControl) {
     ContextInfo info = ContextInfo.create(shortMnemonic, parentControl);
     info.setColumns(30);
-    Text pathText = info.getTextField();
+    Text pathText = info.getControl();
     TextFields.setup(pathText);
     final PathChooserField field = new PathChooserField(info, context, parentControl);
     final FileDropSupport dropSupport = new FileDropSupport(field.getPathConsumer(), false);

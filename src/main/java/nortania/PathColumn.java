@@ -13,13 +13,13 @@ class PathColumn extends HierarchicalColumn {
 		super(name);
 		this.panel = panel;
 		this.root = panel.context.requireRoot();
-		setAlignment(Align.PATH);
+		setAlignment(Align.LEFT);
 	}
 
 	protected void fillPath(@NotNull FoundFile element, @NotNull CellWriter writer) {
 		Path parent = element.path.getParent();
 		String relative = root.relativize(parent).toString();
-		writer.setText(relative.isEmpty() ? "." : relative);
+		writer.write(relative.isEmpty() ? "." : relative);
 	}
 
 	public String getParentPath(@NotNull FoundFile file) {
@@ -27,16 +27,16 @@ class PathColumn extends HierarchicalColumn {
 	}
 
 	public int compareParents(@NotNull FoundFile file1, @NotNull FoundFile file2, boolean ascending) {
-		return compareHierarchy(file1, file2, ascending);
+		return compareValues(file1, file2, ascending);
 	}
 
 	@Override
-	protected void fill(@NotNull Object element, @NotNull CellWriter writer) {
+	protected void writeParentPath(@NotNull Object element, @NotNull CellWriter writer) {
 		fillPath((FoundFile) element, writer);
 	}
 
 	@Override
-	public String getText(@NotNull Object o) {
+	public String textOf(@NotNull Object o) {
 		return getParentPath((FoundFile) o);
 	}
 

@@ -13,7 +13,7 @@ class PathColumn2 extends HierarchicalColumn<FileEntry> {
         super(text);
         this.panel = searchPanel;
         root = searchPanel.renamer.requireRoot();
-        setAlignment(Alignment.LEFT);
+        setAlignment(Align.LEFT);
     }
 
     @Override

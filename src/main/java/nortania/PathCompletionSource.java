@@ -28,7 +28,7 @@ final class PathCompletionSource extends LabeledMenu {
    }
 
    @Override
-   public void drawItem(Object item, int index, int x, int y, int width, int height, boolean selected, Color foreground, Color background, Event event) {
+   public void paint(Object item, int index, int x, int y, int width, int height, boolean selected, Color foreground, Color background, Event event) {
       if (item instanceof MenuItem2) {
          this.drawItem((MenuItem2)item, index, x, y, height, event);
       }
@@ -36,7 +36,7 @@ final class PathCompletionSource extends LabeledMenu {
    }
 
    @Override
-   protected void fillResults(String text, ItemSink sink) {
+   protected void populate(String text, ItemSink sink) {
       int separatorIndex = Math.max(text.lastIndexOf(File.separatorChar), text.lastIndexOf(47));
       if (separatorIndex < 0) {
          if (text.isEmpty()) {
@@ -44,7 +44,7 @@ final class PathCompletionSource extends LabeledMenu {
                return new VolumeItem(store);
             }, new ArrayList()), (Object)null);
          } else {
-            sink.complete();
+            sink.clear();
          }
 
       } else {
@@ -64,7 +64,7 @@ final class PathCompletionSource extends LabeledMenu {
             results.addAll(children);
             sink.add(results, (Object)null);
          } else {
-            sink.complete();
+            sink.clear();
          }
 
       }
@@ -72,7 +72,7 @@ final class PathCompletionSource extends LabeledMenu {
 
    @Override
    @Nullable
-   protected Runnable activate(Object item, ContextInfo info) {
+   protected Runnable createAction(Object item, ContextInfo info) {
       if (item instanceof DirectoryItem) {
          DirectoryItem directoryItem = (DirectoryItem)item;
          return () -> {
@@ -82,8 +82,8 @@ final class PathCompletionSource extends LabeledMenu {
          if (item instanceof PathItem) {
             PathItem pathItem = (PathItem)item;
             if (pathItem.text != null) {
-               info.getInputText().setText(pathItem.text);
-               info.getInputText().setSelection(pathItem.text.length());
+               info.getControl().setText(pathItem.text);
+               info.getControl().setSelection(pathItem.text.length());
             }
          }
 
@@ -118,7 +118,7 @@ final class PathCompletionSource extends LabeledMenu {
 
    private boolean matchesPrefix(Path path, String prefix) {
       if (prefix.length() > 0) {
-         String name = PathUtil.format(path).toLowerCase(Locale.ROOT);
+         String name = PathUtil.getName(path).toLowerCase(Locale.ROOT);
          return name.startsWith(prefix);
       } else {
          return true;

@@ -47,7 +47,7 @@ final class PathEntry
     {
         final String s=segment.toString();
         if(index==nameIndex) {
-            Assertions.require(matchLength<=s.length());
+            Assertions.assertTrue(matchLength<=s.length());
             writer.write(s.substring(0,matchLength));
             writer.write(s.substring(matchLength),RecentPathsPopup.otherLabel);
         }

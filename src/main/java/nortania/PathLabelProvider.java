@@ -12,18 +12,18 @@ final class PathLabelProvider implements CellRenderer<DirectoryNode> {
         final String directoryName = node.getName();
 
         if (directoryName.length() == 0) {
-            cellWriter.append(".");
+            cellWriter.write(".");
             return;
         }
 
-        cellWriter.append(directoryName);
+        cellWriter.write(directoryName);
         final String archivePath = node.getArchivePath();
         if (archivePath == null) {
             return;
         }
 
-        cellWriter.append("/");
-        cellWriter.append(archivePath);
+        cellWriter.write("/");
+        cellWriter.write(archivePath);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class PathSortings {
 
     public List getSorting(ArchiveItem item) {
         String path = item instanceof LocalFileSystem ? item.getPathString() : null;
-        return (List) Assertions.notNull((List) settings.read(() -> {
+        return (List) Assertions.assertNotNull((List) settings.read(() -> {
             ConfigSection section = path != null ? pathSortings.findSection("path", path) : null;
             String columnName = section != null ? section.getString("sorting", null) : settings.getString("default", null);
             return Collections.singletonList(parseSorting(columnName));
@@ -84,7 +84,7 @@ public class PathSortings {
         if (!pathSortings.isEmpty() || Platform.isWindows()) {
             return;
         }
-        String home = Config.userHome;
+        String home = Config.HOME_DIR;
         Path downloads = Paths.get(home, "Downloads");
         if (!Files.isDirectory(downloads)) {
             return;

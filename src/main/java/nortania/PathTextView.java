@@ -62,8 +62,8 @@ abstract class PathTextView {
                int end = Math.min(index, this.textWidget.getCharCount() - 1);
                String path = this.textWidget.getText(0, end);
                PopupMenus.showFillerMenuAt((menu) -> {
-                  menu.add(new SelectPathAction(this, "Select Path", path));
-                  menu.addAction(new CopyPathAction(this, "Copy", path, event));
+                  menu.addItem(new SelectPathAction(this, "Select Path", path));
+                  menu.addItemWithoutDefault(new CopyPathAction(this, "Copy", path, event));
                }, event.x, event.y, this.textWidget);
             }
          }
@@ -74,7 +74,7 @@ abstract class PathTextView {
       this.textWidget.addListener(4, listener);
       this.textWidget.addListener(15, listener);
       this.textWidget.addListener(35, listener);
-      Layouts.configureText(this.textWidget);
+      Layouts.applyDefaults(this.textWidget);
    }
 
    public Control getControl() {
@@ -82,7 +82,7 @@ abstract class PathTextView {
    }
 
    public void setPath(@NotNull ArchiveItem item) {
-      this.pathMapping = item.getLookup();
+      this.pathMapping = item.newView();
       this.textWidget.setText(this.pathMapping.getName());
    }
 

@@ -18,7 +18,7 @@ final class PermissionsPage extends BugReportDialogBase {
 
   @NotNull
   @Override
-  protected Control createControl(@NotNull Composite parent) {
+  protected Control createContents(@NotNull Composite parent) {
     Composite panel = ControlFactory.createThemedPanel(parent);
     editor.createControls(input, panel);
     return panel;

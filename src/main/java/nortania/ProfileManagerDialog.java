@@ -31,17 +31,17 @@ final class ProfileManagerDialog extends ShellDialog {
         final Composite content = ControlFactory.createThemedPanel(parent);
 
         dialog = new ResultsTable(false, content);
-        dialog.setColumns(new ProfileColumns());
-        dialog.initialize();
+        dialog.setModel(new ProfileColumns());
+        dialog.applyDefaults();
         dialog.setPreferredSize(new Point(280, 200));
         profileTable = new ItemTable(dialog);
-        profileTable.setContent(new ListContent(owner.getProfiles()));
+        profileTable.setItems(new EditorEntryList(owner.getProfiles()));
         TableSupport.install(profileTable);
 
-        final SelectionModel model = SelectionModel.of(profileTable);
+        final ProfileSelection model = ProfileSelection.of(profileTable);
 
         final OpenProfileAction openAction = new OpenProfileAction(model, dialog, context);
-        final DeleteProfileAction deleteAction = new DeleteProfileAction(model, dialog, context);
+        final ProfileDeleteAction deleteAction = new ProfileDeleteAction(model, dialog, context);
         final ExcludedTypesFilter excludeTypeAction = new ExcludedTypesFilter(model, profileTable, fileManager);
         dialog.setDefaultAction(openAction);
 
@@ -50,11 +50,11 @@ final class ProfileManagerDialog extends ShellDialog {
         final Button openButton = createButton(openAction, searchInput, content);
         final Button excludeButton = createButton(excludeTypeAction, searchInput, content);
 
-        dialog.setMenuFiller(model1 -> {
-            model1.add(openAction);
-            model1.add(deleteAction);
-            model1.addSeparator();
-            model1.add(excludeTypeAction);
+        dialog.setContextMenu(model1 -> {
+            model1.addItem(openAction);
+            model1.addItem(deleteAction);
+            model1.markSeparatorNeeded();
+            model1.addItem(excludeTypeAction);
         });
 
         final LayoutBuilder layoutBuilder1 = LayoutBuilder.forComposite(content);

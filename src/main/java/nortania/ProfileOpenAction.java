@@ -2,7 +2,7 @@ package nortania;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class ProfileOpenAction extends AbstractTask2<ProfileNode> {
+public final class ProfileOpenAction extends AbstractTask2<TaskListPanel> {
 
     private final ProfileStore profiles;
     private final FileManager fileManager;
@@ -10,22 +10,22 @@ public final class ProfileOpenAction extends AbstractTask2<ProfileNode> {
 
     public ProfileOpenAction(final @NotNull ProfileStore profiles,
                              final @NotNull FileManager fileManager,
-                             final @NotNull ProfileNode selectedElement,
+                             final @NotNull TaskListPanel selectedElement,
                              final @NotNull PanelContext context) {
         super(selectedElement);
         this.profiles = profiles;
         this.fileManager = fileManager;
         this.context = context;
-        updateState();
+        init();
     }
 
     @Override
-    protected boolean canRun(final @NotNull ProfileNode selectedElement) {
+    protected boolean isEligible(final @NotNull TaskListPanel selectedElement) {
         return true;
     }
 
     @Override
-    protected void runAction(final @NotNull ProfileNode selectedElement) {
+    protected void execute(final @NotNull TaskListPanel selectedElement) {
         new ProfileManagerDialog(profiles, fileManager, context).open(OpenMode.DEFAULT);
     }
 }

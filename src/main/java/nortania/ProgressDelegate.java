@@ -13,7 +13,7 @@ class ProgressDelegate implements ProgressMonitor {
   }
 
   @Override
-  public void onProgress(long current, long total) {}
+  public void setProgress(long current, long total) {}
 
   @Override
   public void setText(@Nullable String text) {

@@ -3,7 +3,7 @@ package nortania;
 /**
  * Shows what a long operation does and how far it is.
  */
-public interface ProgressMonitor {
+public interface ProgressMonitor extends ProgressIndicator {
 
     /**
      * A monitor that shows nothing, for operations nobody watches.

@@ -16,6 +16,13 @@ public final class ProgressRange implements ProgressMonitor {
         return new ProgressRange(parent, from, to, total);
     }
 
+    /**
+     * @return a monitor for the part [from, to] of a parent whose progress counts in tenths
+     */
+    public static ProgressMonitor sub(ProgressMonitor parent, long from, long to) {
+        return of(parent, from, to, 10L);
+    }
+
     private ProgressRange(ProgressMonitor parent, long from, long to, long total) {
         this.parent = parent;
         this.from = from;

@@ -166,6 +166,15 @@ public final class ProgressRunner {
     }
 
     /**
+     * Starts the job on the executor with its progress dialog shown at once and no control disabled; must be called
+     * on the UI thread.
+     */
+    public static void runOperation(@NotNull Job job, @NotNull ProcessSettings executor, @NotNull String title,
+                                    boolean cancelable, boolean modal, @NotNull PanelContext context) {
+        run(job, executor, title, cancelable, modal, false, null, context);
+    }
+
+    /**
      * Starts the job on the executor and returns at once; must be called on the UI thread.
      *
      * @param title the title of the progress dialog
@@ -205,7 +214,7 @@ public final class ProgressRunner {
                 if (error != null) {
                     ExceptionHandlers.getInstance().log(title, error);
                 } else if (result != null) {
-                    result.run(progress);
+                    result.run(context);
                 }
             });
         });

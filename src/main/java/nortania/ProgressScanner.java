@@ -49,7 +49,7 @@ abstract class ProgressScanner extends AbstractScanner {
 			}
 		};
 		owner.pending = r;
-		owner.worker.runOnView(r);
+		owner.worker.execute(r);
 	}
 
 }

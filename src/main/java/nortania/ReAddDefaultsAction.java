@@ -16,7 +16,7 @@ class ReAddDefaultsAction extends Action{
     @Override
     protected void execute(){
         // Add missing default tools
-        final ItemList tools = owner.table.getItems();
+        final EditorEntryList tools = owner.table.getItems();
         final HashSet before = new HashSet<>(tools);
         ToolsStore.addDefaultTools(owner.application, tools);
         // Select the newly added tools.

@@ -58,6 +58,13 @@ public final class RecentPaths {
         return sortedPaths;
     }
 
+    /**
+     * Forget the path (not the paths below it).
+     */
+    public void remove(Path path) {
+        removeIf(path::equals);
+    }
+
     public void removeAll(Set pathsToRemove) {
         if (pathsToRemove.isEmpty()) {
             return;

@@ -47,7 +47,7 @@ public final class RecentPathsPopup extends ListPopup
 
     @Override
     public void paint(
-        Object item,int x,int y,int columnWidth,int lineHeight,int lineIdx,
+        Object item,int lineIdx,int x,int y,int columnWidth,int lineHeight,
         boolean isHighlighted,Color windowForeground,Color windowBackground,
         Event event)
     {
@@ -65,7 +65,7 @@ public final class RecentPathsPopup extends ListPopup
     @Override
     protected void populate(String prefix,ItemSink sink)
     {
-        final List paths=recentStore.getRecentPaths().getEntries();
+        final List paths=recentStore.getRecentPaths().getPaths();
         paths.remove(currentPath);
 
         final Set favoritePaths=(Set)CollectionUtil.map(favorites.getFavorites(),new Function() {
@@ -179,7 +179,7 @@ public final class RecentPathsPopup extends ListPopup
         return new Runnable() {
             @Override
             public void run() {
-                recentStore.getRecentPaths().moveToFront(path);
+                recentStore.getRecentPaths().incrementCount(path);
                 browser.navigateTo(LocalFileSystem.fromPath(path));
             }
         };

@@ -2,7 +2,7 @@ package nortania;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class RefreshAction extends AbstractFileOperation<FolderComparison>
+public final class RefreshAction extends AbstractFileOperation
 {
     private final ConnectionHelper refresher;
 
@@ -12,10 +12,14 @@ public final class RefreshAction extends AbstractFileOperation<FolderComparison>
         init();
     }
 
-    @Override
     protected void runFor(@NotNull FolderComparison context)
     {
         final Browser browser=context.getCurrent();
         refresher.run(null,browser);
+    }
+
+    @Override
+    protected void execute(@NotNull Object context) {
+        runFor((FolderComparison)context);
     }
 }

@@ -8,16 +8,16 @@ class ReloadAction extends AbstractTask2<SelectionModel> {
     ReloadAction(FileSource3 owner, SelectionModel model) {
         super(model);
         this.owner = owner;
-        updateState();
+        init();
     }
 
     @Override
-    protected boolean isAvailable(@NotNull SelectionModel model) {
+    protected boolean isEligible(@NotNull SelectionModel model) {
         return owner.fileName != null;
     }
 
     @Override
-    protected void applyTo(@NotNull SelectionModel model) {
+    protected void execute(@NotNull SelectionModel model) {
         owner.reload();
     }
 }

@@ -1,5 +1,6 @@
 package nortania;
 
+import java.nio.file.Path;
 import java.util.Objects;
 
 import org.jetbrains.annotations.NotNull;
@@ -40,6 +41,21 @@ public final class RemotePath {
 
     public @NotNull RemotePath resolve(@NotNull String name) {
         return new RemotePath(this, name);
+    }
+
+    /**
+     * @return the path of {@code relative} inside this one
+     */
+    public @NotNull RemotePath resolve(@NotNull RemotePath relative) {
+        return relative.isRoot() ? this : relative.getParent().isRoot() ? resolve(relative.name)
+            : resolve(relative.getParent()).resolve(relative.name);
+    }
+
+    /**
+     * @return the local path of {@code path} inside the local directory {@code root}
+     */
+    public static @NotNull Path resolveIn(@NotNull Path root, @NotNull RemotePath path) {
+        return path.isRoot() ? root : resolveIn(root, path.getParent()).resolve(path.name);
     }
 
     /**

@@ -57,14 +57,14 @@ public final class RenameAction extends AbstractFileOperation<FolderComparison> 
     private void renameDirectory(FileEntry2 diff, SftpFolder target, Browser browser) {
         PathParameterEditor editor = new RenameInputDialog(this, 
                 diff.isDirectory(), diff.getName(), browser, options, diff);
-        editor.validate(new RenameAction2(this, editor, browser, target, diff));
+        editor.open(new RenameAction2(this, editor, browser, target, diff));
     }
     
     final void renameFile(FileEntry2 diff, LocalFileSystem target, Browser browser, 
             String oldName) {
         Path f = target.resolveEntry(diff);
         PathParameterEditor editor = new ExtensionAwareRenameDialog(this, diff.isDirectory(), oldName, browser, options, diff);
-        editor.validate(new RenameFileCallback(this, editor, f, diff, target, browser));
+        editor.open(new RenameFileCallback(this, editor, f, diff, target, browser));
     }
 
     boolean moveFile(CopyErrorHandler handler, Path source, 

@@ -25,6 +25,6 @@ class RenameProfileAction extends Action
         final String okText="Rename";
         final RenameProfileDialog view=new RenameProfileDialog(
             this,title,label,description,path,profile.name,okText,dialog.getContext());
-        view.setTask(new RenameProfileTask(this,view));
+        view.open(new RenameProfileTask(this,view));
     }
 }

@@ -83,4 +83,13 @@ public final class ResolvedCommand {
         this.command = command;
         this.parameters = parameters;
     }
+
+    /**
+     * Returns the program and its parameters as one line, as the tools table shows them.
+     */
+    @NotNull
+    public String getCommandLine() {
+        final String program = command != null ? command : "";
+        return parameters.isEmpty() ? program : program + " " + parameters;
+    }
 }

@@ -1,5 +1,7 @@
 package nortania;
 
+import java.io.IOException;
+
 import org.jetbrains.annotations.NotNull;
 
 class ResultForwarder {
@@ -9,7 +11,7 @@ class ResultForwarder {
     this.owner = owner;
   }
 
-  public void forward(@NotNull RemotePath item) {
+  public void forward(@NotNull RemotePath item) throws IOException {
     owner.session.deleteFile(item);
   }
 }

@@ -2,6 +2,7 @@ package nortania;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.Consumer;
@@ -24,6 +25,8 @@ public class ResultsTable extends ColumnTable {
     private List<Object> elements = new ArrayList<>();
     @Nullable
     private String filter;
+    @Nullable
+    private Comparator<Object> comparator;
 
     /**
      * Registers the colours the tables use.
@@ -55,6 +58,111 @@ public class ResultsTable extends ColumnTable {
     }
 
     /**
+     * The first selected element, or null if none is selected.
+     */
+    @Nullable
+    public Object getSelectedItem() {
+        List<Object> selected = getSelectedElements();
+        return selected.isEmpty() ? null : selected.get(0);
+    }
+
+    /**
+     * Runs the listener whenever the selection changes.
+     */
+    public void onSelectionChanged(@NotNull Runnable listener) {
+        getTable().addListener(SWT.Selection, event -> listener.run());
+    }
+
+    /**
+     * Runs the action when a row is activated (double click or Enter).
+     */
+    public void setActivateAction(@NotNull Runnable action) {
+        getTable().addListener(SWT.DefaultSelection, event -> action.run());
+    }
+
+    /**
+     * Runs the action when its key stroke is pressed in the table.
+     */
+    public void addAction(@NotNull Action action) {
+        getTable().addListener(SWT.KeyDown, event -> {
+            KeyFilter key = action.getKeyFilter();
+            if (key != null && key.matches(event.stateMask, event.keyCode)) {
+                event.doit = false;
+                action.perform();
+            }
+        });
+    }
+
+    /**
+     * The number of rows shown.
+     */
+    public int getRowCount() {
+        return getTable().getItemCount();
+    }
+
+    /**
+     * Sizes the shown columns to their content.
+     */
+    public void packColumns() {
+        for (org.eclipse.swt.widgets.TableColumn column : getTable().getColumns()) {
+            if (column.getResizable()) {
+                column.pack();
+            }
+        }
+    }
+
+    /**
+     * Lays out the table's parent anew, after the table's size hint changed.
+     */
+    public void refreshLayout() {
+        getControl().getParent().layout(true, true);
+    }
+
+    /**
+     * Sorts the rows by the comparator from now on (null: in the order given).
+     */
+    public void setComparator(@Nullable Comparator<Object> comparator) {
+        this.comparator = comparator;
+        applyFilter();
+    }
+
+    /**
+     * Sorts the rows by the cell texts of the columns with the given titles, the first column first, and marks the
+     * first one as the sort column in the header.
+     */
+    public void setColumns(@NotNull Column[] sortBy) {
+        Comparator<Object> order = null;
+        for (Column sortColumn : sortBy) {
+            for (TableColumn column : getTableColumns()) {
+                if (sortColumn.getName().equals(column.getTitle())) {
+                    Comparator<Object> byText = Comparator.comparing(element -> cellText(column, element),
+                                                                     String.CASE_INSENSITIVE_ORDER);
+                    if (sortColumn.isDescending()) {
+                        byText = byText.reversed();
+                    }
+                    order = order == null ? byText : order.thenComparing(byText);
+                }
+            }
+        }
+        if (sortBy.length > 0) {
+            for (org.eclipse.swt.widgets.TableColumn swtColumn : getTable().getColumns()) {
+                if (sortBy[0].getName().equals(swtColumn.getText())) {
+                    getTable().setSortColumn(swtColumn);
+                    getTable().setSortDirection(sortBy[0].isDescending() ? SWT.DOWN : SWT.UP);
+                }
+            }
+        }
+        setComparator(order);
+    }
+
+    @NotNull
+    private static String cellText(@NotNull TableColumn column, @NotNull Object element) {
+        CellWriter writer = new CellWriter();
+        column.writeCell(element, writer);
+        return writer.getText();
+    }
+
+    /**
      * Adds a listener that is called after the rows of the table changed.
      */
     public void addListener(@NotNull Consumer<ResultsTable> listener) {
@@ -67,7 +175,7 @@ public class ResultsTable extends ColumnTable {
     }
 
     private void applyFilter() {
-        final List<Object> shown;
+        List<Object> shown;
         if (filter == null) {
             shown = elements;
         } else {
@@ -77,6 +185,10 @@ public class ResultsTable extends ColumnTable {
                     shown.add(element);
                 }
             }
+        }
+        if (comparator != null) {
+            shown = new ArrayList<>(shown);
+            shown.sort(comparator);
         }
         showRows(shown);
         if (filter != null && !shown.isEmpty() && getTable().getSelectionCount() == 0) {
@@ -96,5 +208,92 @@ public class ResultsTable extends ColumnTable {
         for (Consumer<ResultsTable> listener : new ArrayList<>(listeners)) {
             listener.accept(this);
         }
+    }
+
+    /**
+     * The fixed columns of a table, as {@link #setModel} adds them.
+     */
+    public interface Model {
+        void addColumns(@NotNull ColumnTable table);
+    }
+
+    /**
+     * Adds the columns of the model, shown.
+     */
+    public void setModel(@NotNull Model model) {
+        model.addColumns(this);
+    }
+
+    /**
+     * Lets the last column take the width the others leave, whenever the table is resized (for lists of one
+     * column).
+     */
+    public void applyDefaults() {
+        getTable().addListener(SWT.Resize, event -> {
+            final org.eclipse.swt.widgets.TableColumn[] swtColumns = getTable().getColumns();
+            if (swtColumns.length == 0) {
+                return;
+            }
+            int rest = getTable().getClientArea().width;
+            for (int i = 0; i < swtColumns.length - 1; i++) {
+                rest -= swtColumns[i].getWidth();
+            }
+            swtColumns[swtColumns.length - 1].setWidth(Math.max(rest, 0));
+        });
+    }
+
+    /**
+     * Runs the action when a row is double-clicked or Enter is pressed.
+     */
+    public void setDefaultAction(@NotNull Action action) {
+        getTable().addListener(SWT.DefaultSelection, event -> action.perform());
+    }
+
+    /**
+     * Calls the listener whenever the selected rows change.
+     */
+    public void addSelectionListener(@NotNull Runnable listener) {
+        getTable().addListener(SWT.Selection, event -> listener.run());
+    }
+
+    public int getSelectionCount() {
+        return getTable().getSelectionCount();
+    }
+
+    /**
+     * The elements of the selected rows, top down, as the type the caller knows they have.
+     */
+    @SuppressWarnings("unchecked")
+    @NotNull
+    public <T> List<T> getSelectedItems() {
+        return (List<T>) (List<?>) getSelectedElements();
+    }
+
+    @NotNull
+    public org.eclipse.swt.widgets.Control getFocusControl() {
+        return getControl();
+    }
+
+    /**
+     * Clears the speed-search filter and the selection.
+     */
+    public void reset() {
+        setFilter(null);
+        getTable().deselectAll();
+    }
+
+    /**
+     * Gives the table the preferred size in pixels (at 96 DPI).
+     */
+    public void setPreferredSize(@NotNull org.eclipse.swt.graphics.Point size) {
+        final int scale = CompositeMetrics.getScale(getTable());
+        Layouts.setSizeOverride(getTable(), new org.eclipse.swt.graphics.Point(size.x * scale, size.y * scale));
+    }
+
+    /**
+     * Lets the action follow the selection: its enabled state is updated whenever the selected rows change.
+     */
+    public void registerAction(@NotNull Action action) {
+        addSelectionListener(action::updateEnabledState);
     }
 }

@@ -7,14 +7,14 @@ class ResultsUiTask extends UiTask {
     final List results;
     final SearchJob search;
         
-    ResultsUiTask(SearchJob job, int i, boolean b, TableModel tm, List results) {
-        super(i, b, tm);
+    ResultsUiTask(SearchJob job, int i, boolean b, ResultsTable tm, List results) {
+        super(i, b, tm.getControl());
         search = job;
         this.results = results;
     }
 
     @Override
-    protected void run() {
+    protected void refresh() {
         boolean pack = search.resultsTable.getRowCount() == 0;
         search.resultsTable.setItems(results);
         if (pack) {

@@ -1,16 +1,16 @@
 package nortania;
 
-class RevealButton extends DialogButton {
+class RevealButton extends DialogAction {
 	final FindDialog dialog;
 
 	public RevealButton(FindDialog dialog) {
 		super(dialog, "Reveal", 2);
 		this.dialog = dialog;
-		updateState();
+		updateEnabledState();
 	}
 
 	@Override
-	protected boolean isRevealable() {
+	protected boolean canExecute() {
 		return dialog.foundPath != null;
 	}
 }

@@ -35,24 +35,24 @@ class SearchDialog2 extends DialogPage implements Validatable {
 
 	@NotNull
 	@Override
-	protected Control createDialogArea(@NotNull final Composite parent) {
-		final Composite panel = PanelFactory.createThemedPanel(parent);
+	protected Control createControl(@NotNull final Composite parent) {
+		final Composite panel = ControlFactory.createThemedPanel(parent);
 
 		patternField = new ContextInfo("Pattern", false, panel);
-		patternField.setWidthChars(20);
+		patternField.setColumns(20);
 		patternField.setText(pattern);
 
-		caseSensitiveCheck = new CheckBox(Icons.getIcon(), panel);
+		caseSensitiveCheck = new CheckBox(Icons.caseSensitiveText(), panel);
 		caseSensitiveCheck.setSelected(!ignoreCase);
 
 		wholeWordsCheck = new CheckBox("Match whole-words only", panel);
 		wholeWordsCheck.setSelected(wholeWordsOnly);
 
-		getPanelContext().registerCheckingEditor(patternField, this);
+		getEditorRegistry().registerCheckingEditor(patternField, this);
 
 		patternField.setContext(context);
-		caseSensitiveCheck.setContext(context);
-		wholeWordsCheck.setContext(context);
+		caseSensitiveCheck.setSearchInput(context);
+		wholeWordsCheck.setSearchInput(context);
 
 		final LayoutBuilder builder = LayoutBuilder.forComposite(panel);
 		builder.addColumn2();
@@ -72,18 +72,18 @@ class SearchDialog2 extends DialogPage implements Validatable {
 	//#######################
 
 	@Override
-	public void validateInput(@NotNull final InputField field) throws ValidationException {
-		if (field == patternField && patternField.getValue() == null) {
+	public void validate(@NotNull final InputField field) throws ValidationException {
+		if (field == patternField && patternField.getText() == null) {
 			throw new ValidationException();
 		}
 	}
 
 	@Override
-	protected void okPressed() {
+	protected void commitValue() {
 		pattern = patternField.getText();
 		ignoreCase = !caseSensitiveCheck.isSelected();
 		wholeWordsOnly = wholeWordsCheck.isSelected();
 
-		super.okPressed();
+		super.commitValue();
 	}
 }

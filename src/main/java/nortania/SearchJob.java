@@ -37,7 +37,7 @@ class SearchJob extends Action {
         }
         
         GlobPredicate pattern = new GlobPredicate(Globs.glob(p.toLowerCase()));
-        addToHistory(p, mainWindow.filters.filePatterns, history);
+        addToHistory(p, mainWindow.filters.items, history);
 
         List list = new ArrayList();
         resultsTable.setItems(list);
@@ -46,22 +46,22 @@ class SearchJob extends Action {
                 false, resultsTable, list);
         SearchCancelFlag flag = new SearchCancelFlag(mainWindow);
         setCancelFlag(flag);
-        mainWindow.pathHelper.runInBackground(() -> {
+        mainWindow.pathHelper.execute(() -> {
             if (FindPanel.walkTree(mainWindow.context.requireRoot(), pattern, mainWindow.host.getStatus(), flag, 
                     f -> {
                         list.add(f);
-                        uiTask.schedule();
+                        uiTask.scheduleUpdate(true);
                     })) {
                 AppContext2.runOn(() -> {
                     mainWindow.host.getStatus().setText(DecimalFormat.getIntegerInstance().format(list.size()) + " directories found");
-                    setRunning(false);
-                }, resultsTable);
-                StartupDelay.pause(1000L);
+                    setEnabled(false);
+                }, resultsTable.getControl());
+                StartupDelay.sleepMillis(1000L);
             }
             AppContext2.runOn(() -> {
                 setCancelFlag(null);
-                setRunning(true);
-            }, resultsTable);
+                setEnabled(true);
+            }, resultsTable.getControl());
         });
     }
 

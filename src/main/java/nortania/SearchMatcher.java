@@ -31,8 +31,8 @@ public final class SearchMatcher {
         break;
       }
 
-      if ((index == 0 || !CharUtils.isWordChar(text.charAt(index - 1)))
-          && (index + pattern.length() >= text.length() || !CharUtils.isWordChar(text.charAt(index + pattern.length())))) {
+      if ((index == 0 || !CharClasses.isWordChar(text.charAt(index - 1)))
+          && (index + pattern.length() >= text.length() || !CharClasses.isWordChar(text.charAt(index + pattern.length())))) {
         return index;
       }
     }

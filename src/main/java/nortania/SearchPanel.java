@@ -51,9 +51,9 @@ final class SearchPanel {
         content.setItems(
                 searchOptions.contentPatterns, searchOptions.contentPatterns.isEmpty() ? "" : null);
         CheckBox caseBox = new CheckBox(Icons.caseSensitiveText(), inner);
-        caseBox.setChecked(searchOptions.caseSensitive);
+        caseBox.setSelected(searchOptions.caseSensitive);
         CheckBox wholeWordsBox = new CheckBox("Match whole-words only", inner);
-        wholeWordsBox.setChecked(searchOptions.wholeWordsOnly);
+        wholeWordsBox.setSelected(searchOptions.wholeWordsOnly);
         ResultsTable results = createResultsTable(inner);
         Button button = ButtonFactory.createButton(
                new SearchDialog(this, filePattern, content, caseBox, wholeWordsBox, results),
@@ -64,11 +64,11 @@ final class SearchPanel {
         };
         filePattern.getControl().addListener(SWT.FocusIn, listener);
         content.getControl().addListener(SWT.FocusIn, listener);
-        filePattern.bind(c);
-        content.bind(c);
-        caseBox.bind(c);
-        wholeWordsBox.bind(c);
-        c.setDefaultButton(button);
+        filePattern.setSearchInput(c);
+        content.setSearchInput(c);
+        caseBox.setSearchInput(c);
+        wholeWordsBox.setSearchInput(c);
+        c.add(button);
         
         LayoutBuilder layout = LayoutBuilder.forComposite(inner);
         layout.addColumn2();
@@ -81,9 +81,9 @@ final class SearchPanel {
         layout.addColumn2();
         layout.addWidgetSpan(filePattern, layout.addRow(), 0, 1, 4);
         layout.addRowOfDefaultHeight();
-        layout.addControlSpan(Labels.createLabel(
+        layout.addControlSpan(Labels.create(
                 "*.png, *.jpg; \"literal search\"; ignore-case; Case-Sensitive; part1 part2", 
-                        AppContext2.current().getStyle(), 
+                        AppContext2.getInstance().getFont(), 
                         inner), 
                 layout.addRow(), 2, 1, 4);
         layout.addRowOfDefaultHeight();
@@ -100,7 +100,7 @@ final class SearchPanel {
     private ResultsTable createResultsTable(Composite composite) {
         ResultsTable table = new ResultsTable(true, composite);
         addColumns(table);
-        table.setSize(7, 300);
+        table.setSizeHint(7, 300);
         table.setColumns(new Column[] {
             new Column("Path", false),
             new Column("Name", false)
@@ -115,8 +115,8 @@ final class SearchPanel {
             host.setPath(path);
         });
         table.addAction(view);
-        table.setMenuFiller(menu -> {
-            menu.add(view);
+        table.setContextMenu(menu -> {
+            menu.addItem(view);
         });
         table.getControl().addListener(SWT.FocusIn, event -> host.setButton(null));
         return table;
@@ -130,7 +130,7 @@ final class SearchPanel {
     }
 
     @NotNull
-    private Predicate parsePattern(String p) {
+    Predicate parsePattern(String p) {
         int initialLength = p.length();
         p = Strings.removeChar(p, '"');
         if (p.length() == initialLength) {
@@ -169,7 +169,7 @@ final class SearchPanel {
         }
     }
 
-    private static boolean searchFile(Path file, SearchMatcher pattern) {
+    static boolean searchFile(Path file, SearchMatcher pattern) {
         try {
             if (searchFileWithCharset(file, StandardCharsets.UTF_8, pattern)) {
                 return true;

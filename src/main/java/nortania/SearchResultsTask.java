@@ -7,14 +7,14 @@ class SearchResultsTask extends UiTask {
     final SearchDialog search;
 
     SearchResultsTask(SearchDialog dialog, int i,
-           boolean b, TableModel tm, List results) {
-        super(i, b, tm);
+           boolean b, ResultsTable tm, List results) {
+        super(i, b, tm.getControl());
         this.search = dialog;
         this.results = results;
     }
 
     @Override
-    protected void run() {
+    protected void refresh() {
         boolean pack = search.resultsTable.getRowCount() == 0;
         synchronized (results) {
             search.resultsTable.setItems(results);

@@ -44,7 +44,7 @@ public class SelectPatternAction extends Action
                 pattern,"Deselect",shell);
         }
 
-        view.setContextInfo(browser.getContextInfo());
-        view.setTask(new PatternApplyTask(this,view,browser));
+        view.setParentShell(browser.getShell());
+        view.open(new PatternApplyTask(this,view,browser));
     }
 }

@@ -49,7 +49,7 @@ public final class SelectionController extends AbstractPager {
     }
 
     @Override
-    public void start(ViewerHost root, TextViewer view, long startLine, Runnable onStop) {
+    public void start(ScrollState root, TextViewer view, long startLine, Runnable onStop) {
         super.start(root, view, startLine, onStop);
         scrollPosition = startPos;
         // SWT event types: mouse down, mouse up, key down
@@ -216,8 +216,8 @@ public final class SelectionController extends AbstractPager {
             if (iter != null && iter.hasNext()) {
                 String entryText = ((TimedText) iter.next()).text;
                 int len = entryText.length();
-                if (Ranges.isBetween(0L, pos1.offset, len)
-                        && Ranges.isBetween((long) pos1.offset, (long) pos2.offset, (long) len)) {
+                if (Ranges.between(0L, pos1.offset, len)
+                        && Ranges.between((long) pos1.offset, (long) pos2.offset, (long) len)) {
                     text.set(entryText.substring(pos1.offset, pos2.offset));
                 }
             }
@@ -232,7 +232,7 @@ public final class SelectionController extends AbstractPager {
     }
 
     public void ensureVisible(long pos) {
-        if (Ranges.isBetween(0L, entries.distance(pos, scrollPosition), scale - 1)) {
+        if (Ranges.between(0L, entries.distance(pos, scrollPosition), scale - 1)) {
             render();
         } else {
             moveTo(pos);
@@ -273,10 +273,10 @@ public final class SelectionController extends AbstractPager {
         }
 
         worker.execute(() -> {
-            final Flag found = new Flag();
-            new ForwardSearchScanner(this, document, source, searchTo, moveTo, found).scan(searchTo.timestamp);
+            final MatchFlag found = new MatchFlag();
+            new MatchingScanner(this, document, source, searchTo, moveTo, found).scan(searchTo.timestamp);
             if (!found.isSet()) {
-                new WrapSearchScanner(this, document, source, moveTo, searchFrom, searchTo, found).scan(startPos);
+                new ChangeScanner(this, document, source, moveTo, searchFrom, searchTo, found).scan(startPos);
             }
 
             if (!found.isSet()) {
@@ -313,9 +313,9 @@ public final class SelectionController extends AbstractPager {
     }
 
     private int comparePos(FileMarker pos1, FileMarker pos2) {
-        int diff = Comparisons.compare(pos1.timestamp, pos2.timestamp);
+        int diff = Long.compare(pos1.timestamp, pos2.timestamp);
         if (diff == 0) {
-            diff = Comparisons.compare(pos1.offset, pos2.offset);
+            diff = Long.compare(pos1.offset, pos2.offset);
         }
 
         return diff;

@@ -56,7 +56,7 @@ public final class SetTimeAction extends ToggleAction {
     final void showTimeDialog(Set paths, Date date, Browser browser) {
         SetTimeDialog dialog = new SetTimeDialog(date, this.context.getShell());
         dialog.setShell(browser.getShell());
-        dialog.setCallback(new SetTimeCallback(this, dialog, paths));
+        dialog.open(new SetTimeCallback(this, dialog, paths));
     }
 
     void setTimes(Set<Path> paths, FileTime time) {
@@ -66,13 +66,13 @@ public final class SetTimeAction extends ToggleAction {
             Path path = (Path) iterator.next();
 
             try {
-                this.timeSetter.setTime(path, time);
+                this.timeSetter.setLastModifiedTime(path, time);
             } catch (IOException e) {
                 this.showError(e, "Failed to set time for \'" + path.getFileName() + "\'.");
             }
         }
 
-        AppContext2.runAsync((Runnable) this.timeSetter::flush, this.context);
+        AppContext2.runOn((Runnable) this.timeSetter::refresh, this.context);
     }
 
     private void showError(Exception exception, String message) {
@@ -81,7 +81,7 @@ public final class SetTimeAction extends ToggleAction {
 
     @Override
     protected boolean isApplicable(@NotNull Object comparison) {
-        return this.isEnabled((FolderComparison) comparison);
+        return this.isApplicable((FolderComparison) comparison);
     }
 
     private static void $$$reportNull$$$0(int index) {

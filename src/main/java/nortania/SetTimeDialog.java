@@ -30,7 +30,7 @@ final class SetTimeDialog extends BugReportDialogBase {
 
     @Override
     @NotNull
-    protected Control createDialogArea(@NotNull Composite parent) {
+    protected Control createContents(@NotNull Composite parent) {
         if (parent == null) {
             $$$reportNull$$$0(2);
         }
@@ -57,11 +57,11 @@ final class SetTimeDialog extends BugReportDialogBase {
     }
 
     @Override
-    protected void okPressed() {
+    protected void onClose() {
         Calendar calendar = Calendar.getInstance();
         calendar.set(this.dateSelector.getYear(), this.dateSelector.getMonth(), this.dateSelector.getDay(), this.timeSelector.getHours(), this.timeSelector.getMinutes(), this.timeSelector.getSeconds());
         this.time = calendar.getTime();
-        super.okPressed();
+        super.onClose();
     }
 
     public Date getTime() {

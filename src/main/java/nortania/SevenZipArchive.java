@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashSet;
+import java.util.HexFormat;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.function.Supplier;
@@ -48,7 +49,7 @@ public final class SevenZipArchive extends PathFile {
             log.error("Failed to read "+archivePath, e);
             return null;
         }
-        String hash = Strings.toHex(sha.digest(), false);
+        String hash = HexFormat.of().formatHex(sha.digest());
 
         var info = new ArchiveInfo(index, hash, sevenZipPath.toString(), fileOps, tempDirSource, settings);
         return new SevenZipArchive(archivePath, RemotePath.ROOT, info);
@@ -64,7 +65,7 @@ public final class SevenZipArchive extends PathFile {
 
     @NotNull
     @Override
-    public ArchiveListing getChildren() {
+    public ArchiveListing scanTree() {
         var children = info.index.findEntry(fileName, takePendingName());
         if (children == null) {
             throwNullReturn(0);
@@ -75,7 +76,7 @@ public final class SevenZipArchive extends PathFile {
 
     @Override
     @NotNull
-    public CopyStrategy createExtractor(FileEntry2 entry) {
+    public CopyStrategy wrapEntry(FileEntry2 entry) {
         Path tempPath = info.getTempDir().resolve(path.getFileName().toString() + "-" + info.hash);
         return new ArchiveEntryExtractor(this, fileName, entry, tempPath, info.fileOps, tempPath);
     }
@@ -89,15 +90,15 @@ public final class SevenZipArchive extends PathFile {
         SevenZipArchive other;
         synchronized(this) {
             other = new SevenZipArchive(path, fileName.getParent(), info);
-            other.setPendingName(fileName.getName());
+            other.setPendingPath(fileName.getName());
         }
 
         return other;
     }
 
     @Override
-    public ArchiveItem getChild(FileEntry2 info) {
-        Assertions.check(info.isDirectory());
+    public ArchiveItem forEntry(FileEntry2 info) {
+        Assertions.assertTrue(info.isDirectory());
 
         if (info.isParentLink()) {
             return getParent();
@@ -113,7 +114,7 @@ public final class SevenZipArchive extends PathFile {
 
     @NotNull
     @Override
-    public ItemLookup createSelector() {
+    public ItemLookup newView() {
         return new ArchiveFolder(this, path, fileName);
     }
 
@@ -133,7 +134,7 @@ public final class SevenZipArchive extends PathFile {
         if (directories.isEmpty() && files.isEmpty()) return false;
 
         for (RemotePath entry : directories) {
-            String name = entry.relativeTo(fileName).getPath();
+            String name = entry.relativize(fileName).getPath();
             status.setText("Creating directory " + name);
             fileOps.createDirectory(resolveInside(toPath, name));
 
@@ -147,7 +148,7 @@ public final class SevenZipArchive extends PathFile {
         if (files.size() > 0) {
             var skipped = new HashSet<RemotePath>();
             for (RemotePath entry : files) {
-                String name = entry.relativeTo(fileName).getPath();
+                String name = entry.relativize(fileName).getPath();
                 Path targetPath = resolveInside(toPath, name);
                 status.setText("Ensure no file " + name + " exists");
                 if (Files.exists(targetPath, LinkOption.NOFOLLOW_LINKS)) {
@@ -169,7 +170,7 @@ public final class SevenZipArchive extends PathFile {
                                 break;
                             } catch (IOException e) {
                                 log.error("Failed to delete " + entry, e);
-                                if (!handler.shouldSkipError(targetPath, e)) {
+                                if (!handler.shouldSkipDeleteError(targetPath, e)) {
                                     return false;
                                 }
                             }
@@ -229,7 +230,7 @@ public final class SevenZipArchive extends PathFile {
                     if (skipped.contains(entry)) {
                         fileOps.delete(fromPath);
                     } else {
-                        String name = entry.relativeTo(fileName).getPath();
+                        String name = entry.relativize(fileName).getPath();
                         status.setText("Moving from temp directory " + name);
                         fileOps.move(fromPath, resolveInside(toPath, name), new CopyOption[0]);
                     }

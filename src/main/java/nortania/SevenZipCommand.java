@@ -86,7 +86,7 @@ public class SevenZipCommand {
 
     public final boolean isVersionAtLeast920() {
         String versionString = (String) Defaults.orDefault(getVersion(), "9");
-        return VersionComparator.compare(versionString, "9.20") > 0;
+        return VersionComparator.compare(versionString, "9.20") >= 0;
     }
 
     @Nullable

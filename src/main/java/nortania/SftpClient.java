@@ -16,6 +16,8 @@ import com.miratra.encoding.io.PathUtil;
 
 import lombok.SneakyThrows;
 
+import org.apache.commons.lang3.StringUtils;
+
 import net.schmizz.sshj.DefaultConfig;
 import net.schmizz.sshj.SSHClient;
 import net.schmizz.sshj.connection.channel.direct.Session;
@@ -67,7 +69,7 @@ public final class SftpClient {
     }
 
     @SneakyThrows
-    public void connect(CopyErrorHandler handler) {
+    public void connect(CopyErrorHandler handler) throws IOException {
         LOG.debug("Connecting to SSH server " + host + ":" + port);
 
         DefaultConfig config = new DefaultConfig();
@@ -95,7 +97,7 @@ public final class SftpClient {
     }
 
     @SneakyThrows
-    public List listDirectory(RemotePath dir) {
+    public List<RemoteFileInfo> listDirectory(RemotePath dir) throws IOException {
         LOG.debug("Listing directory " + dir);
         try (SFTPClient sftp = openSftpClient()) {
             List ls = sftp.ls(dir.getPath());
@@ -124,14 +126,14 @@ public final class SftpClient {
     }
 
     @SneakyThrows
-    public RemotePath getHomeDir() {
+    public RemotePath getHomeDir() throws IOException {
         LOG.debug("Detecting home...");
         try (Session session = client.startSession()) {
             session.exec("echo $HOME");
             byte[] bytes = session.getInputStream().readAllBytes();
-            String home = Strings.substringBetween(new String(bytes), "", "\n");
+            String home = StringUtils.substringBetween(new String(bytes), "", "\n");
             LOG.debug("home: " + home);
-            return RemotePath.parse(home);
+            return RemotePath.of(home);
         }
     }
 
@@ -201,7 +203,7 @@ public final class SftpClient {
             String tempFilename;
             // upload to an unused temporary name first, then rename it into place
             do {
-                tempFilename = dest.getParent().getChild("~" + dest.getName() + "-" + Integer.toString(
+                tempFilename = dest.getParent().resolve("~" + dest.getName() + "-" + Integer.toString(
                         new Random().nextInt(),
                         32
                 )).toString();
@@ -223,7 +225,7 @@ public final class SftpClient {
     }
 
     @SneakyThrows
-    public void deleteFile(RemotePath path) {
+    public void deleteFile(RemotePath path) throws IOException {
         LOG.debug("Delete file " + path);
         try (SFTPClient sftp = openSftpClient()) {
             sftp.rm(path.toString());
@@ -231,7 +233,7 @@ public final class SftpClient {
     }
 
     @SneakyThrows
-    public void deleteDirectory(RemotePath dir) {
+    public void deleteDirectory(RemotePath dir) throws IOException {
         LOG.debug("Delete dir " + dir);
         try (SFTPClient sftp = openSftpClient()) {
             sftp.rmdir(dir.toString());
@@ -239,7 +241,7 @@ public final class SftpClient {
     }
 
     @SneakyThrows
-    public void renameFile(RemotePath orig, RemotePath dest, ScanCallback resolveConflict) {
+    public void renameFile(RemotePath orig, RemotePath dest, ScanCallback resolveConflict) throws IOException {
         LOG.debug("Rename " + orig + " to " + dest);
         try (SFTPClient sftp = openSftpClient()) {
             FileAttributes attrs = sftp.statExistence(dest.getPath());
@@ -254,12 +256,12 @@ public final class SftpClient {
     }
 
     @SneakyThrows
-    public PathStat resolveSymlink(RemotePath path) {
+    public Pair<RemotePath, FileMode.Type> resolveSymlink(RemotePath path) {
         LOG.debug("Resolve symlink for " + path);
         try (SFTPClient sftp = openSftpClient()) {
             path = resolveLink(path.getPath(), path.getParent(), sftp);
             FileAttributes attrs = sftp.statExistence(path.getPath());
-            return new PathStat(path, attrs != null ? attrs.getType() : null);
+            return new Pair<>(path, attrs != null ? attrs.getType() : null);
         }
     }
 
@@ -308,7 +310,7 @@ public final class SftpClient {
     private void authenticate(SSHClient client) {
         if (keyFile != null) {
             LOG.debug("authenticating as " + user + " with private key file " + keyFile);
-            KeyProvider keys = client.loadKeys(PathUtil.toPathString(keyFile), password);
+            KeyProvider keys = client.loadKeys(PathUtil.getPathString(keyFile), password);
             client.auth(user, new AuthPublickey(keys));
 
         } else {
@@ -318,8 +320,8 @@ public final class SftpClient {
         Arrays.fill(password, '?');
     }
 
-    private HostKeyVerifier createHostKeyVerifier(CopyErrorHandler handler) {
-        File knownHosts = new File(Config.homeDir, ".ssh/hosts");
+    private HostKeyVerifier createHostKeyVerifier(CopyErrorHandler handler) throws IOException {
+        File knownHosts = new File(Config.HOME_DIR, ".ssh/hosts");
         return new InteractiveKnownHosts(this, knownHosts, handler, knownHosts);
     }
 

@@ -35,7 +35,7 @@ final class SftpConnectPage extends DialogPage implements Validatable
         this.initialProfile=defaultProfile;
         this.profileStore=profileStore;
         setTitle("Connect to SFTP-Server");
-        getAffirmAction().setText("Connect");
+        getHeaderLabel().setText("Connect");
     }
 
     @NotNull
@@ -66,7 +66,7 @@ final class SftpConnectPage extends DialogPage implements Validatable
 
         applyProfile(initialProfile!=null?initialProfile:profileStore.getDefault());
 
-        getValidator().registerCheckingEditor(hostField,this);
+        getEditorRegistry().registerCheckingEditor(hostField,this);
 
         LayoutBuilder layout=LayoutBuilder.forComposite(panel);
         layout.addColumn2();
@@ -102,12 +102,12 @@ final class SftpConnectPage extends DialogPage implements Validatable
         menu.setMenuFiller(new MenuFiller() {@Override public void fillMenu(MenuBuilder2 builder) {
             fillProfileList(builder);
         }});
-        context.register(builder.addButton(menu,ButtonType.OTHER));
+        context.add(builder.addButton(menu,ButtonType.OTHER));
 
-        final Button affirm=builder.addAction(getAffirmAction(),ButtonType.AFFIRMATION);
-        context.register(affirm);
+        final Button affirm=builder.addAction(getHeaderLabel(),ButtonType.AFFIRMATION);
+        context.add(affirm);
 
-        builder.addControlToGroup(getCancelControl(),ButtonType.CANCEL);
+        builder.addAction(getCancelAction(),ButtonType.CANCEL);
 
         setDefaultButton(affirm);
     }
@@ -131,7 +131,7 @@ final class SftpConnectPage extends DialogPage implements Validatable
     public void validate(@NotNull InputField field) throws ValidationException
     {
         if(field==hostField) {
-            if(hostField.getValueOrNull()==null) {
+            if(hostField.getText()==null) {
                 throw new ValidationException();
             }
         }
@@ -139,7 +139,7 @@ final class SftpConnectPage extends DialogPage implements Validatable
             portField.setError("Port is invalid");
         }
         else if(field==userField) {
-            if(userField.getValueOrNull()==null) {
+            if(userField.getText()==null) {
                 throw new ValidationException();
             }
         }
@@ -154,8 +154,8 @@ final class SftpConnectPage extends DialogPage implements Validatable
     @Override
     protected void focusInitial()
     {
-        if(hostField.getValueOrNull()==null) {
-            hostField.focus();
+        if(hostField.getText()==null) {
+            hostField.getControl().setFocus();
         }
         else {
             passphraseField.clear();
@@ -169,9 +169,9 @@ final class SftpConnectPage extends DialogPage implements Validatable
 
     private void fillProfileList(MenuBuilder2 builder)
     {
-        final String host=hostField.getValueOrNull();
+        final String host=hostField.getText();
         final int port=portField.getValue();
-        final String user=userField.getValueOrNull();
+        final String user=userField.getText();
 
         final List profiles=profileStore.getProfileList();
         final ErrorHolder selectedProfile=new ErrorHolder();
@@ -198,10 +198,10 @@ final class SftpConnectPage extends DialogPage implements Validatable
         builder.markSeparatorNeeded();
         final SftpProfile profile=(SftpProfile)selectedProfile.get();
         if(profile!=null) {
-            builder.addItemWithoutDefault(new RenameProfileAction(this,Messages.get("Rename"),profile,names));
+            builder.addItemWithoutDefault(new RenameProfileAction(this,Texts.get("Rename"),profile,names));
         }
         else {
-            builder.addItemWithoutDefault(new AddProfileAction(this,Messages.get("Add"),host,user,names));
+            builder.addItemWithoutDefault(new AddProfileAction(this,Texts.get("Add"),host,user,names));
         }
         builder.addItemWithoutDefault(new DeleteProfileAction(this,"Delete",profile));
     }

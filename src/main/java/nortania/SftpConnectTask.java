@@ -14,19 +14,19 @@ class SftpConnectTask extends Task {
 	}
 
 	@Override
-	protected void run() {
+	protected void execute() {
 		SftpClient client = task.getConnection();
 		CopyErrorHandler handler = owner.context.createOperation("SFTP");
 		owner.context.runOperationIn("Connect to SFTP-Server", host, (Operation) (indicator, cancellation) -> {
-			indicator.setText(Messages.message("Connecting to " + client.describe()));
+			indicator.setText(Texts.get("Connecting to " + client.describe()));
 			try {
 				ArchiveItem folder = SftpFolder.create(client, owner.options, owner.contextSupplier, handler);
 				return ignored -> host.select(folder, true);
 			} catch (IOException e2) {
-				return ignored -> MessageDialog.createError("sftpFailure", "Connect to SFTP-server",
+				return ignored -> MessageDialog.create("sftpFailure", "Connect to SFTP-server",
 						"Failed to connect to the SFTP-server.",
 						"Error: " + e2.getMessage(),
-						false, owner.context.getPanelContext()).show(dialogParent);
+						false, owner.context.getPanelContext()).open();
 			}
 		});
 	}

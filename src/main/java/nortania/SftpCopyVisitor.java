@@ -149,12 +149,12 @@ final class SftpCopyVisitor implements CopyVisitor {
     }
 
     /**
-     * Run a call of the {@link SftpClient}, which throws its IOExceptions without declaring them.
+     * Run a call of the {@link SftpClient}; some of its calls throw their IOExceptions without declaring them.
      *
      * @return the IOException the call threw, or null.
      */
     @Nullable
-    private static IOException run(@NotNull Runnable call) {
+    private static IOException run(@NotNull SftpCall call) {
         try {
             call.run();
             return null;
@@ -162,7 +162,14 @@ final class SftpCopyVisitor implements CopyVisitor {
             if (e instanceof IOException) {
                 return (IOException) e;
             }
-            throw e;
+            throw (RuntimeException) e;
         }
+    }
+
+    /**
+     * A call of the {@link SftpClient}.
+     */
+    private interface SftpCall {
+        void run() throws IOException;
     }
 }

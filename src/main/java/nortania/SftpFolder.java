@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class SftpFolder implements ArchiveItem {
 
-    public static ArchiveItem create(SftpClient session, FileOperations attributeSetter, Supplier<Path> tempDirSupplier, CopyErrorHandler handler) {
+    public static ArchiveItem create(SftpClient session, FileOperations attributeSetter, Supplier<Path> tempDirSupplier, CopyErrorHandler handler) throws IOException {
         session.connect(handler);
         RemotePath home = session.getHomeDir();
         return new SftpFolder(session, home, attributeSetter, tempDirSupplier);
@@ -179,7 +179,7 @@ public final class SftpFolder implements ArchiveItem {
     public SftpFolder enterDirectory(FileEntry2 subdir) throws FileNotFoundException, NotDirectoryException {
         Assertions.assertTrue(subdir.isSymlink());
         RemotePath target = remotePath.resolve(subdir.getName());
-        PathStat<RemotePath, FileMode.Type> resolvedTarget = session.resolveSymlink(target);
+        Pair<RemotePath, FileMode.Type> resolvedTarget = session.resolveSymlink(target);
         if(resolvedTarget.second == null) {
             throw new FileNotFoundException();
         } else if(resolvedTarget.second != FileMode.Type.DIRECTORY) {
@@ -211,7 +211,7 @@ public final class SftpFolder implements ArchiveItem {
                     if (cancel.isCancelled()) {
                         return;
                     }
-                    monitor.setText(Messages.localize("Deleting " + item));
+                    monitor.setText(Texts.get("Deleting " + item));
                     session.deleteFile(item);
                 }
                 // Delete directories in reverse order
@@ -222,7 +222,7 @@ public final class SftpFolder implements ArchiveItem {
                     if (cancel.isCancelled()) {
                         break;
                     }
-                    monitor.setText(Messages.localize("Deleting " + dir));
+                    monitor.setText(Texts.get("Deleting " + dir));
                     session.deleteDirectory(dir);
                 }
             } catch (IOException e) {
@@ -274,8 +274,8 @@ public final class SftpFolder implements ArchiveItem {
                 // dir should have remotePath as prefix.
                 continue;
             }
-            progress.setText(Messages.localize("Creating directory " + path.toPathString().replace('/', File.separatorChar)));
-            if (!copier.createDirectory(path, null)) {
+            progress.setText(Texts.get("Creating directory " + path.toPathString().replace('/', File.separatorChar)));
+            if (!copier.shouldVisitEntry(path, null)) {
                 return false;
             }
         }
@@ -324,7 +324,7 @@ public final class SftpFolder implements ArchiveItem {
                 if (cancel.isCancelled()) {
                     break;
                 }
-                progress.setText(Messages.localize("Deleting " + dir));
+                progress.setText(Texts.get("Deleting " + dir));
                 try {
                     session.deleteDirectory(dir);
                 } catch (IOException e) {
@@ -334,7 +334,7 @@ public final class SftpFolder implements ArchiveItem {
             }
         }
         if (scanner.subdirectories.size() > 0) {
-            List<String> sink = CollectionUtil.mapInto(scanner.subdirectories, RemotePath::toPathString, new ArrayList<>());
+            List<String> sink = CollectionUtil.map(scanner.subdirectories, RemotePath::toPathString, new ArrayList<>());
             StringBuilder srb = new StringBuilder();
             int itemCount = 0;
             for (String name : sink) {

@@ -19,7 +19,7 @@ class Sha1Column
   }
 
   @Override
-  public String toText( @NotNull Object element )
+  public String getValue( @NotNull Object element )
   {
     return getSha1( (ChecksumRecord)element );
   }

@@ -19,7 +19,7 @@ class Sha256Column
   }
 
   @Override
-  public String toText( @NotNull Object element )
+  public String getValue( @NotNull Object element )
   {
     return getSha256( (ChecksumRecord)element );
   }

@@ -7,7 +7,7 @@ class SizeScanner extends AbstractScanner {
 
 	final SizeScanJob owner;
 
-	SizeScanner(SizeScanJob owner, ByteSource source, ScanParams params) {
+	SizeScanner(SizeScanJob owner, ByteSource source, TextEncoding params) {
 		super(source, params);
 		this.owner = owner;
 	}

@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 final class StateComparator implements Comparator {
     public int compareByKey(FileState state1, FileState state2) {
-        return VersionComparator.compareValues(
+        return VersionComparator.compare(
                 state1.getSortKey(),
                 state2.getSortKey()
         );

@@ -12,13 +12,13 @@ class StringListAdapter implements LineSource
     }
 
     @Override
-    public int size()
+    public int getLineCount()
     {
         return this.items.size();
     }
 
     @Override
-    public String get( int index )
+    public String getLine( int index )
     {
         return (String) this.items.get( index );
     }

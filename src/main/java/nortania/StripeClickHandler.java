@@ -19,16 +19,16 @@ class StripeClickHandler implements StripeClickListener {
     if (pane == null) return;
     boolean reversed = this.reversed;
 
-    if (reversed && range.countOn(reversed) == 0) {
+    if (reversed && range.getLength(reversed) == 0) {
       reversed = false;
     }
 
-    int offset0 = range.countLeft(reversed);
+    int offset0 = range.getStart(reversed);
     pane.applyChange(reversed, SyncTextPanel.caretKey, offset0, false);
 
     int index = pane.getModel().indexOf(SyncTextPanel.caretKey);
     if (index >= 0) {
-      final List segments = view.diffResult != null ? view.diffResult.getSegments(index) : null;
+      final List segments = view.diffResult != null ? view.diffResult.getItemList(index) : null;
       view.revealLine(index, null, null, segments);
       view.textView.setFocus();
     }

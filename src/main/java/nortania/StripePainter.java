@@ -4,8 +4,8 @@ import org.eclipse.swt.graphics.GC;
 
 public interface StripePainter {
 
-  void setModel(final StripeModel model);
+  void setModel(final StripeColors model);
 
-  void paint(int x, int y, int mx, final StripeModel model, final GC gc);
+  void paint(int x, int y, int mx, final StripeColors model, final GC gc);
 
 }

@@ -134,7 +134,7 @@ public class StyledTextView implements TextView {
                 }
 
                 if (heightDiff != 0) {
-                    if (force != 0 && LineUtils.signum(heightDiff) != LineUtils.signum(force)) {
+                    if (force != 0 && Integer.signum(heightDiff) != Integer.signum(force)) {
                         return;
                     }
 

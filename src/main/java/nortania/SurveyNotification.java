@@ -8,16 +8,16 @@ class SurveyNotification extends Notification {
   private final String voteAction = actionId("vote");
   private final String skipAction = actionId("skip");
 
-  SurveyNotification(UpdateChecker owner, String id, String title, String message, NotificationSeverity severity, NotificationOptions options, boolean closeable, NotificationHost parentWindow, Survey survey) {
+  SurveyNotification(UpdateChecker owner, String id, String title, String message, NotificationSeverity severity, NotificationGroup options, boolean closeable, NotificationsHost parentWindow, Survey survey) {
     super(id, title, message, severity, options, closeable, parentWindow);
     this.owner = owner;
     this.survey = survey;
   }
 
   @Override
-  public void fillContent(@NotNull CellWriter content) {
+  public void render(@NotNull CellWriter content) {
     content.write(survey.getText());
-    content.addBreak(2);
+    content.newLines(2);
     addChoices(survey.getChoices(), voteAction, content);
     addSeparator(content);
     addCountdown(content);
@@ -26,14 +26,14 @@ class SurveyNotification extends Notification {
   }
 
   @Override
-  public void handleAction(@NotNull String action) {
+  public void performAction(@NotNull String action) {
     if (action.equals(voteAction)) {
-      Surveys.submitSurvey(survey, owner.updater, () -> setVisible(true), AppContext2.getPanel().getPanelContext());
+      Surveys.submitSurvey(survey, owner.updater, () -> setVisible(true), AppContext2.getInstance().getPanelContext());
       setVisible(false);
     } else if (action.equals(skipAction)) {
       setVisible(true);
     } else {
-      super.handleAction(action);
+      super.performAction(action);
     }
   }
 

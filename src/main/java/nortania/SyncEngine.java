@@ -2,7 +2,7 @@ package nortania;
 
 public interface SyncEngine
 {
-	void start(LineView view, LineModel model, long position, Runnable callback);
+	void start(ScrollState view, TextViewer model, long position, Runnable callback);
 	void stop();
 	long getPosition();
 	void moveTo(double longitude, double latitude);

@@ -23,7 +23,7 @@ class SyncTask extends Action {
       MainPage page = this.owner.dropSettings;
       String name = this.getName();
       page.runOperation(name, (monitor, progress) -> {
-         FileCopier.copyFiles(this.excluded, null, new CopyJob(this.root, this.listener, monitor, progress, errors), progress, errors);
+         FileCopier.copyFiles(this.excluded, null, new FileCopier2(this.root, this.listener, monitor, progress, errors), progress, errors);
          return result -> {
             this.owner.dropSettings.refresh();
          };

@@ -13,8 +13,8 @@ class SyncTaskRunner extends Task {
     }
 
     @Override
-    protected void run() {
-        final SyncTask task = owner.createTask(context.model.getSyncSpec(), context.taskContext);
+    protected void execute() {
+        final TakeTask task = owner.createTask(context.model.getSyncSpec(), context.taskContext);
         context.model.getJobRunner().run((monitor, display) -> {
             display.setBusy(true);
             try {

@@ -40,9 +40,9 @@ abstract class SyncTextPanel extends SyncComponent {
   protected Control createControl(Composite parent) {
     Composite panel = ControlFactory.createThemedPanel(parent);
     Triple panes = this.createPanes(panel);
-    DiffPane leftPane = (DiffPane)Assertions.notNull(panes.first);
-    this.scrollBar = (ScrollLinkBar)Assertions.notNull(panes.second);
-    DiffPane rightPane = (DiffPane)Assertions.notNull(panes.third);
+    DiffPane leftPane = (DiffPane)Assertions.assertNotNull(panes.first);
+    this.scrollBar = (ScrollLinkBar)Assertions.assertNotNull(panes.second);
+    DiffPane rightPane = (DiffPane)Assertions.assertNotNull(panes.third);
     this.leftSide = new EditorSide(leftPane, (side) -> {
       this.scrollBar.update();
     });
@@ -52,20 +52,20 @@ abstract class SyncTextPanel extends SyncComponent {
     this.scroller = new ScrollSynchronizer(this, Arrays.asList(new SyncedPane[]{this.leftSide, this.rightSide}));
     LayoutBuilder layout = LayoutBuilder.forComposite(panel);
     layout.addFillRow();
-    layout.addControl(leftPane.refreshLineState(), 0, layout.addFixedColumn());
+    layout.addControl(leftPane.refreshLineState(), 0, layout.addColumn2());
     layout.addColumn(1);
     layout.addControl(leftPane.updateCaretVisibility(), 0, layout.addFillColumn());
     layout.addColumn(1);
-    layout.addControl(this.scrollBar, 0, layout.addFixedColumn());
+    layout.addControl(this.scrollBar, 0, layout.addColumn2());
     layout.addColumn(1);
     layout.addControl(rightPane.updateCaretVisibility(), 0, layout.addFillColumn());
     layout.addColumn(1);
-    layout.addControl(rightPane.refreshLineState(), 0, layout.addFixedColumn());
+    layout.addControl(rightPane.refreshLineState(), 0, layout.addColumn2());
     Layouts.apply(panel);
     // 9 = SWT.Paint
     panel.addListener(9, (event) -> {
       Point size = panel.getSize();
-      event.gc.setBackground(this.colors.getBackground(panel));
+      event.gc.setBackground(this.colors.getParentBackground(panel));
       event.gc.fillRectangle(0, 0, size.x, size.y);
     });
     CompositeMetrics.addWheelListener(this.scrollBar, (event) -> {
@@ -84,10 +84,10 @@ abstract class SyncTextPanel extends SyncComponent {
     rightPane.linkScroll(leftPane, () -> {
       this.scrollTo(false);
     });
-    leftPane.onFocus(() -> {
+    leftPane.setFocusGainedAction(() -> {
       this.leftFocused = true;
     });
-    rightPane.onFocus(() -> {
+    rightPane.setFocusGainedAction(() -> {
       this.leftFocused = false;
     });
     this.leftSide.lineMap = this.lines;
@@ -119,7 +119,7 @@ abstract class SyncTextPanel extends SyncComponent {
       DiffContent leftContent = newInput.getView(true);
       DiffContent rightContent = newInput.getView(false);
       List items = newInput.getItems(false);
-      this.lines = new SyncMap(leftContent.getLineCount(), rightContent.getLineCount());
+      this.lines = new SyncMap(leftContent.getCount(), rightContent.getCount());
       this.lines.lineList.addAll(items);
       this.input = newInput;
 
@@ -257,7 +257,7 @@ abstract class SyncTextPanel extends SyncComponent {
   }
 
   private void checkInputCurrent() {
-    Assertions.check(this.input == this.inputSupplier.get());
+    Assertions.assertTrue(this.input == this.inputSupplier.get());
   }
 
   private static void fillRange(Range[] target, Range range, boolean left) {
@@ -274,10 +274,10 @@ abstract class SyncTextPanel extends SyncComponent {
       int leftTo = range.getLeftTo();
       int right = range.getRight();
       int rightTo = range.getRightTo();
-      Assertions.check(left == lastLeft, "left == lastLeft");
-      Assertions.check(leftTo > left || leftTo == left && rightTo > right, "leftTo > left || leftTo == left && rightTo > right");
-      Assertions.check(right == lastRight, "right == lastRight");
-      Assertions.check(rightTo > right || rightTo == right && leftTo > left, "rightTo > right || rightTo == right && leftTo > left");
+      Assertions.assertTrue(left == lastLeft, "left == lastLeft");
+      Assertions.assertTrue(leftTo > left || leftTo == left && rightTo > right, "leftTo > left || leftTo == left && rightTo > right");
+      Assertions.assertTrue(right == lastRight, "right == lastRight");
+      Assertions.assertTrue(rightTo > right || rightTo == right && leftTo > left, "rightTo > right || rightTo == right && leftTo > left");
       lastLeft = leftTo;
       lastRight = rightTo;
     }

@@ -17,7 +17,7 @@ class SyntaxHighlightingLabelProvider extends TextColumn {
 
     @NotNull
     @Override
-    public String getText(@NotNull Object element) {
+    public String getValue(@NotNull Object element) {
         return getLabel((Context) element);
     }
 

@@ -20,6 +20,7 @@ public class TableColumn {
     private org.eclipse.swt.widgets.TableColumn column;
     private boolean enabled;
     private int width;
+    private int alignment = SWT.LEFT;
 
     public TableColumn(@NotNull ColumnTable table) {
         this.title = null;
@@ -70,6 +71,20 @@ public class TableColumn {
     }
 
     /**
+     * Aligns the cells of the column.
+     */
+    public void setAlignment(@NotNull Align align) {
+        switch (align) {
+            case LEFT:
+                alignment = SWT.LEFT;
+                break;
+        }
+        if (column != null) {
+            column.setAlignment(alignment);
+        }
+    }
+
+    /**
      * Writes the cells of this column anew.
      */
     public void refresh() {
@@ -89,7 +104,7 @@ public class TableColumn {
      */
     final void attach(@NotNull ColumnTable table) {
         this.table = table;
-        column = new org.eclipse.swt.widgets.TableColumn(table.getTable(), SWT.LEFT);
+        column = new org.eclipse.swt.widgets.TableColumn(table.getTable(), alignment);
         if (title == null) {
             column.setWidth(0);
             column.setResizable(false);

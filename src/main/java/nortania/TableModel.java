@@ -9,6 +9,8 @@ public interface TableModel {
         void busyChanged(boolean busy);
     }
 
+    boolean isBusy();
+
     void addListener(Listener listener);
 
     void removeListener(Listener listener);

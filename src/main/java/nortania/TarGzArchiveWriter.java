@@ -59,7 +59,7 @@ class TarGzArchiveWriter extends ArchiveWriter {
 	
 	@Override
 	public boolean writeArchive(Path archive, FileOperations fileOperations, Cancellation shell) throws IOException {
-		OutputStream stream = fileOperations.openOutputStream(archive);
+		OutputStream stream = fileOperations.createOutput(archive, -1);
 		output = new TarArchiveOutputStream(new GzipCompressorOutputStream(stream));
 		output.setLongFileMode(TarArchiveOutputStream.LONGFILE_GNU);
 		output.setBigNumberMode(TarArchiveOutputStream.BIGNUMBER_POSIX);

@@ -119,7 +119,7 @@ public final class TarGzFileSystem extends PathFile {
             return false;
 
         for (RemotePath directory : directories) {
-            String name = directory.relativeTo(fileName).getPath();
+            String name = directory.relativize(fileName).getPath();
             monitor.setText("Creating directory " + name);
             fileOps.createDirectory(resolveInside(targetDir, name));
             if (cancellation.isCancelled())
@@ -133,7 +133,7 @@ public final class TarGzFileSystem extends PathFile {
                 RemotePath file = RemotePath.fromEntryName(entry.getName());
                 if (entry.isDirectory() || !files.contains(file))
                     continue;
-                String name = file.relativeTo(fileName).getPath();
+                String name = file.relativize(fileName).getPath();
                 Path target = resolveInside(targetDir, name);
                 if (Files.exists(target, LinkOption.NOFOLLOW_LINKS)) {
                     UserChoice choice = handler.resolveConflict(null, target);

@@ -36,7 +36,7 @@ public final class TargetDirPage extends DialogPage implements Validatable {
 		this.candidates = candidates;
 		this.forbidSame = forbidSame;
 		setTitle(title);
-		getDescriptionLabel().setText(hint);
+		getHeaderLabel().setText(hint);
 	}
 
 	@Override
@@ -55,13 +55,13 @@ public final class TargetDirPage extends DialogPage implements Validatable {
 			pathEditor = dirCombo;
 		} else {
 			ContextInfo dirInfo = ContextInfo.create("Target Dir", panel);
-			dirInfo.setWidthHint(30);
+			dirInfo.setColumns(30);
 			dirInfo.setText(targetDir.toString());
 			support.install(dirInfo.getControl());
 			pathEditor = dirInfo;
 		}
 
-		getValidator().registerCheckingEditor(pathEditor, this);
+		getEditorRegistry().registerCheckingEditor(pathEditor, this);
 
 		LayoutBuilder layout = LayoutBuilder.forComposite(panel);
 		layout.addColumn2();

@@ -27,7 +27,7 @@ public final class TargetFilePage
     this.targetPath = targetPath;
 
     setTitle( context );
-    getHeader().setText( description );
+    getHeaderLabel().setText( description );
   }
 
   @Override
@@ -40,7 +40,7 @@ public final class TargetFilePage
      */
 
     this.targetField = ContextInfo.create( "Target File", composite );
-    this.targetField.setVisibleChars( 30 );
+    this.targetField.setColumns( 30 );
     final String initialTarget = targetPath.toString();
     this.targetField.setText( initialTarget );
 
@@ -54,14 +54,14 @@ public final class TargetFilePage
         {
           final String filename = fileName.toString();
           if( initialTarget.endsWith( filename ) )
-            this.targetField.selectRange( initialTarget.length() - filename.length(), initialTarget.length() );
+            this.targetField.select( initialTarget.length() - filename.length(), initialTarget.length() );
         }
       }
       targetCompletion.setBaseDirectory( sourcePath.getParent() );
     }
     targetCompletion.install( this.targetField.getControl() );
     
-    getValidator().registerCheckingEditor( this.targetField, this );
+    getEditorRegistry().registerCheckingEditor( this.targetField, this );
 
     /*
      * Build layout.

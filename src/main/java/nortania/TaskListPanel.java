@@ -11,7 +11,7 @@ final class TaskListPanel {
   private final ProfileStore source;
   private final PanelContext context;
   private ResultsTable taskTable;
-  private OptionPanel actionsPanel;
+  private OptionRadio actionsPanel;
 
   public TaskListPanel(@NotNull ProfileStore source, @NotNull PanelContext context) {
     this.source = source;
@@ -32,13 +32,13 @@ final class TaskListPanel {
 
   public Control createControl(@NotNull OptionGroup panelSettings, @NotNull Action action, @NotNull Composite parentControl) {
     final Composite panel = ControlFactory.createThemedPanel(parentControl);
-    actionsPanel = new OptionPanel(Texts.profilesOptionLabel(), panelSettings, panel);
+    actionsPanel = new OptionRadio(Texts.profilesOptionLabel(), panelSettings, panel);
 
     taskTable = new ResultsTable(true, panel);
     taskTable.setModel(new ProfileTableModel());
     taskTable.applyDefaults();
     taskTable.setHeaderVisible(false);
-    taskTable.setPreferredSize(6, 480);
+    taskTable.setSizeHint(6, 480);
 
     taskTable.setDefaultAction(action);
 
@@ -52,9 +52,9 @@ final class TaskListPanel {
     final ShowSourceAction taskSourceViewMenu = new ShowSourceAction(processor, taskTable, context);
     final ShowOutputAction taskOutputMenu = new ShowOutputAction(processor, taskTable, context);
 
-    taskTable.setMenuBuilder(it -> {
-      it.add(taskSourceViewMenu);
-      it.add(taskOutputMenu);
+    taskTable.setContextMenu(it -> {
+      it.addItem(taskSourceViewMenu);
+      it.addItem(taskOutputMenu);
     });
 
     final LayoutBuilder layout = LayoutBuilder.forComposite(panel);
@@ -66,7 +66,7 @@ final class TaskListPanel {
 
     layout.addFillRow();
     layout.addPanelSpan(actionsPanel, 0, 0, 1, 2);
-    layout.addControl(taskTable.getComponent(), 2, 1);
+    layout.addControl(taskTable.getControl(), 2, 1);
 
     return panel;
   }

@@ -4,7 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.IntFunction;
 
-import com.miratra.core.io.LineSeparator;
+import com.miratra.util.io.TextEncoding;
+import com.miratra.util.io.TextUtil;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -18,14 +19,14 @@ public final class TextLines
 
     private final boolean ignoreWhitespace;
 
-    final LineSeparator separator;
+    final TextEncoding separator;
 
-    public TextLines( List segments, boolean keepEmpty, boolean ignoreCase, boolean ignoreWhitespace, @NotNull LineSeparator separator )
+    public TextLines( List segments, boolean keepEmpty, boolean ignoreCase, boolean ignoreWhitespace, @NotNull TextEncoding separator )
     {
         this.ignoreWhitespace = ignoreWhitespace;
         this.separator = separator;
         // make sure the list ends with a line that has no line separator
-        if ( segments.size() == 0 || LineSeparator.endsWithLineSeparator( (String) segments.get( segments.size() - 1 ) ) )
+        if ( segments.size() == 0 || TextUtil.endsWithLineSeparator( (String) segments.get( segments.size() - 1 ) ) )
         {
             segments = new ArrayList( segments );
             segments.add( "" );

@@ -5,8 +5,8 @@ public final class TextRange2 {
 	public final int end;
 
 	public TextRange2(final int start, final int end) {
-		Assertions.require(start >= 0);
-		Assertions.require(end > start);
+		Assertions.assertTrue(start >= 0);
+		Assertions.assertTrue(end > start);
 		this.start = start;
 		this.end = end;
 	}

@@ -6,12 +6,12 @@ import org.jetbrains.annotations.Nullable;
 /**
  * {@link MetaLinePainter} for a {@link DiffTextView}.
  */
-class TextRangeAdapter extends MetaLinePainter<DiffLines>
+class TextRangeAdapter extends MetaLinePainter<DiffDocument>
 {
   final DiffTextView owner;
 
   TextRangeAdapter(final DiffTextView owner, final DiffStyledText textView,
-                   final DiffColors diffModel, final LineAttacher attacher,
+                   final ColorPalette diffModel, final LineAttacher attacher,
                    final LineDecorator decorator, final DiffController controller)
   {
     super(textView, diffModel, attacher, decorator, controller);
@@ -19,15 +19,15 @@ class TextRangeAdapter extends MetaLinePainter<DiffLines>
   }
 
   @Override
-  protected int spanCount(final @NotNull DiffLines diffResult)
+  protected int spanCount(final @NotNull DiffDocument diffResult)
   {
-    return diffResult.getLineCount();
+    return diffResult.getCount();
   }
 
   @Nullable
   @Override
-  protected Object metaAt(final int index, final @NotNull DiffLines diffResult)
+  protected Object metaAt(final int index, final @NotNull DiffDocument diffResult)
   {
-    return diffResult.getTextAt(index);
+    return diffResult.getItemData(index);
   }
 }

@@ -21,7 +21,7 @@ abstract class TextViewBase
   private final LineActionSupport listener;
 
   protected final DiffStyledText textView;
-  protected final DiffColors diffModel;
+  protected final ColorPalette diffModel;
 
   private CaretMoveListener caretRow;
   private final Caret caret;
@@ -33,7 +33,7 @@ abstract class TextViewBase
   private int currentLine;
   private boolean focused;
 
-  protected TextViewBase(final Composite parent, final DiffColors diffModel, final ViewHandler handler)
+  protected TextViewBase(final Composite parent, final ColorPalette diffModel, final ViewHandler handler)
   {
     this.diffModel = diffModel;
     final int styles = SWT.H_SCROLL | SWT.V_SCROLL | SWT.READ_ONLY;
@@ -47,7 +47,7 @@ abstract class TextViewBase
       textView.redraw(0, 0, bounds.width, bounds.height, false);
     });
     
-    EditorUi.bindEditorKeys(textView);
+    ControlFactory.bindEditorKeys(textView);
 
     ViewHandlerSupport.attach(textView, handler);
 
@@ -88,7 +88,7 @@ abstract class TextViewBase
     textView.redraw();
   }
 
-  public final void applyViewState(final ViewSettings viewState)
+  public final void applyViewState(final TextSettings viewState)
   {
     setTabWidth(viewState.getTabWidth());
     setTopOffset(viewState.getTopOffset());
@@ -111,9 +111,9 @@ abstract class TextViewBase
   
   @NotNull
   protected final Color[] computeColors(final int lineNumber, final int length,
-                                        final LineStyleContext event, final StyledLines diffResult)
+                                        final LineStyleContext event, final ItemSource diffResult)
   {
-    final Color[] r = ColorSpans.toColors((ColorSpan[]) Assert.notNull(diffResult.getSpans(lineNumber)), length, event);
+    final Color[] r = ColorSpans.toColors((Span[]) Assertions.assertNotNull(diffResult.getSpans(lineNumber)), length, event);
     return r;
   }
   
@@ -130,7 +130,7 @@ abstract class TextViewBase
   public int getVisibleLineCount()
   {
     final LineSpan visible = SwtUtil.getVisibleLines(textView);
-    return MathUtil.clamp(visible.start, currentLine, visible.end - 1);
+    return Ranges.clamp(visible.start, currentLine, visible.end - 1);
   }
   
   public Runnable copyLineAction()
@@ -154,7 +154,7 @@ abstract class TextViewBase
         text = textView.getText(startOfLine, startOfNextLine - 1);
       }
       
-      SwtUtil.copyToClipboard(text, textView.getDisplay());
+      CompositeMetrics.copyToClipboard(text, textView.getDisplay());
     };
   }
   
@@ -182,7 +182,7 @@ abstract class TextViewBase
       }
       catch (final IllegalArgumentException e)
       {
-        throw new UnexpectedStateException("line=" + lineNumber + "/" + textView.getLineCount() + ", offset=" + caretPosition + "/" + textView.getCharCount());
+        throw new IllegalStateException("line=" + lineNumber + "/" + textView.getLineCount() + ", offset=" + caretPosition + "/" + textView.getCharCount());
       }
       
       if (((caretBounds.y + caretBounds.height) < (clientArea.y + (clientArea.height / 4))) ||
@@ -214,12 +214,12 @@ abstract class TextViewBase
     }
     else if (textView.getHorizontalBar().getVisible())
     {
-      final LineRange range = (LineRange) ListUtil.firstOrNull(rangesInLine);
+      final InlineSegment range = rangesInLine == null ? null : (InlineSegment) CollectionUtil.firstOrNull(rangesInLine);
       if (range != null)
       {
-        final int selStart = range.getStart();
-        final int selEnd = range.getEnd();
-        Assert.isTrue(selEnd >= selStart);
+        final int selStart = range.getStartColumn();
+        final int selEnd = range.getEndColumn();
+        Assertions.assertTrue(selEnd >= selStart);
         final int startX = textView.getLocationAtOffset(caretPosition + selStart).x;
         final int endX = textView.getLocationAtOffset(caretPosition + selEnd).x;
         
@@ -248,9 +248,9 @@ abstract class TextViewBase
   
   public final int getCaretLine()
   {
-    UiThread.check();
+    AppContext2.checkUiThread();
     final int lineAtOffset = textView.getLineAtOffset(textView.getCaretOffset());
-    Assert.isTrue(lineAtOffset == currentLine);
+    Assertions.assertTrue(lineAtOffset == currentLine);
     return lineAtOffset;
   }
   

@@ -46,8 +46,8 @@ public class TextViewer extends Canvas implements ThemeAware {
 		setCursor(parent.getDisplay().getSystemCursor(19));
 		verticalBar = getVerticalBar();
 		horizontalBar = getHorizontalBar();
-		verticalScroll = new ScrollState();
-		horizontalScroll = new ScrollState();
+		verticalScroll = new ScrollModel();
+		horizontalScroll = new ScrollModel();
 		horizontalScroll.addChangeListener(this::updateHorizontalBar);
 		updateHorizontalBar();
 
@@ -64,6 +64,15 @@ public class TextViewer extends Canvas implements ThemeAware {
 			horizontalScroll.setPosition(horizontalBar.getSelection());
 			redraw();
 		});
+	}
+
+	/**
+	 * Prefers the size of 100 columns and 30 lines of its font, so that a window around it opens at a usable size.
+	 */
+	@Override
+	public Point computeSize(final int wHint, final int hHint, final boolean changed) {
+		final Rectangle trim = computeTrim(0, 0, (int)Math.ceil(charWidth * 100), lineHeight * 30);
+		return new Point(wHint != SWT.DEFAULT ? wHint : trim.width, hHint != SWT.DEFAULT ? hHint : trim.height);
 	}
 
 	public boolean isAutoScalable() {
@@ -123,7 +132,7 @@ public class TextViewer extends Canvas implements ThemeAware {
 	}
 
 	public void setTabWidth(final int width) {
-		Assertions.require(width > 1);
+		Assertions.assertTrue(width > 1);
 		if (width == tabWidth) return;
 		tabWidth = width;
 
@@ -248,7 +257,7 @@ public class TextViewer extends Canvas implements ThemeAware {
 		renderer.moveTo(width, height);
 	}
 
-	private void paintLines(final GC gc) {
+	void paintLines(final GC gc) {
 		final Rectangle area = getClientArea();
 		final int ox = area.x - getHorizontalOffset();
 		int y = area.y;

@@ -27,6 +27,15 @@ public final class Theme
 	}
 
 	/**
+	 * @return the fonts of the text views
+	 */
+	@NotNull
+	public ThemeFonts getFonts()
+	{
+		return ThemeFonts.INSTANCE;
+	}
+
+	/**
 	 * @return the gap between neighbouring controls, unscaled.
 	 */
 	public int getSpacing()

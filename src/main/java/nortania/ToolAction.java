@@ -14,6 +14,6 @@ class ToolAction extends Action {
 
     @Override
     protected void execute() {
-        tool.run();
+        tool.perform();
     }
 }

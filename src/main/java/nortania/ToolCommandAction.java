@@ -178,7 +178,7 @@ public final class ToolCommandAction
 
   public boolean isApplicable()
   {
-    return( matches( getSelection() ) );
+    return( matches( (FolderComparison)getContext() ) );
   }
 
   private boolean matches( @NotNull FolderComparison selection )

@@ -39,8 +39,8 @@ final class ToolEditDialog extends EditDialogBase implements Validatable{
             final HashSet validParams = new HashSet<>(ToolCommandAction.FILE_TYPES);
             commandField.checkParts(parts, validParams, null);
         }
-        catch (FieldValidationException e){
-            throw new ValidationException(e.getMessageText());
+        catch (CommandException e){
+            throw new ValidationException(e.getReason());
         }
     }
 
@@ -69,25 +69,25 @@ final class ToolEditDialog extends EditDialogBase implements Validatable{
         b.addRowOfDefaultHeight();
         b.addWidgetSpan(patternField, b.addRow(), 0, 1, 3);
         b.addRowOfDefaultHeight();
-        b.addWidgetAt(commandField.getFirstRow().getWidget(), b.addRow(), 0);
-        b.addControl(commandField.getFirstRow().getButton(), b.getLastRowIndex(), 4);
+        b.addWidgetAt(commandField.getCommandPart().getWidget(), b.addRow(), 0);
+        b.addControl(commandField.getCommandPart().getButton(), b.getLastRowIndex(), 4);
         b.addRowOfDefaultHeight();
-        b.addWidgetAt(commandField.getSecondRow().getWidget(), b.addRow(), 0);
-        b.addControl(commandField.getSecondRow().getButton(), b.getLastRowIndex(), 4);
+        b.addWidgetAt(commandField.getParametersPart().getWidget(), b.addRow(), 0);
+        b.addControl(commandField.getParametersPart().getButton(), b.getLastRowIndex(), 4);
         b.addRowOfDefaultHeight();
         b.addWidgetAt(directoryField.getWidget(), b.addRow(), 0);
         b.addControl(directoryField.getButton(), b.getLastRowIndex(), 4);
         b.addRowOfDefaultHeight();
-        b.addControlSpan(Labels.create("Leave empty if the current directory should be used.", AppContext2.getSettings().getLabelFont(), panel), b.addRow(), 2, 1, 3);
+        b.addControlSpan(Labels.create("Leave empty if the current directory should be used.", AppContext2.getInstance().getFont(), panel), b.addRow(), 2, 1, 3);
         
         return panel;
     }
 
     protected void populateFields(@NotNull final Tool tool){
         nameField.setText(tool.getName());
-        patternField.setText(tool.getPattern());
-        commandField.setCommand(tool.getCommand());
-        directoryField.setText(tool.getDirectory());
+        patternField.setText(tool.getFilePattern());
+        commandField.setCommandAndParameters(tool.getCommand().getCommand(), tool.getCommand().getParameters());
+        directoryField.setText(tool.getWorkingDirectory());
     }
 
     @Override
@@ -102,20 +102,20 @@ final class ToolEditDialog extends EditDialogBase implements Validatable{
         final Path workingDir = directoryField.getPath();
         try{
             if (name == null)
-                throw new FieldValidationException(nameField, null, "Name must not be empty.");
+                throw new CommandException(nameField, null, "Name must not be empty.");
             
             // Validate file pattern.
-            commandField.resolve(command, CollectionUtil.copyOf(Collections.emptyMap()));
+            commandField.resolve(command, CollectionUtil.unmodifiable(Collections.emptyMap()));
             final Set placeholders = command.getPlaceholders();
             if (openFilePattern == null){
                 openFilePattern = "";
                 if (placeholders.contains(ToolCommandAction.FILE.getName())){
                     patternField.setText("*");
-                    throw new FieldValidationException(patternField, null, "File name pattern must not be empty.");
+                    throw new CommandException(patternField, null, "File name pattern must not be empty.");
                 }
             }
         }
-        catch (FieldValidationException e){
+        catch (CommandException e){
             ErrorDialogs.show(e, getShell());
             return;
         }

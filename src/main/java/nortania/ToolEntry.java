@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
  * An external tool of the file manager, as it is stored in the settings; it is offered in the Tools menu under its
  * own action key.
  */
-public final class ToolEntry implements ToolSettings {
+public class ToolEntry implements ToolSettings {
 
     private static final String NAME = "name";
     private static final String PATTERN = "pattern";
@@ -16,13 +16,13 @@ public final class ToolEntry implements ToolSettings {
     private static final String DIRECTORY = "directory";
 
     @NotNull
-    private final String name;
+    private String name;
     @NotNull
-    private final String filePattern;
+    private String filePattern;
     @NotNull
-    private final ResolvedCommand command;
+    private ResolvedCommand command;
     @Nullable
-    private final String workingDirectory;
+    private String workingDirectory;
 
     public ToolEntry(@NotNull String name, @NotNull String filePattern, @NotNull ResolvedCommand command,
                      @Nullable String workingDirectory) {
@@ -34,10 +34,23 @@ public final class ToolEntry implements ToolSettings {
 
     @NotNull
     static ToolEntry read(@NotNull ConfigSection section) {
-        return new ToolEntry(Strings.orEmpty(section.getString(NAME, null)),
+        return new Tool(Strings.orEmpty(section.getString(NAME, null)),
                              Strings.orEmpty(section.getString(PATTERN, null)),
                              new ResolvedCommand(section.getString(COMMAND, null), Strings.orEmpty(section.getString(PARAMETERS, null))),
                              Strings.nullIfEmpty(section.getString(DIRECTORY, null)));
+    }
+
+    /**
+     * Changes the tool to what its edit dialog holds.
+     *
+     * @param workingDirectory the directory the tool runs in, or null for the current directory
+     */
+    void update(@NotNull String name, @NotNull String filePattern, @NotNull ResolvedCommand command,
+                @Nullable java.nio.file.Path workingDirectory) {
+        this.name = name;
+        this.filePattern = filePattern;
+        this.command = command;
+        this.workingDirectory = workingDirectory != null ? workingDirectory.toString() : null;
     }
 
     void write(@NotNull ConfigSection section) {

@@ -11,7 +11,7 @@ class ToolOpenFilePatternColumn extends TextColumn{
     }
     
     public String getOpenFilePattern(@NotNull final Tool tool){
-        return tool.getOpenFilePattern();
+        return tool.getFilePattern();
     }
 
     @Override

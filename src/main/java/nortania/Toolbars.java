@@ -43,6 +43,13 @@ public final class Toolbars {
             update.run();
             action.addChangeListener(update);
             button.addListener(SWT.Selection, event -> action.perform());
+            button.addListener(SWT.MenuDetect, event -> {
+                MenuFiller menu = action.asMenu();
+                if (menu != null && button.isEnabled()) {
+                    event.doit = false;
+                    PopupMenus.showFillerMenu(button, menu);
+                }
+            });
             button.addListener(SWT.Dispose, event -> action.removeChangeListener(update));
         }
         return toolBar;

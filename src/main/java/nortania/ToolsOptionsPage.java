@@ -36,14 +36,14 @@ public final class ToolsOptionsPage implements ConfigPage{
         tableUi.addColumn(new ToolNameColumn(this, "Name"));
         tableUi.addColumn(new ToolCommandColumn(this, "Command + Parameters"));
         tableUi.addColumn(new ToolOpenFilePatternColumn(this, "Open File Pattern"));
-        tableUi.setWidths(5, 200);
+        tableUi.setSizeHint(5, 200);
         table = new ItemTable(tableUi);
         (tableEditor = new ItemTableEditor(table, new ToolEditorCallbacks(this))).initialize();
         final Control buttonPanel = tableEditor.createWidget(Arrays.asList(null, createReAddDefaultsItem()), panel);
-        FileType fileType = null;
+        FileTypeFilter fileType = null;
         if (Platform.isWindows())
-            fileType = new FileType("Executables", "*.exe");
-        sevenZipField = FileField.create("7z Executable", FileDialogs.create(fileType, null, "Select 7z Executable"), settings, panel);
+            fileType = new FileTypeFilter("Executables", "*.exe");
+        sevenZipField = FileField.create("7z Executable", FileChooserOptions.create(fileType, null, "Select 7z Executable"), settings, panel);
         
         final LayoutBuilder b2 = new LayoutBuilder(panel);
         b2.addColumn2();
@@ -52,8 +52,8 @@ public final class ToolsOptionsPage implements ConfigPage{
         b2.addColumnOfSecondaryWidth();
         b2.addColumn2();
         b2.addRow();
-        b2.addWidgetAt(sevenZipField.getWidget(), 0, 0);
-        b2.addControl(sevenZipField.getButton(), 0, 4);
+        b2.addWidgetAt(sevenZipField.getTextField(), 0, 0);
+        b2.addControl(sevenZipField.getBrowseButton().getControl(), 0, 4);
         
         final LayoutBuilder b3 = LayoutBuilder.forComposite(panel);
         b3.addControl(tableUi.getControl(), b3.addFillRow(), b3.addFillColumn());
@@ -66,22 +66,22 @@ public final class ToolsOptionsPage implements ConfigPage{
     }
 
     @Override
-    public void load(@NotNull final SearchInput input){
+    public void performApply(@NotNull final SearchInput input){
         tableEditor.applyFilter(input);
     }
 
     public void populateFields(final ToolsStore toolsSettings){
-        table.setItems(new ItemList(toolsSettings.getTools()));
-        sevenZipField.setText(toolsSettings.getSevenZipPath());
+        table.setItems(new EditorEntryList(toolsSettings.getTools()));
+        sevenZipField.setText(toolsSettings.getSevenZip());
         savedSevenZipPath = sevenZipField.getText();
     }
 
-    public void saveFields(final ToolsStore toolsSettings) throws FieldValidationException{
+    public void saveFields(final ToolsStore toolsSettings) throws CommandException{
         toolsSettings.setTools(table.getItems());
         if (!Objects.equals(savedSevenZipPath, sevenZipField.getText())){
             final Path sevenZipPath = sevenZipField.getPath();
             if (sevenZipPath == null)
-                throw new FieldValidationException(sevenZipField.getWidget(), null, "Please provide a 7z executable.", "It is needed for browsing and unpacking 7z archives.");
+                throw new CommandException(sevenZipField.getTextField(), null, "Please provide a 7z executable.", "It is needed for browsing and unpacking 7z archives.");
             toolsSettings.setSevenZipPath(sevenZipPath);
         }
     }

@@ -39,24 +39,42 @@ public final class ToolsStore {
         return toolStore.readEach(ToolEntry::read);
     }
 
-    public void setTools(@NotNull List<ToolEntry> tools) {
-        toolStore.writeEach(tools, ToolEntry::write);
+    /**
+     * Stores the tools; the list holds {@link ToolEntry}s (the rows of the Tools page).
+     */
+    @SuppressWarnings("unchecked")
+    public void setTools(@NotNull List<?> tools) {
+        toolStore.writeEach((List<ToolEntry>) tools, ToolEntry::write);
     }
 
     /**
      * Returns the tools a new installation starts with: a terminal, started in the current directory.
      */
     @NotNull
-    public List<ToolEntry> createDefaults(@NotNull Application application) {
+    public static List<ToolEntry> createDefaults(@NotNull Application application) {
         String currentDir = ToolCommandAction.CURRENT_DIRECTORY.getPlaceholder();
         List<ToolEntry> tools = new ArrayList<>();
         if (Platform.isWindows())
-            tools.add(new ToolEntry("Command Prompt", "", new ResolvedCommand("cmd.exe", "/c start cmd.exe"), null));
+            tools.add(new Tool("Command Prompt", "", new ResolvedCommand("cmd.exe", "/c start cmd.exe"), null));
         else if (Platform.isMac())
-            tools.add(new ToolEntry("Terminal", "", new ResolvedCommand("/usr/bin/open", "-a Terminal \"" + currentDir + "\""), null));
+            tools.add(new Tool("Terminal", "", new ResolvedCommand("/usr/bin/open", "-a Terminal \"" + currentDir + "\""), null));
         else
-            tools.add(new ToolEntry("Terminal", "", new ResolvedCommand("x-terminal-emulator", ""), null));
+            tools.add(new Tool("Terminal", "", new ResolvedCommand("x-terminal-emulator", ""), null));
         return tools;
+    }
+
+    /**
+     * Adds to the tools each default tool that none of them has the name of, at the end.
+     */
+    public static void addDefaultTools(@NotNull Application application, @NotNull List<Object> tools) {
+        for (ToolEntry defaultTool : createDefaults(application)) {
+            boolean present = false;
+            for (Object tool : tools)
+                if (((ToolEntry) tool).getName().equals(defaultTool.getName()))
+                    present = true;
+            if (!present)
+                tools.add(defaultTool);
+        }
     }
 
     /**
@@ -96,5 +114,12 @@ public final class ToolsStore {
             if (Files.isRegularFile(Paths.get(candidate)))
                 return Paths.get(candidate);
         return Paths.get("7z");
+    }
+
+    /**
+     * Sets the 7z executable, used from now on instead of the usual one of the platform.
+     */
+    public void setSevenZipPath(@NotNull Path path) {
+        section.putString(SEVEN_ZIP, path.toString());
     }
 }

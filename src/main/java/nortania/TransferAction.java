@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public final class TransferAction extends AbstractFileOperation {
-    static final Logger logger = LoggerFactory.create("copy");
+    static final Logger logger = LoggerFactory.getLogger("copy");
 
     final MainPage host;
     final FileOperations backend;
@@ -77,7 +77,7 @@ public final class TransferAction extends AbstractFileOperation {
                     "Upload",
                     false,
                     host.getShell());
-            dialog.show(new UploadTask(this, sftpArchive, errorHandler, operation, sourceFiles, currentState, remoteState));
+            dialog.open(new UploadTask(this, sftpArchive, errorHandler, operation, sourceFiles, currentState, remoteState));
             return;
         }
         if (!(currentItem instanceof SftpFolder)) {
@@ -87,7 +87,7 @@ public final class TransferAction extends AbstractFileOperation {
                 if (currentFile != null) {
                     currentPath = currentFile.resolveEntry(sourceEntry);
                 } else {
-                    currentPath = PathUtil.toPath(sourceEntry.getName());
+                    currentPath = PathUtil.parse(sourceEntry.getName());
                 }
                 if (currentPath == null) {
                     return;

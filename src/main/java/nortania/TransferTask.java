@@ -36,7 +36,7 @@ class TransferTask extends Task {
                 if (operation.scanPaths(files, targetDir, owner.backend, progress, control, reporter)) {
                     return (state) -> {
                         callback.refresh();
-                        owner.backend.finish();
+                        owner.backend.refresh();
                     };
                 }
             } catch (ArchiveException e) {
@@ -46,7 +46,7 @@ class TransferTask extends Task {
                 MessageDialogs.showError(null, actionName, failureMessage, "Details: " + e.getMessage(), false, owner.host.getShell());
             }
             return (state) -> {
-                owner.backend.finish();
+                owner.backend.refresh();
             };
         });
     }

@@ -27,12 +27,12 @@ public abstract class UniqueAttachmentSaver extends MimeAttachmentParser {
             InputStream in
     ) {
         if (fileName.length() > 0) {
-            if (PathUtil.toPath(fileName) == null) {
+            if (PathUtil.parse(fileName) == null) {
                 fileName = "";
             }
         }
         if (charset.length() > 0) {
-            if (PathUtil.toPath(charset) == null) {
+            if (PathUtil.parse(charset) == null) {
                 charset = "";
             }
         }
@@ -54,7 +54,7 @@ public abstract class UniqueAttachmentSaver extends MimeAttachmentParser {
             }
             fileName = basename + charset + ext;
         } else {
-            int idx = CharsetWriters.indexOfExtension(fileName);
+            int idx = CharsetWriters.extensionStart(fileName);
             if (idx >= 0) {
                 basename = fileName.substring(0, idx);
                 ext = fileName.substring(idx);

@@ -80,7 +80,7 @@ public final class UnpackAction extends ToggleAction {
         }
 
         String lowerCaseName = archiveName.toLowerCase(Locale.ROOT);
-        Assertions.check(lowerCaseName.length() == archiveName.length());
+        Assertions.assertTrue(lowerCaseName.length() == archiveName.length());
         if (lowerCaseName.endsWith(".zip")) {
             suggestions.add(Paths.get(archiveName.substring(0, archiveName.length() - ".zip".length())));
         } else if (lowerCaseName.endsWith(".tar.gz")) {
@@ -91,12 +91,12 @@ public final class UnpackAction extends ToggleAction {
 
         Path root = localFileSystem.requireRoot();
         TargetDirPage page = new TargetDirPage(root, (Path) Defaults.orDefault(rightRoot, root), suggestions, false, "Unpack", "Unpack archive file", "Select the target directory where the unpacked files should be stored.", "Unpack", this.context.getShell());
-        page.setCallback(new UnpackCallback(this, page, archivePath, browser));
+        page.open(new UnpackCallback(this, page, archivePath, browser));
     }
 
     @Nullable
     Callback createUnpackTask(Path archivePath, Path targetPath, CopyErrorHandler errorHandler, Browser browser, ProgressMonitor progressMonitor, Cancellation cancellation) {
-        progressMonitor.setText(Messages.get("Unpacking " + archivePath));
+        progressMonitor.setText(Messages.withEllipsis("Unpacking " + archivePath));
         boolean unpacked;
         if (this.archiveDetector.isZip(archivePath)) {
             unpacked = this.unpackZip(archivePath, new FileCopier2(targetPath, this.fileSystem, progressMonitor, cancellation, errorHandler), cancellation, errorHandler);
@@ -117,7 +117,7 @@ public final class UnpackAction extends ToggleAction {
                 browser.refresh();
             }
 
-            this.fileSystem.flush();
+            this.fileSystem.refresh();
         };
     }
 
@@ -383,7 +383,7 @@ public final class UnpackAction extends ToggleAction {
         int total = fileCounter.getValue() + folderCounter.getValue();
 
         try {
-            this.fileSystem.prepareDirectory(targetPath);
+            this.fileSystem.createDirectory(targetPath);
             SevenZipCommand extractCommand = new ExtractionOutputHandler(this, sevenZipPath.toString(), "x", this.settings, detailedOutput, progressMonitor, total);
             extractCommand.addArgument("-o" + targetPath.toString());
             if (detailedOutput) {
@@ -396,7 +396,7 @@ public final class UnpackAction extends ToggleAction {
             extractCommand.execute();
         } catch (CancelledException e) {
             return false;
-        } catch (StreamException e) {
+        } catch (StreamException | IOException e) {
             LocalFileSystem.LOG.error("Unpacking " + path + " failed", e);
             copyErrorHandler.shouldSkipException(path, e);
             return false;
@@ -407,7 +407,7 @@ public final class UnpackAction extends ToggleAction {
 
     @Override
     protected boolean isApplicable(@NotNull Object comparison) {
-        return this.isEnabled((FolderComparison) comparison);
+        return this.isApplicable((FolderComparison) comparison);
     }
 
     private static void $$$reportNull$$$0(int index) {

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 public class UpdateChecker implements UpdateCheckListener {
   private static final Logger log = LoggerFactory.getLogger("sc.updateCheck");
 
-  final NotificationHost parentWindow;
+  final NotificationsHost parentWindow;
   final ApplicationHost statusBar;
   final String changelogUrl;
   private final String downloadUrl;
@@ -24,7 +24,7 @@ public class UpdateChecker implements UpdateCheckListener {
 
   Notification currentNotification;
 
-  public UpdateChecker(@NotNull NotificationHost parentWindow,
+  public UpdateChecker(@NotNull NotificationsHost parentWindow,
                        @NotNull ApplicationHost statusBar,
                        @Nullable String changelogUrl,
                        @Nullable String downloadUrl,
@@ -72,7 +72,7 @@ public class UpdateChecker implements UpdateCheckListener {
 
   @Override
   public final void notifyInfo(@NotNull String build, @NotNull String message, @NotNull String website, @Nullable String details, @NotNull UpdateCheckContext interval) {
-    showNotification("info" + build, null, message, website, null, details, null, 1);
+    showNotification("info" + build, null, message, details, null, website, null, 1);
   }
 
   @Override
@@ -132,7 +132,7 @@ public class UpdateChecker implements UpdateCheckListener {
           || fetchResult == FetchResult.LOCAL_BUILD_IDENTICAL) {
         return;
       } else if (fetchResult == FetchResult.INSTALLATION_BROKEN || fetchResult == FetchResult.INSTALLATION_COULD_NOT_BE_UPDATED) {
-        MessageDialogs.showError("scNotificationUpdateCheckHandlerFetchProblem", ColorScheme.getIcon(), url, module, true, AppContext2.getPanel().getPanelContext());
+        MessageDialogs.showError("scNotificationUpdateCheckHandlerFetchProblem", ColorScheme.getIcon(), url, module, true, AppContext2.getInstance().getPanelContext());
       } else {
         new FetchProblemNotification(this, "update-fetch-problem", null, url, NotificationSeverity.WARNING, null, true, parentWindow, module).show();
       }
@@ -141,7 +141,7 @@ public class UpdateChecker implements UpdateCheckListener {
 
   @NotNull
   final String formatVersion(@NotNull String buildVersion, int build) {
-    return buildVersion + (Objects.equals(buildVersion, installInfo.getCurrentVersion()) ? " (build " + build + ")" : "");
+    return buildVersion + (Objects.equals(buildVersion, installInfo.getVersion()) ? " (build " + build + ")" : "");
   }
 
   private void showNotification(@NotNull String module,

@@ -13,7 +13,7 @@ class UpdateNotification extends Notification {
   private final String downloadNowId = actionId("download-now");
   private final String openBrowserId = actionId("open-brower");
 
-  UpdateNotification(UpdateChecker owner, String id, String title, String message, NotificationSeverity severity, NotificationOptions options, boolean closeable, NotificationHost parentWindow, String details, String extraInfo, String url, Runnable onDownload, Integer priority) {
+  UpdateNotification(UpdateChecker owner, String id, String title, String message, NotificationSeverity severity, NotificationGroup options, boolean closeable, NotificationsHost parentWindow, String details, String extraInfo, String url, Runnable onDownload, Integer priority) {
     super(id, title, message, severity, options, closeable, parentWindow);
     this.owner = owner;
     this.details = details;
@@ -24,29 +24,29 @@ class UpdateNotification extends Notification {
   }
 
   @Override
-  public void fillContent(@NotNull CellWriter content) {
+  public void render(@NotNull CellWriter content) {
     if (details != null) {
       RichText.write(details, content);
     }
     if (extraInfo != null) {
       if (details != null) {
-        content.addBreak(2);
+        content.newLines(2);
       }
       content.write(extraInfo);
     }
     if (url != null || onDownload != null || priority != null) {
-      content.addBreak(2);
+      content.newLines(2);
     }
     boolean needsBar = false;
     if (onDownload != null) {
-      content.addLink("Download Now", downloadNowId);
+      content.writeLink("Download Now", downloadNowId);
       needsBar = true;
     }
     if (url != null) {
       if (needsBar) {
         addSeparator(content);
       }
-      content.addLink("Open Browser", openBrowserId);
+      content.writeLink("Open Browser", openBrowserId);
       needsBar = true;
     }
     if (priority != null) {
@@ -60,7 +60,7 @@ class UpdateNotification extends Notification {
   }
 
   @Override
-  public void handleAction(@NotNull String action) {
+  public void performAction(@NotNull String action) {
     if (onDownload != null && action.equals(downloadNowId)) {
       onDownload.run();
       close();
@@ -69,7 +69,7 @@ class UpdateNotification extends Notification {
     } else if (action.contains("://")) {
       BrowserLauncher.openUrl(action);
     } else {
-      super.handleAction(action);
+      super.performAction(action);
     }
   }
 

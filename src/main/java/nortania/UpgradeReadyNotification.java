@@ -6,41 +6,41 @@ class UpgradeReadyNotification extends Notification {
   final DownloadResultHandler result;
   private boolean snoozed = true;
 
-  UpgradeReadyNotification(DownloadResultHandler result, String notificationId, String title, String message, NotificationSeverity severity, NotificationOptions options, boolean closeable, NotificationHost parentWindow) {
+  UpgradeReadyNotification(DownloadResultHandler result, String notificationId, String title, String message, NotificationSeverity severity, NotificationGroup options, boolean closeable, NotificationsHost parentWindow) {
     super(notificationId, title, message, severity, options, closeable, parentWindow);
     this.result = result;
   }
 
   @Override
-  public void fillContent(@NotNull CellWriter content) {
+  public void render(@NotNull CellWriter content) {
     String productName = BuildInfo.getProductName();
     if (result.force) {
       content.write("Your " + productName + " installation needs to be upgraded now.");
     } else {
       content.write(productName + " needs to be restarted now for the changes to take effect.");
     }
-    content.addBreak(2);
+    content.newLines(2);
     if (result.force) {
-      content.addLink("Upgrade " + productName, "restart");
+      content.writeLink("Upgrade " + productName, "restart");
     } else {
       if (result.owner.statusBar.canRestart()) {
-        content.addLink("Restart " + productName, "restart");
+        content.writeLink("Restart " + productName, "restart");
       } else {
-        content.addLink("Exit " + productName, "restart");
+        content.writeLink("Exit " + productName, "restart");
       }
     }
     if (result.owner.changelogUrl != null) {
       content.write("\u00a0|\u00a0");
-      content.addLink("Show Changelog", "show-change-log");
+      content.writeLink("Show Changelog", "show-change-log");
     }
   }
 
   @Override
-  public void handleAction(@NotNull String action) {
+  public void performAction(@NotNull String action) {
     if (action.equals("restart")) {
       if (result.force) {
         ProcessSettings executor = result.owner.updater.getExecutor();
-        PanelContext panel = AppContext2.getPanel().getPanelContext();
+        PanelContext panel = AppContext2.getInstance().getPanelContext();
         int build = result.build;
         String versionInfo = result.versionInfo;
         ProgressRunner.runOperation((progress, progressMonitor) -> {
@@ -73,7 +73,7 @@ class UpgradeReadyNotification extends Notification {
   public void close() {
     setVisible(false);
     snoozed = false;
-    AppContext2.runDelayed((int) (Environment.isDevelopment() ? 60000 : 60000 * 60), () -> {
+    AppContext2.timerExec((int) (Environment.isDevelopment() ? 60000 : 60000 * 60), () -> {
       if (snoozed) {
         return;
       }

@@ -8,8 +8,22 @@ class UploadTask extends Task {
 
 
     UploadTask(TransferAction transferAction, SftpFolder sftpArchive, CopyErrorHandler reporter, FileSource2 operation, Set sourceFiles, Browser currentState, Browser remoteState) {
+        this(transferAction.host, transferAction.pathSupplier, null, null, sftpArchive, reporter, operation, sourceFiles, currentState, remoteState);
+    }
+
+    /**
+     * The upload of a move: deletes the uploaded local files afterwards.
+     */
+    UploadTask(MoveAction moveAction, SftpFolder sftpArchive, CopyErrorHandler reporter, LocalFileSystem sourceFolder, Set sourceFiles, Browser currentState, Browser remoteState) {
+        this(moveAction.controller, moveAction.supplier, moveAction.fileSystem, sourceFolder, sftpArchive, reporter, sourceFolder.createCopyTarget(), sourceFiles, currentState, remoteState);
+    }
+
+    private UploadTask(MainPage host, java.util.function.Supplier pathSupplier, FileOperations fileOps, LocalFileSystem movedFrom, SftpFolder sftpArchive, CopyErrorHandler reporter, FileSource2 operation, Set sourceFiles, Browser currentState, Browser remoteState) {
         super();
-        this.owner = transferAction;
+        this.host = host;
+        this.pathSupplier = pathSupplier;
+        this.fileOps = fileOps;
+        this.movedFrom = movedFrom;
         this.target = sftpArchive;
         this.reporter = reporter;
         this.operation = operation;
@@ -18,7 +32,11 @@ class UploadTask extends Task {
         this.finishHandler = remoteState;
     }
 
-    final TransferAction owner;
+    final MainPage host;
+    final java.util.function.Supplier pathSupplier;
+    /** For a move: the file operations and the local folder whose uploaded entries are deleted; else null. */
+    final FileOperations fileOps;
+    final LocalFileSystem movedFrom;
     final SftpFolder target;
     final CopyErrorHandler reporter;
     final FileSource2 operation;
@@ -28,9 +46,12 @@ class UploadTask extends Task {
 
     @Override
     protected void execute() {
-        owner.host.runOperation("Upload", (progress, control) -> {
+        host.runOperation("Upload", (progress, control) -> {
             try {
-                if (operation.scanEntries(files, target.createCopier(progress, control, (Path) owner.pathSupplier.get(), reporter), progress, control, reporter)) {
+                if (operation.scanEntries(files, target.createCopier(progress, control, (Path) pathSupplier.get(), reporter), progress, control, reporter)) {
+                    if (movedFrom != null) {
+                        movedFrom.deleteEntries(files, fileOps, reporter, progress, control);
+                    }
                     return (state) -> {
                         successHandler.refresh();
                         finishHandler.refresh();
@@ -41,7 +62,7 @@ class UploadTask extends Task {
                 TransferAction.logger.info("Interrupted by user");
             } catch (IOException e) {
                 TransferAction.logger.error("Upload failed: " + operation.getName(), e);
-                MessageDialogs.showError(null, "Upload", "The upload failed.", "Details: " + e.getMessage(), false, owner.host.getShell());
+                MessageDialogs.showError(null, "Upload", "The upload failed.", "Details: " + e.getMessage(), false, host.getShell());
             }
             return (state) -> {
                 finishHandler.refresh();

@@ -1,5 +1,7 @@
 package nortania;
 
+import java.util.Comparator;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -8,7 +10,19 @@ import org.jetbrains.annotations.NotNull;
  */
 public final class VersionComparator {
 
+    /**
+     * The order of {@link #compare(String, String)} as a comparator.
+     */
+    public static final Comparator<String> INSTANCE = VersionComparator::compare;
+
     private VersionComparator() {
+    }
+
+    /**
+     * Compare booleans, false first.
+     */
+    public static int compare(boolean a, boolean b) {
+        return Boolean.compare(a, b);
     }
 
     public static int compare(int a, int b) {

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * What the File Manager's windows share: the program's services, the action set and menus, the icon cache, the
  * background executor and the handlers that update the windows when the settings change.
  */
-public final class ViewContext implements Session2 {
+public final class ViewContext implements Session2, ActionContext {
 
     /**
      * The program as the File Manager sees it: its dialogs and commands, the date format and the window title.
@@ -28,6 +28,12 @@ public final class ViewContext implements Session2 {
          * Appends the program's name and version to a window title.
          */
         void appendTitle(@NotNull StringBuilder title);
+
+        /**
+         * @return the actions and the menu bar of the viewer windows
+         */
+        @NotNull
+        ActionManager getActionManager();
     }
 
     @Nullable
@@ -60,20 +66,22 @@ public final class ViewContext implements Session2 {
     };
     private FileManagerActions fileManagerActions;
     private ActionStore actionStore;
+    private ActionManager actionManager;
 
     /**
-     * @param parent the window the File Manager's windows belong to, or null
-     * @param app hosts the menus and labels of the actions
+     * @param fileManager the program's File Manager: hosts the menus and labels of the actions
      * @param registry the program's registry, which holds the tool bar groups
-     * @param host the program's dialogs and commands
+     * @param api the program's dialogs and commands
      * @param services the program's settings
+     * @param settingsLoader the settings the program's own menu is built from
      */
-    public ViewContext(@Nullable Shell parent, @NotNull ActionHost app, @NotNull SyncRegistry registry,
-                       @NotNull Host host, @NotNull AppServices services, @NotNull Display display) {
-        this.parent = parent;
-        this.app = app;
+    public ViewContext(@NotNull FileManager fileManager, @NotNull SyncRegistry registry, @NotNull FileManagerApi api,
+                       @NotNull AppServices services, @NotNull SettingsLoader settingsLoader,
+                       @NotNull Display display) {
+        this.parent = null;
+        this.app = fileManager;
         this.registry = registry;
-        this.host = host;
+        this.host = new ApiHost(api, this::getActionManager);
         this.services = services;
         this.iconCache = new FileIconCache(16, display);
         this.cutCopyManager = new CutCopyManager(fileOperations, display);
@@ -84,6 +92,38 @@ public final class ViewContext implements Session2 {
     @Nullable
     public Shell getParent() {
         return parent;
+    }
+
+    @Nullable
+    @Override
+    public Shell getParentShell() {
+        return parent;
+    }
+
+    /**
+     * @return the File Manager's windows as the context their actions run in
+     */
+    @NotNull
+    @Override
+    public ActionContext getActionContext() {
+        return this;
+    }
+
+    @NotNull
+    @Override
+    public Theme getTheme() {
+        return Theme.getInstance();
+    }
+
+    /**
+     * @return the actions and the menu bar of the viewer windows, made on the first call
+     */
+    @NotNull
+    private ActionManager getActionManager() {
+        if (actionManager == null) {
+            actionManager = new ActionManager(this);
+        }
+        return actionManager;
     }
 
     @NotNull
@@ -121,6 +161,7 @@ public final class ViewContext implements Session2 {
     }
 
     @NotNull
+    @Override
     public Host getApplication() {
         return host;
     }
@@ -147,6 +188,7 @@ public final class ViewContext implements Session2 {
      * @return the executor of the File Manager's background work
      */
     @NotNull
+    @Override
     public FileInfo getFileInfo() {
         return fileInfo;
     }
@@ -196,6 +238,88 @@ public final class ViewContext implements Session2 {
     public void refreshWindows() {
         for (RefreshHandler handler : new ArrayList<>(refreshHandlers)) {
             handler.refresh();
+        }
+    }
+
+    /**
+     * The program's commands under the names the File Manager's actions call them by.
+     */
+    private static final class ApiHost implements Host {
+        @NotNull
+        private final FileManagerApi api;
+        @NotNull
+        private final Supplier<ActionManager> actionManager;
+
+        ApiHost(@NotNull FileManagerApi api, @NotNull Supplier<ActionManager> actionManager) {
+            this.api = api;
+            this.actionManager = actionManager;
+        }
+
+        @Override
+        public void move(@NotNull Path from, @NotNull Path to, @NotNull PanelContext context) {
+            api.syncPaths(from, to, context);
+        }
+
+        @Override
+        public void copy(@NotNull Path from, @NotNull Path to, @NotNull PanelContext context) {
+            api.copyPaths(from, to, context);
+        }
+
+        @Override
+        public void apply(@NotNull PanelContext context) {
+            api.openMainSync(context);
+        }
+
+        @Override
+        public void showAbout(@NotNull PanelContext context) {
+            api.runFileOperation(context);
+        }
+
+        @Override
+        public void checkForNewVersion(@NotNull PanelContext context) {
+            api.runRemote(context);
+        }
+
+        @Override
+        public void checkForLatestBuild(@NotNull PanelContext context) {
+            api.runCompare(context);
+        }
+
+        @Override
+        public void contactSupport(@NotNull PanelContext context) {
+            api.openWebBrowser(context);
+        }
+
+        @Override
+        public void showLicenseAgreement(@NotNull PanelContext context) {
+            api.showOptions(context);
+        }
+
+        @Override
+        public void showPreferences(@Nullable String page, @NotNull PanelContext context) {
+            api.openSinglePath(page, context);
+        }
+
+        @Override
+        public void register(@NotNull PanelContext context) {
+            api.openDiffView(context);
+        }
+
+        @NotNull
+        @Override
+        public java.text.DateFormat getDateFormat() {
+            return api.getDateFormat();
+        }
+
+        @Override
+        @NotNull
+        public ActionManager getActionManager() {
+            return actionManager.get();
+        }
+
+        @Override
+        public void appendTitle(@NotNull StringBuilder title) {
+            api.appendVersion(title);
         }
     }
 }

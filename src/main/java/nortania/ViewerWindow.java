@@ -30,9 +30,9 @@ public final class ViewerWindow extends DialogBase {
     byteSource = new FileByteSource(file);
     fileInfo = context.getFileInfo();
 
-    initLayout();
+    init();
 
-    setTitle(file.getDisplayName());
+    setTitle(file.getName());
   }
 
   @Override
@@ -63,14 +63,14 @@ public final class ViewerWindow extends DialogBase {
 
     layout.addFillColumn();
     int fillColumn = layout.addFillRow();
-    layout.addWidget(hexEditor, fillColumn, 0);
+    layout.addControl(hexEditor, fillColumn, 0);
 
-    layout.addWidget(labelFactory.getLabel(), layout.addRow(), 0);
+    layout.addControl(labelFactory.getLabel(), layout.addRow(), 0);
 
-    getShell().addListener(SWT.Traverse, event -> {
+    getWindow().addListener(SWT.Traverse, event -> {
       if (event.detail == SWT.TRAVERSE_ESCAPE) {
         event.doit = false;
-        getShell().close();
+        getWindow().close();
       }
     });
 
@@ -83,10 +83,10 @@ public final class ViewerWindow extends DialogBase {
   }
 
   @Override
-  protected void initialize(Shell shell) {
+  protected void shellCreated(Shell shell) {
     viewerModel = new SelectionModel(hexEditor);
     viewerActions = new HexViewerActions(hexEditor, this, history, viewerModel, context);
-    viewerActions.updateActions();
+    viewerActions.update();
   }
 
   @Override
@@ -95,15 +95,15 @@ public final class ViewerWindow extends DialogBase {
   }
 
   @Override
-  protected void afterOpen() {
-    super.afterOpen();
+  protected void shellOpened(@NotNull Shell shell) {
+    super.shellOpened(shell);
     refreshView();
   }
 
   @Override
-  protected void onClose() {
+  protected void onDispose() {
     file.close();
-    super.onClose();
+    super.onDispose();
 
     if (font != null) {
       font.dispose();
@@ -128,7 +128,7 @@ public final class ViewerWindow extends DialogBase {
       font = candidate;
     } else {
       candidate.dispose();
-      candidate = AppContext2.current().getDefaultFont();
+      candidate = AppContext2.getInstance().getFont();
     }
 
     textViewer.setFont(candidate);

@@ -12,7 +12,7 @@ class VolumeItem extends PathItem {
    protected void render(CellWriter writer) {
       super.render(writer);
       writer.write(this.text);
-      String storeName = Strings.formatStoreName(this.volume.getStoreName());
+      String storeName = Strings.nullIfEmpty(this.volume.getStoreName());
       if (storeName != null) {
          writer.write(" " + storeName, ListPopup.getStyle());
       }

@@ -24,12 +24,12 @@ public final class WipeAction extends AbstractFileOperation {
     }
 
     @Override
-    protected boolean isEnabled(@NotNull FolderComparison comparison) {
+    protected boolean checkEligible(@NotNull FolderComparison comparison) {
         if (comparison == null) {
             $$$reportNull$$$0(0);
         }
 
-        if (!super.isEnabled(comparison)) {
+        if (!super.checkEligible(comparison)) {
             return false;
         } else {
             return comparison.getLeftFile() != null;
@@ -50,7 +50,7 @@ public final class WipeAction extends AbstractFileOperation {
         Path root = leftFileSystem.requireRoot();
         ChoiceResult dialog = new DontShowAgainDialog((String) null, "Wipe Free Space", "Do you want to wipe free space?", "This will create large files with zero content until the disk is full or the operation is aborted.", "Wipe", false, this.context.getShell());
         dialog.setShell(browser.getShell());
-        dialog.setCallback(new WipeCallback(this, browser, root));
+        dialog.open(new WipeCallback(this, browser, root));
     }
 
     @Override
@@ -60,7 +60,7 @@ public final class WipeAction extends AbstractFileOperation {
 
     @Override
     protected boolean isEligible(@NotNull Object comparison) {
-        return this.isEnabled((FolderComparison) comparison);
+        return this.checkEligible((FolderComparison) comparison);
     }
 
     private static void $$$reportNull$$$0(int index) {

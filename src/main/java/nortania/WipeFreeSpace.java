@@ -29,7 +29,7 @@ class WipeFreeSpace extends Task {
             } catch (IOException e) {
                 WipeAction.WIPE_KEY.warn("failed to determine free space", e);
             }
-            var progress = ProgressRange.split(status, 0L, 9L, 10L);
+            var progress = ProgressRange.of(status, 0L, 9L, 10L);
             var deletionProgress = ProgressRange.sub(status, 9L, 10L);
 
             // fill the free space with temp files until writing fails
@@ -44,7 +44,7 @@ class WipeFreeSpace extends Task {
                 }
                 files.add(file);
                 if(totalGigabytes>0){
-                    ProgressRange.setProgress(progress, Math.min(files.size(), totalGigabytes-1), totalGigabytes);
+                    progress.setProgress(Math.min(files.size(), totalGigabytes-1), totalGigabytes);
                 }
 
                 try(var out = Files.newOutputStream(file)) {
@@ -69,7 +69,7 @@ class WipeFreeSpace extends Task {
                 }
             }
 
-            status.setText(Messages.get("Deleting temp files"));
+            status.setText(Texts.get("Deleting temp files"));
             for(Path file : (Iterable<Path>) new ProgressIterable(files, deletionProgress)) {
                 WipeAction.WIPE_KEY.info("delete temp file " + file);
                 try {
@@ -79,7 +79,7 @@ class WipeFreeSpace extends Task {
                 }
             }
 
-            return (response)->app.fileSystem.sync();
+            return (response)->app.fileSystem.refresh();
         });
     }
 }

@@ -39,8 +39,8 @@ class ZipArchiveWriter extends ArchiveWriter {
 	}
 	
 	@Override
-	public boolean writeArchive(Path archive, FileOperations fileOperations, Cancellation cancellation) {
-		OutputStream stream = fileOperations.openOutputStream(archive);
+	public boolean writeArchive(Path archive, FileOperations fileOperations, Cancellation cancellation) throws IOException {
+		OutputStream stream = fileOperations.createOutput(archive, -1);
 		output = new ZipOutputStream(stream);
 		boolean ok = false;
 		try {

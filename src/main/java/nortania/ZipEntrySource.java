@@ -25,7 +25,7 @@ class ZipEntrySource extends CopyStrategy {
     }
 
     @Override
-    public String getPath() {
+    public String getName() {
         return path;
     }
 
@@ -52,7 +52,7 @@ class ZipEntrySource extends CopyStrategy {
     }
 
     @Override
-    public void extractTo(@NotNull Path targetDir, boolean isCopy, @NotNull FileOperations ops,
+    public void copyTo(@NotNull Path targetDir, boolean isCopy, @NotNull FileOperations ops,
             @NotNull ProgressMonitor progress, @NotNull Cancellation cancellation) throws IOException {
         extractEntry(targetDir, isCopy, this.info, ops, progress, cancellation);
     }

@@ -111,7 +111,7 @@ public final class ZipSource extends PathFile {
             return false;
 
         for (RemotePath directory : directories) {
-            String name = directory.relativeTo(fileName).getPath();
+            String name = directory.relativize(fileName).getPath();
             monitor.setText("Creating directory " + name);
             fileOps.createDirectory(resolveInside(targetDir, name));
             if (cancellation.isCancelled())
@@ -122,7 +122,7 @@ public final class ZipSource extends PathFile {
             for (RemotePath file : files) {
                 if (cancellation.isCancelled())
                     return false;
-                String name = file.relativeTo(fileName).getPath();
+                String name = file.relativize(fileName).getPath();
                 Path target = resolveInside(targetDir, name);
                 if (Files.exists(target, LinkOption.NOFOLLOW_LINKS)) {
                     UserChoice choice = handler.resolveConflict(null, target);

@@ -226,7 +226,7 @@ public class ZoomableImageView {
       final GC gc = new GC(checkerTile);
 
       try {
-        gc.setBackground(ColorMixer.blend(gc.getBackground(), gc.getForeground(), 0.2).toColor());
+        gc.setBackground(ColorUtil.blend(gc.getBackground(), gc.getForeground(), 0.2).toColor());
         for (int y = 0; y < size; y++)
           for (int x = 0; x < size; x++) {
             if ((x + y) % 2 == 0) {

@@ -24,7 +24,7 @@ class ApplicationMenu extends ApplicationMenuBase {
 
   @Override
   protected void refreshView() {
-    this.context.getFileOperations().open(this.shell);
+    this.context.getFileOperations().showAbout(this.shell);
   }
 
   @Override

@@ -17,6 +17,6 @@ class DeferredAppStarter extends DockIconListener {
 
   @Override
   protected void onNoShellsOpen() {
-    context.reopenSyncDialog((SyncArguments) null);
+    context.openSyncDialog((SyncArguments) null);
   }
 }

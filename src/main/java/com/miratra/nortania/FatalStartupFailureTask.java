@@ -26,7 +26,7 @@ class FatalStartupFailureTask extends AbstractDialog {
         "A fatal failure occurred while starting " + BuildInfo.getProductName() + ".",
         "Details: " + exception.getMessage(),
         true,
-        AppContext2.getPanelContextSource().getPanelContext());
+        AppContext2.getInstance().getPanelContext());
 
     dialog.addButton("Exit");
 

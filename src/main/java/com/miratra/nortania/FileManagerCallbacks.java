@@ -77,7 +77,7 @@ class FileManagerCallbacks
     }
 
     @Override
-    public void openSinglePath(@Nullable Path path, @NotNull PanelContext panel) {
+    public void openSinglePath(@Nullable String path, @NotNull PanelContext panel) {
         if (panel == null) {
             FileManagerCallbacks.throwNotNullViolation(3);
         }
@@ -155,7 +155,7 @@ class FileManagerCallbacks
     @Override
     public void appendVersion(StringBuilder stringBuilder) {
         stringBuilder.append("NortaNia ");
-        stringBuilder.append(AppInfo.getCurrent().getVersion());
+        stringBuilder.append(AppInfo.getInstance().getVersion());
         stringBuilder.append(" (File Manager)");
     }
 

@@ -2,7 +2,7 @@ package com.miratra.nortania;
 
 import nortania.LicenseTextProvider;
 
-final class LicenseTexts implements LicenseTextProvider {
+public final class LicenseTexts implements LicenseTextProvider {
   public static final LicenseTexts INSTANCE = new LicenseTexts();
 
   private LicenseTexts() {

@@ -1,13 +1,15 @@
 package com.miratra.nortania;
 
+import org.eclipse.swt.widgets.Display;
 import org.jetbrains.annotations.NotNull;
 
 import nortania.AppServices;
 import nortania.AppSettings;
-import nortania.FileSystemSettings;
+import nortania.FileSystem;
 import nortania.LineProvider;
-import nortania.LocalFileSettings;
+import nortania.LocalFiles;
 import nortania.SessionSettings;
+import nortania.Storage;
 
 class ModelAccess implements AppServices {
     final SyncModel owner;
@@ -18,15 +20,15 @@ class ModelAccess implements AppServices {
 
     @NotNull
     @Override
-    public LocalFileSettings getLocalFiles() {
-        LocalFileSettings result = this.owner.contentSettings.getLocalFiles();
+    public LocalFiles getLocalFiles() {
+        LocalFiles result = this.owner.contentSettings.getLocalFiles();
         return result;
     }
 
     @NotNull
     @Override
-    public FileSystemSettings getFileSystem() {
-        FileSystemSettings result = this.owner.contentSettings.getFileSystem();
+    public FileSystem getFileSystem() {
+        FileSystem result = this.owner.contentSettings.getFileSystem();
         return result;
     }
 
@@ -48,5 +50,14 @@ class ModelAccess implements AppServices {
     @Override
     public LineProvider getProfiles() {
         return new SettingsProvider(this);
+    }
+
+    /**
+     * The File Manager's windows keep their dialog sizes on the program's one display.
+     */
+    @NotNull
+    @Override
+    public Storage getStorage() {
+        return Display::getDefault;
     }
 }

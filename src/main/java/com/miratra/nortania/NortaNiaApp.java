@@ -150,17 +150,17 @@ public final class NortaNiaApp extends ApplicationStarter {
 
     NavIcons.init();
     BrowserLauncher.setInstance(new DefaultBrowserLauncher(taskRunner));
-    taskRunner.runTask(() -> {
+    taskRunner.execute(() -> {
       try {
         startApplication(appPaths, legacyOptions, taskRunner, display, progressWindow);
         return;
       } catch (final IOException e) {
-        new FatalStartupFailureTask(this, e).show();
+        new FatalStartupFailureTask(this, e).open();
       } catch (final Exception e) {
         Assertions.handle(e);
       }
 
-      AppContext2.onFailure(() -> {
+      AppContext2.runLater(() -> {
         AppContext2.shutdown();
         System.exit(-1);
       });
@@ -178,7 +178,7 @@ public final class NortaNiaApp extends ApplicationStarter {
       final ProgressMonitor progressWindow) throws IOException {
     initPaths(appPaths);
 
-    if (Platform.isMacOs() && !new UnsupportedMacOsCheck(this).open()) {
+    if (Platform.isMac() && new UnsupportedMacOsCheck(this).open() < 0) {
       System.exit(0);
     }
 
@@ -190,7 +190,7 @@ public final class NortaNiaApp extends ApplicationStarter {
       // ask the running instance to exit, then retry
       InstanceLock.release(appPaths);
 
-      StartupDelay.sleep(1.0);
+      StartupDelay.sleepSeconds(1.0);
 
       lockAcquired = lockFile.tryLock(true);
     }
@@ -209,7 +209,7 @@ public final class NortaNiaApp extends ApplicationStarter {
                 + "If you are sure that no " + BuildInfo.getProductName() + " instance is running any more"
                 + " you should delete the lock file\n" + PathUtil.toDisplayString(lockFilePath),
             false,
-            AppContext2.getPanelContextSource().getPanelContext());
+            AppContext2.getInstance().getPanelContext());
       }
       AppContext2.shutdown();
       System.exit(connected ? 0 : -1);
@@ -267,7 +267,7 @@ public final class NortaNiaApp extends ApplicationStarter {
 
     exitOnRestartRequired();
 
-    final String licenseServerUrl = Config.get(
+    final String licenseServerUrl = Config.getString(
         "licenseServerUrl",
         "https://www.vendor.example/licenses?requestLicense&product=NortaNia");
     final PanelFactory panelFactory = new PanelFactory(
@@ -339,7 +339,7 @@ public final class NortaNiaApp extends ApplicationStarter {
       }
     });
 
-    if (!runUpdateCheck(applicationInstance, appStarter, upgradeFailure, AppContext2.getPanelContextSource().getPanelContext())) {
+    if (!runUpdateCheck(applicationInstance, appStarter, upgradeFailure, AppContext2.getInstance().getPanelContext())) {
       return;
     }
 
@@ -347,7 +347,7 @@ public final class NortaNiaApp extends ApplicationStarter {
   }
 
   private void createMenu(final Display display, final MainController session) {
-    final PanelContext shell = AppContext2.getPanelContextSource().getPanelContext();
+    final PanelContext shell = AppContext2.getInstance().getPanelContext();
     new ApplicationMenu(this, session, shell).install(BuildInfo.getProductName(), session.getMainWindow(), display);
   }
 
@@ -365,7 +365,7 @@ public final class NortaNiaApp extends ApplicationStarter {
 
     final AppInfo info = AppInfo.getInstance();
     final int buildNumber = info.getBuildNumber();
-    final String reportUrl = Config.get("bug.report.url", "https://www.vendor.example/api/bugreport/nortania");
+    final String reportUrl = Config.getString("bug.report.url", "https://www.vendor.example/api/bugreport/nortania");
     final AssertionHandler assertionHandler =
         AssertionHandler.install(info.getProductId(), buildNumber, reportUrl, null, taskRunner, false);
 
@@ -392,8 +392,8 @@ public final class NortaNiaApp extends ApplicationStarter {
     final SyncState state = options.getState(compareSettings, true);
     final CommandRegistry commandRegistry = new CommandRegistry(options);
     if (state.needsSetup()) {
-      final ConfirmSetupTask confirmSetup = new ConfirmSetupTask(this, options, compareSettings, state, appPaths, settings, panelFactory);
-      if (!confirmSetup.open() || options.getState(compareSettings, true).needsSetup()) {
+      final SyncViewFactory confirmSetup = new SyncViewFactory(this, options, compareSettings, state, appPaths, settings, panelFactory);
+      if (confirmSetup.open() < 0 || options.getState(compareSettings, true).needsSetup()) {
         AppContext2.shutdown();
         System.exit(1);
       }
@@ -436,7 +436,7 @@ public final class NortaNiaApp extends ApplicationStarter {
     installDefaultFile("accelerators.xml",appPaths);
     installDefaultFile("settings.xml",appPaths);
 
-    String userHome = Config.baseDir;
+    Path userHome = Path.of(Config.HOME_DIR);
     if (Platform.isWindows()) {
       return migrateYamlSettings(this.settingsRoot.resolve("4.1"), settingsRoot, config) ||
           migrateYamlSettings(this.settingsRoot.resolve("4"), settingsRoot, config) ||
@@ -516,7 +516,7 @@ public final class NortaNiaApp extends ApplicationStarter {
   private static void exitOnRestartRequired() {
     final AppInfo info = AppInfo.getInstance();
     if (info.isRestartRequired()) {
-      MessageDialogs.showInfo(null, RestartDialogText.getTitle(), RestartDialogText.getMessage(), RestartDialogText.getDetails(), true, AppContext2.getPanelContextSource().getPanelContext());
+      MessageDialogs.showInfo(null, RestartDialogText.getTitle(), RestartDialogText.getMessage(), RestartDialogText.getDetails(), true, AppContext2.getInstance().getPanelContext());
       AppContext2.shutdown();
       System.exit(2);
     }

@@ -11,6 +11,6 @@ public class NortaNiaUpdater {
   public static void main(String[] args) throws IOException {
     UserDirs.setAppDirName("nortania");
     BuildInfo.initialize("NortaNia","NortaNia","support@vendor.example","sales@vendor.example", "Example Vendor", "Example Vendor");
-    new ApplicationResources(AppInfo.getProductInfo()).run(args);
+    new ApplicationResources(AppInfo.getInstance()).run(args);
   }
 }

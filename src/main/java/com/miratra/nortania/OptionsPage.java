@@ -6,10 +6,10 @@ import org.jetbrains.annotations.NotNull;
 
 import nortania.BugReportConfig;
 import nortania.CrashFootprintOption;
-import nortania.ConfigPage;
+import nortania.WizardPage;
 import nortania.OptionStore;
 
-final class OptionsPage extends ConfigPage {
+final class OptionsPage extends WizardPage {
   private final OptionStore page;
   private final CrashFootprintOption panel;
 

@@ -15,13 +15,13 @@ class SettingsProvider implements LineProvider {
 
   @Override
   public int getLineCount() {
-    return host.owner.content.getTextModel().getDocument().getLines().getCount();
+    return host.owner.contentSettings.getTextModel().getDocument().getLines().getCount();
   }
 
   @Override
   @NotNull
   public DocumentModel getLine() {
-    final KeyMapper keyMapper = host.owner.content.getMapping().getMapper();
+    final KeyMapper keyMapper = host.owner.contentSettings.getMapping().getMapper();
     return keyMapper;
   }
 }

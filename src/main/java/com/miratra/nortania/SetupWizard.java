@@ -28,7 +28,7 @@ final class SetupWizard extends WizardDialog {
                      final SyncModel context,
                      final PanelFactory es,
                      final PanelContext x) {
-    super("fcSetup", application, wt, context.getSettings().getApplicationSettings(), AppInfo.getProductInfo(), es, x);
+    super("fcSetup", application, wt, context.getSettings().getApplicationSettings(), AppInfo.getInstance(), es, x);
     this.application = application;
     this.applicationContext = applicationContext;
     this.context = context;

@@ -6,14 +6,14 @@ import org.jetbrains.annotations.NotNull;
 
 import nortania.BuildInfo;
 import nortania.ChoiceRadioGroup;
-import nortania.ConfigPage;
+import nortania.WizardPage;
 import nortania.GroupBorder;
 import nortania.LayoutBuilder;
 import nortania.SearchInput;
 import nortania.SettingsValues;
 import nortania.ControlFactory;
 
-final class StartupPage extends ConfigPage {
+final class StartupPage extends WizardPage {
   private final SettingsValues settings;
   private ChoiceRadioGroup startupChoice;
 
@@ -39,7 +39,7 @@ final class StartupPage extends ConfigPage {
 
     final SearchInput searchInput = SearchInput.create();
     startupChoice.setSearchInput(searchInput);
-    searchInput.activate();
+    searchInput.finish();
 
     LayoutBuilder builder = LayoutBuilder.forComposite(panel);
     builder.addColumn2();

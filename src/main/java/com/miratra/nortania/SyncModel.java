@@ -44,19 +44,19 @@ public final class SyncModel extends AbstractSyncModel {
         this.ignoreRules = ProfileStore.create(appHomeDir, registry, enabledValueDefs);
         this.contentSettings = ContentSettings.create(appHomeDir, registry, enabledValueDefs);
 
-        this.compareEngine.getAppSettings().initialize(this.fileComparer.getValues(), appContext);
+        this.compareEngine.getAppSettings().apply(this.fileComparer.getValues(), appContext);
         this.fileComparer.applySettings(this.compareEngine.getAppSettings().getSettings());
 
         this.load();
     }
 
     public void addListener(@NotNull final PreferencesListener listener) {
-        Assertions.check(!this.listeners.contains(listener));
+        Assertions.assertTrue(!this.listeners.contains(listener));
         this.listeners.add(listener);
     }
 
     public void removeListener(@NotNull final PreferencesListener listener) {
-        Assertions.check(this.listeners.contains(listener));
+        Assertions.assertTrue(this.listeners.contains(listener));
         this.listeners.remove(listener);
     }
 
@@ -86,6 +86,14 @@ public final class SyncModel extends AbstractSyncModel {
     public FileCache getFileCache() {
         FileCacheSettings result = this.fileCache;
         return result;
+    }
+
+    /**
+     * Returns the history the compared paths are remembered in.
+     */
+    @NotNull
+    public FileCache getEnvironment() {
+        return this.fileCache;
     }
 
     @NotNull

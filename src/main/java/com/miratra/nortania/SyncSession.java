@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 
 import nortania.ComparisonSettings;
 import nortania.DiffPanel;
-import nortania.FileInfo;
+import nortania.ProcessSettings;
 import nortania.GroupCollection;
 import nortania.GroupContext;
 import nortania.PanelModel;
@@ -18,10 +18,10 @@ import nortania.TreeNode;
 
 final class SyncSession implements SyncSessionApi {
     private final List<DiffPanel> listeners;
-    private final FileInfo context;
+    private final ProcessSettings context;
     private final SyncModel model;
 
-    SyncSession(@NotNull final FileInfo context, @NotNull final SyncModel model) {
+    SyncSession(@NotNull final ProcessSettings context, @NotNull final SyncModel model) {
         this.listeners = new ArrayList<>();
         this.context = context;
         this.model = model;
@@ -33,7 +33,7 @@ final class SyncSession implements SyncSessionApi {
     }
 
     @Override
-    public FileInfo getContext() {
+    public ProcessSettings getContext() {
         return this.context;
     }
 

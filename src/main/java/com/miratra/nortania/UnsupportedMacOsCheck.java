@@ -31,7 +31,7 @@ class UnsupportedMacOsCheck extends AbstractDialog {
         AppInfo.getInstance().isPreview()
             ? "You may continue, but at your own risk."
             : "Instead please give " + BuildInfo.getProductName() + " preview from [www.vendor.example/nortania/preview/] a try.",
-        "Continue", "Exit", true, AppContext2.getPanelContextSource().getPanelContext());
+        "Continue", "Exit", true, AppContext2.getInstance().getPanelContext());
 
     final OptionFlags options =
         new OptionFlags(false, false, false);

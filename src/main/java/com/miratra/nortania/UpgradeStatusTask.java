@@ -5,11 +5,11 @@ import java.util.Map;
 
 import nortania.AppInfo;
 import nortania.AppStrings;
-import nortania.DeferredTask;
+import nortania.StatusReportTask;
 import nortania.ReportSection;
 import nortania.AppContext2;
 
-class UpgradeStatusTask extends DeferredTask {
+class UpgradeStatusTask extends StatusReportTask {
   final MainController session;
   final Boolean upgradeFailure;
 
@@ -24,7 +24,7 @@ class UpgradeStatusTask extends DeferredTask {
   protected void addStatusEntries() {
     final Map<String, String> plausibilityData = new HashMap<>();
     if (upgradeFailure != null) {
-      plausibilityData.put("upgradefailure", !upgradeFailure ? "on" : "off");
+      plausibilityData.put("upgradefailure", upgradeFailure ? "on" : "off");
     }
 
     AppContext2.init();

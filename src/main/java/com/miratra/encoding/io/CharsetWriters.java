@@ -70,4 +70,129 @@ public final class CharsetWriters {
             return false;
         }
     }
+
+    /**
+     * Joins the pieces of a command to one line for the log and for messages; a piece with blanks is put in quotes.
+     */
+    public static @NotNull String join(@NotNull java.util.List<?> pieces) {
+        StringBuilder line = new StringBuilder();
+        for (Object piece : pieces) {
+            String text = String.valueOf(piece);
+            if (line.length() > 0) {
+                line.append(' ');
+            }
+            if (text.isEmpty() || text.indexOf(' ') >= 0 || text.indexOf('\t') >= 0) {
+                line.append('"').append(text).append('"');
+            } else {
+                line.append(text);
+            }
+        }
+        return line.toString();
+    }
+
+    /**
+     * @return whether {@code ancestor} is {@code path} itself or one of the directories it is in; false if either
+     * is null
+     */
+    public static boolean isAncestorOf(@org.jetbrains.annotations.Nullable Path path,
+                                       @org.jetbrains.annotations.Nullable Path ancestor) {
+        return path != null && ancestor != null && path.startsWith(ancestor);
+    }
+
+    /**
+     * @return whether both paths are on the same file store (for a path that does not exist yet: its nearest
+     * existing parent), so that a file can be moved or hard-linked from one to the other; false if that cannot be
+     * told
+     */
+    public static boolean isSameFileSystem(@NotNull Path path1, @NotNull Path path2) {
+        try {
+            return Files.getFileStore(existingAncestor(path1)).equals(Files.getFileStore(existingAncestor(path2)));
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /**
+     * @return the entries of the directory, in no particular order; empty if it cannot be read
+     */
+    public static @NotNull java.util.List<Path> listDirectory(@NotNull Path directory) {
+        java.util.List<Path> entries = new java.util.ArrayList<>();
+        try (java.nio.file.DirectoryStream<Path> stream = Files.newDirectoryStream(directory)) {
+            for (Path entry : stream) {
+                entries.add(entry);
+            }
+        } catch (IOException | java.nio.file.DirectoryIteratorException e) {
+            return entries;
+        }
+        return entries;
+    }
+
+    private static @NotNull Path existingAncestor(@NotNull Path path) {
+        Path existing = path.toAbsolutePath();
+        while (!Files.exists(existing) && existing.getParent() != null) {
+            existing = existing.getParent();
+        }
+        return existing;
+    }
+
+    /**
+     * @return the SHA-1 hash of the stream's bytes
+     */
+    public static byte @NotNull [] computeShaHash(@NotNull com.miratra.util.io.StreamSource source)
+            throws java.security.NoSuchAlgorithmException, IOException {
+        java.security.MessageDigest digest = java.security.MessageDigest.getInstance("SHA-1");
+        source.readWith(stream -> {
+            byte[] buffer = new byte[65536];
+            for (int read = stream.read(buffer); read >= 0; read = stream.read(buffer)) {
+                digest.update(buffer, 0, read);
+            }
+            return null;
+        });
+        return digest.digest();
+    }
+
+    /**
+     * Closes the stream or file; an error in closing is ignored, as nothing that was read or written depends on it.
+     */
+    public static void closeQuietly(@org.jetbrains.annotations.Nullable java.io.Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    /**
+     * @return the SHA-1 hash of the bytes the supplier's stream gives; the stream is closed afterwards
+     */
+    public static byte @NotNull [] encode(@NotNull InputStreamSupplier supplier)
+            throws java.security.NoSuchAlgorithmException, IOException {
+        try (InputStream stream = supplier.openStream()) {
+            return computeShaHash(consumer -> consumer.consume(stream));
+        }
+    }
+
+    /**
+     * Reads the stream to its end, dropping what it gives, and closes it: for a request whose answer is not needed.
+     */
+    public static void consume(@NotNull InputStream stream) throws IOException {
+        try (InputStream in = stream) {
+            in.transferTo(OutputStream.nullOutputStream());
+        }
+    }
+
+    /**
+     * Reads the stream to its end, dropping what it gives.
+     *
+     * @return the number of bytes read, or -1 if the stream could not be read to its end
+     */
+    public static long readSize(@NotNull InputStream stream) {
+        try {
+            return stream.transferTo(OutputStream.nullOutputStream());
+        } catch (IOException e) {
+            return -1L;
+        }
+    }
 }

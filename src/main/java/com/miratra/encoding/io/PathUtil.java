@@ -1,5 +1,7 @@
 package com.miratra.encoding.io;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -58,5 +60,19 @@ public final class PathUtil {
     @NotNull
     public static Path resolve(@NotNull Path base, @NotNull String text) {
         return base.resolve(text);
+    }
+
+    /**
+     * Creates the directory and its missing parents.
+     *
+     * @return false if it could not be created
+     */
+    public static boolean createDirectories(@NotNull Path directory) {
+        try {
+            Files.createDirectories(directory);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 }

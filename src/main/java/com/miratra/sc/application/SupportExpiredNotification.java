@@ -16,7 +16,7 @@ import nortania.NotificationsHost;
     final NotificationsHost owner;
     final boolean supportExpired;
     final CommandSetup resources;
-    private final String purchaseKey = createKey("purchase-update");
+    private final String purchaseKey = actionId("purchase-update");
 
     /*package*/ SupportExpiredNotification(NotificationsHost owner, String id, String title, String body, NotificationSeverity severity, NotificationGroup group, boolean uiMode, NotificationsHost source, boolean supportExpired, CommandSetup resources) {
         super(id, title, body, severity, group, uiMode, source);
@@ -32,17 +32,17 @@ import nortania.NotificationsHost;
         writer.newLines(2);
         writer.write("To extend your support, please purchase an update license and upgrade to the latest " + BuildInfo.getProductName() + " version.");
         writer.newLines(2);
-        writeLicense(LicenseFormat.describe(true), purchaseKey, writer);
-        writeDetails(writer);
-        writeNote(writer);
-        writeDetails(writer);
-        writeActions(writer);
+        writer.writeLink(LicenseFormat.describe(true), purchaseKey);
+        addSeparator(writer);
+        addCountdown(writer);
+        addSeparator(writer);
+        addCloseHint(writer);
     }
 
     @Override
     public void performAction(@NotNull String action) {
         if (purchaseKey.equals(action)) {
-            BrowserLauncher.openUrl(resources.find("notification").command);
+            BrowserLauncher.openUrl(resources.find("purchase-update").command);
         } else {
             super.performAction(action);
         }

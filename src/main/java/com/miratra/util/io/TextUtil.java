@@ -25,4 +25,11 @@ public final class TextUtil {
         }
         return result.toString();
     }
+
+    /**
+     * @return whether the text ends with a line separator (LF, CR or CR LF)
+     */
+    public static boolean endsWithLineSeparator(@NotNull String text) {
+        return text.endsWith("\n") || text.endsWith("\r");
+    }
 }

@@ -1,0 +1,8 @@
+package nortania;
+
+/**
+ * Told when an observed model changes.
+ */
+public interface ContextChangeListener {
+    void contextChanged();
+}

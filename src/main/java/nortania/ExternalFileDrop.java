@@ -1,0 +1,94 @@
+package nortania;
+
+import java.nio.file.Path;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import com.miratra.encoding.io.PathUtil;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DropTargetAdapter;
+import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.dnd.FileTransfer;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Takes files dragged from another program (a desktop or another file manager) onto a pane: they are copied into
+ * the local folder the pane shows. Drags from the program's own tables are left to {@link FileTableDragSupport}.
+ */
+final class ExternalFileDrop extends DropTargetAdapter {
+
+    private final Browser pane;
+    private final MainPage page;
+
+    ExternalFileDrop(@NotNull Browser pane, @NotNull MainPage page) {
+        this.pane = pane;
+        this.page = page;
+    }
+
+    @Override
+    public void dragEnter(DropTargetEvent event) {
+        update(event);
+    }
+
+    @Override
+    public void dragOver(DropTargetEvent event) {
+        update(event);
+    }
+
+    @Override
+    public void dragOperationChanged(DropTargetEvent event) {
+        update(event);
+    }
+
+    @Override
+    public void drop(DropTargetEvent event) {
+        if (DragPayload.current() != null || !(event.data instanceof String[])) {
+            return;
+        }
+        final Path targetDir = getTargetDir();
+        if (targetDir == null) {
+            return;
+        }
+
+        final Set<Path> sources = new LinkedHashSet<>();
+        for (String file : (String[]) event.data) {
+            final Path source = PathUtil.parse(file);
+            // nothing to copy for a file already in the folder, and a directory can't go into itself
+            if (source != null && !targetDir.equals(source.getParent()) && !targetDir.startsWith(source)) {
+                sources.add(source);
+            }
+        }
+        if (sources.isEmpty()) {
+            return;
+        }
+
+        final CopyErrorHandler errors = page.createOperation("Copy");
+        page.runOperation("Copy", (monitor, cancellation) -> {
+            final FileOperations fileOps = new FileOperations();
+            FileCopier.copyFiles(sources, null, new FileCopier2(targetDir, fileOps, monitor, cancellation, errors),
+                                 cancellation, errors);
+            return result -> page.refresh();
+        });
+    }
+
+    private void update(@NotNull DropTargetEvent event) {
+        if (DragPayload.current() != null) {
+            return;
+        }
+        final boolean files = event.currentDataType != null
+                && FileTransfer.getInstance().isSupportedType(event.currentDataType);
+        if (!files || getTargetDir() == null || (event.operations & DND.DROP_COPY) == 0) {
+            event.detail = DND.DROP_NONE;
+            return;
+        }
+        event.detail = DND.DROP_COPY;
+        event.feedback = DND.FEEDBACK_SCROLL;
+    }
+
+    @Nullable
+    private Path getTargetDir() {
+        final ArchiveItem folder = pane.getFileSystem();
+        return folder instanceof LocalFileSystem && !pane.isBusy() ? folder.requireRoot() : null;
+    }
+}

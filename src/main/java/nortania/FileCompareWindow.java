@@ -1,0 +1,329 @@
+package nortania;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MessageBox;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import com.miratra.encoding.io.CharsetConfiguredFactory;
+import com.miratra.encoding.io.CodingErrorHandler;
+import com.miratra.encoding.io.ErrorHandlerProvider;
+
+/**
+ * The file compare window: the two files side by side, their changes marked and joined, with the previous/next
+ * change on the toolbar and on Alt+Up/Alt+Down (F7/Shift+F7), taking the change at the caret from one side into the
+ * other (Alt+Right / Alt+Left) and saving the edited files (Ctrl+S); closing with edits not saved asks first.
+ */
+final class FileCompareWindow implements ViewHandler, DiffController, DiffSession {
+    /** Characters a file's charset cannot hold are written as its replacement (the writers' REPLACE action). */
+    private static final CodingErrorHandler REPLACE_ON_ERROR = new CodingErrorHandler() {
+    };
+    @NotNull
+    private final Shell shell;
+    @NotNull
+    private final FileCompareModel model;
+    @NotNull
+    private final FileComparePanel panel;
+    @Nullable
+    private final Path leftPath;
+    @Nullable
+    private final Path rightPath;
+    @NotNull
+    private final PathOptions leftOptions;
+    @NotNull
+    private final PathOptions rightOptions;
+    @Nullable
+    private ComparisonPane shown;
+    @NotNull
+    private final SideEditor leftEditor = new SideEditor(true);
+    @NotNull
+    private final SideEditor rightEditor = new SideEditor(false);
+    @NotNull
+    private final DiffActions actions;
+    private boolean leftFocused = true;
+
+    FileCompareWindow(@NotNull Display display, @Nullable Shell parent, @NotNull ColorPalette palette,
+                      @NotNull CompareOptions options,
+                      @Nullable Path leftPath, @NotNull PathOptions leftOptions,
+                      @Nullable Path rightPath, @NotNull PathOptions rightOptions) {
+        this.leftPath = leftPath;
+        this.rightPath = rightPath;
+        this.leftOptions = leftOptions;
+        this.rightOptions = rightOptions;
+        this.model = new FileCompareModel(options, leftEditor, rightEditor);
+        shell = parent != null ? new Shell(parent, SWT.SHELL_TRIM) : new Shell(display, SWT.SHELL_TRIM);
+        shell.setText(title(leftPath) + " \u2194 " + title(rightPath));
+        final GridLayout layout = new GridLayout(1, false);
+        layout.marginWidth = 0;
+        layout.marginHeight = 0;
+        shell.setLayout(layout);
+
+        final ToolBar toolBar = new ToolBar(shell, SWT.FLAT);
+        final ToolItem previous = new ToolItem(toolBar, SWT.PUSH);
+        previous.setText("Previous Change");
+        previous.setToolTipText("Previous change (Alt+Up)");
+        previous.addListener(SWT.Selection, event -> navigate(false));
+        final ToolItem next = new ToolItem(toolBar, SWT.PUSH);
+        next.setText("Next Change");
+        next.setToolTipText("Next change (Alt+Down)");
+        next.addListener(SWT.Selection, event -> navigate(true));
+        new ToolItem(toolBar, SWT.SEPARATOR);
+        final ToolItem takeRight = new ToolItem(toolBar, SWT.PUSH);
+        takeRight.setText("Take Left \u2192");
+        takeRight.setToolTipText("Copy the left side of the change at the caret to the right (Alt+Right)");
+        takeRight.addListener(SWT.Selection, event -> take(true));
+        final ToolItem takeLeft = new ToolItem(toolBar, SWT.PUSH);
+        takeLeft.setText("\u2190 Take Right");
+        takeLeft.setToolTipText("Copy the right side of the change at the caret to the left (Alt+Left)");
+        takeLeft.addListener(SWT.Selection, event -> take(false));
+        new ToolItem(toolBar, SWT.SEPARATOR);
+        final ToolItem save = new ToolItem(toolBar, SWT.PUSH);
+        save.setText("Save");
+        save.setToolTipText("Save the edited files (Ctrl+S)");
+        save.addListener(SWT.Selection, event -> save());
+        toolBar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+
+        panel = new FileComparePanel(palette, () -> shown, this, this, new MetaLineTexts());
+        final Composite content = new Composite(shell, SWT.NONE);
+        content.setLayout(new org.eclipse.swt.layout.FillLayout());
+        content.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        panel.initialize(content);
+        panel.getPane(true).textView.addListener(SWT.FocusIn, event -> leftFocused = true);
+        panel.getPane(false).textView.addListener(SWT.FocusIn, event -> leftFocused = false);
+        // no unified view in this window: the actions are used for the two panes only
+        actions = new DiffActions(null, panel.getPane(true), panel.getPane(false), this);
+        shell.addListener(SWT.Close, event -> event.doit = confirmClose());
+        shell.setSize(1000, 700);
+    }
+
+    /** Opens the window and shows the comparison (a file that cannot be read is told in a message). */
+    void open() {
+        shell.open();
+        reload();
+    }
+
+    @NotNull
+    Shell getShell() {
+        return shell;
+    }
+
+    private void reload() {
+        final ContentReader reader = new FileContentReader(leftPath, rightPath, provider(leftOptions),
+                                                           provider(rightOptions), leftPath != null, rightPath != null, Cancellation.NONE);
+        try {
+            model.load(reader, Cancellation.NONE);
+        }
+        catch (ReadException e) {
+            final MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+            box.setText(shell.getText());
+            box.setMessage(e.getMessage() != null ? e.getMessage() : e.toString());
+            box.open();
+            return;
+        }
+        show(model.getContents());
+    }
+
+    /** Copies the change at the caret of the focused side from the left side (true) or the right into the other. */
+    private void take(boolean fromLeft) {
+        final ComparisonPane comparison = shown;
+        if (comparison == null) {
+            return;
+        }
+        final DiffStyledText text = panel.getPane(leftFocused).textView;
+        final Range change = changeAtLine(comparison, leftFocused, text.getLineAtOffset(text.getCaretOffset()));
+        if (change == null || (fromLeft ? rightPath : leftPath) == null) {
+            shell.getDisplay().beep();
+            return;
+        }
+        if (change.getLength(fromLeft) > 0) {
+            actions.applyChange(change, fromLeft);
+            return;
+        }
+        // nothing on the taking side: the other side's lines of the change go, read through its own view
+        final RangeAcceptor acceptor = comparison.getSelection(!fromLeft);
+        if (acceptor == null || !acceptor.accept(change.getStart(!fromLeft), 0, change.getEnd(!fromLeft) - 1,
+                                                 Integer.MAX_VALUE - 1, MergeSide.fromSide(!fromLeft))) {
+            shell.getDisplay().beep();
+            return;
+        }
+        refresh();
+        if (shown != null) {
+            show(shown);
+        }
+    }
+
+    /** @return the change that holds the entry of the view of the left (true) or right side, or null */
+    @Nullable
+    private static Range changeAtLine(@NotNull ComparisonPane comparison, boolean left, int caret) {
+        for (Object item : comparison.getItems(false)) {
+            final Range range = (Range) item;
+            if (range.getKind() == ChangeKind.unchanged) {
+                continue;
+            }
+            final int start = range.getStart(left);
+            final int end = range.getEnd(left);
+            if (caret >= start && (caret < end || caret == start)) {
+                return range;
+            }
+        }
+        return null;
+    }
+
+    /** Writes each edited side to its file in the encoding it was read with. */
+    private boolean save() {
+        final MergeResult result = model.getContents();
+        if (result == null) {
+            return true;
+        }
+        return save(leftEditor, leftPath, result.getContents().sourceFile)
+               && save(rightEditor, rightPath, result.getContents().targetFile);
+    }
+
+    private boolean save(@NotNull SideEditor editor, @Nullable Path path, @NotNull ErrorHandlerProvider encoding) {
+        final String text = editor.getText();
+        if (!editor.isModified() || text == null || path == null) {
+            return true;
+        }
+        try (Writer writer = encoding.createWriter(Files.newOutputStream(path))) {
+            writer.write(text);
+        }
+        catch (IOException e) {
+            final MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+            box.setText(shell.getText());
+            box.setMessage("Cannot save " + path + ":\n" + (e.getMessage() != null ? e.getMessage() : e.toString()));
+            box.open();
+            return false;
+        }
+        editor.setSaved();
+        return true;
+    }
+
+    /** @return whether the window may close: nothing is unsaved, or the user saved or dropped it */
+    private boolean confirmClose() {
+        if (!leftEditor.isModified() && !rightEditor.isModified()) {
+            return true;
+        }
+        final MessageBox box = new MessageBox(shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO | SWT.CANCEL);
+        box.setText(shell.getText());
+        box.setMessage("The compared files have changes that are not saved. Save them?");
+        final int answer = box.open();
+        if (answer == SWT.YES) {
+            return save();
+        }
+        return answer == SWT.NO;
+    }
+
+    @Nullable
+    @Override
+    public ComparisonPane getComparison() {
+        return shown;
+    }
+
+    @Override
+    public void runMerge(@NotNull Runnable merge, @Nullable Boolean side) {
+        merge.run();
+    }
+
+    @Override
+    public void refresh() {
+        try {
+            model.compareEdited(Cancellation.NONE);
+        }
+        catch (ReadException e) {
+            final MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+            box.setText(shell.getText());
+            box.setMessage(e.getMessage() != null ? e.getMessage() : e.toString());
+            box.open();
+        }
+        shown = model.getContents();
+    }
+
+    @Override
+    public void showComparison(@NotNull ComparisonPane comparison, boolean left) {
+        show(comparison);
+    }
+
+    private void show(@Nullable ComparisonPane comparison) {
+        shown = comparison;
+        panel.showComparison(comparison);
+        if (comparison != null) {
+            panel.moveCaret(null, null);
+        }
+    }
+
+    private void navigate(boolean forward) {
+        if (shown != null && !panel.navigate(forward)) {
+            shell.getDisplay().beep();
+        }
+    }
+
+    @Override
+    public boolean handleKey(Event event) {
+        final boolean alt = (event.stateMask & SWT.ALT) != 0;
+        if ((alt && event.keyCode == SWT.ARROW_DOWN) || (event.keyCode == SWT.F7 && (event.stateMask & SWT.SHIFT) == 0)) {
+            navigate(true);
+            return true;
+        }
+        if ((alt && event.keyCode == SWT.ARROW_UP) || (event.keyCode == SWT.F7 && (event.stateMask & SWT.SHIFT) != 0)) {
+            navigate(false);
+            return true;
+        }
+        if (alt && (event.keyCode == SWT.ARROW_RIGHT || event.keyCode == SWT.ARROW_LEFT)) {
+            take(event.keyCode == SWT.ARROW_RIGHT);
+            return true;
+        }
+        if ((event.stateMask & SWT.MOD1) != 0 && (event.keyCode == 's' || event.keyCode == 'S')) {
+            save();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void metaLineActivated(int line, @NotNull Object meta) {
+        if (meta instanceof MetaBlock) {
+            final MetaBlock block = (MetaBlock) meta;
+            model.changeVisibility(MergeSide.unified, block.getFrom(), block.getTo());
+            show(model.getContents());
+        }
+    }
+
+    @NotNull
+    private static ErrorHandlerProvider provider(@NotNull PathOptions options) {
+        final Charset charset = charset(options);
+        return new CharsetConfiguredFactory(in -> new InputStreamReader(in, charset),
+                                            out -> new OutputStreamWriter(out, charset), REPLACE_ON_ERROR,
+                                            options.getCharset() == null);
+    }
+
+    @NotNull
+    private static Charset charset(@NotNull PathOptions options) {
+        return options.getCharset() != null ? options.getCharset() : Charset.defaultCharset();
+    }
+
+    @NotNull
+    private static String title(@Nullable Path path) {
+        if (path == null) {
+            return "(none)";
+        }
+        final Path name = path.getFileName();
+        return name != null ? name.toString() : path.toString();
+    }
+}

@@ -1,0 +1,84 @@
+package nortania;
+
+import java.io.IOException;
+import java.nio.file.Path;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Asks for a name and creates a new entry of that name in the current local directory, then selects it.
+ */
+abstract class NewEntryAction extends AbstractFileOperation<FolderComparison> {
+
+    final MainPage page;
+    final FileOperations fileOps;
+    private final String title;
+    private final String fieldLabel;
+
+    NewEntryAction(@NotNull FolderComparison comparison, @NotNull MainPage page, @NotNull FileOperations fileOps,
+                   @NotNull String title, @NotNull String fieldLabel) {
+        super(comparison);
+        this.page = page;
+        this.fileOps = fileOps;
+        this.title = title;
+        this.fieldLabel = fieldLabel;
+        init();
+    }
+
+    /**
+     * Creates the entry at the path.
+     */
+    protected abstract void create(@NotNull Path path) throws IOException;
+
+    /**
+     * Called on the UI thread once the entry has been created.
+     */
+    protected void created(@NotNull Path path) {
+    }
+
+    @Override
+    protected boolean checkEligible(@NotNull FolderComparison comparison) {
+        return super.checkEligible(comparison) && comparison.getLeftFile() != null;
+    }
+
+    @Override
+    protected void execute(@NotNull FolderComparison comparison) {
+        LocalFileSystem fileSystem = comparison.getLeftFile();
+        if (fileSystem == null)
+            return;
+        Browser browser = comparison.getCurrent();
+        Path dir = fileSystem.requireRoot();
+        PathParameterEditor editor = new PathParameterEditor(title, title, "Enter the name of the new entry in " + dir,
+                                                             fieldLabel, "", fieldLabel, page.getShell());
+        editor.setShell(browser.getShell());
+        editor.open(new Task() {
+            @Override
+            protected void execute() {
+                String name = editor.getValue();
+                if (name == null || name.trim().isEmpty())
+                    return;
+                Path path = dir.resolve(name.trim());
+                CopyErrorHandler errorHandler = page.createOperation(title);
+                page.runOperationIn(title, browser, (monitor, cancellation) -> {
+                    boolean done;
+                    try {
+                        create(path);
+                        done = true;
+                    } catch (IOException e) {
+                        LocalFileSystem.LOG.error("failed to create " + path, e);
+                        errorHandler.onCopyError(path, path, e);
+                        done = false;
+                    }
+                    final boolean ok = done;
+                    return result -> {
+                        if (ok)
+                            fileSystem.setPendingPath(path.toString());
+                        browser.refresh();
+                        if (ok)
+                            created(path);
+                    };
+                });
+            }
+        });
+    }
+}
