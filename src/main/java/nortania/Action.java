@@ -183,6 +183,14 @@ public abstract class Action {
         return null;
     }
 
+    /**
+     * Return whether the action is an optional extra, which a menu or tool bar with only the essential actions
+     * may leave out; by default it is not.
+     */
+    protected boolean isOptional() {
+        return false;
+    }
+
     public boolean isDefaultAction() {
         return defaultAction;
     }

@@ -9,6 +9,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import com.miratra.sc.application.SplashWindow;
+
 /**
  * The program's user interface as a whole: its display and UI thread, and its images.
  */
@@ -26,11 +28,17 @@ public final class AppContext2 {
 
     /**
      * Returns the context of the program's active window, so that dialogs opened in it belong to that window;
-     * must be called on the UI thread.
+     * may be called from any thread.
      */
     @NotNull
     public PanelContext getPanelContext() {
-        return new PanelContext(Display.getDefault().getActiveShell());
+        final Display display = Display.getDefault();
+        final Shell[] holder = new Shell[1];
+        display.syncExec(() -> {
+            final Shell active = display.getActiveShell();
+            holder[0] = active != null && active.getData(SplashWindow.SPLASH) == null ? active : null;
+        });
+        return new PanelContext(holder[0]);
     }
 
     /**

@@ -422,6 +422,10 @@ public final class Browser implements FileOperations.Listener {
 
     private void load(@NotNull ArchiveItem target, @NotNull Set<String> selectedNames, boolean focus) {
         int request = ++loadCount;
+        if (folder == null) {
+            // the first folder counts as shown while it is read, so the window always has one
+            folder = target;
+        }
         busy = true;
         statusLabel.setText("Reading" + Messages.ellipsis);
         fireSelectionChanged();

@@ -46,10 +46,13 @@ public final class CompositeMetrics {
     }
 
     /**
-     * Returns the factor by which the display's resolution exceeds the base 96 dpi, at least 1.
+     * Returns the factor by which the display's resolution exceeds the base 96 dpi, at least 1; may be called from
+     * any thread.
      */
     public static int getScale(@NotNull Display display) {
-        int dpi = display.getDPI().x;
+        final int[] dpiHolder = new int[1];
+        display.syncExec(() -> dpiHolder[0] = display.getDPI().x);
+        int dpi = dpiHolder[0];
         return Math.max(1, Math.round((float) dpi / BASE_DPI));
     }
 

@@ -26,7 +26,7 @@ public abstract class HighlightingSelectionHolder extends Action {
         final Context selection = getSelection();
 
         final SyntaxHighlightingPage page = new SyntaxHighlightingPage(selection, context);
-        page.setApplyTask(new HighlightingApplyTask(this, page));
+        page.open(new HighlightingApplyTask(this, page));
     }
 
     @Nullable

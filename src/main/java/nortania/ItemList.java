@@ -16,6 +16,12 @@ import org.jetbrains.annotations.Nullable;
  * A one-column list control of {@link ListItem}s, filled lazily (a virtual SWT table).
  */
 public final class ItemList {
+    /**
+     * Whether the actions that only choose how the entries of a list are shown (such as a highlighting mode) are
+     * optional extras ({@link Action#isOptional()}).
+     */
+    public static final boolean optional = true;
+
     private final Table table;
     private final List<ListItem> items = new ArrayList<>();
 

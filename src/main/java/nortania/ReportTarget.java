@@ -15,12 +15,14 @@ public final class ReportTarget {
 
     /**
      * Send the uncaught exceptions to the report; the display is the program's display (created by the calling
-     * thread if there is none yet).
+     * thread if there is none yet), whose handlers are set on its own thread.
      */
     void install(@NotNull ErrorReport report) {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> report.handle(e));
         final Display display = Display.getDefault();
-        display.setRuntimeExceptionHandler(report::handle);
-        display.setErrorHandler(report::handle);
+        display.syncExec(() -> {
+            display.setRuntimeExceptionHandler(report::handle);
+            display.setErrorHandler(report::handle);
+        });
     }
 }

@@ -291,6 +291,33 @@ public class ResultsTable extends ColumnTable {
     }
 
     /**
+     * Selects the element at the index of the elements given to {@link #setItems}, if it is shown.
+     */
+    public void selectIndex(int index) {
+        select(elements.get(index));
+    }
+
+    /**
+     * The index of the first selected element among the elements given to {@link #setItems} (not among the rows
+     * the filter leaves), or -1 if none is selected.
+     */
+    public int getSelectionIndex() {
+        final Object selected = getSelectedItem();
+        return selected != null ? elements.indexOf(selected) : -1;
+    }
+
+    /**
+     * Makes the table a list of one choice: a click with Shift or Ctrl selects only the clicked row.
+     */
+    public void initStyle() {
+        getTable().addListener(SWT.Selection, event -> {
+            if (getTable().getSelectionCount() > 1 && event.item instanceof org.eclipse.swt.widgets.TableItem) {
+                getTable().setSelection((org.eclipse.swt.widgets.TableItem) event.item);
+            }
+        });
+    }
+
+    /**
      * Lets the action follow the selection: its enabled state is updated whenever the selected rows change.
      */
     public void registerAction(@NotNull Action action) {

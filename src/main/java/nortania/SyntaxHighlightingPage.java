@@ -31,7 +31,7 @@ class SyntaxHighlightingPage extends ModalDialog {
     protected Control createControl(@NotNull Composite parent) {
         selector = new ResultsTable(false, parent);
         selector.setHeaderVisible(false);
-        selector.initLayout();
+        selector.applyDefaults();
         selector.initStyle();
 
         SyntaxHighlightingLabelProvider labelProvider = new SyntaxHighlightingLabelProvider(this, "");
@@ -40,7 +40,7 @@ class SyntaxHighlightingPage extends ModalDialog {
 
         selector.setSizeHint(5, 200);
 
-        selector.setDoubleClickAction((Runnable) getDefaultAction());
+        selector.setActivateAction((Runnable) getDefaultAction());
 
         final List highlightings = HighlightingRegistry.getAll();
         final List content = new ArrayList<>(highlightings.size() + 1);
@@ -54,10 +54,10 @@ class SyntaxHighlightingPage extends ModalDialog {
             }
         }
 
-        selector.setInput(content);
+        selector.setItems(content);
 
         if (selection != null) {
-            selector.selectElement(selection);
+            selector.select(selection);
         } else {
             selector.selectIndex(0);
         }
@@ -67,7 +67,7 @@ class SyntaxHighlightingPage extends ModalDialog {
 
     @Override
     protected void saveSelection() {
-        selection = (Context) selector.getSelectedElement();
+        selection = (Context) selector.getSelectedItem();
 
         if (selector.getSelectionIndex() == 0) {
             selection = null;

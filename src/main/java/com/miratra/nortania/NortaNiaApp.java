@@ -333,7 +333,7 @@ public final class NortaNiaApp extends ApplicationStarter {
     }
 
     final Runnable appStarter = () -> AppContext2.execute(() -> {
-      applicationInstance.openSyncDialog(this.options);
+      applicationInstance.handleRequest(this.options);
       if (Platform.isWindows()) {
         new DeferredAppStarter(this, display, applicationInstance).install();
       }

@@ -20,6 +20,9 @@ import nortania.ProgressMonitor;
  * not before it has been shown for the minimum time.
  */
 public final class SplashWindow implements ProgressMonitor {
+    /** The data key that marks the splash window's shell: no dialog takes it as its parent. */
+    public static final String SPLASH = "nortania.splash";
+
 
     private final Display display;
     private final Shell shell;
@@ -49,6 +52,7 @@ public final class SplashWindow implements ProgressMonitor {
             }
         };
         display.addFilter(SWT.Show, showFilter);
+        shell.setData(SPLASH, Boolean.TRUE);
         shell.open();
     }
 
