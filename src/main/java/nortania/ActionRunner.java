@@ -23,7 +23,13 @@ public final class ActionRunner {
      * thread, and returns when the action has run.
      */
     public static void run(@NotNull com.miratra.nortania.MainController controller, @NotNull Action action) {
-        AppContext2.execute(action::perform);
+        AppContext2.execute(() -> {
+            if (action instanceof Profile) {
+                ProfileWindow.open((Profile) action, controller);
+            } else {
+                action.perform();
+            }
+        });
     }
 
     private final List<MenuSection> sections = new ArrayList<>();
@@ -100,6 +106,9 @@ public final class ActionRunner {
                     MenuItem menuItem = ButtonFactory.createMenuItem(action, menu);
                     if (item.label != null)
                         menuItem.setText(item.label);
+                    ActionBuilder.Entry entry = FileManagerActions.REGISTRY.get(item.key);
+                    if (entry != null && !entry.getAccelerators().isEmpty())
+                        menuItem.setAccelerator(entry.getAccelerators().get(0));
                 }
             }
         }

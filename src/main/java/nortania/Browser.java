@@ -99,7 +99,19 @@ public final class Browser implements FileOperations.Listener {
     @NotNull
     public LayoutBuilder createControls(@NotNull Composite parent) {
         pathField = ControlFactory.createTextWithStyle(parent, SWT.SINGLE);
-        table = new Table(parent, SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER);
+        table = new Table(parent, SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER) {
+            @Override
+            protected void checkSubclass() {
+            }
+
+            /** At least 25 rows high, so the window opens with room for a folder's entries. */
+            @Override
+            public Point computeSize(int wHint, int hHint, boolean changed) {
+                Point size = super.computeSize(wHint, hHint, changed);
+                size.y = Math.max(size.y, getHeaderHeight() + 25 * getItemHeight());
+                return size;
+            }
+        };
         table.setHeaderVisible(true);
         addColumn("Name", "Name", SWT.LEFT, 240);
         addColumn("Size", "Size", SWT.RIGHT, 90);

@@ -347,7 +347,7 @@ public abstract class ContentsModel {
 																 @Nullable TextEncoding eolMode, @NotNull Cancellation cancellation, boolean binary
 	) throws ReadException {
 		try {
-			int targetSize = !binary ? FileCompareSettings.changesMaxFileSize.getValue() : 0;
+			int targetSize = !binary ? FileCompareSettings.compareWindowMaxFileSize.getValue() : 0;
 			BinaryFileInfo info = BinaryFileInfo.load(errorHandlerProvider, encodingMode, eolMode, !binary ? contentLoader.probe(errorHandlerProvider, encodingMode) : null, false, targetSize, cancellation);
 			return new TextLines(info.getLines(), info.isBinary(), info.isSizeExceeded(), !info.getHasFile(), info.getEncoding());
 		} catch (IOException e) {

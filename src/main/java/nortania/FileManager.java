@@ -113,7 +113,7 @@ public final class FileManager implements ActionHost {
     @NotNull
     @Override
     public MenuSink getMenuSink() {
-        return labels::get;
+        return key -> labels.containsKey(key) ? labels.get(key) : FileManagerActions.REGISTRY.getLabel(key);
     }
 
     @Override

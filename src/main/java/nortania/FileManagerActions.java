@@ -17,6 +17,15 @@ import java.util.function.BiConsumer;
  */
 public final class FileManagerActions
 {
+	/** The labels and keys of the File Manager's actions, as the menus show them. */
+	public static final ActionBuilder REGISTRY = new ActionBuilder();
+
+	static
+	{
+		registerCopyActions(REGISTRY);
+		registerFileManagerActions(REGISTRY);
+	}
+
 	public static void registerCopyActions(final ActionBuilder registry)
 	{
 		registry.add(ContextMenu.COPY_PATH, "Copy Path").setKeys(65536, 16777225, 4325376, 67);

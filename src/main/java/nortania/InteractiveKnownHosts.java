@@ -41,6 +41,7 @@ class InteractiveKnownHosts extends OpenSSHKnownHosts {
         try {
             HostEntry entry = new HostEntry(null, hostname, KeyType.fromKey(key), key);
             entries().add(entry);
+            knownHostsFile.getParentFile().mkdirs();
             write();
             return true;
         } catch(IOException e) {

@@ -10,6 +10,6 @@ final class LineCounter extends LineParser {
 
     @Override
     protected void onLine(StringBuilder line, @Nullable String eol) {
-        ++count;
+        if (eol != null || line.length() > 0) ++count;
     }
 }

@@ -84,7 +84,7 @@ final class LinkDialog extends DialogPage implements Validatable {
             this.target = this.source.resolveSibling(this.target);
          }
 
-         if (this.source.equals(this.target)) {
+         if (this.source.equals(this.target.normalize())) {
             throw new ValidationException("Can't overwrite same path.");
          }
       }

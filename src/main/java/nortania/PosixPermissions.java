@@ -39,7 +39,7 @@ public class PosixPermissions {
         }
         catch(NoSuchMethodException ignored) {
         }
-        catch(IllegalAccessException e) {
+        catch(IllegalAccessException | RuntimeException e) {
         }
         catch(InvocationTargetException e) {
         }

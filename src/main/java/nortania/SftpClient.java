@@ -100,7 +100,7 @@ public final class SftpClient {
     public List<RemoteFileInfo> listDirectory(RemotePath dir) throws IOException {
         LOG.debug("Listing directory " + dir);
         try (SFTPClient sftp = openSftpClient()) {
-            List ls = sftp.ls(dir.getPath());
+            List ls = sftp.ls(dir.toPathString());
             List result = new ArrayList<>(ls.size());
             for (RemoteResourceInfo info : (List<RemoteResourceInfo>) ls) {
                 FileAttributes attrs = info.getAttributes();
@@ -108,7 +108,7 @@ public final class SftpClient {
                 boolean dirContent = info.isDirectory();
                 if (symlink) {
                     RemotePath child = resolveLink(info.getPath(), dir, sftp);
-                    FileAttributes targetAttrs = sftp.statExistence(child.getPath());
+                    FileAttributes targetAttrs = sftp.statExistence(child.toPathString());
                     dirContent = (targetAttrs != null && targetAttrs.getType() == FileMode.Type.DIRECTORY);
                 }
                 String perms = Integer.toOctalString(attrs.getMode().getPermissionsMask());
@@ -167,7 +167,7 @@ public final class SftpClient {
                 try (SFTPClient sftp = openSftpClient()) {
                     sftp.getFileTransfer().setPreserveAttributes(false);
                     sftp.getFileTransfer().setTransferListener(new RecursiveTransferListener(listener));
-                    sftp.get(remote.getPath(), dir.toString());
+                    sftp.get(remote.toPathString(), dir.toString());
                 }
                 success = true;
             } finally {
@@ -186,7 +186,7 @@ public final class SftpClient {
     public void createDirectory(RemotePath dir) {
         LOG.debug("Creating dir " + dir);
         try (SFTPClient sftp = openSftpClient()) {
-            sftp.mkdirs(dir.toString());
+            sftp.mkdirs(dir.toPathString());
         }
     }
 
@@ -206,7 +206,7 @@ public final class SftpClient {
                 tempFilename = dest.getParent().resolve("~" + dest.getName() + "-" + Integer.toString(
                         new Random().nextInt(),
                         32
-                )).toString();
+                )).toPathString();
             } while (sftp.statExistence(tempFilename) != null);
 
             sftp.getFileTransfer().setTransferListener(new RecursiveTransferListener(listener));
@@ -217,10 +217,10 @@ public final class SftpClient {
                 sftp.rm(tempFilename);
                 throw ex;
             }
-            if (sftp.statExistence(dest.getPath()) != null) {
+            if (sftp.statExistence(dest.toPathString()) != null) {
                 throw new IOException("File " + dest.getPath() + " already exists.");
             }
-            sftp.rename(tempFilename, dest.getPath());
+            sftp.rename(tempFilename, dest.toPathString());
         }
     }
 
@@ -228,7 +228,7 @@ public final class SftpClient {
     public void deleteFile(RemotePath path) throws IOException {
         LOG.debug("Delete file " + path);
         try (SFTPClient sftp = openSftpClient()) {
-            sftp.rm(path.toString());
+            sftp.rm(path.toPathString());
         }
     }
 
@@ -236,7 +236,7 @@ public final class SftpClient {
     public void deleteDirectory(RemotePath dir) throws IOException {
         LOG.debug("Delete dir " + dir);
         try (SFTPClient sftp = openSftpClient()) {
-            sftp.rmdir(dir.toString());
+            sftp.rmdir(dir.toPathString());
         }
     }
 
@@ -244,14 +244,14 @@ public final class SftpClient {
     public void renameFile(RemotePath orig, RemotePath dest, ScanCallback resolveConflict) throws IOException {
         LOG.debug("Rename " + orig + " to " + dest);
         try (SFTPClient sftp = openSftpClient()) {
-            FileAttributes attrs = sftp.statExistence(dest.getPath());
+            FileAttributes attrs = sftp.statExistence(dest.toPathString());
             if (attrs != null) {
                 if (!resolveConflict.onEntry(orig, dest, attrs.getType() == FileMode.Type.DIRECTORY)) {
                     return;
                 }
-                sftp.rm(dest.getPath());
+                sftp.rm(dest.toPathString());
             }
-            sftp.rename(orig.getPath(), dest.getPath());
+            sftp.rename(orig.toPathString(), dest.toPathString());
         }
     }
 
@@ -259,8 +259,8 @@ public final class SftpClient {
     public Pair<RemotePath, FileMode.Type> resolveSymlink(RemotePath path) {
         LOG.debug("Resolve symlink for " + path);
         try (SFTPClient sftp = openSftpClient()) {
-            path = resolveLink(path.getPath(), path.getParent(), sftp);
-            FileAttributes attrs = sftp.statExistence(path.getPath());
+            path = resolveLink(path.toPathString(), path.getParent(), sftp);
+            FileAttributes attrs = sftp.statExistence(path.toPathString());
             return new Pair<>(path, attrs != null ? attrs.getType() : null);
         }
     }
@@ -270,7 +270,7 @@ public final class SftpClient {
     public FileAttributes getFileAttributes(RemotePath path) {
         LOG.debug("Get file attributes for " + path);
         try (SFTPClient sftp = openSftpClient()) {
-            FileAttributes entry = sftp.statExistence(path.getPath());
+            FileAttributes entry = sftp.statExistence(path.toPathString());
             return entry;
         }
     }
@@ -279,7 +279,7 @@ public final class SftpClient {
     public void setMode(RemotePath path, int mode) {
         LOG.debug("Set mode " + Integer.toOctalString(mode) + " for " + path);
         try (SFTPClient sftp = openSftpClient()) {
-            FileMode newFmt = sftp.stat(path.getPath()).getMode();
+            FileMode newFmt = sftp.stat(path.toPathString()).getMode();
             mode &= 07777;
             newFmt = new FileMode(newFmt.getTypeMask() | mode);
 
@@ -293,7 +293,7 @@ public final class SftpClient {
                     0L,
                     Collections.emptyMap()
             );
-            sftp.setattr(path.getPath(), attrs);
+            sftp.setattr(path.toPathString(), attrs);
         }
     }
 

@@ -110,12 +110,15 @@ final class SideEditor implements HintFactory {
             }
             ownTo = ownFrom;
         }
+        final String lineEnd = lineEnd(result);
         final List<String> taken = new ArrayList<>();
         if (otherFrom >= 0) {
             for (int line = otherFrom; line < otherTo && line < otherLines.size(); line++) {
                 // the empty rest after the other file's last line end is no line
                 if (!otherLines.get(line).isEmpty()) {
-                    taken.add(otherLines.get(line));
+                    // a taken line gets this side's line end
+                    final String text = otherLines.get(line);
+                    taken.add(endsWithLineEnd(text) ? ComparisonSettings.stripLineSeparator(text) + lineEnd : text);
                 }
             }
         }
@@ -124,7 +127,6 @@ final class SideEditor implements HintFactory {
         if (taken.equals(lines.subList(ownFrom, ownTo))) {
             return false;
         }
-        final String lineEnd = lineEnd(result);
         lines.subList(ownFrom, ownTo).clear();
         lines.addAll(ownFrom, taken);
         lines.removeIf(String::isEmpty);

@@ -122,7 +122,7 @@ public final class TargetFilePage
         }
       }
 
-      if( sourcePath.equals( targetPath ) )
+      if( sourcePath.equals( targetPath.normalize() ) )
       {
         throw new ValidationException( "Can't overwrite same path." );
       }
