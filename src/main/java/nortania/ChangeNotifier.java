@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base of a model that tells its listeners when it changed.
+ * Base of a model that tells its listeners when it changed, the actions that follow it too.
  */
-public abstract class ChangeNotifier {
+public abstract class ChangeNotifier extends ObservableModel {
     private final List<Runnable> listeners = new ArrayList<>();
 
     public void addChangeListener(Runnable listener) {
@@ -17,9 +17,11 @@ public abstract class ChangeNotifier {
         listeners.remove(listener);
     }
 
-    protected void fireChanged() {
+    @Override
+    public void fireChanged() {
         for (Runnable listener : new ArrayList<>(listeners)) {
             listener.run();
         }
+        super.fireChanged();
     }
 }
