@@ -44,7 +44,7 @@ public final class MoveAction extends AbstractFileOperation {
                   name = (RemotePath)Unwrap.unwrap(fixedDir.resolve(name));
                }
 
-               Path target = targetDir.resolve(name.getName());
+               Path target = fixedDir != null && entries.size() == 1 ? targetDir : targetDir.resolve(name.getName());
                log.info("Moving " + source + " to " + target);
                if (Files.exists(target, LinkOption.NOFOLLOW_LINKS)) {
                   if (Files.isDirectory(source)) {

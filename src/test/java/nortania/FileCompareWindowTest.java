@@ -1,0 +1,153 @@
+package nortania;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The file compare window as SyncRunner opens it: the diff through its FileCompareModel, takes and saving. */
+class FileCompareWindowTest {
+    private static final Charset LATIN1 = StandardCharsets.ISO_8859_1;
+    @TempDir
+    Path dir;
+    private FileCompareWindow window;
+    private FileCompareModel model;
+
+    @AfterEach
+    void close() {
+        System.clearProperty("compareWindow.maximumFileSize");
+        if (window != null && !window.getShell().isDisposed()) {
+            window.getShell().dispose();
+        }
+    }
+
+    private Path file(String name, byte[] bytes) throws Exception {
+        return Files.write(dir.resolve(name), bytes);
+    }
+
+    private void open(byte[] left, byte[] right, CompareOptions options, PathOptions rightOptions) throws Exception {
+        final Display display = Display.getDefault();
+        if (window != null) {
+            window.getShell().dispose();
+        }
+        window = new FileCompareWindow(display, null, new DiffPalette(display, null), options, file("a.txt", left),
+                                       PathOptions.defaults(), file("b.txt", right), rightOptions);
+        window.open();
+        final Field field = FileCompareWindow.class.getDeclaredField("model");
+        field.setAccessible(true);
+        model = (FileCompareModel) field.get(window);
+    }
+
+    private String changes(String left, String right, CompareOptions options) throws Exception {
+        open(left.getBytes(StandardCharsets.UTF_8), right.getBytes(StandardCharsets.UTF_8), options, PathOptions.defaults());
+        final List<String> found = new ArrayList<>();
+        for (Object item : model.getContents().getItems(false)) {
+            final Range range = (Range) item;
+            if (range.getKind() != ChangeKind.unchanged) {
+                found.add(range.getKind() + " " + range.getLeft() + "-" + range.getLeftTo() + "/" + range.getRight() + "-" + range.getRightTo());
+            }
+        }
+        return String.join(", ", found);
+    }
+
+    /** Columns of the inner-line changes of the left side's first changed line. */
+    private String inner(String left, String right, IdentifierStyle style) throws Exception {
+        final CompareOptions options = new CompareOptions();
+        options.setInnerLineComparisonType(style);
+        options.setTrimInnerLineChanges(false);
+        changes(left, right, options);
+        final DiffSide side = model.getContents().getSide(true);
+        final List<String> found = new ArrayList<>();
+        for (int i = 0; i < side.getCount(); i++) {
+            final List<?> segments = side.getItemList(i);
+            if (segments != null) {
+                for (Object segment : segments) {
+                    found.add(((InlineSegment) segment).getStartColumn() + "-" + ((InlineSegment) segment).getEndColumn());
+                }
+            }
+        }
+        return String.join(" ", found);
+    }
+
+    private void key(int stateMask, int keyCode) {
+        final Event event = new Event();
+        event.stateMask = stateMask;
+        event.keyCode = keyCode;
+        window.handleKey(event);
+    }
+
+    /** Puts the caret of the left pane on the line, as a click there does. */
+    private void caretOnLeft(int line) throws Exception {
+        final Field field = FileCompareWindow.class.getDeclaredField("panel");
+        field.setAccessible(true);
+        final DiffStyledText text = ((FileComparePanel) field.get(window)).getPane(true).textView;
+        text.setCaretOffset(text.getOffsetAtLine(line));
+    }
+
+    @Test
+    void marksAddedRemovedAndChangedLines() throws Exception {
+        assertEquals("removed 1-2/1-1, modified 3-4/2-3, added 5-5/4-5",
+                     changes("a\nx\nb\nc\nd\n", "a\nb\nC\nd\ne\n", new CompareOptions()));
+        assertEquals("", changes("a\nb\n", "a\nb\n", new CompareOptions()));
+    }
+
+    @Test
+    void whitespaceCaseAndLineEndOptions() throws Exception {
+        final CompareOptions options = new CompareOptions();
+        assertEquals("modified 0-1/0-1", changes("a b\nc\n", "A  b\r\nc\r\n", options));
+        options.setWhitespaceIgnoreType(WhitespaceIgnoreType.IGNORE_ALL);
+        assertEquals("modified 0-1/0-1", changes("a b\nc\n", "A  b\r\nc\r\n", options));
+        options.getIgnoreCaseChanges().setValue(true);
+        assertEquals("", changes("a b\nc\n", "A  b\r\nc\r\n", options));
+        final CompareOptions lineEnds = new CompareOptions();
+        lineEnds.getIgnoreLineSeparators().setValue(false);
+        assertEquals("modified 0-2/0-2", changes("a\nc\n", "a\r\nc\r\n", lineEnds));
+    }
+
+    @Test
+    void innerLineModes() throws Exception {
+        assertEquals("4-7", inner("foo bar baz\n", "foo bax baz\n", IdentifierStyle.alphanumericMode));
+        assertEquals("6-7", inner("foo bar baz\n", "foo bax baz\n", IdentifierStyle.characterMode));
+        assertEquals("4-7", inner("foo a$b\n", "foo a$c\n", IdentifierStyle.javaMode));
+        assertEquals("", inner("foo bar baz\n", "foo bax baz\n", IdentifierStyle.offMode));
+    }
+
+    @Test
+    void takeLeftAndSaveKeepsEncodingAndLineEnds() throws Exception {
+        open("a\n\u00e4\nc\n".getBytes(StandardCharsets.UTF_8), "a\r\nb\r\nc\r\n".getBytes(LATIN1), new CompareOptions(), new PathOptions(LATIN1, null));
+        caretOnLeft(1);
+        key(SWT.ALT, SWT.ARROW_RIGHT);
+        key(SWT.MOD1, 's');
+        assertEquals("a\r\n\u00e4\r\nc\r\n", new String(Files.readAllBytes(dir.resolve("b.txt")), LATIN1));
+    }
+
+    @Test
+    void takingAnAdditionRemovesIt() throws Exception {
+        open("a\nc\n".getBytes(LATIN1), "a\nb\nc\n".getBytes(LATIN1), new CompareOptions(), PathOptions.defaults());
+        caretOnLeft(1);
+        key(SWT.ALT, SWT.ARROW_RIGHT);
+        key(SWT.MOD1, 's');
+        assertEquals("a\nc\n", Files.readString(dir.resolve("b.txt")));
+        assertTrue(model.getContents().getItems(false).stream().allMatch(r -> ((Range) r).getKind() == ChangeKind.unchanged));
+    }
+
+    @Test
+    void binaryFileShowsItsSummary() throws Exception {
+        open(new byte[] {'P', 'K', 0, 1, 2, 0, 0, 7}, "text\n".getBytes(LATIN1), new CompareOptions(), PathOptions.defaults());
+        final List<?> lines = model.getContents().getContents().leftText.getLines();
+        assertTrue(String.valueOf(lines.get(0)).startsWith("File is considered as binary"), lines.toString());
+    }
+}

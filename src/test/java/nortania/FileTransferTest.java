@@ -1,0 +1,210 @@
+package nortania;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** "Copy To…", "Move To…" and the target checks of their dialogs and of "Create Link…". */
+class FileTransferTest {
+
+    @TempDir
+    Path dir;
+
+    private Shell shell;
+
+    @BeforeEach
+    void openShell() {
+        shell = new Shell(Display.getDefault());
+    }
+
+    @AfterEach
+    void closeShell() {
+        shell.dispose();
+    }
+
+    /** A handler that answers "overwrite?" with the given answer and counts every call. */
+    private static CopyErrorHandler answering(boolean overwrite, int[] calls) {
+        return (CopyErrorHandler) Proxy.newProxyInstance(CopyErrorHandler.class.getClassLoader(),
+                new Class[] {CopyErrorHandler.class}, (proxy, method, args) -> {
+                    calls[0]++;
+                    if (method.getReturnType() == boolean.class) {
+                        return method.getName().equals("confirmOverwrite") ? overwrite : false;
+                    }
+                    return method.getReturnType() == UserChoice.class ? UserChoice.ABORT : null;
+                });
+    }
+
+    @Test
+    void copiesFilesAndTreeIntoTheTargetDirectory() throws Exception {
+        Path src = Files.createDirectories(dir.resolve("src/tree/sub"));
+        Files.writeString(dir.resolve("src/a.txt"), "A");
+        Files.writeString(src.resolve("b.txt"), "B");
+        Path target = Files.createDirectories(dir.resolve("target"));
+        Set<FileEntry2> selected = new LinkedHashSet<>(List.of(FileEntry2.named("a.txt"), FileEntry2.named("tree")));
+        int[] calls = {0};
+
+        FileSource2 copy = LocalFileSystem.fromPath(dir.resolve("src")).createCopyTarget();
+        assertTrue(copy.scanPaths(selected, target, new FileOperations(), ProgressMonitor.SILENT, Cancellation.NONE,
+                answering(false, calls)));
+
+        assertEquals("A", Files.readString(target.resolve("a.txt")));
+        assertEquals("B", Files.readString(target.resolve("tree/sub/b.txt")));
+        assertTrue(Files.exists(dir.resolve("src/tree/sub/b.txt")));
+        assertEquals(0, calls[0]);
+
+        // a typed directory that does not exist yet takes the content of the one selected directory
+        assertTrue(copy.scanPaths(Set.of(FileEntry2.named("tree")), dir.resolve("new"), new FileOperations(),
+                ProgressMonitor.SILENT, Cancellation.NONE, answering(false, calls)));
+        assertEquals("B", Files.readString(dir.resolve("new/sub/b.txt")));
+    }
+
+    @Test
+    void copiesOneFileAndReplacesAnExistingTargetOnlyWhenConfirmed() throws Exception {
+        Path source = Files.writeString(dir.resolve("a.txt"), "new");
+        Path target = Files.writeString(dir.resolve("b.txt"), "old");
+        LocalFileSystem folder = LocalFileSystem.fromPath(dir);
+        FileEntry2 entry = FileEntry2.named("a.txt");
+        int[] calls = {0};
+
+        assertNull(new CopyOperation2(folder, entry, source, target, null, new FileOperations(), answering(false, calls))
+                .run(ProgressMonitor.SILENT, Cancellation.NONE));
+        assertEquals("old", Files.readString(target));
+
+        new CopyOperation2(folder, entry, source, target, null, new FileOperations(), answering(true, calls))
+                .run(ProgressMonitor.SILENT, Cancellation.NONE);
+        assertEquals("new", Files.readString(target));
+
+        Path into = Files.createDirectories(dir.resolve("into"));
+        new CopyOperation2(folder, entry, source, into, null, new FileOperations(), answering(true, calls))
+                .run(ProgressMonitor.SILENT, Cancellation.NONE);
+        assertEquals("new", Files.readString(into.resolve("a.txt")));
+        assertEquals("new", Files.readString(source));
+    }
+
+    @Test
+    void movesAFileIntoADirectoryAndAsksBeforeReplacing() throws Exception {
+        Path source = Files.writeString(dir.resolve("a.txt"), "A");
+        Path into = Files.createDirectories(dir.resolve("into"));
+        Files.writeString(into.resolve("a.txt"), "old");
+        LocalFileSystem folder = LocalFileSystem.fromPath(dir);
+        int[] calls = {0};
+
+        new MoveJob(source, into, 1, folder, new FileOperations(), answering(false, calls))
+                .run(ProgressMonitor.SILENT, Cancellation.NONE);
+        assertTrue(Files.exists(source));
+        assertEquals("old", Files.readString(into.resolve("a.txt")));
+
+        new MoveJob(source, into, 1, folder, new FileOperations(), answering(true, calls))
+                .run(ProgressMonitor.SILENT, Cancellation.NONE);
+        assertFalse(Files.exists(source));
+        assertEquals("A", Files.readString(into.resolve("a.txt")));
+
+        // onto itself: nothing happens, nothing is asked
+        calls[0] = 0;
+        Path moved = into.resolve("a.txt");
+        assertNull(new MoveJob(moved, into, 1, folder, new FileOperations(), answering(true, calls))
+                .run(ProgressMonitor.SILENT, Cancellation.NONE));
+        assertEquals("A", Files.readString(moved));
+        assertEquals(0, calls[0]);
+    }
+
+    /** "Move To…" of several entries as MoveTaskRunner runs it: into a directory, merging a tree, or to a new name. */
+    private boolean move(Path targetDir, int[] calls, Path... sources) {
+        Set<Path> paths = new LinkedHashSet<>(List.of(sources));
+        CopyErrorHandler handler = answering(true, calls);
+        FileOperations ops = new FileOperations();
+        return MoveAction.moveFiles(paths, TransferAction.newEntryForMissingTarget(paths, targetDir), targetDir,
+                new FileCopier2(targetDir, ops, ProgressMonitor.SILENT, Cancellation.NONE, handler), ops,
+                Cancellation.NONE, handler);
+    }
+
+    @Test
+    void movesEntriesAndTreesIntoADirectory() throws Exception {
+        Path tree = Files.createDirectories(dir.resolve("tree/sub"));
+        Files.writeString(tree.resolve("b.txt"), "B");
+        Path a = Files.writeString(dir.resolve("a.txt"), "A");
+        Path into = Files.createDirectories(dir.resolve("into/tree"));
+        Files.writeString(into.resolve("old.txt"), "O");
+        int[] calls = {0};
+
+        assertTrue(move(dir.resolve("into"), calls, a, dir.resolve("tree")));
+        assertEquals("A", Files.readString(dir.resolve("into/a.txt")));
+        assertEquals("B", Files.readString(dir.resolve("into/tree/sub/b.txt")));
+        assertTrue(Files.exists(into.resolve("old.txt")));
+        assertFalse(Files.exists(a));
+        assertFalse(Files.exists(dir.resolve("tree")));
+
+        assertTrue(move(dir.resolve("renamed"), calls, dir.resolve("into/tree")));
+        assertEquals("B", Files.readString(dir.resolve("renamed/sub/b.txt")));
+        assertFalse(Files.exists(dir.resolve("into/tree")));
+    }
+
+    /** Types the text into the dialog's path field (created as the dialog creates it) and returns the check's message. */
+    private String check(DialogPage page, String fieldName, String text) throws Exception {
+        page.createControl(shell);
+        Field field = page.getClass().getDeclaredField(fieldName);
+        field.setAccessible(true);
+        ContextInfo input = (ContextInfo) field.get(page);
+        input.setText(text);
+        try {
+            ((Validatable) page).validate(input);
+            return null;
+        } catch (ValidationException e) {
+            return e.getMessage();
+        }
+    }
+
+    private TargetFilePage filePage(Path source) {
+        return new TargetFilePage(source, source, "Copy", "Copy file", "Select the target file name or directory.",
+                "Copy", new PanelContext(shell));
+    }
+
+    @Test
+    void copyToOneFileChecksTheTypedTarget() throws Exception {
+        Path source = dir.resolve("a.txt");
+        TargetFilePage page = filePage(source);
+        assertNull(check(page, "targetField", "b.*"));
+        assertEquals(dir.resolve("b.txt"), page.getTargetPath());
+
+        assertEquals("Can't overwrite same path.", check(filePage(source), "targetField", "sub/../a.txt"));
+        assertEquals("Can't overwrite same path.", check(filePage(source), "targetField", dir + "/./a.txt"));
+        assertEquals("Provide an absolute path.", check(filePage(Path.of("a.txt")), "targetField", "b.txt"));
+    }
+
+    @Test
+    void copyToDirectoryChecksTheTypedTarget() throws Exception {
+        Path target = dir.resolve("other");
+        TargetDirPage page = new TargetDirPage(dir, target, true, "Copy", "Copy 2 files", "h", "Copy",
+                new PanelContext(shell));
+        assertEquals("Can't overwrite same path.", check(page, "pathEditor", "other/.."));
+        assertNull(check(page, "pathEditor", "other"));
+        assertEquals(target, page.getTargetDir());
+    }
+
+    @Test
+    void createLinkRefusesTheSelectedFileItself() throws Exception {
+        Path source = Files.writeString(dir.resolve("a.txt"), "A");
+        assertEquals("Can't overwrite same path.",
+                check(new LinkDialog(source, source, true, new PanelContext(shell)), "targetField", "a.txt"));
+        assertEquals("Can't overwrite same path.",
+                check(new LinkDialog(source, source, true, new PanelContext(shell)), "targetField", "./a.txt"));
+        assertEquals("Provide an absolute path.",
+                check(new LinkDialog(Path.of("a.txt"), Path.of("a.txt"), true, new PanelContext(shell)), "targetField", "b"));
+    }
+}
