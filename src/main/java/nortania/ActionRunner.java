@@ -107,7 +107,9 @@ public final class ActionRunner {
                     if (item.label != null)
                         menuItem.setText(item.label);
                     ActionBuilder.Entry entry = FileManagerActions.REGISTRY.get(item.key);
-                    if (entry != null && !entry.getAccelerators().isEmpty())
+                    if (entry != null && !entry.getAccelerators().isEmpty()
+                        && (entry.getAccelerators().get(0) & (SWT.KEYCODE_BIT | SWT.MODIFIER_MASK)) != 0)
+                        // function keys and keys with a modifier; Enter, Delete and the like stay with the text fields
                         menuItem.setAccelerator(entry.getAccelerators().get(0));
                 }
             }

@@ -14,6 +14,7 @@ public final class OpenFileAction2
   {
     super( selection );
     this.opener = opener;
+    init();
   }
 
   @Override
