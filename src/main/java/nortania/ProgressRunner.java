@@ -89,7 +89,8 @@ public final class ProgressRunner {
         }
 
         private void open(@Nullable Shell parent, @NotNull String title, boolean cancelable, boolean modal) {
-            if (finished) {
+            if (finished || parent != null && parent.isDisposed()) {
+                // done, or its window was closed meanwhile
                 return;
             }
             int style = SWT.TITLE | SWT.BORDER | (modal ? SWT.APPLICATION_MODAL : SWT.MODELESS);

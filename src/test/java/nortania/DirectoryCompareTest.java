@@ -112,9 +112,17 @@ class DirectoryCompareTest {
             DirectoryNode root = DirectoryNode.scan(left, right, new FileStateModel());
             boolean[] refreshed = new boolean[1];
             TaskContext context = new TaskContext(Display.getDefault(), () -> refreshed[0] = true);
-            Display.getDefault().timerExec(200, () -> {
-                Shell dialog = window.getShell().getShells()[0];
-                button(dialog, "Take Left to Right Recursively").notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+            Display.getDefault().timerExec(200, new Runnable() {
+                @Override
+                public void run() {
+                    Shell[] dialogs = window.getShell().getShells();
+                    if (dialogs.length == 0) {
+                        // not open yet
+                        Display.getDefault().timerExec(50, this);
+                        return;
+                    }
+                    button(dialogs[0], "Take Left to Right Recursively").notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+                }
             });
             SyncOptions options = new SyncOptions(Files.createDirectories(dir.resolve("home")), AppInfo.getInstance());
             new TakeDirectoryCommand(window, context, options).run(root, true);
