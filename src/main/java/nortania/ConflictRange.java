@@ -6,26 +6,16 @@ import org.jetbrains.annotations.Nullable;
  * A run of lines of the unified view: the left lines [first, middle) followed by the right lines [middle, last).
  * Unchanged runs have first == middle.
  */
-public final class ConflictRange {
-    private final int id;
+public final class ConflictRange extends LineRun {
     private final int first;
     private final int middle;
     private final int last;
-    private final ChangeKind kind;
-    @Nullable
-    private final ChangeDetails details;
 
     public ConflictRange(int id, int first, int middle, int last, ChangeKind kind, @Nullable ChangeDetails details) {
-        this.id = id;
+        super(id, kind, details);
         this.first = first;
         this.middle = middle;
         this.last = last;
-        this.kind = kind;
-        this.details = details;
-    }
-
-    public int getId() {
-        return id;
     }
 
     public int getFirstLine() {
@@ -60,17 +50,8 @@ public final class ConflictRange {
         return left ? middle : last;
     }
 
-    public ChangeKind getKind() {
-        return kind;
-    }
-
-    @Nullable
-    public ChangeDetails getDetails() {
-        return details;
-    }
-
     @Override
     public String toString() {
-        return "ConflictRange#" + id + " " + kind + " [" + first + "," + middle + "," + last + ")";
+        return "ConflictRange#" + getId() + " " + getKind() + " [" + first + "," + middle + "," + last + ")";
     }
 }

@@ -3,7 +3,6 @@ package nortania;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Text;
 import org.jetbrains.annotations.NotNull;
@@ -12,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A text field with a label in front of it.
  */
-public class ContextInfo implements InputField {
+public class ContextInfo extends LabeledControl<Text> implements InputField {
 
     /**
      * Create the label and the text field.
@@ -23,12 +22,9 @@ public class ContextInfo implements InputField {
      */
     public ContextInfo(@NotNull String label, boolean multiLine,
                        @NotNull Composite parent) {
-        this.label = ControlFactory.createTextLabel(
-            Translations.translateNonNull(label, ComponentType.label, parent),
-            parent);
+        super(label, parent, p -> multiLine? ControlFactory.createTextField(true, true, p)
+            : ControlFactory.createTextWithStyle(p, SWT.BORDER));
         this.multiLine = multiLine;
-        text = multiLine? ControlFactory.createTextField(true, true, parent)
-            : ControlFactory.createTextWithStyle(parent, SWT.BORDER);
     }
 
     /**
@@ -43,15 +39,15 @@ public class ContextInfo implements InputField {
      * Make the field as wide as the given number of average characters.
      */
     public void setColumns(int columns) {
-        int width = columns * CompositeMetrics.getCharWidth(text);
-        Layouts.setSizeOverride(text, text.computeSize(width, SWT.DEFAULT));
+        int width = columns * CompositeMetrics.getCharWidth(control);
+        Layouts.setSizeOverride(control, control.computeSize(width, SWT.DEFAULT));
     }
 
     /**
      * Set the text of the field; null empties it.
      */
     public void setText(@Nullable String value) {
-        text.setText(value != null? value : "");
+        control.setText(value != null? value : "");
     }
 
     /**
@@ -60,7 +56,7 @@ public class ContextInfo implements InputField {
     @Override
     @Nullable
     public String getText() {
-        String value = text.getText().trim();
+        String value = control.getText().trim();
         return value.isEmpty()? null : value;
     }
 
@@ -69,35 +65,35 @@ public class ContextInfo implements InputField {
      */
     @NotNull
     public String getTrimmedText() {
-        return text.getText().trim();
+        return control.getText().trim();
     }
 
     /**
      * Empty the field.
      */
     public void clear() {
-        text.setText("");
+        control.setText("");
     }
 
     /**
      * Select the characters from start (inclusive) to end (exclusive).
      */
     public void select(int start, int end) {
-        text.setSelection(start, end);
+        control.setSelection(start, end);
     }
 
     /**
-     * Select the whole text.
+     * Select the whole control.
      */
     public void selectAll() {
-        text.selectAll();
+        control.selectAll();
     }
 
     /**
      * Show the hint in the empty field, such as what leaving it empty means.
      */
     public void setHint(@NotNull String hint) {
-        text.setMessage(hint);
+        control.setMessage(hint);
     }
 
     /**
@@ -112,7 +108,7 @@ public class ContextInfo implements InputField {
      * changes.
      */
     public void setValidator(@NotNull Listener validator) {
-        text.addListener(SWT.Modify, validator);
+        control.addListener(SWT.Modify, validator);
     }
 
     /**
@@ -120,31 +116,13 @@ public class ContextInfo implements InputField {
      */
     @NotNull
     public String getTextValue() {
-        return text.getText();
-    }
-
-    @Override
-    @NotNull
-    public Label getLabel() {
-        return label;
-    }
-
-    @Override
-    @NotNull
-    public Text getControl() {
-        return text;
+        return control.getText();
     }
 
     @Override
     public boolean isGrowVertical() {
         return multiLine;
     }
-
-    @NotNull
-    private final Label label;
-
-    @NotNull
-    private final Text text;
 
     private final boolean multiLine;
 }

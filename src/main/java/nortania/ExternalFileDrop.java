@@ -6,7 +6,6 @@ import java.util.Set;
 
 import com.miratra.encoding.io.PathUtil;
 import org.eclipse.swt.dnd.DND;
-import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.FileTransfer;
 import org.jetbrains.annotations.NotNull;
@@ -16,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  * Takes files dragged from another program (a desktop or another file manager) onto a pane: they are copied into
  * the local folder the pane shows. Drags from the program's own tables are left to {@link FileTableDragSupport}.
  */
-final class ExternalFileDrop extends DropTargetAdapter {
+final class ExternalFileDrop extends DropFeedbackAdapter {
 
     private final Browser pane;
     private final MainPage page;
@@ -24,21 +23,6 @@ final class ExternalFileDrop extends DropTargetAdapter {
     ExternalFileDrop(@NotNull Browser pane, @NotNull MainPage page) {
         this.pane = pane;
         this.page = page;
-    }
-
-    @Override
-    public void dragEnter(DropTargetEvent event) {
-        update(event);
-    }
-
-    @Override
-    public void dragOver(DropTargetEvent event) {
-        update(event);
-    }
-
-    @Override
-    public void dragOperationChanged(DropTargetEvent event) {
-        update(event);
     }
 
     @Override
@@ -72,7 +56,8 @@ final class ExternalFileDrop extends DropTargetAdapter {
         });
     }
 
-    private void update(@NotNull DropTargetEvent event) {
+    @Override
+    protected void update(@NotNull DropTargetEvent event) {
         if (DragPayload.current() != null) {
             return;
         }

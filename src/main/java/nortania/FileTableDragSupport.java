@@ -4,7 +4,6 @@ import java.util.List;
 
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
-import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.DropTargetEffect;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.Transfer;
@@ -39,20 +38,10 @@ final class FileTableDragSupport {
         if (effect != null) {
             target.setDropTargetEffect(effect);
         }
-        target.addDropListener(new DropTargetAdapter() {
+        target.addDropListener(new DropFeedbackAdapter() {
             @Override
-            public void dragEnter(DropTargetEvent event) {
-                update(event);
-            }
-
-            @Override
-            public void dragOver(DropTargetEvent event) {
-                update(event);
-            }
-
-            @Override
-            public void dragOperationChanged(DropTargetEvent event) {
-                update(event);
+            protected void update(@NotNull DropTargetEvent event) {
+                FileTableDragSupport.this.update(event);
             }
 
             @Override

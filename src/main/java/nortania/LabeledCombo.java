@@ -5,7 +5,6 @@ import java.util.List;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Label;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -13,26 +12,18 @@ import org.jetbrains.annotations.Nullable;
  * An editable combo box with a label in front of it: a text field whose drop-down list offers earlier or likely
  * values.
  */
-public class LabeledCombo implements InputField {
-
-    @NotNull
-    private final Label label;
-
-    @NotNull
-    private final Combo combo;
+public class LabeledCombo extends LabeledControl<Combo> implements InputField {
 
     public LabeledCombo(@NotNull String label, @NotNull Composite parent) {
-        this.label = ControlFactory.createTextLabel(
-            Translations.translateNonNull(label, ComponentType.label, parent), parent);
-        combo = ControlFactory.createDropDownCombo(parent);
+        super(label, parent, ControlFactory::createDropDownCombo);
     }
 
     /**
      * Make the field as wide as the given number of average characters.
      */
     public void setColumns(int columns) {
-        int width = columns * CompositeMetrics.getCharWidth(combo);
-        Layouts.setSizeOverride(combo, combo.computeSize(width, SWT.DEFAULT));
+        int width = columns * CompositeMetrics.getCharWidth(control);
+        Layouts.setSizeOverride(control, control.computeSize(width, SWT.DEFAULT));
     }
 
     /**
@@ -42,8 +33,8 @@ public class LabeledCombo implements InputField {
      * @param text the text of the field, or null to leave it empty.
      */
     public void setItems(@NotNull List<String> items, @Nullable String text) {
-        combo.setItems(items.toArray(new String[0]));
-        combo.setText(text != null ? text : "");
+        control.setItems(items.toArray(new String[0]));
+        control.setText(text != null ? text : "");
     }
 
     /**
@@ -52,7 +43,7 @@ public class LabeledCombo implements InputField {
     @Nullable
     @Override
     public String getText() {
-        String value = combo.getText().trim();
+        String value = control.getText().trim();
         return value.isEmpty() ? null : value;
     }
 
@@ -60,24 +51,12 @@ public class LabeledCombo implements InputField {
      * Set the text of the field.
      */
     public void setText(@NotNull String text) {
-        combo.setText(text);
+        control.setText(text);
     }
 
     @NotNull
     public Combo getCombo() {
-        return combo;
-    }
-
-    @NotNull
-    @Override
-    public Label getLabel() {
-        return label;
-    }
-
-    @NotNull
-    @Override
-    public Combo getControl() {
-        return combo;
+        return control;
     }
 
     /**

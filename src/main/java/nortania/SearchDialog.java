@@ -54,9 +54,9 @@ class SearchDialog extends Action {
         boolean wholeWords = wholeWordsBox.isSelected();
 
         SearchOptions options = panel.searchOptions;
-        addToHistory(pattern, options.filePatterns, filePattern);
+        SearchJob.addToHistory(pattern, options.filePatterns, filePattern);
         if (text != null) {
-            addToHistory(text, options.contentPatterns, content);
+            SearchJob.addToHistory(text, options.contentPatterns, content);
         }
         options.caseSensitive = caseSensitive;
         options.wholeWordsOnly = wholeWords;
@@ -100,12 +100,6 @@ class SearchDialog extends Action {
                 setEnabled(true);
             }, resultsTable.getControl());
         });
-    }
-
-    private static void addToHistory(@NotNull String value, @NotNull List list, @NotNull LabeledCombo combo) {
-        list.remove(value);
-        list.add(0, value);
-        combo.setItems(list, value);
     }
 
     private void setCancelFlag(@Nullable PanelCancelFlag flag) {

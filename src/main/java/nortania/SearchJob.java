@@ -65,7 +65,7 @@ class SearchJob extends Action {
         });
     }
 
-    private void addToHistory(String p, List list, LabeledCombo history) {
+    static void addToHistory(String p, List list, LabeledCombo history) {
         list.remove(p);
         list.add(0, p);
         history.setItems(list, p);
