@@ -3,11 +3,9 @@ package nortania;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.function.Supplier;
 
@@ -20,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * A folder of a tar file, gzipped or not. The folders of one tar file share its index, read once; as a tar file can
  * only be streamed, an entry is read by streaming the file up to it into a temporary file.
  */
-public final class TarGzFileSystem extends PathFile {
+public final class TarGzFileSystem extends IndexedArchive {
     private static final Logger log = LoggerFactory.getLogger("filesystem.tar");
 
     /** Supplies the temporary directory entries are unpacked into. */
@@ -34,7 +32,7 @@ public final class TarGzFileSystem extends PathFile {
 
     private TarGzFileSystem(@NotNull Path archivePath, @NotNull RemotePath folder, @NotNull Supplier tempDirSource,
                             @Nullable ArchiveIndex index) {
-        super(archivePath, folder);
+        super(archivePath, folder, log);
         this.tempDirSource = tempDirSource;
         this.index = index;
     }
@@ -45,7 +43,8 @@ public final class TarGzFileSystem extends PathFile {
     }
 
     @NotNull
-    private synchronized ArchiveIndex getIndex() throws IOException {
+    @Override
+    synchronized ArchiveIndex getIndex() throws IOException {
         if (index == null) {
             ArchiveIndex newIndex = new ArchiveIndex();
             try (TarArchiveInputStream tar = openTar()) {
@@ -106,26 +105,9 @@ public final class TarGzFileSystem extends PathFile {
         return new TarDirectory(this, path, fileName);
     }
 
-    /**
-     * Unpacks the entries (with the content of the directories among them) into the target directory.
-     */
     @Override
-    public boolean moveTo(Set entries, Path targetDir, FileOperations fileOps, ProgressMonitor monitor,
-                          Cancellation cancellation, CopyErrorHandler handler) throws IOException {
-        Set<RemotePath> directories = new LinkedHashSet<>();
-        Set<RemotePath> files = new LinkedHashSet<>();
-        getIndex().collectEntries(entries, fileName, directories, files);
-        if (directories.isEmpty() && files.isEmpty())
-            return false;
-
-        for (RemotePath directory : directories) {
-            String name = directory.relativize(fileName).getPath();
-            monitor.setText("Creating directory " + name);
-            fileOps.createDirectory(resolveInside(targetDir, name));
-            if (cancellation.isCancelled())
-                return false;
-        }
-
+    boolean unpackFiles(@NotNull Set<RemotePath> files, @NotNull Cancellation cancellation,
+                        @NotNull FileUnpacker unpacker) throws IOException {
         try (TarArchiveInputStream tar = openTar()) {
             for (TarArchiveEntry entry = tar.getNextTarEntry(); entry != null; entry = tar.getNextTarEntry()) {
                 if (cancellation.isCancelled())
@@ -133,23 +115,8 @@ public final class TarGzFileSystem extends PathFile {
                 RemotePath file = RemotePath.fromEntryName(entry.getName());
                 if (entry.isDirectory() || !files.contains(file))
                     continue;
-                String name = file.relativize(fileName).getPath();
-                Path target = resolveInside(targetDir, name);
-                if (Files.exists(target, LinkOption.NOFOLLOW_LINKS)) {
-                    UserChoice choice = handler.resolveConflict(null, target);
-                    if (choice == UserChoice.ABORT)
-                        return false;
-                    if (choice == UserChoice.SKIP)
-                        continue;
-                }
-                monitor.setText("Unpacking " + name);
-                try {
-                    Files.copy(tar, target, StandardCopyOption.REPLACE_EXISTING);
-                } catch (IOException e) {
-                    log.error("Failed to unpack " + name + " of " + path, e);
-                    if (!handler.shouldSkipCopyError(target, path, e))
-                        return false;
-                }
+                if (!unpacker.unpack(file, target -> Files.copy(tar, target, StandardCopyOption.REPLACE_EXISTING)))
+                    return false;
             }
         }
         return true;
@@ -170,12 +137,6 @@ public final class TarGzFileSystem extends PathFile {
         throw new IOException("No entry for " + entryPath.getPath() + " found in " + path + ".");
     }
 
-    private static Path resolveInside(Path base, String name) throws IOException {
-        Path root = base.toAbsolutePath().normalize();
-        if (!root.resolve(name).normalize().startsWith(root))
-            throw new IOException("Entry " + name + " is outside of " + base);
-        return base.resolve(name);
-    }
 
     private static final class TarEntryExtractor extends ExtractionBase {
         private final TarGzFileSystem archive;
