@@ -18,7 +18,8 @@ import org.jetbrains.annotations.Nullable;
 import com.miratra.nortania.MainController;
 
 /**
- * The Preferences window: the File Manager's pages (view, favorites, tools) in a list, one shown at a time. OK saves
+ * The Preferences window: the File Manager's pages (view, favorites, tools), the compare's file encodings and the
+ * external editors in a list, one shown at a time. OK saves
  * every page into the preferences and tells the windows; Cancel drops the changes.
  */
 public final class AppMenuActions {
@@ -28,6 +29,9 @@ public final class AppMenuActions {
     private final FileManagerOptionsPage viewPage = new FileManagerOptionsPage();
     private final FavoritesOptionsPage favoritesPage;
     private final ToolsOptionsPage toolsPage;
+    private final FileEncodingPage encodingPage = new FileEncodingPage();
+    private final EditorsPreferencePage editorsPage;
+    private final EncodingSettings encodings;
     private final List<ConfigPage> pages = new ArrayList<>();
     private Shell shell;
 
@@ -36,7 +40,11 @@ public final class AppMenuActions {
         this.settings = controller.getWorkspace().getCompareEngine().getAppSettings();
         this.favoritesPage = new FavoritesOptionsPage(context);
         this.toolsPage = new ToolsOptionsPage(controller.getApplication(), context);
+        this.editorsPage = new EditorsPreferencePage(context);
+        this.encodings = controller.getWorkspace().getCompareEngine().getEncodingSettings();
         pages.add(viewPage);
+        pages.add(encodingPage);
+        pages.add(editorsPage);
         pages.add(favoritesPage);
         pages.add(toolsPage);
     }
@@ -78,6 +86,8 @@ public final class AppMenuActions {
         viewPage.populateFields(settings.getUiSettings());
         favoritesPage.importFavorites(settings.getFavorites());
         toolsPage.populateFields(settings.getTools());
+        encodingPage.loadFrom(encodings);
+        editorsPage.addEditor(settings.getTools().getAssociations());
 
         list.addListener(SWT.Selection, event -> {
             final int index = list.getSelectionIndex();
@@ -123,6 +133,8 @@ public final class AppMenuActions {
         }
         viewPage.saveFields(settings.getUiSettings());
         favoritesPage.exportFavorites(settings.getFavorites());
+        encodingPage.saveTo(encodings);
+        editorsPage.readEditor(settings.getTools().getAssociations());
         controller.getWorkspace().notifyListeners();
         return true;
     }

@@ -34,6 +34,7 @@ public final class CompareEngine extends SettingsPart implements SettingsValues,
     private static final String PREVIEW = "preview";
     private static final String DIRECTORY_COMPARE = "directoryCompare";
     private static final String COMPARE = "compare";
+    private static final String FILE_ENCODING = "fileEncoding";
 
     private final AppSettings appSettings;
     private final ModeSettings modeSettings = new ModeSettings(getRoot().getSection(MODE));
@@ -44,6 +45,7 @@ public final class CompareEngine extends SettingsPart implements SettingsValues,
     private final DirectoryCompareOptions directoryCompareOptions =
             new DirectoryCompareOptions(getRoot().getSection(DIRECTORY_COMPARE));
     private final Comparison comparison = new Comparison(new CompareOptions(getRoot().getSection(COMPARE)));
+    private final EncodingSettings encodingSettings = new EncodingSettings(getRoot().getSection(FILE_ENCODING));
     private final ThemeLoader themeLoader = new ThemeLoader();
     private final OptionStore optionStore = new OptionStore() {
         @Override
@@ -205,6 +207,14 @@ public final class CompareEngine extends SettingsPart implements SettingsValues,
     @Override
     public UpdateContext getUpdateContext() {
         return new UpdateContext(proxySettings);
+    }
+
+    /**
+     * Returns the encodings of the File Encoding page: how the files of the left and of the right side are read.
+     */
+    @NotNull
+    public EncodingSettings getEncodingSettings() {
+        return encodingSettings;
     }
 
     /**

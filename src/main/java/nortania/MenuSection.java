@@ -56,7 +56,7 @@ public final class MenuSection {
      * Add the action's item with the given label.
      */
     public void addItem(@NotNull ActionKey key, @Nullable String label, @NotNull RegistryView registry) {
-        items.add(new Item(key, label != null ? label : key.toString(), null));
+        items.add(new Item(key, label, null));
     }
 
     /**

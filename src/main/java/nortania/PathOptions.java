@@ -34,6 +34,15 @@ public final class PathOptions {
         return DEFAULTS;
     }
 
+    /**
+     * Returns these options with the named charset (the File Encoding page's choice for this side) where they have
+     * none; null keeps the detection.
+     */
+    @NotNull
+    public PathOptions withDefaultCharset(@Nullable String charsetName) {
+        return charset != null || charsetName == null ? this : new PathOptions(Charset.forName(charsetName), lineSeparator);
+    }
+
     @Nullable
     public Charset getCharset() {
         return charset;

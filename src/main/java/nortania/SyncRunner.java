@@ -41,9 +41,12 @@ public final class SyncRunner {
         final Shell owner = panelContext != null ? panelContext.getShell() : null;
         final Display display = owner != null && !owner.isDisposed() ? owner.getDisplay() : Display.getDefault();
         final Shell active = display.getActiveShell();
+        final CompareEngine settings = controller.getWorkspace().getCompareEngine();
+        final EncodingSettings encodings = settings.getEncodingSettings();
         final FileCompareWindow window = new FileCompareWindow(display, null, new DiffPalette(display, null),
-                                                               controller.getWorkspace().getCompareEngine().getComparison().getModel(), leftPath, leftOptions,
-                                                               rightPath, rightOptions);
+                                                               settings.getComparison().getModel(), leftPath,
+                                                               leftOptions.withDefaultCharset(encodings.getLeft()),
+                                                               rightPath, rightOptions.withDefaultCharset(encodings.getRight()));
         window.getShell().addListener(SWT.Dispose, event -> onClosed.run());
         window.open();
         if (!activate && active != null && !active.isDisposed()) {

@@ -87,6 +87,7 @@ public final class ViewContext implements Session2, ActionContext {
         this.cutCopyManager = new CutCopyManager(fileOperations, display);
         this.archiveOpener = new ArchiveOpener(services.getSynchronizer().getTools(), fileOperations, pathSupplier,
                                                fileInfo);
+        api.addListener(this::refreshWindows);
     }
 
     @Nullable

@@ -214,4 +214,40 @@ class FileManagerWindowTest {
         fileMenuItem("Copy To").notifyListeners(SWT.Selection, new Event());
         waitFor(() -> left.resolve("b.txt").toFile().length() == 4);
     }
+
+    @Test
+    void preferencesSavesItsPagesReadsThemBackAndTheWindowFollows() throws Exception {
+        Path left = Files.createDirectory(dir.resolve("left"));
+        Files.createDirectory(left.resolve("sub"));
+        openFileManager(left, left);
+        Table leftTable = find(window, Table.class, new ArrayList<>()).get(0);
+        waitFor(() -> names(leftTable).contains("sub"));
+
+        // Edit > Preferences opens the window with its pages
+        Menu edit = window.getMenuBar().getItem(1).getMenu();
+        edit.notifyListeners(SWT.Show, new Event());
+        MenuItem preferences = edit.getItems()[edit.getItemCount() - 1];
+        assertEquals("Preferences", preferences.getText());
+        preferences.notifyListeners(SWT.Selection, new Event());
+        Shell dialog = display.getActiveShell() != window ? display.getActiveShell() : display.getShells()[display.getShells().length - 1];
+        assertEquals("Preferences", dialog.getText());
+        org.eclipse.swt.widgets.List pages = find(dialog, org.eclipse.swt.widgets.List.class, new ArrayList<>()).get(0);
+        assertEquals(List.of("File Manager", "File Encoding", "Editors", "Favorites", "Tools"), List.of(pages.getItems()));
+
+        List<Button> buttons = find(dialog, Button.class, new ArrayList<>());
+        Button brackets = buttons.stream().filter(b -> b.getText().replace("&", "").contains("[brackets]")).findFirst().get();
+        brackets.setSelection(true);
+        Button leftEncoding = buttons.stream().filter(b -> b.getText().replace("&", "").equals("Encoding")).findFirst().get();
+        leftEncoding.setSelection(true);
+        leftEncoding.notifyListeners(SWT.Selection, new Event());
+        buttons.stream().filter(b -> b.getText().replace("&", "").equals("OK")).findFirst().get().notifyListeners(SWT.Selection, new Event());
+        assertTrue(dialog.isDisposed());
+        waitFor(() -> names(leftTable).contains("[sub]"));
+
+        // the next start reads them back
+        SyncModel next = new SyncModel(new TreeSet<>(), ApplicationPaths.create("nortania", dir.resolve("home")));
+        assertTrue(next.getCompareEngine().getAppSettings().getUiSettings().isShowDirsInBrackets());
+        assertEquals(java.nio.charset.Charset.defaultCharset().name(), next.getCompareEngine().getEncodingSettings().getLeft());
+        assertEquals(null, next.getCompareEngine().getEncodingSettings().getRight());
+    }
 }
