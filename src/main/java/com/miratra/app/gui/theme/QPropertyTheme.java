@@ -213,6 +213,15 @@ public final class QPropertyTheme extends BaseTheme implements ColorSource {
 				sb.append("treeview {\n");
 				sb.append("background-color: #").append(this.toHex(background)).append(";\n");
 				sb.append("}\n");
+				// this CSS replaces SWT's own, which also gave the selected rows their colours
+				final Color selectionBackground = this.getColor(CompositeMetrics.backgroundKey(true));
+				final Color selectionForeground = this.getColor(CompositeMetrics.foregroundKey(true));
+				if (selectionBackground != null && selectionForeground != null) {
+					sb.append("treeview:selected {\n");
+					sb.append("background-color: #").append(this.toHex(selectionBackground)).append(";\n");
+					sb.append("color: #").append(this.toHex(selectionForeground)).append(";\n");
+					sb.append("}\n");
+				}
 			}
 			table.setData("org.eclipse.swt.internal.gtk.css", sb.toString());
 		}
