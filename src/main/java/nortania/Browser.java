@@ -19,7 +19,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
@@ -200,22 +199,15 @@ public final class Browser implements FileOperations.Listener {
     }
 
     /**
-     * Offers the file system roots and the SFTP profiles in a menu below the path field.
+     * Makes this pane the current one and opens the path menu for it: the drives with their free space, the
+     * favorites and the opposite directory ("Drive+Favorites"; "Change Left/Right Path").
      */
     public void changeDrive() {
-        Menu menu = new Menu(table.getShell(), SWT.POP_UP);
-        for (Path root : FileSystems.getDefault().getRootDirectories()) {
-            addMenuItem(menu, root.toString(), () -> select(LocalFileSystem.fromPath(root), true));
+        setFocus();
+        fireActivated();
+        if (contextMenu != null) {
+            contextMenu.getMenuModel().getAction(PathMenuKeys.PATH_MENU).perform();
         }
-        new MenuItem(menu, SWT.SEPARATOR);
-        for (Object entry : connections.getEntries()) {
-            SftpProfile profile = (SftpProfile) entry;
-            addMenuItem(menu, profile.name, () -> connections.run(profile, this));
-        }
-        addMenuItem(menu, "SFTP" + Messages.ellipsis, () -> connections.run(null, this));
-        Point location = pathField.toDisplay(0, pathField.getSize().y);
-        menu.setLocation(location);
-        menu.setVisible(true);
     }
 
     /**
@@ -674,12 +666,6 @@ public final class Browser implements FileOperations.Listener {
             order = order.reversed();
         }
         return ENTRY_ORDER.thenComparing(order).thenComparing(BY_NAME);
-    }
-
-    private static void addMenuItem(@NotNull Menu menu, @NotNull String text, @NotNull Runnable action) {
-        MenuItem item = new MenuItem(menu, SWT.PUSH);
-        item.setText(text);
-        item.addListener(SWT.Selection, event -> action.run());
     }
 
     private void fireActivated() {
