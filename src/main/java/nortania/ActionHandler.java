@@ -30,8 +30,8 @@ public interface ActionHandler extends DateFormatProvider {
 
     void showLicenseAgreement(@NotNull PanelContext context);
 
-    /** Open the Preferences, at the given page or the last one shown. */
-    void showPreferences(@Nullable String page, @NotNull PanelContext context);
+    /** Open the Preferences; with a directory, at the Favorites page, adding or editing that directory's favorite. */
+    void showPreferences(@Nullable Path directory, @NotNull PanelContext context);
 
     void register(@NotNull PanelContext context);
 }

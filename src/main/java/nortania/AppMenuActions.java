@@ -1,5 +1,6 @@
 package nortania;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,11 +43,16 @@ public final class AppMenuActions {
     }
 
     /**
-     * Opens the Preferences window at the page of the given title, else at the first page; must be called on the
-     * UI thread.
+     * Opens the Preferences window; with a directory at the Favorites page, where the directory's favorite is added
+     * (or edited, if it is one), else at the first page. Must be called on the UI thread.
      */
-    public static void run(@Nullable String page, @NotNull MainController controller, @NotNull PanelContext context) {
-        new AppMenuActions(controller, context).open(page, context);
+    public static void run(@Nullable Path directory, @NotNull MainController controller,
+                           @NotNull PanelContext context) {
+        AppMenuActions actions = new AppMenuActions(controller, context);
+        actions.open(directory != null ? actions.favoritesPage.getTitle() : null, context);
+        if (directory != null) {
+            actions.favoritesPage.addDirectory(directory);
+        }
     }
 
     private void open(@Nullable String page, @NotNull PanelContext context) {

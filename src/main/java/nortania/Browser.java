@@ -125,6 +125,16 @@ public final class Browser implements FileOperations.Listener {
         table.addListener(SWT.KeyDown, event -> {
             if (event.keyCode == SWT.BS && folder != null && folder.hasParent()) {
                 select(folder.getParent(), true);
+            } else if ((event.stateMask & SWT.MODIFIER_MASK) == SWT.SHIFT) {
+                // a favorite named like "X Name" is opened with Shift+X
+                for (Favorite favorite : services.getSynchronizer().getFavorites().getFavorites()) {
+                    KeyFilter shortcut = FavoritesStore.parseMnemonic(favorite).second;
+                    if (shortcut != null && shortcut.matches(event)) {
+                        event.doit = false;
+                        navigate(favorite.getPath(), true);
+                        return;
+                    }
+                }
             }
         });
         table.addListener(SWT.MenuDetect, event -> showContextMenu(event.x, event.y));

@@ -21,8 +21,8 @@ public interface FileManagerApi extends DateFormatProvider {
     /** Opens the welcome (compare) dialog. */
     void openMainSync(@NotNull PanelContext panel);
 
-    /** Opens the Preferences at the page of the given title, or the first page. */
-    void openSinglePath(@Nullable String page, @NotNull PanelContext panel);
+    /** Opens the Preferences; with a directory, at the Favorites page, adding or editing that directory's favorite. */
+    void openSinglePath(@Nullable Path directory, @NotNull PanelContext panel);
 
     /** Shows the About dialog. */
     void runFileOperation(@NotNull PanelContext panel);

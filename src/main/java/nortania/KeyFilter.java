@@ -27,7 +27,8 @@ public final class KeyFilter {
      * Return whether a key event (its state mask and key code) is this key stroke.
      */
     public boolean matches(int stateMask, int keyCode) {
-        return (stateMask & SWT.MODIFIER_MASK) == modifiers && keyCode == this.keyCode;
+        // SWT gives a letter key's code in lower case, whatever the modifiers
+        return (stateMask & SWT.MODIFIER_MASK) == modifiers && Character.toLowerCase(keyCode) == Character.toLowerCase(this.keyCode);
     }
 
     /**

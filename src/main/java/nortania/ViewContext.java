@@ -296,8 +296,8 @@ public final class ViewContext implements Session2, ActionContext {
         }
 
         @Override
-        public void showPreferences(@Nullable String page, @NotNull PanelContext context) {
-            api.openSinglePath(page, context);
+        public void showPreferences(@Nullable Path directory, @NotNull PanelContext context) {
+            api.openSinglePath(directory, context);
         }
 
         @Override

@@ -77,7 +77,7 @@ class FileManagerCallbacks
     }
 
     @Override
-    public void openSinglePath(@Nullable String path, @NotNull PanelContext panel) {
+    public void openSinglePath(@Nullable Path path, @NotNull PanelContext panel) {
         if (panel == null) {
             FileManagerCallbacks.throwNotNullViolation(3);
         }
