@@ -33,6 +33,8 @@ public abstract class Action {
 
     private boolean checked;
 
+    private boolean checkedSet;
+
     private boolean defaultAction;
 
     @Nullable
@@ -150,11 +152,11 @@ public abstract class Action {
 
     /**
      * Return whether the menu items of the action show a check mark that
-     * follows {@link #isChecked()}. By default only an action that is
-     * checked when its menu item is made gets one.
+     * follows {@link #isChecked()}. By default only an action whose checked
+     * state was set before its menu item is made gets one.
      */
     public boolean isCheckable() {
-        return false;
+        return checkedSet;
     }
 
     /**
@@ -167,6 +169,7 @@ public abstract class Action {
 
     public void setChecked(boolean checked) {
         this.checked = checked;
+        this.checkedSet = true;
         fireChanged();
     }
 

@@ -90,7 +90,12 @@ public final class ButtonFactory {
         };
         action.addChangeListener(listener);
         widget.addListener(SWT.Dispose, event -> action.removeChangeListener(listener));
-        widget.addListener(SWT.Selection, event -> action.perform());
+        widget.addListener(SWT.Selection, event -> {
+            // a check item was toggled: the action runs with the item's new state
+            if (widget instanceof MenuItem && (widget.getStyle() & SWT.CHECK) != 0)
+                action.setChecked(((MenuItem) widget).getSelection());
+            action.perform();
+        });
     }
 
     @NotNull
