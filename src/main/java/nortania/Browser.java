@@ -68,6 +68,8 @@ public final class Browser implements FileOperations.Listener {
     private boolean busy;
     private int loadCount;
     private boolean refreshPending;
+    /** The row Toggle Selection works on: the one last clicked or moved to. */
+    private int cursor = -1;
     @NotNull
     private Column sorting = new Column("Name", false);
 
@@ -120,7 +122,12 @@ public final class Browser implements FileOperations.Listener {
         pathField.addListener(SWT.DefaultSelection, event -> openTypedPath());
         pathField.addListener(SWT.FocusIn, event -> fireActivated());
         table.addListener(SWT.FocusIn, event -> fireActivated());
-        table.addListener(SWT.Selection, event -> fireSelectionChanged());
+        table.addListener(SWT.Selection, event -> {
+            if (event.item != null) {
+                cursor = table.indexOf((TableItem) event.item);
+            }
+            fireSelectionChanged();
+        });
         table.addListener(SWT.DefaultSelection, event -> openSelectedEntry());
         table.addListener(SWT.KeyDown, event -> {
             if (event.keyCode == SWT.BS && folder != null && folder.hasParent()) {
@@ -396,6 +403,40 @@ public final class Browser implements FileOperations.Listener {
         fireSelectionChanged();
     }
 
+    /**
+     * Selects the entries that were not selected and deselects the others; the parent link stays unselected.
+     */
+    public void invertSelection() {
+        for (int i = 0; i < shownEntries.size(); i++) {
+            if (shownEntries.get(i).isParentLink() || table.isSelected(i)) {
+                table.deselect(i);
+            } else {
+                table.select(i);
+            }
+        }
+        fireSelectionChanged();
+    }
+
+    /**
+     * Selects or deselects the entry with the cursor (not the parent link) and moves the cursor to the next entry.
+     */
+    public void toggleSelection() {
+        int index = cursor >= 0 && cursor < shownEntries.size() ? cursor : table.getSelectionIndex();
+        if (index < 0) {
+            return;
+        }
+        if (!shownEntries.get(index).isParentLink()) {
+            if (table.isSelected(index)) {
+                table.deselect(index);
+            } else {
+                table.select(index);
+            }
+        }
+        cursor = Math.min(index + 1, shownEntries.size() - 1);
+        table.showItem(table.getItem(cursor));
+        fireSelectionChanged();
+    }
+
     public void selectAll() {
         table.selectAll();
         for (int i = 0; i < shownEntries.size(); i++) {
@@ -546,6 +587,7 @@ public final class Browser implements FileOperations.Listener {
                 table.select(focusIndex);
                 table.showItem(table.getItem(focusIndex));
             }
+            cursor = focusIndex;
         } finally {
             table.setRedraw(true);
         }

@@ -180,9 +180,9 @@ public class ContextMenu {
         registerAction(REMEMBER_SORTING_MANUALLY, new RememberAutomaticallyAction(pathSortings, app, false));
         registerAction(REMEMBER_SORTING_FOR_DIR, new ClearFlaggedAction(pathSortings, app));
         registerAction(SELECT_ADD, new SelectPatternAction(true, app, shellHost));
-        registerAction(SELECT_INVERT, SelectPatternAction.deselectAction(app));
+        registerAction(SELECT_INVERT, SelectPatternAction.createInvert(app));
         registerAction(SELECT_REMOVE, new SelectPatternAction( false, app, shellHost));
-        registerAction(SELECT, SelectPatternAction.selectAction(app));
+        registerAction(SELECT, SelectPatternAction.createSelect(app));
         registerAction(SELECT_UNEQUAL, new DuplicateRemovalAction(app));
         registerAction(SHOW_HIDDEN, new OptionPanel(flag));
         registerAction(SET_TIME, new SetTimeAction(app, settings, fileOperations));

@@ -15,6 +15,28 @@ public class SelectPatternAction extends Action
         return new DeselectAllAction(context);
     }
 
+    /** "Invert Selection": the entries of the current pane that were not selected become the selected ones. */
+    public static Action createInvert(FolderComparison context)
+    {
+        return new Action() {
+            @Override
+            protected void execute() {
+                context.getCurrent().invertSelection();
+            }
+        };
+    }
+
+    /** "Toggle Selection": selects or deselects the entry with the cursor, and the cursor moves to the next one. */
+    public static Action createSelect(FolderComparison context)
+    {
+        return new Action() {
+            @Override
+            protected void execute() {
+                context.getCurrent().toggleSelection();
+            }
+        };
+    }
+
     final boolean selecting;
     String pattern="*";
 

@@ -14,15 +14,20 @@ import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -32,6 +37,8 @@ import com.miratra.sc.application.ApplicationProperties;
 
 import nortania.AppInfo;
 import nortania.CommandRegistry;
+import nortania.Favorite;
+import nortania.FavoritesStore;
 import nortania.ModeSettings;
 import nortania.PanelFactory;
 import nortania.SettingsAccess;
@@ -49,6 +56,7 @@ class FileManagerWindowTest {
 
     private final Display display = Display.getDefault();
     private Shell window;
+    private SyncModel settings;
 
     @AfterEach
     void close() {
@@ -65,7 +73,7 @@ class FileManagerWindowTest {
         SyncOptions legacy = SettingsFactory.create(paths.getBaseDirectory(), AppInfo.getInstance());
         legacy.setSettingsDirectory(paths.getSettingsDirectory());
         baseInfo.load();
-        SyncModel settings = new SyncModel(new TreeSet<>(), paths);
+        settings = new SyncModel(new TreeSet<>(), paths);
         ModeSettings mode = settings.getCompareEngine().getModeSettings();
         new SettingsAccess(legacy).applyLicenseType(mode, ModeSettings.LicenseType.NON_COMMERCIAL);
         assertFalse(legacy.getState(mode, true).needsSetup());
@@ -135,14 +143,46 @@ class FileManagerWindowTest {
     }
 
     private MenuItem fileMenuItem(String label) {
-        Menu file = window.getMenuBar().getItem(0).getMenu();
-        file.notifyListeners(SWT.Show, new Event());
-        for (MenuItem item : file.getItems()) {
-            if (item.getText().replace("&", "").startsWith(label)) {
-                return item;
+        return menuItem("File", label);
+    }
+
+    private MenuItem menuItem(String menuTitle, String label) {
+        for (MenuItem cascade : window.getMenuBar().getItems()) {
+            if (!cascade.getText().equals(menuTitle)) {
+                continue;
+            }
+            Menu menu = cascade.getMenu();
+            menu.notifyListeners(SWT.Show, new Event());
+            for (MenuItem item : menu.getItems()) {
+                if (item.getText().replace("&", "").startsWith(label)) {
+                    return item;
+                }
             }
         }
-        throw new AssertionError(label + " not in the File menu");
+        throw new AssertionError(label + " not in the " + menuTitle + " menu");
+    }
+
+    private void choose(String menuTitle, String label) {
+        MenuItem item = menuItem(menuTitle, label);
+        assertTrue(item.getEnabled(), label + " enabled");
+        if ((item.getStyle() & SWT.CHECK) != 0) {
+            item.setSelection(!item.getSelection());
+        }
+        item.notifyListeners(SWT.Selection, new Event());
+    }
+
+    /** The path bar above the pane: the first text field shows the left pane's folder, the second the right's. */
+    private String pathOf(int pane) {
+        return find(window, Text.class, new ArrayList<>()).get(pane).getText();
+    }
+
+    private Table pane(int index) {
+        return find(window, Table.class, new ArrayList<>()).get(index);
+    }
+
+    private void open(Table table, String name) {
+        select(table, indexOf(table, name));
+        table.notifyListeners(SWT.DefaultSelection, new Event());
     }
 
     private void select(Table table, int index) {
@@ -213,5 +253,206 @@ class FileManagerWindowTest {
         confirmCopyWhenOpen();
         fileMenuItem("Copy To").notifyListeners(SWT.Selection, new Event());
         waitFor(() -> left.resolve("b.txt").toFile().length() == 4);
+    }
+
+    @Test
+    void openParentBackAndForwardMoveThroughTheFoldersAndTheLastFolderIsKept() throws Exception {
+        Path left = Files.createDirectory(dir.resolve("left"));
+        Files.createDirectories(left.resolve("sub/deeper"));
+        Path right = Files.createDirectory(dir.resolve("right"));
+        openFileManager(left, right);
+        Table table = pane(0);
+        waitFor(() -> names(table).contains("sub"));
+        assertTrue(window.getText().contains("(File Manager)"), window.getText());
+
+        open(table, "sub");
+        waitFor(() -> pathOf(0).equals(left.resolve("sub").toString()) && names(table).contains("deeper"));
+        assertEquals(left.resolve("sub"), settings.getContentSettings().getSessionSettings().getLeftDir().getLastDir(),
+                     "the folder of each side is kept for the next start");
+        choose("Goto", "Parent");
+        waitFor(() -> pathOf(0).equals(left.toString()) && names(table).contains("sub"));
+        assertTrue(menuItem("Goto", "Previous").getEnabled());
+        assertFalse(menuItem("Goto", "Next").getEnabled(), "no forward history yet");
+
+        choose("Goto", "Previous");
+        waitFor(() -> pathOf(0).equals(left.resolve("sub").toString()));
+        choose("Goto", "Next");
+        waitFor(() -> pathOf(0).equals(left.toString()));
+        assertEquals(right.toString(), pathOf(1), "the other pane stays");
+    }
+
+    @Test
+    void showHiddenEntriesTogglesTheDotEntriesAndTheSetting() throws Exception {
+        Path left = Files.createDirectory(dir.resolve("left"));
+        Files.writeString(left.resolve(".hidden"), "h");
+        Files.writeString(left.resolve("shown.txt"), "s");
+        openFileManager(left, left);
+        Table table = pane(0);
+        waitFor(() -> names(table).contains("shown.txt"));
+        assertTrue(names(table).contains(".hidden"), "shown by default");
+        assertTrue((menuItem("View", "Show Hidden Entries").getStyle() & SWT.CHECK) != 0);
+
+        choose("View", "Show Hidden Entries");
+        waitFor(() -> !names(table).contains(".hidden") && !names(pane(1)).contains(".hidden"));
+        assertTrue(names(table).contains("shown.txt"));
+        assertFalse(menuItem("View", "Show Hidden Entries").getSelection());
+        assertFalse(settings.getCompareEngine().getAppSettings().getUiSettings().isShowHiddenFiles());
+
+        choose("View", "Show Hidden Entries");
+        waitFor(() -> names(table).contains(".hidden"));
+    }
+
+    @Test
+    void aSortingRememberedForAPathComesBackWithThePath() throws Exception {
+        Path left = Files.createDirectory(dir.resolve("left"));
+        Files.writeString(left.resolve("a-big.txt"), "x".repeat(300));
+        Files.writeString(left.resolve("b-small.txt"), "x");
+        Files.createDirectory(left.resolve("sub"));
+        openFileManager(left, left);
+        Table table = pane(0);
+        waitFor(() -> names(table).contains("b-small.txt"));
+        select(table, indexOf(table, "a-big"));
+        assertTrue(indexOf(table, "a-big") < indexOf(table, "b-small"), "by name");
+
+        table.getColumn(1).notifyListeners(SWT.Selection, new Event());
+        assertTrue(indexOf(table, "b-small") < indexOf(table, "a-big"), "by size: " + names(table));
+        assertFalse(menuItem("View", "Remember Sorting For This Path").getSelection());
+        choose("View", "Remember Sorting For This Path");
+        assertTrue(menuItem("View", "Remember Sorting For This Path").getSelection());
+
+        open(table, "sub");
+        waitFor(() -> pathOf(0).endsWith("sub"));
+        choose("Goto", "Parent");
+        waitFor(() -> pathOf(0).equals(left.toString()) && names(table).contains("b-small.txt"));
+        assertTrue(indexOf(table, "b-small") < indexOf(table, "a-big"), "the path's own sorting: " + names(table));
+    }
+
+    @Test
+    void favoritesOpenWithTheirShortcutAndRefuseADirectoryOrNameUsedTwice() throws Exception {
+        Path left = Files.createDirectory(dir.resolve("left"));
+        Path right = Files.createDirectory(dir.resolve("right"));
+        Path home = Files.createDirectory(dir.resolve("homeDir"));
+        openFileManager(left, right);
+        FavoritesStore favorites = settings.getCompareEngine().getAppSettings().getFavorites();
+        favorites.setFavorites(new ArrayList<>(List.of(new Favorite("H Home", home), new Favorite("Right", right))));
+        Table table = pane(0);
+        waitFor(() -> pathOf(0).equals(left.toString()) && !pathOf(1).isEmpty());
+
+        // Shift+H in a pane opens the favorite "H Home"
+        Event key = new Event();
+        key.keyCode = 'h';
+        key.stateMask = SWT.SHIFT;
+        table.notifyListeners(SWT.KeyDown, key);
+        waitFor(() -> pathOf(0).equals(home.toString()));
+
+        // Remember/Edit Favorite on the right pane (a favorite already) edits it in its dialog on the Favorites
+        // page; a name used by another favorite is refused with a message
+        List<String> messages = new ArrayList<>();
+        select(pane(1), 0);
+        display.timerExec(100, new Runnable() {
+            public void run() {
+                for (Shell shell : display.getShells()) {
+                    List<Text> fields = shell == window ? List.of() : find(shell, Text.class, new ArrayList<>());
+                    if (shell.isVisible() && !fields.isEmpty() && fields.get(0).getText().equals("Right")) {
+                        fields.get(0).setText("H Home");
+                        fields.get(0).notifyListeners(SWT.Modify, new Event());
+                        for (Label label : find(shell, Label.class, new ArrayList<>())) {
+                            messages.add(label.getText());
+                        }
+                        shell.close();
+                        return;
+                    }
+                }
+                display.timerExec(50, this);
+            }
+        });
+        choose("Directory", "Remember/Edit Favorite");
+        waitFor(() -> !messages.isEmpty());
+        for (Shell shell : display.getShells()) {
+            if (shell != window && shell.getParent() == window) {
+                shell.close();
+            }
+        }
+        assertTrue(messages.contains("This name is already used for a different favorite."), messages.toString());
+    }
+
+    @Test
+    void copyPathNameAndDirectoryPutTheSelectedEntryOnTheClipboard() throws Exception {
+        Path left = Files.createDirectory(dir.resolve("left"));
+        Files.writeString(left.resolve("a.txt"), "alpha");
+        openFileManager(left, left);
+        Table table = pane(0);
+        waitFor(() -> names(table).contains("a.txt"));
+        select(table, indexOf(table, "a.txt"));
+        Clipboard clipboard = new Clipboard(display);
+        try {
+            choose("Edit", "Copy Path");
+            assertEquals(left.resolve("a.txt").toString(), clipboard.getContents(TextTransfer.getInstance()));
+            choose("Edit", "Copy Name");
+            assertEquals("a.txt", clipboard.getContents(TextTransfer.getInstance()));
+            choose("Edit", "Copy Directory");
+            assertEquals(left.toString(), clipboard.getContents(TextTransfer.getInstance()));
+        } finally {
+            clipboard.dispose();
+        }
+    }
+
+    @Test
+    void toggleAndInvertSelectionMarkEntriesButNeverTheParentLink() throws Exception {
+        Path left = Files.createDirectory(dir.resolve("left"));
+        Files.writeString(left.resolve("a.txt"), "a");
+        Files.writeString(left.resolve("b.txt"), "b");
+        Files.writeString(left.resolve("c.txt"), "c");
+        openFileManager(left, left);
+        Table table = pane(0);
+        waitFor(() -> names(table).contains("c.txt"));
+        Event click = new Event();
+        click.item = table.getItem(indexOf(table, "a.txt"));
+        table.notifyListeners(SWT.Selection, click);
+        table.deselectAll();
+
+        choose("Edit", "Toggle Selection");
+        choose("Edit", "Toggle Selection");
+        assertEquals(List.of("a.txt", "b.txt"), selectedNames(table), "two toggled, the cursor moving down");
+        choose("Edit", "Invert Selection");
+        assertEquals(List.of("c.txt"), selectedNames(table));
+        choose("Edit", "Invert Selection");
+        assertEquals(List.of("a.txt", "b.txt"), selectedNames(table), "not the parent link");
+    }
+
+    private static List<String> selectedNames(Table table) {
+        List<String> selected = new ArrayList<>();
+        for (TableItem item : table.getSelection()) {
+            selected.add(item.getText(0));
+        }
+        return selected;
+    }
+
+    @Test
+    void theMenusShowLabelsAndNewWindowOpensASecondFileManager() throws Exception {
+        Path left = Files.createDirectory(dir.resolve("left"));
+        openFileManager(left, left);
+        for (String[] item : new String[][] {{"File", "Exit"}, {"Edit", "Paste"}, {"Edit", "Find"},
+                {"Edit", "Preferences"}, {"Command", "New Window"}, {"Help", "About"}, {"Help", "Check For New Version"}}) {
+            menuItem(item[0], item[1]);
+        }
+        Shell first = window;
+        choose("Command", "New Window");
+        List<Shell> windows = new ArrayList<>();
+        waitFor(() -> {
+            windows.clear();
+            for (Shell shell : display.getShells()) {
+                if ("main".equals(shell.getData()) && shell.isVisible()) {
+                    windows.add(shell);
+                }
+            }
+            return windows.size() == 2;
+        });
+        windows.remove(first);
+        window = windows.get(0);
+        choose("File", "Exit");
+        waitFor(window::isDisposed);
+        window = first;
+        assertFalse(first.isDisposed(), "Exit closes its own window");
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
 import java.io.Reader;
@@ -20,6 +21,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -89,6 +91,23 @@ class QPropertyThemeTest {
         try {
             check(shell, new QPropertyTheme(load("sync-light-theme.properties")), 0xf0f0f0, 0x1e1e1e, 0xffffff);
             check(shell, new QPropertyTheme(load("sync-dark-theme.properties")), 0x2b2b2b, 0xd0d0d0, 0x1e1e1e);
+        } finally {
+            manager.setTheme(null);
+            shell.dispose();
+        }
+    }
+
+    @Test
+    void aThemedTableKeepsItsSelectedRowsVisible() throws Exception {
+        Shell shell = new Shell(display);
+        Table table = new Table(shell, SWT.MULTI | SWT.FULL_SELECTION);
+        try {
+            manager.setTheme(new QPropertyTheme(load("sync-light-theme.properties")));
+            pump();
+            // the theme's CSS replaces SWT's own for the table, which held the colours of the selected rows
+            String css = (String) table.getData("org.eclipse.swt.internal.gtk.css");
+            assertTrue(css.contains("treeview {\nbackground-color: #ffffff;"), css);
+            assertTrue(css.contains("treeview:selected {\nbackground-color: #3b7dd8;\ncolor: #ffffff;"), css);
         } finally {
             manager.setTheme(null);
             shell.dispose();
