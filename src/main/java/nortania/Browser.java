@@ -19,7 +19,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
@@ -69,6 +68,8 @@ public final class Browser implements FileOperations.Listener {
     private boolean busy;
     private int loadCount;
     private boolean refreshPending;
+    /** The row Toggle Selection works on: the one last clicked or moved to. */
+    private int cursor = -1;
     @NotNull
     private Column sorting = new Column("Name", false);
 
@@ -121,11 +122,26 @@ public final class Browser implements FileOperations.Listener {
         pathField.addListener(SWT.DefaultSelection, event -> openTypedPath());
         pathField.addListener(SWT.FocusIn, event -> fireActivated());
         table.addListener(SWT.FocusIn, event -> fireActivated());
-        table.addListener(SWT.Selection, event -> fireSelectionChanged());
+        table.addListener(SWT.Selection, event -> {
+            if (event.item != null) {
+                cursor = table.indexOf((TableItem) event.item);
+            }
+            fireSelectionChanged();
+        });
         table.addListener(SWT.DefaultSelection, event -> openSelectedEntry());
         table.addListener(SWT.KeyDown, event -> {
             if (event.keyCode == SWT.BS && folder != null && folder.hasParent()) {
                 select(folder.getParent(), true);
+            } else if ((event.stateMask & SWT.MODIFIER_MASK) == SWT.SHIFT) {
+                // a favorite named like "X Name" is opened with Shift+X
+                for (Favorite favorite : services.getSynchronizer().getFavorites().getFavorites()) {
+                    KeyFilter shortcut = FavoritesStore.parseMnemonic(favorite).second;
+                    if (shortcut != null && shortcut.matches(event)) {
+                        event.doit = false;
+                        navigate(favorite.getPath(), true);
+                        return;
+                    }
+                }
             }
         });
         table.addListener(SWT.MenuDetect, event -> showContextMenu(event.x, event.y));
@@ -200,22 +216,15 @@ public final class Browser implements FileOperations.Listener {
     }
 
     /**
-     * Offers the file system roots and the SFTP profiles in a menu below the path field.
+     * Makes this pane the current one and opens the path menu for it: the drives with their free space, the
+     * favorites and the opposite directory ("Drive+Favorites"; "Change Left/Right Path").
      */
     public void changeDrive() {
-        Menu menu = new Menu(table.getShell(), SWT.POP_UP);
-        for (Path root : FileSystems.getDefault().getRootDirectories()) {
-            addMenuItem(menu, root.toString(), () -> select(LocalFileSystem.fromPath(root), true));
+        setFocus();
+        fireActivated();
+        if (contextMenu != null) {
+            contextMenu.getMenuModel().getAction(PathMenuKeys.PATH_MENU).perform();
         }
-        new MenuItem(menu, SWT.SEPARATOR);
-        for (Object entry : connections.getEntries()) {
-            SftpProfile profile = (SftpProfile) entry;
-            addMenuItem(menu, profile.name, () -> connections.run(profile, this));
-        }
-        addMenuItem(menu, "SFTP" + Messages.ellipsis, () -> connections.run(null, this));
-        Point location = pathField.toDisplay(0, pathField.getSize().y);
-        menu.setLocation(location);
-        menu.setVisible(true);
     }
 
     /**
@@ -394,6 +403,40 @@ public final class Browser implements FileOperations.Listener {
         fireSelectionChanged();
     }
 
+    /**
+     * Selects the entries that were not selected and deselects the others; the parent link stays unselected.
+     */
+    public void invertSelection() {
+        for (int i = 0; i < shownEntries.size(); i++) {
+            if (shownEntries.get(i).isParentLink() || table.isSelected(i)) {
+                table.deselect(i);
+            } else {
+                table.select(i);
+            }
+        }
+        fireSelectionChanged();
+    }
+
+    /**
+     * Selects or deselects the entry with the cursor (not the parent link) and moves the cursor to the next entry.
+     */
+    public void toggleSelection() {
+        int index = cursor >= 0 && cursor < shownEntries.size() ? cursor : table.getSelectionIndex();
+        if (index < 0) {
+            return;
+        }
+        if (!shownEntries.get(index).isParentLink()) {
+            if (table.isSelected(index)) {
+                table.deselect(index);
+            } else {
+                table.select(index);
+            }
+        }
+        cursor = Math.min(index + 1, shownEntries.size() - 1);
+        table.showItem(table.getItem(cursor));
+        fireSelectionChanged();
+    }
+
     public void selectAll() {
         table.selectAll();
         for (int i = 0; i < shownEntries.size(); i++) {
@@ -544,6 +587,7 @@ public final class Browser implements FileOperations.Listener {
                 table.select(focusIndex);
                 table.showItem(table.getItem(focusIndex));
             }
+            cursor = focusIndex;
         } finally {
             table.setRedraw(true);
         }
@@ -674,12 +718,6 @@ public final class Browser implements FileOperations.Listener {
             order = order.reversed();
         }
         return ENTRY_ORDER.thenComparing(order).thenComparing(BY_NAME);
-    }
-
-    private static void addMenuItem(@NotNull Menu menu, @NotNull String text, @NotNull Runnable action) {
-        MenuItem item = new MenuItem(menu, SWT.PUSH);
-        item.setText(text);
-        item.addListener(SWT.Selection, event -> action.run());
     }
 
     private void fireActivated() {
