@@ -1,5 +1,6 @@
 package nortania;
 
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
@@ -21,6 +22,16 @@ public final class ActionManager {
                 Shell shell = Display.getCurrent().getActiveShell();
                 if (shell != null) {
                     shell.close();
+                }
+            }
+        });
+        actions.register(ActionIds.COPY, new Action("Copy") {
+            @Override
+            protected void execute() {
+                // the viewer's text: its selection, as its context menu's "Copy" and Ctrl+C copy it
+                Control focus = Display.getCurrent().getFocusControl();
+                if (focus instanceof TextViewer && ((TextViewer) focus).getRenderer() instanceof SelectionController) {
+                    ((SelectionController) ((TextViewer) focus).getRenderer()).copySelection();
                 }
             }
         });

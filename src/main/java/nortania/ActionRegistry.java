@@ -7,6 +7,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import org.eclipse.swt.SWT;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -17,11 +18,17 @@ public final class ActionRegistry
     implements RegistryView
 {
     /**
-     * Take the action under the key: it gets the key.
+     * Take the action under the key: it gets the key, and the first key stroke that
+     * {@link FileManagerActions#REGISTRY} binds to the key, unless it has one.
      */
     @Override
     public void register(@NotNull Action action, @NotNull ActionKey key) {
         action.setKey(key);
+        ActionBuilder.Entry entry = FileManagerActions.REGISTRY.get(key);
+        if (entry != null && !entry.getAccelerators().isEmpty() && action.getKeyFilter() == null) {
+            int accelerator = entry.getAccelerators().get(0);
+            action.setKeyFilter(KeyFilter.of(accelerator & SWT.MODIFIER_MASK, accelerator & ~SWT.MODIFIER_MASK));
+        }
     }
 
     /**

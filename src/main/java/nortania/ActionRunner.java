@@ -2,10 +2,15 @@ package nortania;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -115,6 +120,44 @@ public final class ActionRunner {
             }
         }
         shell.setMenuBar(bar);
+        bindKeys(actions, shell);
+    }
+
+    /**
+     * Let the keys of the actions that no menu item shows (function keys and keys with a modifier, as
+     * {@link FileManagerActions#REGISTRY} binds them, e.g. the viewer's "Search Next") run them in the shell.
+     */
+    private void bindKeys(@NotNull ActionLookup actions, @NotNull Shell shell) {
+        Set<ActionKey> shown = new HashSet<>();
+        for (MenuSection section : sections)
+            for (MenuSection.Item item : section.getItems())
+                if (item.key != null)
+                    shown.add(item.key);
+        Map<Integer, Action> byAccelerator = new HashMap<>();
+        for (Object key : actions.getKeys()) {
+            ActionBuilder.Entry entry = FileManagerActions.REGISTRY.get((ActionKey) key);
+            Action action = actions.findAction((ActionKey) key);
+            if (entry == null || action == null || shown.contains(key))
+                continue;
+            for (int accelerator : entry.getAccelerators())
+                if ((accelerator & (SWT.KEYCODE_BIT | SWT.MODIFIER_MASK)) != 0)
+                    byAccelerator.put(accelerator, action);
+        }
+        if (byAccelerator.isEmpty())
+            return;
+        Display display = shell.getDisplay();
+        Listener filter = event -> {
+            if (!event.doit || !(event.widget instanceof Control) || ((Control) event.widget).getShell() != shell)
+                return;
+            int keyCode = event.keyCode < 0x80 ? Character.toUpperCase(event.keyCode) : event.keyCode;
+            Action action = byAccelerator.get((event.stateMask & SWT.MODIFIER_MASK) | keyCode);
+            if (action != null) {
+                event.doit = false;
+                action.perform();
+            }
+        };
+        display.addFilter(SWT.KeyDown, filter);
+        shell.addListener(SWT.Dispose, event -> display.removeFilter(SWT.KeyDown, filter));
     }
 
     /**

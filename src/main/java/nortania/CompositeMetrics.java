@@ -104,6 +104,9 @@ public final class CompositeMetrics {
      * Puts the text on the system clipboard.
      */
     public static void copyToClipboard(@NotNull String text, @NotNull Display display) {
+        if (text.isEmpty()) {
+            return; // nothing selected: SWT takes no empty text
+        }
         Clipboard clipboard = new Clipboard(display);
         try {
             clipboard.setContents(new Object[]{text}, new Transfer[]{TextTransfer.getInstance()});
