@@ -10,17 +10,35 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.miratra.nortania.MainController;
+import com.miratra.nortania.SyncArguments;
+import com.miratra.nortania.SyncModel;
+import com.miratra.sc.application.ApplicationPaths;
+import com.miratra.sc.application.ApplicationProperties;
 
 /** The viewer's encoding and search (as ViewerWindow and its search action join them) and Find's rules. */
 class ViewerFindTest {
@@ -29,6 +47,8 @@ class ViewerFindTest {
     Path dir;
 
     private Shell shell;
+    /** The File Manager, where a test opens it. */
+    private Shell window;
 
     @BeforeEach
     void openShell() {
@@ -40,6 +60,9 @@ class ViewerFindTest {
     @AfterEach
     void closeShell() {
         shell.dispose();
+        if (window != null && !window.isDisposed()) {
+            window.dispose();
+        }
     }
 
     private static SelectionController controller(Path file) {
@@ -162,5 +185,222 @@ class ViewerFindTest {
         assertTrue(FindPanel.walkTree(dir, name -> name.equals("sub"), text -> { }, Cancellation.NONE, dirs::add));
         assertEquals(1, dirs.size());
         assertFalse(FindPanel.walkTree(dir, name -> true, text -> { }, () -> true, dirs::add));
+    }
+
+    // ---- the jobs as the started program runs them: the File Manager's View (F3) and Find
+
+    /** Builds the program's objects as NortaNiaApp.startApplication does (see FileManagerWindowTest), left pane on dir. */
+    private Shell openFileManager(Path left) throws Exception {
+        ApplicationPaths paths = ApplicationPaths.create("nortania", dir.resolve("home"));
+        Files.createDirectories(paths.getSettingsDirectory());
+        ApplicationProperties baseInfo = new ApplicationProperties(paths, "nortania.properties", "nortania.vmoptions");
+        SyncOptions legacy = SettingsFactory.create(paths.getBaseDirectory(), AppInfo.getInstance());
+        legacy.setSettingsDirectory(paths.getSettingsDirectory());
+        baseInfo.load();
+        SyncModel settings = new SyncModel(new TreeSet<>(), paths);
+        ModeSettings mode = settings.getCompareEngine().getModeSettings();
+        new SettingsAccess(legacy).applyLicenseType(mode, ModeSettings.LicenseType.NON_COMMERCIAL);
+        TaskRunnerImpl taskRunner = new TaskRunnerImpl();
+        SyncRegistry registry = SyncRegistryFactory.create(settings.getFileCache());
+        Path tempDir = Files.createDirectory(dir.resolve("tmp"));
+        settings.getContentSettings().getTempFileManager().init(tempDir, registry, taskRunner);
+        PanelFactory panelFactory = new PanelFactory("https://licenses.invalid", legacy, mode,
+                settings.getCompareEngine().getLicenseSettings(), taskRunner,
+                settings.getCompareEngine().getProxySettings(), new SettingsAccess(legacy), AppInfo.getInstance(),
+                new CommandRegistry(legacy));
+        settings.getContentSettings().getSessionSettings().getLeftDir().setLastDir(left);
+        settings.getContentSettings().getSessionSettings().getRightDir().setLastDir(left);
+        new MainController(paths, legacy, panelFactory, new CommandRegistry(legacy), settings, registry,
+                baseInfo.getSettingsStore(), tempDir, Display.getDefault(), taskRunner).handleRequest(new SyncArguments());
+        for (Shell shown : Display.getDefault().getShells()) {
+            if ("main".equals(shown.getData()) && shown.isVisible()) {
+                window = shown;
+            }
+        }
+        Table table = find(window, Table.class).get(0);
+        waitFor(() -> table.getItemCount() > 1);
+        return window;
+    }
+
+    private static <T> List<T> find(Composite composite, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Control child : composite.getChildren()) {
+            if (type.isInstance(child)) found.add(type.cast(child));
+            if (child instanceof Composite) found.addAll(find((Composite) child, type));
+        }
+        return found;
+    }
+
+    private static MenuItem menuItem(Shell shell, String menu, String label) {
+        for (MenuItem bar : shell.getMenuBar().getItems()) {
+            if (!bar.getText().replace("&", "").equals(menu)) continue;
+            Menu items = bar.getMenu();
+            items.notifyListeners(SWT.Show, new Event());
+            for (MenuItem item : items.getItems()) {
+                if (item.getText().replace("&", "").startsWith(label)) return item;
+            }
+        }
+        throw new AssertionError(menu + " > " + label + " not found");
+    }
+
+    private static void select(Table table, String name) {
+        for (int i = 0; i < table.getItemCount(); i++) {
+            if (table.getItem(i).getText(0).startsWith(name)) {
+                table.setFocus();
+                table.notifyListeners(SWT.FocusIn, new Event());
+                table.setSelection(i);
+                table.notifyListeners(SWT.Selection, new Event());
+                return;
+            }
+        }
+        throw new AssertionError(name + " not in the table");
+    }
+
+    private static void key(Control control, int stateMask, int keyCode) {
+        Event event = new Event();
+        event.stateMask = stateMask;
+        event.keyCode = keyCode;
+        event.doit = true;
+        control.notifyListeners(SWT.KeyDown, event);
+    }
+
+    /** Presses the key once no page is loading (the pager drops the keys pressed meanwhile). */
+    private static void keyWhenLoaded(SelectionController pager, TextViewer view, int stateMask, int keyCode) {
+        waitFor(() -> pager.pending == null);
+        key(view, stateMask, keyCode);
+    }
+
+    private static Shell viewerWindow() {
+        for (Shell shown : Display.getDefault().getShells()) {
+            if ("viewer".equals(shown.getData()) && shown.isVisible()) return shown;
+        }
+        return null;
+    }
+
+    @Test
+    void viewPagesAFileOfMegabytesByKeysTogglesHexAndCopiesTheSelection() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 60_000; i++) {
+            text.append(String.format("line %06d of a file of some megabytes\n", i)); // 40 bytes a line
+        }
+        Path file = Files.writeString(dir.resolve("big.txt"), text);
+        openFileManager(dir);
+        select(find(window, Table.class).get(0), "big.txt");
+        menuItem(window, "File", "View").notifyListeners(SWT.Selection, new Event());
+        Shell viewer = viewerWindow();
+        TextViewer view = find(viewer, TextViewer.class).get(0);
+        waitFor(() -> view.getRenderer() instanceof SelectionController);
+        SelectionController pager = (SelectionController) view.getRenderer();
+        assertTrue(find(viewer, Label.class).stream().anyMatch(label -> label.getText().equals("UTF-8")));
+        // a key pressed while a page loads is dropped: wait for the first page
+        waitFor(() -> view.getClientArea().height > 0 && pager.pending == null && pager.entries.last() != null);
+
+        keyWhenLoaded(pager, view, 0, SWT.ARROW_DOWN);
+        waitFor(() -> pager.getPosition() == 40);
+        keyWhenLoaded(pager, view, 0, SWT.PAGE_DOWN);
+        waitFor(() -> pager.getPosition() > 80);
+        long page = pager.getPosition() - 40;
+        assertEquals(0, page % 40, "a page is whole lines");
+        keyWhenLoaded(pager, view, 0, SWT.PAGE_UP);
+        waitFor(() -> pager.getPosition() == 40);
+        long size = Files.size(file);
+        keyWhenLoaded(pager, view, SWT.MOD1, SWT.END);
+        waitFor(() -> pager.getPosition() == size - page);
+        keyWhenLoaded(pager, view, 0, SWT.ARROW_DOWN);
+        assertEquals(size - page, pager.getPosition(), "the last page stays");
+        keyWhenLoaded(pager, view, 0, SWT.PAGE_UP);
+        waitFor(() -> pager.getPosition() == size - 2 * page);
+        keyWhenLoaded(pager, view, SWT.MOD1, SWT.HOME);
+        waitFor(() -> pager.getPosition() == 0);
+
+        // nothing selected: Ctrl+C copies nothing (and does not fail); a selection: Edit > Copy copies it
+        key(view, SWT.MOD1, 'c');
+        pager.setSelection(40, 5, 80, 11);
+        view.setFocus();
+        menuItem(viewer, "Edit", "Copy").notifyListeners(SWT.Selection, new Event());
+        Clipboard clipboard = new Clipboard(Display.getDefault());
+        try {
+            assertEquals("000001 of a file of some megabytes\nline 000002",
+                    clipboard.getContents(TextTransfer.getInstance()));
+        } finally {
+            clipboard.dispose();
+        }
+
+        // View > Hex (Ctrl+H) shows the bytes, and again the text
+        MenuItem hex = menuItem(viewer, "View", "Hex");
+        assertEquals(SWT.MOD1 | 'H', hex.getAccelerator());
+        hex.setSelection(true);
+        hex.notifyListeners(SWT.Selection, new Event());
+        assertTrue(view.getRenderer() instanceof ViewerInput);
+        hex.setSelection(false);
+        hex.notifyListeners(SWT.Selection, new Event());
+        assertTrue(view.getRenderer() instanceof SelectionController);
+        viewer.close();
+    }
+
+    private void whenDialogOpens(java.util.function.Consumer<Shell> step) {
+        Runnable[] poll = new Runnable[1];
+        poll[0] = () -> {
+            for (Shell shown : window.getShells()) {
+                if ("Find".equals(shown.getText()) && shown.isVisible()) {
+                    step.accept(shown);
+                    return;
+                }
+            }
+            Display.getDefault().timerExec(20, poll[0]);
+        };
+        Display.getDefault().timerExec(20, poll[0]);
+    }
+
+    private static Button button(Shell dialog, String label) {
+        return find(dialog, Button.class).stream().filter(b -> b.getText().replace("&", "").equals(label))
+                .findFirst().orElseThrow(() -> new AssertionError(label));
+    }
+
+    @Test
+    void findsByContentViewsAResultWithF3SearchesNextThereAndRevealsIt() throws Exception {
+        Files.createDirectories(dir.resolve("d/sub"));
+        String text = "one needle\ntwo\nneedles\nthree needle\n";
+        Path hit = Files.writeString(dir.resolve("d/sub/hit.txt"), text);
+        Files.writeString(dir.resolve("d/miss.txt"), "no match here\n");
+        openFileManager(dir.resolve("d"));
+        List<String> messages = new ArrayList<>();
+        whenDialogOpens(dialog -> {
+            List<Combo> combos = find(dialog, Combo.class);
+            combos.get(0).setText("*.txt");
+            combos.get(1).setText("needle");
+            find(dialog, Button.class).stream().filter(b -> b.getText().replace("&", "").equals("Match whole-words only"))
+                    .forEach(b -> { b.setSelection(true); b.notifyListeners(SWT.Selection, new Event()); });
+            button(dialog, "Search").notifyListeners(SWT.Selection, new Event());
+            Table results = find(dialog, Table.class).get(0);
+            waitFor(() -> find(dialog, TextLabel.class).stream().anyMatch(l -> "1 files found".equals(l.getText())));
+            assertEquals("hit.txt", results.getItem(0).getText(0));
+            select(results, "hit.txt");
+            key(results, 0, SWT.F3);
+
+            // the viewer opens on the result with the content searched; F3 there searches next, then wraps
+            Shell viewer = viewerWindow();
+            TextViewer view = find(viewer, TextViewer.class).get(0);
+            waitFor(() -> view.getRenderer() instanceof SelectionController
+                    && ((SelectionController) view.getRenderer()).selEnd.offset > 0);
+            SelectionController pager = (SelectionController) view.getRenderer();
+            assertEquals(0, pager.selStart.timestamp);
+            key(view, 0, SWT.F3);
+            waitFor(() -> pager.selStart.timestamp > 0);
+            assertEquals(text.indexOf("three"), pager.selStart.timestamp, "\"needles\" is no whole word");
+            key(view, 0, SWT.F3);
+            waitFor(() -> pager.selStart.timestamp == 0);
+            for (Shell popup : viewer.getShells()) {
+                find(popup, Label.class).forEach(label -> messages.add(label.getText()));
+            }
+            viewer.close();
+            button(dialog, "Reveal").notifyListeners(SWT.Selection, new Event());
+        });
+        menuItem(window, "Edit", "Find...").notifyListeners(SWT.Selection, new Event());
+
+        assertEquals(List.of("Started from the begin."), messages);
+        Table left = find(window, Table.class).get(0);
+        waitFor(() -> left.getSelectionCount() == 1 && left.getSelection()[0].getText(0).startsWith("hit.txt"));
+        assertTrue(Files.exists(hit));
     }
 }
