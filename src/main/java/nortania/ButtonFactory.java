@@ -5,6 +5,7 @@ import java.util.Collection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Widget;
@@ -27,7 +28,11 @@ public final class ButtonFactory {
     public static Button createButton(@NotNull Action action, @NotNull Composite parent) {
         Button button = new Button(parent, SWT.PUSH);
         Runnable update = () -> {
+            boolean renamed = !button.getText().equals(textOf(action));
             button.setText(textOf(action));
+            if (renamed)
+                // a new name ("Search"/"Stop") may need another width
+                button.getParent().layout(new Control[] {button});
             button.setImage(action.getImage());
             button.setToolTipText(action.getDescription());
             button.setEnabled(action.canExecute());
