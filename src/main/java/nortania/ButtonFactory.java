@@ -28,7 +28,7 @@ public final class ButtonFactory {
     public static Button createButton(@NotNull Action action, @NotNull Composite parent) {
         Button button = new Button(parent, SWT.PUSH);
         Runnable update = () -> {
-            boolean renamed = !button.getText().equals(textOf(action));
+            boolean renamed = button.getLayoutData() != null && !button.getText().equals(textOf(action));
             button.setText(textOf(action));
             if (renamed)
                 // a new name ("Search"/"Stop") may need another width
@@ -96,8 +96,8 @@ public final class ButtonFactory {
         action.addChangeListener(listener);
         widget.addListener(SWT.Dispose, event -> action.removeChangeListener(listener));
         widget.addListener(SWT.Selection, event -> {
-            // a check item was toggled: the action runs with the item's new state
-            if (widget instanceof MenuItem && (widget.getStyle() & SWT.CHECK) != 0)
+            // a check item was toggled: the action runs with the item's new state (an AbstractTask2 flips its own)
+            if (widget instanceof MenuItem && (widget.getStyle() & SWT.CHECK) != 0 && !(action instanceof AbstractTask2))
                 action.setChecked(((MenuItem) widget).getSelection());
             action.perform();
         });

@@ -26,7 +26,6 @@ public final class FileManagerActions
 		registerFileManagerActions(REGISTRY);
 		MenuBuilder.registerActions(REGISTRY);
 		REGISTRY.add(ActionIds.SEARCH_NEXT, "Search Next").setGroup("File Manager/Viewer").setKeys(0, 16777228);
-		REGISTRY.add(ContextMenu.SHOW_TOOLS, Messages.withEllipsis("Find")).setGroup("File Manager");
 	}
 
 	public static void registerCopyActions(final ActionBuilder registry)
