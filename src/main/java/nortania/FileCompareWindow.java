@@ -1,6 +1,7 @@
 package nortania;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -10,11 +11,13 @@ import java.nio.file.Path;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
@@ -58,6 +61,20 @@ final class FileCompareWindow implements ViewHandler, DiffController, DiffSessio
     @NotNull
     private final DiffActions actions;
     private boolean leftFocused = true;
+    @NotNull
+    private final ColorPalette palette;
+    /** Holds the text panes and, for two images, the image panes. */
+    @NotNull
+    private final Composite content;
+    @NotNull
+    private final StackLayout stack = new StackLayout();
+    /** The two images side by side with whether they are equal; made when two images are compared. */
+    @Nullable
+    private Composite imagePanel;
+    @Nullable
+    private Label imageStatus;
+    @Nullable
+    private DualScrollPane images;
 
     FileCompareWindow(@NotNull Display display, @Nullable Shell parent, @NotNull ColorPalette palette,
                       @NotNull CompareOptions options,
@@ -101,10 +118,12 @@ final class FileCompareWindow implements ViewHandler, DiffController, DiffSessio
         toolBar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 
         panel = new FileComparePanel(palette, () -> shown, this, this, new MetaLineTexts());
-        final Composite content = new Composite(shell, SWT.NONE);
-        content.setLayout(new org.eclipse.swt.layout.FillLayout());
+        this.palette = palette;
+        content = new Composite(shell, SWT.NONE);
+        content.setLayout(stack);
         content.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         panel.initialize(content);
+        stack.topControl = content.getChildren()[0];
         panel.getPane(true).textView.addListener(SWT.FocusIn, event -> leftFocused = true);
         panel.getPane(false).textView.addListener(SWT.FocusIn, event -> leftFocused = false);
         // no unified view in this window: the actions are used for the two panes only
@@ -125,6 +144,9 @@ final class FileCompareWindow implements ViewHandler, DiffController, DiffSessio
     }
 
     private void reload() {
+        if (showImages()) {
+            return;
+        }
         final ContentReader reader = new FileContentReader(leftPath, rightPath, provider(leftOptions),
                                                            provider(rightOptions), leftPath != null, rightPath != null, Cancellation.NONE);
         try {
@@ -140,10 +162,51 @@ final class FileCompareWindow implements ViewHandler, DiffController, DiffSessio
         show(model.getContents());
     }
 
+    /** @return whether both files are images: then they are shown side by side (zoomed with Ctrl+wheel) instead of text */
+    private boolean showImages() {
+        final ImageFingerprint left = image(leftPath);
+        final ImageFingerprint right = left != null ? image(rightPath) : null;
+        if (left == null || right == null) {
+            return false;
+        }
+        if (images == null) {
+            imagePanel = new Composite(content, SWT.NONE);
+            imagePanel.setLayout(new GridLayout(1, false));
+            imageStatus = new Label(imagePanel, SWT.NONE);
+            imageStatus.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+            images = new DualScrollPane(palette, imagePanel);
+            images.getControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        }
+        imageStatus.setText(left.equals(right) ? "The images are equal." : "The images differ.");
+        images.setImages(new ImagePair(left, right));
+        stack.topControl = imagePanel;
+        content.layout(true, true);
+        return true;
+    }
+
+    /** @return the file decoded as an image, or null (no file, not readable, not an image) */
+    @Nullable
+    private static ImageFingerprint image(@Nullable Path path) {
+        if (path == null || !Files.isRegularFile(path)) {
+            return null;
+        }
+        try (InputStream in = Files.newInputStream(path)) {
+            return ImageFingerprint.fromStream(in);
+        }
+        catch (IOException e) {
+            return null;
+        }
+    }
+
     /** Copies the change at the caret of the focused side from the left side (true) or the right into the other. */
     private void take(boolean fromLeft) {
         final ComparisonPane comparison = shown;
         if (comparison == null) {
+            return;
+        }
+        if (comparison.isActive()) {
+            // a side is binary or over the size limit: its lines are a summary or a message, not the file's text
+            shell.getDisplay().beep();
             return;
         }
         final DiffStyledText text = panel.getPane(leftFocused).textView;

@@ -3,6 +3,7 @@ package nortania;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -12,8 +13,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.ImageLoader;
+import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -142,6 +147,40 @@ class FileCompareWindowTest {
         key(SWT.MOD1, 's');
         assertEquals("a\nc\n", Files.readString(dir.resolve("b.txt")));
         assertTrue(model.getContents().getItems(false).stream().allMatch(r -> ((Range) r).getKind() == ChangeKind.unchanged));
+    }
+
+    @Test
+    void overSizeFileShowsTheLimitAndIsNotTaken() throws Exception {
+        System.setProperty("compareWindow.maximumFileSize", "10");
+        open("0123456789abc\n".getBytes(LATIN1), "a\nb\n".getBytes(LATIN1), new CompareOptions(), PathOptions.defaults());
+        assertEquals("File size exceeds configured limit of 10 bytes.", model.getContents().getContents().leftText.getLines().get(0));
+        caretOnLeft(0);
+        key(SWT.ALT, SWT.ARROW_RIGHT);
+        key(SWT.MOD1, 's');
+        assertEquals("a\nb\n", Files.readString(dir.resolve("b.txt")));
+    }
+
+    @Test
+    void twoImagesShowWhetherTheyAreEqual() throws Exception {
+        assertEquals("The images are equal.", images(png(0x0000FF), png(0x0000FF)));
+        assertEquals("The images differ.", images(png(0x0000FF), png(0x00FF00)));
+    }
+
+    private String images(byte[] left, byte[] right) throws Exception {
+        open(left, right, new CompareOptions(), PathOptions.defaults());
+        final Field field = FileCompareWindow.class.getDeclaredField("imageStatus");
+        field.setAccessible(true);
+        return ((Label) field.get(window)).getText();
+    }
+
+    private static byte[] png(int pixel) {
+        final ImageData data = new ImageData(4, 3, 24, new PaletteData(0xFF0000, 0xFF00, 0xFF));
+        data.setPixel(1, 1, pixel);
+        final ImageLoader loader = new ImageLoader();
+        loader.data = new ImageData[] {data};
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        loader.save(out, SWT.IMAGE_PNG);
+        return out.toByteArray();
     }
 
     @Test

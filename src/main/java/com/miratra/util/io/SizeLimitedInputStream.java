@@ -5,7 +5,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Fails with {@link SizeLimitExceededException} as soon as more than the limit is read.
+ * Fails with {@link SizeLimitExceededException} as soon as more than the limit is read, and on every read after that
+ * (a reader that skips a failed read, as the UTF-8 detection does, must not see the end of a shortened file).
  */
 public class SizeLimitedInputStream extends FilterInputStream {
 
@@ -19,6 +20,7 @@ public class SizeLimitedInputStream extends FilterInputStream {
 
     @Override
     public int read() throws IOException {
+        count(0);
         int b = super.read();
         if (b >= 0) {
             count(1);
@@ -28,6 +30,7 @@ public class SizeLimitedInputStream extends FilterInputStream {
 
     @Override
     public int read(byte[] b, int off, int len) throws IOException {
+        count(0);
         int n = super.read(b, off, len);
         if (n > 0) {
             count(n);
