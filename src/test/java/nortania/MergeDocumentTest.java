@@ -11,6 +11,7 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
@@ -57,11 +58,22 @@ class MergeDocumentTest {
     private static void click(Shell shell, String text) {
         for (ToolItem item : find(shell, ToolBar.class, 0).getItems()) {
             if (text.equals(item.getText())) {
-                item.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+                item.notifyListeners(SWT.Selection, new Event());
                 return;
             }
         }
         throw new AssertionError(text);
+    }
+
+    /** Opens the merge window as the command line does (ThreeWayRunner). */
+    private static Shell open(Path l, Path r, Path m) {
+        ThreeWayRunner.forController(null).sync(l, PathOptions.defaults(), r, PathOptions.defaults(), m, PathOptions.defaults());
+        for (Shell shell : Display.getDefault().getShells()) {
+            if (shell.getText().equals("Merge: m.txt") && !shell.isDisposed()) {
+                return shell;
+            }
+        }
+        throw new AssertionError("no merge window");
     }
 
     @Test
@@ -69,13 +81,7 @@ class MergeDocumentTest {
         final Path l = write("l.txt", "a\nL\nc\nd\n".getBytes(StandardCharsets.UTF_8));
         final Path r = write("r.txt", "a\nR\nc\nd\nR2\n".getBytes(StandardCharsets.UTF_8));
         final Path m = write("m.txt", "a\nb\nc\nd\n".getBytes(StandardCharsets.UTF_8));
-        ThreeWayRunner.forController(null).sync(l, PathOptions.defaults(), r, PathOptions.defaults(), m, PathOptions.defaults());
-        Shell window = null;
-        for (Shell shell : Display.getDefault().getShells()) {
-            if (shell.getText().equals("Merge: m.txt")) {
-                window = shell;
-            }
-        }
+        final Shell window = open(l, r, m);
         try {
             assertEquals("2 changes, 1 conflict", find(window, Label.class, 3).getText());
             final StyledText merge = find(window, StyledText.class, 1);
@@ -87,6 +93,23 @@ class MergeDocumentTest {
             click(window, "Save");
             assertEquals("a\nR\nc\nd\nR2\n", Files.readString(m));
             assertEquals("2 changes, 0 conflicts", find(window, Label.class, 3).getText());
+        }
+        finally {
+            window.dispose();
+        }
+    }
+
+    @Test
+    void takingALineOfTheFocusedSide() throws Exception {
+        final Path m = write("m.txt", "a\nb\nc\nd\ne\n".getBytes(StandardCharsets.UTF_8));
+        final Shell window = open(write("l.txt", "a\nL\nc\nd\ne\nL2\n".getBytes(StandardCharsets.UTF_8)),
+                                  write("r.txt", "a\nR\nc\nD\ne\n".getBytes(StandardCharsets.UTF_8)), m);
+        try {
+            final StyledText left = find(window, StyledText.class, 0);
+            left.setCaretOffset(left.getOffsetAtLine(5));
+            left.setFocus();
+            click(window, "Take Left Line");
+            assertEquals("a\nb\nc\nd\ne\nL2\n", find(window, StyledText.class, 1).getText());
         }
         finally {
             window.dispose();

@@ -135,14 +135,18 @@ class FileManagerWindowTest {
     }
 
     private MenuItem fileMenuItem(String label) {
-        Menu file = window.getMenuBar().getItem(0).getMenu();
+        return menuItem(0, label);
+    }
+
+    private MenuItem menuItem(int menu, String label) {
+        Menu file = window.getMenuBar().getItem(menu).getMenu();
         file.notifyListeners(SWT.Show, new Event());
         for (MenuItem item : file.getItems()) {
             if (item.getText().replace("&", "").startsWith(label)) {
                 return item;
             }
         }
-        throw new AssertionError(label + " not in the File menu");
+        throw new AssertionError(label + " not in the menu");
     }
 
     private void select(Table table, int index) {
@@ -213,5 +217,54 @@ class FileManagerWindowTest {
         confirmCopyWhenOpen();
         fileMenuItem("Copy To").notifyListeners(SWT.Selection, new Event());
         waitFor(() -> left.resolve("b.txt").toFile().length() == 4);
+    }
+
+    private Shell shellTitled(String title) {
+        for (Shell shell : display.getShells()) {
+            if (!shell.isDisposed() && shell.getText().equals(title)) {
+                return shell;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void compareFilesAndMergeFilesOfTheCommandMenu() throws Exception {
+        Path left = Files.createDirectory(dir.resolve("left"));
+        Path right = Files.createDirectory(dir.resolve("right"));
+        Files.writeString(left.resolve("a.txt"), "a\nL\n");
+        Files.writeString(right.resolve("a.txt"), "a\nR\n");
+        Path merge = Files.writeString(dir.resolve("m.txt"), "a\nb\n");
+
+        openFileManager(left, right);
+        List<Table> tables = find(window, Table.class, new ArrayList<>());
+        waitFor(() -> names(tables.get(0)).size() >= 1 && names(tables.get(1)).size() >= 1);
+        int command = window.getMenuBar().indexOf(java.util.Arrays.stream(window.getMenuBar().getItems())
+                .filter(item -> item.getText().replace("&", "").equals("Command")).findFirst().orElseThrow());
+
+        // a file selected in each pane: "Compare Files…" compares them
+        select(tables.get(0), indexOf(tables.get(0), "a.txt"));
+        select(tables.get(1), indexOf(tables.get(1), "a.txt"));
+        menuItem(command, "Compare Files").notifyListeners(SWT.Selection, new Event());
+        waitFor(() -> shellTitled("a.txt \u2194 a.txt") != null);
+        shellTitled("a.txt \u2194 a.txt").dispose();
+
+        // "Merge Files…" asks for the three files, then opens the merge
+        menuItem(command, "Merge Files").notifyListeners(SWT.Selection, new Event());
+        waitFor(() -> shellTitled("Merge Files") != null);
+        Shell dialog = shellTitled("Merge Files");
+        List<org.eclipse.swt.widgets.Text> fields = find(dialog, org.eclipse.swt.widgets.Text.class, new ArrayList<>());
+        fields.get(0).setText(left.resolve("a.txt").toString());
+        fields.get(1).setText(right.resolve("a.txt").toString());
+        fields.get(2).setText(merge.toString());
+        for (Button button : find(dialog, Button.class, new ArrayList<>())) {
+            if (button.getText().equals("Merge")) {
+                button.notifyListeners(SWT.Selection, new Event());
+                break;
+            }
+        }
+        waitFor(() -> shellTitled("Merge: m.txt") != null);
+        assertTrue(dialog.isDisposed());
+        shellTitled("Merge: m.txt").dispose();
     }
 }
