@@ -18,6 +18,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
@@ -34,7 +36,7 @@ import com.miratra.encoding.io.ErrorHandlerProvider;
  * change on the toolbar and on Alt+Up/Alt+Down (F7/Shift+F7), taking the change at the caret from one side into the
  * other (Alt+Right / Alt+Left) and saving the edited files (Ctrl+S); closing with edits not saved asks first.
  */
-final class FileCompareWindow implements ViewHandler, DiffController, DiffSession {
+final class FileCompareWindow implements ViewHandler, DiffController, DiffSession, CompareSettingsReceiver {
     /** Characters a file's charset cannot hold are written as its replacement (the writers' REPLACE action). */
     private static final CodingErrorHandler REPLACE_ON_ERROR = new CodingErrorHandler() {
     };
@@ -129,7 +131,95 @@ final class FileCompareWindow implements ViewHandler, DiffController, DiffSessio
         // no unified view in this window: the actions are used for the two panes only
         actions = new DiffActions(null, panel.getPane(true), panel.getPane(false), this);
         shell.addListener(SWT.Close, event -> event.doit = confirmClose());
+        optionsMenu(options);
         shell.setSize(1000, 700);
+    }
+
+    /** The Options menu: how lines and their inner changes are compared; a change diffs the shown texts again. */
+    private void optionsMenu(@NotNull CompareOptions options) {
+        final Menu bar = new Menu(shell, SWT.BAR);
+        shell.setMenuBar(bar);
+        final MenuItem header = new MenuItem(bar, SWT.CASCADE);
+        header.setText("&Options");
+        final Menu menu = new Menu(shell, SWT.DROP_DOWN);
+        header.setMenu(menu);
+        final DiffOptionsAction diffOptions = new DiffOptionsAction(options, this);
+        whitespaceItem(menu, options, DiffOptionLabels.ignoreNoWhitespaceLabel(), WhitespaceIgnoreType.IGNORE_NONE);
+        whitespaceItem(menu, options, DiffOptionLabels.ignoreLeadingTrailingWhitespaceLabel(), WhitespaceIgnoreType.IGNORE_LEADING_TRAILING);
+        whitespaceItem(menu, options, DiffOptionLabels.ignoreAllWhitespaceLabel(), WhitespaceIgnoreType.IGNORE_ALL);
+        new MenuItem(menu, SWT.SEPARATOR);
+        checkItem(menu, DiffOptionLabels.ignoreCaseChangeLabel(), options.getIgnoreCaseChanges());
+        checkItem(menu, DiffOptionLabels.ignoreLineEndingChangesLabel(), options.getIgnoreLineSeparators());
+        new MenuItem(menu, SWT.SEPARATOR);
+        final MenuItem innerLine = new MenuItem(menu, SWT.CASCADE);
+        innerLine.setText(DiffOptionLabels.innerLineComparisonLabel());
+        final Menu styles = new Menu(shell, SWT.DROP_DOWN);
+        innerLine.setMenu(styles);
+        for (IdentifierStyle style : new IdentifierStyle[] {IdentifierStyle.characterMode, IdentifierStyle.alphanumericMode,
+                                                            IdentifierStyle.javaMode, IdentifierStyle.cppMode, IdentifierStyle.offMode}) {
+            final MenuItem item = new MenuItem(styles, SWT.RADIO);
+            item.setText(style.getLabel());
+            item.setSelection(diffOptions.getInnerLineComparisonType() == style);
+            item.addListener(SWT.Selection, event -> {
+                if (item.getSelection()) {
+                    diffOptions.setInnerLineComparisonType(style);
+                }
+            });
+        }
+        final MenuItem trim = new MenuItem(menu, SWT.CHECK);
+        trim.setText(DiffOptionLabels.trimInnerLineLabel());
+        trim.setSelection(diffOptions.isTrimInnerLineChanges());
+        trim.addListener(SWT.Selection, event -> diffOptions.setTrimInnerLineChanges(trim.getSelection()));
+    }
+
+    private void whitespaceItem(@NotNull Menu menu, @NotNull CompareOptions options, @NotNull String label,
+                                @NotNull WhitespaceIgnoreType type) {
+        final MenuItem item = new MenuItem(menu, SWT.RADIO);
+        item.setText(label);
+        item.setSelection(options.getWhitespaceIgnoreType() == type);
+        item.addListener(SWT.Selection, event -> {
+            if (item.getSelection()) {
+                options.setWhitespaceIgnoreType(type);
+                apply();
+            }
+        });
+    }
+
+    private void checkItem(@NotNull Menu menu, @NotNull String label, @NotNull BooleanSetting setting) {
+        final MenuItem item = new MenuItem(menu, SWT.CHECK);
+        item.setText(label);
+        item.setSelection(setting.getValue());
+        item.addListener(SWT.Selection, event -> {
+            setting.setValue(item.getSelection());
+            apply();
+        });
+    }
+
+    /** The model takes the settings from the options itself when it diffs again. */
+    @Override
+    public void setSettings(@NotNull ComparisonSettings settings) {
+    }
+
+    @Override
+    public void setTabWidth(int tabWidth) {
+    }
+
+    /** Diffs the shown texts (with their edits) again under the changed options. */
+    @Override
+    public void apply() {
+        if (shown == null) {
+            return;
+        }
+        try {
+            model.setOptions(model.getOptions());
+        }
+        catch (ReadException e) {
+            final MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+            box.setText(shell.getText());
+            box.setMessage(e.getMessage() != null ? e.getMessage() : e.toString());
+            box.open();
+        }
+        show(model.getContents());
     }
 
     /** Opens the window and shows the comparison (a file that cannot be read is told in a message). */

@@ -19,6 +19,7 @@ import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.MenuItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -58,6 +59,10 @@ class FileCompareWindowTest {
 
     private String changes(String left, String right, CompareOptions options) throws Exception {
         open(left.getBytes(StandardCharsets.UTF_8), right.getBytes(StandardCharsets.UTF_8), options, PathOptions.defaults());
+        return changes();
+    }
+
+    private String changes() {
         final List<String> found = new ArrayList<>();
         for (Object item : model.getContents().getItems(false)) {
             final Range range = (Range) item;
@@ -120,6 +125,22 @@ class FileCompareWindowTest {
         final CompareOptions lineEnds = new CompareOptions();
         lineEnds.getIgnoreLineSeparators().setValue(false);
         assertEquals("modified 0-2/0-2", changes("a\nc\n", "a\r\nc\r\n", lineEnds));
+    }
+
+    @Test
+    void optionsMenuComparesTheOpenFilesAgain() throws Exception {
+        final CompareOptions options = new CompareOptions();
+        assertEquals("modified 0-1/0-1", changes("a b\n", "A b\n", options));
+        MenuItem found = null;
+        for (MenuItem item : window.getShell().getMenuBar().getItem(0).getMenu().getItems()) {
+            if (item.getText().equals(DiffOptionLabels.ignoreCaseChangeLabel())) {
+                found = item;
+            }
+        }
+        found.setSelection(true);
+        found.notifyListeners(SWT.Selection, new Event());
+        assertTrue(options.getIgnoreCaseChanges().getValue());
+        assertEquals("", changes());
     }
 
     @Test
