@@ -1,6 +1,7 @@
 package nortania;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -10,11 +11,15 @@ import java.nio.file.Path;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
@@ -31,7 +36,7 @@ import com.miratra.encoding.io.ErrorHandlerProvider;
  * change on the toolbar and on Alt+Up/Alt+Down (F7/Shift+F7), taking the change at the caret from one side into the
  * other (Alt+Right / Alt+Left) and saving the edited files (Ctrl+S); closing with edits not saved asks first.
  */
-final class FileCompareWindow implements ViewHandler, DiffController, DiffSession {
+final class FileCompareWindow implements ViewHandler, DiffController, DiffSession, CompareSettingsReceiver {
     /** Characters a file's charset cannot hold are written as its replacement (the writers' REPLACE action). */
     private static final CodingErrorHandler REPLACE_ON_ERROR = new CodingErrorHandler() {
     };
@@ -58,6 +63,20 @@ final class FileCompareWindow implements ViewHandler, DiffController, DiffSessio
     @NotNull
     private final DiffActions actions;
     private boolean leftFocused = true;
+    @NotNull
+    private final ColorPalette palette;
+    /** Holds the text panes and, for two images, the image panes. */
+    @NotNull
+    private final Composite content;
+    @NotNull
+    private final StackLayout stack = new StackLayout();
+    /** The two images side by side with whether they are equal; made when two images are compared. */
+    @Nullable
+    private Composite imagePanel;
+    @Nullable
+    private Label imageStatus;
+    @Nullable
+    private DualScrollPane images;
 
     FileCompareWindow(@NotNull Display display, @Nullable Shell parent, @NotNull ColorPalette palette,
                       @NotNull CompareOptions options,
@@ -101,16 +120,106 @@ final class FileCompareWindow implements ViewHandler, DiffController, DiffSessio
         toolBar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 
         panel = new FileComparePanel(palette, () -> shown, this, this, new MetaLineTexts());
-        final Composite content = new Composite(shell, SWT.NONE);
-        content.setLayout(new org.eclipse.swt.layout.FillLayout());
+        this.palette = palette;
+        content = new Composite(shell, SWT.NONE);
+        content.setLayout(stack);
         content.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         panel.initialize(content);
+        stack.topControl = content.getChildren()[0];
         panel.getPane(true).textView.addListener(SWT.FocusIn, event -> leftFocused = true);
         panel.getPane(false).textView.addListener(SWT.FocusIn, event -> leftFocused = false);
         // no unified view in this window: the actions are used for the two panes only
         actions = new DiffActions(null, panel.getPane(true), panel.getPane(false), this);
         shell.addListener(SWT.Close, event -> event.doit = confirmClose());
+        optionsMenu(options);
         shell.setSize(1000, 700);
+    }
+
+    /** The Options menu: how lines and their inner changes are compared; a change diffs the shown texts again. */
+    private void optionsMenu(@NotNull CompareOptions options) {
+        final Menu bar = new Menu(shell, SWT.BAR);
+        shell.setMenuBar(bar);
+        final MenuItem header = new MenuItem(bar, SWT.CASCADE);
+        header.setText("&Options");
+        final Menu menu = new Menu(shell, SWT.DROP_DOWN);
+        header.setMenu(menu);
+        final DiffOptionsAction diffOptions = new DiffOptionsAction(options, this);
+        whitespaceItem(menu, options, DiffOptionLabels.ignoreNoWhitespaceLabel(), WhitespaceIgnoreType.IGNORE_NONE);
+        whitespaceItem(menu, options, DiffOptionLabels.ignoreLeadingTrailingWhitespaceLabel(), WhitespaceIgnoreType.IGNORE_LEADING_TRAILING);
+        whitespaceItem(menu, options, DiffOptionLabels.ignoreAllWhitespaceLabel(), WhitespaceIgnoreType.IGNORE_ALL);
+        new MenuItem(menu, SWT.SEPARATOR);
+        checkItem(menu, DiffOptionLabels.ignoreCaseChangeLabel(), options.getIgnoreCaseChanges());
+        checkItem(menu, DiffOptionLabels.ignoreLineEndingChangesLabel(), options.getIgnoreLineSeparators());
+        new MenuItem(menu, SWT.SEPARATOR);
+        final MenuItem innerLine = new MenuItem(menu, SWT.CASCADE);
+        innerLine.setText(DiffOptionLabels.innerLineComparisonLabel());
+        final Menu styles = new Menu(shell, SWT.DROP_DOWN);
+        innerLine.setMenu(styles);
+        for (IdentifierStyle style : new IdentifierStyle[] {IdentifierStyle.characterMode, IdentifierStyle.alphanumericMode,
+                                                            IdentifierStyle.javaMode, IdentifierStyle.cppMode, IdentifierStyle.offMode}) {
+            final MenuItem item = new MenuItem(styles, SWT.RADIO);
+            item.setText(style.getLabel());
+            item.setSelection(diffOptions.getInnerLineComparisonType() == style);
+            item.addListener(SWT.Selection, event -> {
+                if (item.getSelection()) {
+                    diffOptions.setInnerLineComparisonType(style);
+                }
+            });
+        }
+        final MenuItem trim = new MenuItem(menu, SWT.CHECK);
+        trim.setText(DiffOptionLabels.trimInnerLineLabel());
+        trim.setSelection(diffOptions.isTrimInnerLineChanges());
+        trim.addListener(SWT.Selection, event -> diffOptions.setTrimInnerLineChanges(trim.getSelection()));
+    }
+
+    private void whitespaceItem(@NotNull Menu menu, @NotNull CompareOptions options, @NotNull String label,
+                                @NotNull WhitespaceIgnoreType type) {
+        final MenuItem item = new MenuItem(menu, SWT.RADIO);
+        item.setText(label);
+        item.setSelection(options.getWhitespaceIgnoreType() == type);
+        item.addListener(SWT.Selection, event -> {
+            if (item.getSelection()) {
+                options.setWhitespaceIgnoreType(type);
+                apply();
+            }
+        });
+    }
+
+    private void checkItem(@NotNull Menu menu, @NotNull String label, @NotNull BooleanSetting setting) {
+        final MenuItem item = new MenuItem(menu, SWT.CHECK);
+        item.setText(label);
+        item.setSelection(setting.getValue());
+        item.addListener(SWT.Selection, event -> {
+            setting.setValue(item.getSelection());
+            apply();
+        });
+    }
+
+    /** The model takes the settings from the options itself when it diffs again. */
+    @Override
+    public void setSettings(@NotNull ComparisonSettings settings) {
+    }
+
+    @Override
+    public void setTabWidth(int tabWidth) {
+    }
+
+    /** Diffs the shown texts (with their edits) again under the changed options. */
+    @Override
+    public void apply() {
+        if (shown == null) {
+            return;
+        }
+        try {
+            model.setOptions(model.getOptions());
+        }
+        catch (ReadException e) {
+            final MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+            box.setText(shell.getText());
+            box.setMessage(e.getMessage() != null ? e.getMessage() : e.toString());
+            box.open();
+        }
+        show(model.getContents());
     }
 
     /** Opens the window and shows the comparison (a file that cannot be read is told in a message). */
@@ -125,6 +234,9 @@ final class FileCompareWindow implements ViewHandler, DiffController, DiffSessio
     }
 
     private void reload() {
+        if (showImages()) {
+            return;
+        }
         final ContentReader reader = new FileContentReader(leftPath, rightPath, provider(leftOptions),
                                                            provider(rightOptions), leftPath != null, rightPath != null, Cancellation.NONE);
         try {
@@ -140,10 +252,51 @@ final class FileCompareWindow implements ViewHandler, DiffController, DiffSessio
         show(model.getContents());
     }
 
+    /** @return whether both files are images: then they are shown side by side (zoomed with Ctrl+wheel) instead of text */
+    private boolean showImages() {
+        final ImageFingerprint left = image(leftPath);
+        final ImageFingerprint right = left != null ? image(rightPath) : null;
+        if (left == null || right == null) {
+            return false;
+        }
+        if (images == null) {
+            imagePanel = new Composite(content, SWT.NONE);
+            imagePanel.setLayout(new GridLayout(1, false));
+            imageStatus = new Label(imagePanel, SWT.NONE);
+            imageStatus.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+            images = new DualScrollPane(palette, imagePanel);
+            images.getControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        }
+        imageStatus.setText(left.equals(right) ? "The images are equal." : "The images differ.");
+        images.setImages(new ImagePair(left, right));
+        stack.topControl = imagePanel;
+        content.layout(true, true);
+        return true;
+    }
+
+    /** @return the file decoded as an image, or null (no file, not readable, not an image) */
+    @Nullable
+    private static ImageFingerprint image(@Nullable Path path) {
+        if (path == null || !Files.isRegularFile(path)) {
+            return null;
+        }
+        try (InputStream in = Files.newInputStream(path)) {
+            return ImageFingerprint.fromStream(in);
+        }
+        catch (IOException e) {
+            return null;
+        }
+    }
+
     /** Copies the change at the caret of the focused side from the left side (true) or the right into the other. */
     private void take(boolean fromLeft) {
         final ComparisonPane comparison = shown;
         if (comparison == null) {
+            return;
+        }
+        if (comparison.isActive()) {
+            // a side is binary or over the size limit: its lines are a summary or a message, not the file's text
+            shell.getDisplay().beep();
             return;
         }
         final DiffStyledText text = panel.getPane(leftFocused).textView;

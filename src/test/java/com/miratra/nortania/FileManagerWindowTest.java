@@ -491,4 +491,51 @@ class FileManagerWindowTest {
         window = first;
         assertFalse(first.isDisposed(), "Exit closes its own window");
     }
+
+    private Shell shellTitled(String title) {
+        for (Shell shell : display.getShells()) {
+            if (!shell.isDisposed() && shell.getText().equals(title)) {
+                return shell;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void compareFilesAndMergeFilesOfTheCommandMenu() throws Exception {
+        Path left = Files.createDirectory(dir.resolve("left"));
+        Path right = Files.createDirectory(dir.resolve("right"));
+        Files.writeString(left.resolve("a.txt"), "a\nL\n");
+        Files.writeString(right.resolve("a.txt"), "a\nR\n");
+        Path merge = Files.writeString(dir.resolve("m.txt"), "a\nb\n");
+
+        openFileManager(left, right);
+        List<Table> tables = find(window, Table.class, new ArrayList<>());
+        waitFor(() -> names(tables.get(0)).size() >= 1 && names(tables.get(1)).size() >= 1);
+
+        // a file selected in each pane: "Compare Files…" compares them
+        select(tables.get(0), indexOf(tables.get(0), "a.txt"));
+        select(tables.get(1), indexOf(tables.get(1), "a.txt"));
+        menuItem("Command", "Compare Files").notifyListeners(SWT.Selection, new Event());
+        waitFor(() -> shellTitled("a.txt \u2194 a.txt") != null);
+        shellTitled("a.txt \u2194 a.txt").dispose();
+
+        // "Merge Files…" asks for the three files, then opens the merge
+        menuItem("Command", "Merge Files").notifyListeners(SWT.Selection, new Event());
+        waitFor(() -> shellTitled("Merge Files") != null);
+        Shell dialog = shellTitled("Merge Files");
+        List<org.eclipse.swt.widgets.Text> fields = find(dialog, org.eclipse.swt.widgets.Text.class, new ArrayList<>());
+        fields.get(0).setText(left.resolve("a.txt").toString());
+        fields.get(1).setText(right.resolve("a.txt").toString());
+        fields.get(2).setText(merge.toString());
+        for (Button button : find(dialog, Button.class, new ArrayList<>())) {
+            if (button.getText().equals("Merge")) {
+                button.notifyListeners(SWT.Selection, new Event());
+                break;
+            }
+        }
+        waitFor(() -> shellTitled("Merge: m.txt") != null);
+        assertTrue(dialog.isDisposed());
+        shellTitled("Merge: m.txt").dispose();
+    }
 }
