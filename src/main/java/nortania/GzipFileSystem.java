@@ -88,9 +88,18 @@ final class GzipFileSystem extends PathFile {
     }
 
     @Override
-    public boolean moveTo(Set set, Path target, FileOperations fileOps, ProgressMonitor monitor, Cancellation cancel, CopyErrorHandler handler) {
+    public boolean moveTo(Set set, Path target, FileOperations fileOps, ProgressMonitor monitor, Cancellation cancel, CopyErrorHandler handler) throws IOException {
         if ( cachedIndex == null ) {
             throw new IllegalValueException();
+        }
+        FileCopier2 copier = new FileCopier2(target, fileOps, monitor, cancel, handler);
+        copier.onProgress(0, set.size());
+        for (FileEntry2 entry : (Set<FileEntry2>) set) {
+            try (InputStream stream = new GzipCompressorInputStream(Files.newInputStream(path))) {
+                if (copier.processStream(stream, RemotePath.of(entry.getName()), path, -1L, null) == UserChoice.ABORT) {
+                    return false;
+                }
+            }
         }
         return true;
     }

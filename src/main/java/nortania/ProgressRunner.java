@@ -220,9 +220,28 @@ public final class ProgressRunner {
             });
         });
         if (delayed) {
-            display.timerExec(DIALOG_DELAY_MILLIS, () -> progress.open(parent, title, cancelable, modal));
+            display.timerExec(DIALOG_DELAY_MILLIS, new Runnable() {
+                @Override
+                public void run() {
+                    // a question the job asks meanwhile keeps the input: the dialog waits until it is answered
+                    if (!progress.finished && isModalDialogOpen(display)) {
+                        display.timerExec(DIALOG_DELAY_MILLIS, this);
+                    } else {
+                        progress.open(parent, title, cancelable, modal);
+                    }
+                }
+            });
         } else {
             progress.open(parent, title, cancelable, modal);
         }
+    }
+
+    private static boolean isModalDialogOpen(@NotNull Display display) {
+        for (Shell shell : display.getShells()) {
+            if (shell.isVisible() && (shell.getStyle() & (SWT.PRIMARY_MODAL | SWT.APPLICATION_MODAL | SWT.SYSTEM_MODAL)) != 0) {
+                return true;
+            }
+        }
+        return false;
     }
 }

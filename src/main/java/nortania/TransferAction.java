@@ -30,7 +30,7 @@ public final class TransferAction extends AbstractFileOperation {
     @Nullable
     public static FileEntry2 pickSingleFile(Set sourceFiles) {
         FileEntry2 sourceEntry = (FileEntry2) CollectionUtil.firstOrNull(sourceFiles);
-        if (sourceEntry != null && sourceEntry.isDirectory()) {
+        if (sourceEntry != null && (sourceEntry.isDirectory() || sourceFiles.size() > 1)) {
             sourceEntry = null;
         }
         return sourceEntry;

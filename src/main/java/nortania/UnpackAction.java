@@ -22,7 +22,6 @@ import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
 import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
 import org.apache.commons.compress.archivers.zip.ZipFile;
-import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -249,7 +248,7 @@ public final class UnpackAction extends ToggleAction {
         long totalSize = 0L;
 
         try {
-            TarArchiveInputStream tarStream = new TarArchiveInputStream(new GzipCompressorInputStream(Files.newInputStream(path)));
+            TarArchiveInputStream tarStream = new TarArchiveInputStream(ArchiveOpener.decompressIfGzipped(Files.newInputStream(path)));
 
             try {
                 TarArchiveEntry entry = tarStream.getNextTarEntry();
@@ -299,7 +298,7 @@ public final class UnpackAction extends ToggleAction {
             copyVisitor.onProgress(directoryCount, fileCount);
 
             try {
-                TarArchiveInputStream tarStream = new TarArchiveInputStream(new GzipCompressorInputStream(Files.newInputStream(path)));
+                TarArchiveInputStream tarStream = new TarArchiveInputStream(ArchiveOpener.decompressIfGzipped(Files.newInputStream(path)));
 
                 try {
                     TarArchiveEntry entry = tarStream.getNextTarEntry();
