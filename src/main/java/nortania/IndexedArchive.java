@@ -58,6 +58,7 @@ abstract class IndexedArchive extends PathFile {
         if (directories.isEmpty() && files.isEmpty())
             return false;
 
+        fileOps.createDirectory(targetDir);
         for (RemotePath directory : directories) {
             String name = directory.relativize(fileName).getPath();
             monitor.setText("Creating directory " + name);
