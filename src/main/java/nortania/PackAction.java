@@ -44,8 +44,8 @@ public final class PackAction extends AbstractFileOperation<FolderComparison> {
         }
         Path sourceDir = folder.requireRoot();
         Path first = sources.iterator().next();
-        String name = sources.size() == 1 ? first.getFileName().toString() : sourceDir.getFileName() != null
-            ? sourceDir.getFileName().toString() : "archive";
+        String name = (sources.size() == 1 ? first.getFileName().toString() : sourceDir.getFileName() != null
+            ? sourceDir.getFileName().toString() : "archive") + ArchiveType.zip.extension;
         LocalFileSystem other = comparison.getRightFile();
         CreateArchivePage dialog = new CreateArchivePage(name, sourceDir, other != null ? other.requireRoot() : null,
             sources, page.getPanelContext());
