@@ -133,6 +133,11 @@ class ArchiveOpenerTest {
         assertNotNull(root);
         ArchiveListing listing = root.scanTree();
         assertArrayEquals(A, copyOut(root, entry(listing, "notes.txt")));
+        // as TransferTask unpacks selected entries into a directory (that is not there yet)
+        Path target = dir.resolve("unpacked");
+        assertTrue(root.createCopyTarget().scanPaths(Set.of(entry(listing, "notes.txt")), target, new FileOperations(),
+            ProgressMonitor.SILENT, Cancellation.NONE, errors()));
+        assertArrayEquals(A, Files.readAllBytes(target.resolve("notes.txt")));
     }
 
     @Test

@@ -6,23 +6,35 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
+import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
+import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -213,5 +225,243 @@ class FileManagerWindowTest {
         confirmCopyWhenOpen();
         fileMenuItem("Copy To").notifyListeners(SWT.Selection, new Event());
         waitFor(() -> left.resolve("b.txt").toFile().length() == 4);
+    }
+
+    // Archives: the File menu's Open, Copy To, Unpack and Pack on archives made for the test
+
+    /** Runs the handler on the next dialog that opens over the window (once it is shown). */
+    private void whenDialogOpens(Consumer<Shell> handler) {
+        Shell owner = window;
+        display.timerExec(100, new Runnable() {
+            public void run() {
+                for (Shell shell : display.getShells()) {
+                    if (shell != owner && shell.isVisible() && shell.getParent() == owner) {
+                        handler.accept(shell);
+                        return;
+                    }
+                }
+                if (!owner.isDisposed()) {
+                    display.timerExec(50, this);
+                }
+            }
+        });
+    }
+
+    /** Waits for the condition; a dialog no one answers (an unexpected error) is closed when the time is up. */
+    private void waitAnswered(BooleanSupplier condition) {
+        Shell owner = window;
+        display.timerExec(10_000, () -> {
+            for (Shell shell : display.getShells()) {
+                if (shell != owner && shell.isVisible() && shell.getParent() == owner) {
+                    shell.close();
+                }
+            }
+        });
+        waitFor(condition);
+    }
+
+    private static void press(Shell dialog, String label) {
+        for (Button button : find(dialog, Button.class, new ArrayList<>())) {
+            if (button.getText().replace("&", "").equals(label)) {
+                assertTrue(button.isEnabled(), label + " is enabled");
+                button.notifyListeners(SWT.Selection, new Event());
+                return;
+            }
+        }
+        throw new AssertionError("no button " + label);
+    }
+
+    /** Types into the dialog's first path field (a combo or a text field), as the user would. */
+    private static void typePath(Shell dialog, String text) {
+        for (Control control : find(dialog, Control.class, new ArrayList<>())) {
+            if (control instanceof Combo && (control.getStyle() & SWT.READ_ONLY) == 0) {
+                ((Combo) control).setText(text);
+                return;
+            } else if (control instanceof Text) {
+                ((Text) control).setText(text);
+                return;
+            }
+        }
+        throw new AssertionError("no path field");
+    }
+
+    private static List<String> labels(Shell dialog) {
+        List<String> texts = new ArrayList<>();
+        for (Control control : find(dialog, Control.class, new ArrayList<>())) {
+            if (control instanceof Label && control.isVisible()) {
+                texts.add(((Label) control).getText());
+            } else if (control instanceof Text) {
+                texts.add(((Text) control).getText());
+            }
+        }
+        return texts;
+    }
+
+    /** Answers the target directory dialog of Copy To / Unpack with the directory. */
+    private void unpackInto(Path target) {
+        whenDialogOpens(dialog -> {
+            typePath(dialog, target.toString());
+            press(dialog, "Unpack");
+        });
+    }
+
+    private void selectNames(Table table, String... names) {
+        int[] indices = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            indices[i] = names(table).indexOf(names[i]);
+            assertTrue(indices[i] >= 0, names[i] + " not in " + names(table));
+        }
+        table.setFocus();
+        table.notifyListeners(SWT.FocusIn, new Event());
+        table.setSelection(indices);
+        table.notifyListeners(SWT.Selection, new Event());
+    }
+
+    private static void zip(Path zip) throws Exception {
+        try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip))) {
+            for (String[] entry : new String[][] {{"a.txt", "alpha"}, {"c.txt", "gamma"}, {"sub/b.txt", "beta"}}) {
+                out.putNextEntry(new ZipEntry(entry[0]));
+                out.write(entry[1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    @Test
+    void openedZipCopiesSeveralSelectedEntriesIntoANewDirectory() throws Exception {
+        Path left = Files.createDirectory(dir.resolve("left"));
+        Path right = Files.createDirectory(dir.resolve("right"));
+        zip(left.resolve("t.zip"));
+        openFileManager(left, right);
+        Table leftTable = find(window, Table.class, new ArrayList<>()).get(0);
+        waitFor(() -> names(leftTable).contains("t.zip"));
+        selectNames(leftTable, "t.zip");
+        fileMenuItem("Open").notifyListeners(SWT.Selection, new Event());
+        waitFor(() -> names(leftTable).containsAll(List.of("sub", "a.txt", "c.txt")));
+
+        // both files, not only the first: the dialog for several entries, into a directory made for them
+        Path target = right.resolve("new");
+        selectNames(leftTable, "a.txt", "c.txt");
+        unpackInto(target);
+        fileMenuItem("Copy To").notifyListeners(SWT.Selection, new Event());
+        waitAnswered(() -> Files.exists(target.resolve("a.txt")) && Files.exists(target.resolve("c.txt")));
+        waitFor(() -> target.resolve("c.txt").toFile().length() == 5);
+        assertEquals("alpha", Files.readString(target.resolve("a.txt")));
+        assertEquals("gamma", Files.readString(target.resolve("c.txt")));
+    }
+
+    @Test
+    void unpackWritesTarAnd7zEntriesAndRefusesAFileThatIsNoArchive() throws Exception {
+        Path left = Files.createDirectory(dir.resolve("left"));
+        Path right = Files.createDirectory(dir.resolve("right"));
+        Path src = Files.createDirectories(dir.resolve("src/sub"));
+        Files.writeString(src.getParent().resolve("a.txt"), "alpha");
+        Files.writeString(src.resolve("b.txt"), "beta");
+        try (OutputStream file = Files.newOutputStream(left.resolve("t.tar"));
+             TarArchiveOutputStream tar = new TarArchiveOutputStream(file)) {
+            for (String name : new String[] {"a.txt", "sub/b.txt"}) {
+                byte[] data = Files.readAllBytes(src.getParent().resolve(name));
+                TarArchiveEntry entry = new TarArchiveEntry(name);
+                entry.setSize(data.length);
+                tar.putArchiveEntry(entry);
+                tar.write(data);
+                tar.closeArchiveEntry();
+            }
+        }
+        Process p = new ProcessBuilder("/usr/bin/7z", "a", left.resolve("t.7z").toString(), "a.txt", "sub")
+            .directory(src.getParent().toFile()).redirectErrorStream(true).start();
+        p.getInputStream().readAllBytes();
+        assertEquals(0, p.waitFor());
+        Files.writeString(left.resolve("plain.zip"), "no archive");
+
+        openFileManager(left, right);
+        Table leftTable = find(window, Table.class, new ArrayList<>()).get(0);
+        waitFor(() -> names(leftTable).containsAll(List.of("t.tar", "t.7z", "plain.zip")));
+        for (String archive : new String[] {"t.tar", "t.7z"}) {
+            Path target = right.resolve(archive.replace('.', '-'));
+            selectNames(leftTable, archive);
+            unpackInto(target);
+            fileMenuItem("Unpack").notifyListeners(SWT.Selection, new Event());
+            waitAnswered(() -> target.resolve("sub/b.txt").toFile().length() == 4);
+            assertEquals("alpha", Files.readString(target.resolve("a.txt")), archive);
+        }
+
+        // the error is a question the user can answer: no progress dialog comes over it
+        List<String> shown = new ArrayList<>();
+        selectNames(leftTable, "plain.zip");
+        unpackInto(right.resolve("plain"));
+        display.timerExec(600, () -> whenDialogOpens(error -> display.timerExec(700, () -> {
+            shown.addAll(labels(error));
+            for (Shell shell : display.getShells()) {
+                assertTrue(shell == window || shell == error || !shell.isVisible() || shell.getParent() != window,
+                    "only the error is open over the window: " + shell.getText());
+            }
+            press(error, "Close");
+        })));
+        fileMenuItem("Unpack").notifyListeners(SWT.Selection, new Event());
+        waitAnswered(() -> !shown.isEmpty());
+        assertTrue(shown.contains("The archive file type could not be detected or is unsupported."), shown.toString());
+        assertTrue(shown.contains("Unpacking file 'plain.zip' failed."), shown.toString());
+    }
+
+    @Test
+    void packRefusesASourceAsArchiveAndWritesTarGzAnd7z() throws Exception {
+        Path left = Files.createDirectory(dir.resolve("left"));
+        Path right = Files.createDirectory(dir.resolve("right"));
+        Files.writeString(left.resolve("a.txt"), "alpha");
+        Files.writeString(Files.createDirectory(left.resolve("sub")).resolve("b.txt"), "beta");
+        openFileManager(left, right);
+        Table leftTable = find(window, Table.class, new ArrayList<>()).get(0);
+        waitFor(() -> names(leftTable).containsAll(List.of("a.txt", "sub")));
+
+        Path tgz = right.resolve("p.tar.gz");
+        List<String> messages = new ArrayList<>();
+        selectNames(leftTable, "a.txt", "sub");
+        whenDialogOpens(dialog -> {
+            Combo type = find(dialog, Combo.class, new ArrayList<>()).get(1);
+            type.select(1);
+            type.notifyListeners(SWT.Selection, new Event());
+            messages.add(find(dialog, Combo.class, new ArrayList<>()).get(0).getText());
+            typePath(dialog, "a.txt");
+            messages.addAll(labels(dialog));
+            typePath(dialog, tgz.toString());
+            press(dialog, "Pack");
+        });
+        fileMenuItem("Pack").notifyListeners(SWT.Selection, new Event());
+        assertEquals("left.tar.gz", messages.get(0), "the offered name follows the type");
+        assertTrue(messages.contains("Can't overwrite source files."), messages.toString());
+        List<String> entries = new ArrayList<>();
+        waitAnswered(() -> {
+            entries.clear();
+            try (TarArchiveInputStream in = new TarArchiveInputStream(new GzipCompressorInputStream(Files.newInputStream(tgz)))) {
+                for (TarArchiveEntry e; (e = in.getNextTarEntry()) != null; ) {
+                    entries.add(e.getName() + (e.isFile() ? "=" + new String(in.readAllBytes(), StandardCharsets.UTF_8) : ""));
+                }
+            } catch (Exception e) {
+                return false;
+            }
+            return entries.size() == 3;
+        });
+        assertEquals(List.of("a.txt=alpha", "sub/", "sub/b.txt=beta"), entries.stream().sorted().toList());
+
+        // 7z through the 7z program
+        Path sevenZ = right.resolve("p.7z");
+        selectNames(leftTable, "a.txt", "sub");
+        whenDialogOpens(dialog -> {
+            Combo type = find(dialog, Combo.class, new ArrayList<>()).get(1);
+            type.select(2);
+            type.notifyListeners(SWT.Selection, new Event());
+            typePath(dialog, sevenZ.toString());
+            press(dialog, "Pack");
+        });
+        fileMenuItem("Pack").notifyListeners(SWT.Selection, new Event());
+        waitAnswered(() -> {
+            try {
+                Process p = new ProcessBuilder("/usr/bin/7z", "l", sevenZ.toString()).redirectErrorStream(true).start();
+                String listing = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+                return p.waitFor() == 0 && listing.contains("sub/b.txt") && listing.contains("a.txt");
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 }
