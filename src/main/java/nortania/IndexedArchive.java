@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -25,6 +26,40 @@ abstract class IndexedArchive extends PathFile {
 
     @NotNull
     abstract ArchiveIndex getIndex() throws IOException;
+
+    /** A folder of the same archive file, sharing its index. */
+    @NotNull
+    abstract IndexedArchive folder(@NotNull RemotePath folder);
+
+    @NotNull
+    @Override
+    public ArchiveListing scanTree() {
+        try {
+            return getIndex().findEntry(fileName, takePendingName());
+        } catch (IOException e) {
+            log.error("Could not read " + path, e);
+            return new ArchiveListing(Collections.emptyList(), null);
+        }
+    }
+
+    @Override
+    public ArchiveItem getParent() {
+        if (fileName.isRoot())
+            return super.getParent();
+
+        IndexedArchive parent = folder(fileName.getParent());
+        parent.setPendingPath(fileName.getName());
+        return parent;
+    }
+
+    @Override
+    public ArchiveItem forEntry(FileEntry2 entry) {
+        Assertions.assertTrue(entry.isDirectory());
+        if (entry.isParentLink())
+            return getParent();
+
+        return folder(fileName.resolve(entry.getName()));
+    }
 
     /** The content of an entry to unpack. */
     interface EntryContent {

@@ -5,7 +5,6 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.Collections;
 import java.util.Set;
 import java.util.function.Supplier;
 
@@ -58,45 +57,16 @@ public final class TarGzFileSystem extends IndexedArchive {
         return index;
     }
 
-    @NotNull
-    @Override
-    public ArchiveListing scanTree() {
-        try {
-            return getIndex().findEntry(fileName, takePendingName());
-        } catch (IOException e) {
-            log.error("Could not read tar file " + path, e);
-            return new ArchiveListing(Collections.emptyList(), null);
-        }
-    }
-
     @Override
     @NotNull
     public CopyStrategy wrapEntry(FileEntry2 entry) {
         return new TarEntryExtractor(this, fileName, entry, (Path) tempDirSource.get());
     }
 
+    @NotNull
     @Override
-    public ArchiveItem getParent() {
-        if (fileName.isRoot())
-            return super.getParent();
-
-        TarGzFileSystem parent;
-        synchronized (this) {
-            parent = new TarGzFileSystem(path, fileName.getParent(), tempDirSource, index);
-        }
-        parent.setPendingPath(fileName.getName());
-        return parent;
-    }
-
-    @Override
-    public ArchiveItem forEntry(FileEntry2 entry) {
-        Assertions.assertTrue(entry.isDirectory());
-        if (entry.isParentLink())
-            return getParent();
-
-        synchronized (this) {
-            return new TarGzFileSystem(path, fileName.resolve(entry.getName()), tempDirSource, index);
-        }
+    synchronized TarGzFileSystem folder(@NotNull RemotePath folder) {
+        return new TarGzFileSystem(path, folder, tempDirSource, index);
     }
 
     @NotNull
@@ -162,9 +132,7 @@ public final class TarGzFileSystem extends IndexedArchive {
 
         @Override
         protected ArchiveItem folderFor(RemotePath folder) {
-            synchronized (archive) {
-                return new TarGzFileSystem(archive.path, folder, archive.tempDirSource, archive.index);
-            }
+            return archive.folder(folder);
         }
     }
 }

@@ -50,45 +50,16 @@ public final class ZipSource extends IndexedArchive {
         return entries;
     }
 
-    @NotNull
-    @Override
-    public ArchiveListing scanTree() {
-        try {
-            return getIndex().findEntry(fileName, takePendingName());
-        } catch (IOException e) {
-            log.error("Could not read zip file " + path, e);
-            return new ArchiveListing(java.util.Collections.emptyList(), null);
-        }
-    }
-
     @Override
     @NotNull
     public CopyStrategy wrapEntry(FileEntry2 entry) {
         return new ZipEntrySource(this, resolveEntryPath(entry), fileName.resolve(entry.getName()).getPath(), entry);
     }
 
+    @NotNull
     @Override
-    public ArchiveItem getParent() {
-        if (fileName.isRoot())
-            return super.getParent();
-
-        ZipSource parent;
-        synchronized (this) {
-            parent = new ZipSource(path, fileName.getParent(), entries);
-        }
-        parent.setPendingPath(fileName.getName());
-        return parent;
-    }
-
-    @Override
-    public ArchiveItem forEntry(FileEntry2 entry) {
-        Assertions.assertTrue(entry.isDirectory());
-        if (entry.isParentLink())
-            return getParent();
-
-        synchronized (this) {
-            return new ZipSource(path, fileName.resolve(entry.getName()), entries);
-        }
+    synchronized ZipSource folder(@NotNull RemotePath folder) {
+        return new ZipSource(path, folder, entries);
     }
 
     @NotNull
