@@ -91,6 +91,13 @@ public final class MessageDialogs {
                                   @NotNull String title, @NotNull String message,
                                   @Nullable String details, @NotNull String affirmationLabel,
                                   boolean isDefaultYes, @NotNull PanelContext context) {
+        if (Display.getCurrent() == null) {
+            // asked from a worker thread (e.g. a host key while connecting): the dialog opens on the UI thread
+            boolean[] answer = new boolean[1];
+            Display.getDefault().syncExec(() -> answer[0] = confirm(icon, id, title, message, details,
+                affirmationLabel, isDefaultYes, context));
+            return answer[0];
+        }
         DontShowAgainDialog dialog = new DontShowAgainDialog(icon, title,
             message, null, details, affirmationLabel, Messages.cancelLabel(),
             isDefaultYes, context);
