@@ -6,12 +6,45 @@ import java.nio.file.Path;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * "Create Directory": asks for a name and creates the directory (with missing parents) in the current directory.
+ * "Create Directory": asks for a name and creates the directory (with missing parents) in the current directory,
+ * a local one or one on an SFTP server.
  */
 public final class CreateDirAction extends NewEntryAction {
 
     public CreateDirAction(@NotNull FolderComparison comparison, @NotNull MainPage page, @NotNull FileOperations fileOps) {
         super(comparison, page, fileOps, "Create Directory", "Directory Name");
+    }
+
+    @Override
+    protected boolean accepts(@NotNull ArchiveItem location) {
+        return super.accepts(location) || location instanceof SftpFolder && ((SftpFolder) location).isWritable();
+    }
+
+    @Override
+    protected void execute(@NotNull FolderComparison comparison) {
+        if (!(comparison.getLeftState() instanceof SftpFolder)) {
+            super.execute(comparison);
+            return;
+        }
+        SftpFolder folder = (SftpFolder) comparison.getLeftState();
+        Browser browser = comparison.getCurrent();
+        String title = "Create Directory";
+        PathParameterEditor editor = new PathParameterEditor(title, title,
+            "Enter the name of the new entry in " + folder.getPathString(), "Directory Name", "", "Create",
+            page.getShell());
+        editor.setShell(browser.getShell());
+        editor.open(new Task() {
+            @Override
+            protected void execute() {
+                String name = editor.getValue();
+                if (name == null || name.trim().isEmpty())
+                    return;
+                page.runOperationIn(title, browser, (monitor, cancellation) -> {
+                    folder.makeDirectory(name.trim());
+                    return result -> browser.refresh();
+                });
+            }
+        });
     }
 
     @Override

@@ -38,7 +38,14 @@ abstract class NewEntryAction extends AbstractFileOperation<FolderComparison> {
 
     @Override
     protected boolean checkEligible(@NotNull FolderComparison comparison) {
-        return super.checkEligible(comparison) && comparison.getLeftFile() != null;
+        return super.checkEligible(comparison) && accepts(comparison.getLeftState());
+    }
+
+    /**
+     * Whether an entry can be created in the location of the current pane: a local directory.
+     */
+    protected boolean accepts(@NotNull ArchiveItem location) {
+        return location instanceof LocalFileSystem;
     }
 
     @Override
@@ -49,7 +56,7 @@ abstract class NewEntryAction extends AbstractFileOperation<FolderComparison> {
         Browser browser = comparison.getCurrent();
         Path dir = fileSystem.requireRoot();
         PathParameterEditor editor = new PathParameterEditor(title, title, "Enter the name of the new entry in " + dir,
-                                                             fieldLabel, "", fieldLabel, page.getShell());
+                                                             fieldLabel, "", "Create", page.getShell());
         editor.setShell(browser.getShell());
         editor.open(new Task() {
             @Override
