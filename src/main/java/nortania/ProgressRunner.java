@@ -167,6 +167,19 @@ public final class ProgressRunner {
     }
 
     /**
+     * Whether a modal dialog shows that was opened after the shells given, i.e. by the running job.
+     */
+    private static boolean askingUser(@NotNull Display display, @NotNull java.util.List<Shell> shellsBefore) {
+        for (Shell shell : display.getShells()) {
+            if (!shellsBefore.contains(shell) && shell.isVisible()
+                && (shell.getStyle() & (SWT.APPLICATION_MODAL | SWT.PRIMARY_MODAL | SWT.SYSTEM_MODAL)) != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Starts the job on the executor with its progress dialog shown at once and no control disabled; must be called
      * on the UI thread.
      */
@@ -220,7 +233,19 @@ public final class ProgressRunner {
             });
         });
         if (delayed) {
-            display.timerExec(DIALOG_DELAY_MILLIS, () -> progress.open(parent, title, cancelable, modal));
+            java.util.List<Shell> shellsBefore = java.util.Arrays.asList(display.getShells());
+            display.timerExec(DIALOG_DELAY_MILLIS, new Runnable() {
+                @Override
+                public void run() {
+                    if (!progress.finished && askingUser(display, shellsBefore)) {
+                        // the job waits for a dialog it opened (an error, a question): a modal progress dialog
+                        // over it would block it; show the progress once it is closed
+                        display.timerExec(DIALOG_DELAY_MILLIS, this);
+                        return;
+                    }
+                    progress.open(parent, title, cancelable, modal);
+                }
+            });
         } else {
             progress.open(parent, title, cancelable, modal);
         }

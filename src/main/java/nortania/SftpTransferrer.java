@@ -18,7 +18,7 @@ class SftpTransferrer implements FileSource2 {
     @NotNull
     @Override
     public String getName() {
-        String str = owner.session.toString();
+        String str = owner.session.describe();
         return str;
     }
 
