@@ -5,8 +5,8 @@ import java.nio.file.Path;
 import java.util.Set;
 
 /**
- * The download of a move from an SFTP folder: downloads the entries into the target folder the page asks for,
- * then deletes them on the server.
+ * The download of a move from an SFTP folder: downloads the entries into the target folder the page asks for;
+ * each file is deleted on the server once it is downloaded, then the directories (SftpFolder.copyTo).
  */
 final class DownloadTask extends Task {
     private final MoveAction action;
@@ -31,9 +31,7 @@ final class DownloadTask extends Task {
         Path targetDir = page.getTargetDir();
         action.controller.runOperation("Move (Download)", (progress, control) -> {
             try {
-                if (folder.createCopyTarget().scanPaths(entries, targetDir, action.fileSystem, progress, control,
-                    reporter)) {
-                    folder.deleteItems(entries, progress, control);
+                if (folder.copyTo(entries, targetDir, action.fileSystem, progress, control, reporter)) {
                     return (state) -> {
                         refresher.refresh();
                         action.fileSystem.refresh();

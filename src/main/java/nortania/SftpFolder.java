@@ -293,17 +293,19 @@ public final class SftpFolder implements ArchiveItem {
                 }
                 BasicFileAttributes attributes = null;
                 Path tmpPath = session.downloadTo(file, tempDir, fileIterator, cancel);
+                UserChoice choice;
                 try {
                     long size = Files.size(tmpPath);
                     try(InputStream in = Files.newInputStream(tmpPath)) {
-                        if(copier.processStream(in, targetName, null, size, attributes) == UserChoice.ABORT) {
+                        choice = copier.processStream(in, targetName, null, size, attributes);
+                        if(choice == UserChoice.ABORT) {
                             return false;
                         }
                     }
                 } finally {
                     attributeSetter.delete(tmpPath);
                 }
-                if (sftpCopyVisitor != null) {
+                if (sftpCopyVisitor != null && choice == UserChoice.OK) {
                     // Move file
                     try {
                         sftpCopyVisitor.forward(file);
