@@ -145,7 +145,7 @@ final class SftpCopyVisitor implements CopyVisitor {
 
     @NotNull
     private static Path toPath(@NotNull RemotePath path) {
-        return Paths.get(path.getPath());
+        return Paths.get(path.toPathString());
     }
 
     /**
