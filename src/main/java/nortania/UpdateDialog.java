@@ -13,7 +13,6 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -175,10 +174,7 @@ public final class UpdateDialog implements StartDialog {
         if (control != null && !control.isDisposed()) {
             control.setFocus();
         }
-        final MessageBox box = new MessageBox(shell, SWT.ICON_WARNING | SWT.OK);
-        box.setText(shell.getText());
-        final String message = ex.getMessage() != null ? ex.getMessage() : "";
-        box.setMessage(ex.getDetail() != null ? message + "\n" + ex.getDetail() : message);
-        box.open();
+        MessageDialogs.showWarning(null, shell.getText(), ex.getMessage() != null ? ex.getMessage() : "", ex.getDetail(),
+                false, context);
     }
 }
