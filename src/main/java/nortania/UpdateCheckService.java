@@ -94,9 +94,9 @@ public final class UpdateCheckService {
         }
         String version = answer.getOrDefault("version", options.getAppInfo().getVersion());
         String info = answer.getOrDefault("info", "");
-        listener.notifyVersionAvailable(build, version, answer.get("description"), answer.get("website"),
+        AppContext2.runLater(() -> listener.notifyVersionAvailable(build, version, answer.get("description"), answer.get("website"),
                                         () -> options.getExecutor().execute(() -> listener.downloadUpdate(version, info, build, false)),
-                                        checkContext);
+                                        checkContext));
         return false;
     }
 
@@ -172,27 +172,28 @@ public final class UpdateCheckService {
         String result = answer.getOrDefault("result", "none");
         String version = answer.getOrDefault("version", options.getAppInfo().getVersion());
         switch (result) {
+            // the notifications are shown on the UI thread
             case "version": {
                 int build = parseInt(answer.get("build"));
                 String info = answer.getOrDefault("info", "");
-                listener.notifyVersionAvailable(build, version, answer.get("description"), answer.get("website"),
+                AppContext2.runLater(() -> listener.notifyVersionAvailable(build, version, answer.get("description"), answer.get("website"),
                                                 () -> options.getExecutor().execute(() -> listener.downloadUpdate(version, info, build, false)),
-                                                context);
+                                                context));
                 return false;
             }
             case "major":
-                listener.notifyMajorUpdate(answer.getOrDefault("key", ""), answer.getOrDefault("message", ""),
+                AppContext2.runLater(() -> listener.notifyMajorUpdate(answer.getOrDefault("key", ""), answer.getOrDefault("message", ""),
                                            answer.getOrDefault("description", ""), answer.getOrDefault("outcome", ""),
-                                           answer.get("website"), context);
+                                           answer.get("website"), context));
                 return false;
             case "info":
-                listener.notifyInfo(answer.getOrDefault("id", ""), answer.getOrDefault("message", ""),
-                                    answer.getOrDefault("website", ""), answer.get("details"), context);
+                AppContext2.runLater(() -> listener.notifyInfo(answer.getOrDefault("id", ""), answer.getOrDefault("message", ""),
+                                    answer.getOrDefault("website", ""), answer.get("details"), context));
                 return false;
             case "survey":
-                listener.notifySurvey(new Survey(answer.getOrDefault("id", ""), answer.getOrDefault("message", ""),
+                AppContext2.runLater(() -> listener.notifySurvey(new Survey(answer.getOrDefault("id", ""), answer.getOrDefault("message", ""),
                                                  answer.getOrDefault("text", ""),
-                                                 Arrays.asList(answer.getOrDefault("choices", "").split("\\|"))), context);
+                                                 Arrays.asList(answer.getOrDefault("choices", "").split("\\|"))), context));
                 return false;
             case "upgrade-required":
                 listener.notifyVersionUpgradeRequired(version, answer.getOrDefault("info", ""), parseInt(answer.get("build")));
