@@ -53,10 +53,11 @@ public final class MenuSection {
     }
 
     /**
-     * Add the action's item with the given label.
+     * Add the action's item with the given label; without one the item shows the action's name, else the words of
+     * its key (ActionRunner).
      */
     public void addItem(@NotNull ActionKey key, @Nullable String label, @NotNull RegistryView registry) {
-        items.add(new Item(key, label != null ? label : key.toString(), null));
+        items.add(new Item(key, label, null));
     }
 
     /**
