@@ -180,6 +180,10 @@ class WelcomeDialogTest {
     private void onDialog(Shell parent, String title, Consumer<Shell> check, List<String> failures) {
         display.timerExec(100, new Runnable() {
             public void run() {
+                if (parent.isDisposed()) {
+                    // no dialog opened
+                    return;
+                }
                 for (Shell dialog : parent.getShells()) {
                     if (dialog.getText().equals(title) && dialog.isVisible()) {
                         try {
