@@ -62,4 +62,14 @@ public final class CollectionUtil {
         Iterator<T> iterator = collection.iterator();
         return iterator.hasNext() ? iterator.next() : null;
     }
+
+    /**
+     * Returns the only element of the collection, or null if it is empty or holds several.
+     */
+    @Nullable
+    public static <T> T singleOrNull(@NotNull Iterable<T> collection) {
+        Iterator<T> iterator = collection.iterator();
+        T first = iterator.hasNext() ? iterator.next() : null;
+        return iterator.hasNext() ? null : first;
+    }
 }

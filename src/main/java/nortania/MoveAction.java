@@ -34,7 +34,8 @@ public final class MoveAction extends AbstractFileOperation {
          return false;
       } else {
          Path parent = ((Path)entries.iterator().next()).getParent();
-         if (CharsetWriters.isSameFileSystem(parent, targetDir)) {
+         // a target directory that does not exist yet is made by the copying below
+         if (Files.isDirectory(targetDir) && CharsetWriters.isSameFileSystem(parent, targetDir)) {
             log.info("Can move from " + parent + " to " + targetDir);
             Set remaining = new HashSet<>();
 
@@ -44,7 +45,7 @@ public final class MoveAction extends AbstractFileOperation {
                   name = (RemotePath)Unwrap.unwrap(fixedDir.resolve(name));
                }
 
-               Path target = fixedDir != null && entries.size() == 1 ? targetDir : targetDir.resolve(name.getName());
+               Path target = targetDir.resolve(name.getName());
                log.info("Moving " + source + " to " + target);
                if (Files.exists(target, LinkOption.NOFOLLOW_LINKS)) {
                   if (Files.isDirectory(source)) {
@@ -54,7 +55,7 @@ public final class MoveAction extends AbstractFileOperation {
 
                   UserChoice choice = conflictHandler.resolveConflict(source, target);
                   if (choice == UserChoice.ABORT) {
-                     break;
+                     return false;
                   }
 
                   if (choice != UserChoice.OK) {
@@ -151,7 +152,7 @@ public final class MoveAction extends AbstractFileOperation {
                page.open(new MoveConfirmTask(this, page, source, entry, localFolder, conflictHandler));
             } else {
                String title = "Move";
-               String message = "Moving " + entries.size() + "items";
+               String message = "Moving " + entries.size() + " items";
                Path targetDir = rightState instanceof LocalFileSystem ? ((LocalFileSystem)rightState).requireRoot() : PathFile.findLocalPath(rightState);
                TargetDirPage page = new TargetDirPage(
                   localFolder.requireRoot(),
@@ -159,7 +160,7 @@ public final class MoveAction extends AbstractFileOperation {
                   true,
                   "Move",
                   message,
-                  "Specify the taget path where the moved files should be stored.",
+                  "Specify the target path where the moved files should be stored.",
                   "Move",
                   this.controller.getPanelContext()
                );

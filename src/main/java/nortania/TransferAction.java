@@ -29,7 +29,7 @@ public final class TransferAction extends AbstractFileOperation {
 
     @Nullable
     public static FileEntry2 pickSingleFile(Set sourceFiles) {
-        FileEntry2 sourceEntry = (FileEntry2) CollectionUtil.firstOrNull(sourceFiles);
+        FileEntry2 sourceEntry = (FileEntry2) CollectionUtil.singleOrNull(sourceFiles);
         if (sourceEntry != null && sourceEntry.isDirectory()) {
             sourceEntry = null;
         }
@@ -38,7 +38,7 @@ public final class TransferAction extends AbstractFileOperation {
 
     @Nullable
     public static RemotePath newEntryForMissingTarget(Set sourceFiles, Path target) {
-        Path source = (Path) CollectionUtil.firstOrNull(sourceFiles);
+        Path source = (Path) CollectionUtil.singleOrNull(sourceFiles);
         RemotePath entry = null;
         if (source != null && !Files.exists(target)) {
             entry = RemotePath.of(source.getFileName().toString());

@@ -1,0 +1,298 @@
+package com.miratra.nortania;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.miratra.sc.application.ApplicationPaths;
+import com.miratra.sc.application.ApplicationProperties;
+
+import nortania.AppInfo;
+import nortania.CommandRegistry;
+import nortania.ModeSettings;
+import nortania.PanelFactory;
+import nortania.SettingsAccess;
+import nortania.SettingsFactory;
+import nortania.SyncOptions;
+import nortania.SyncRegistry;
+import nortania.SyncRegistryFactory;
+import nortania.TaskRunnerImpl;
+
+/** The File Manager's file operations as the user runs them from the window's menus, on a temporary tree. */
+class FileOperationsWindowTest {
+
+    @TempDir
+    Path dir;
+
+    private final Display display = Display.getDefault();
+    private Shell window;
+    private Table leftTable;
+    private Table rightTable;
+    private final List<String> seen = new ArrayList<>();
+
+    @AfterEach
+    void close() {
+        if (window != null && !window.isDisposed()) {
+            window.dispose();
+        }
+    }
+
+    /** Opens the File Manager as a start without paths does (see FileManagerWindowTest), left and right as given. */
+    private void openFileManager(Path left, Path right) throws Exception {
+        ApplicationPaths paths = ApplicationPaths.create("nortania", dir.resolve("home"));
+        Files.createDirectories(paths.getSettingsDirectory());
+        ApplicationProperties baseInfo = new ApplicationProperties(paths, "nortania.properties", "nortania.vmoptions");
+        SyncOptions legacy = SettingsFactory.create(paths.getBaseDirectory(), AppInfo.getInstance());
+        legacy.setSettingsDirectory(paths.getSettingsDirectory());
+        baseInfo.load();
+        SyncModel settings = new SyncModel(new TreeSet<>(), paths);
+        ModeSettings mode = settings.getCompareEngine().getModeSettings();
+        new SettingsAccess(legacy).applyLicenseType(mode, ModeSettings.LicenseType.NON_COMMERCIAL);
+        TaskRunnerImpl taskRunner = new TaskRunnerImpl();
+        SyncRegistry registry = SyncRegistryFactory.create(settings.getFileCache());
+        Path tempDir = Files.createDirectory(dir.resolve("tmp"));
+        settings.getContentSettings().getTempFileManager().init(tempDir, registry, taskRunner);
+        PanelFactory panelFactory = new PanelFactory("https://licenses.invalid", legacy, mode,
+                settings.getCompareEngine().getLicenseSettings(), taskRunner,
+                settings.getCompareEngine().getProxySettings(), new SettingsAccess(legacy), AppInfo.getInstance(),
+                new CommandRegistry(legacy));
+        settings.getContentSettings().getSessionSettings().getLeftDir().setLastDir(left);
+        settings.getContentSettings().getSessionSettings().getRightDir().setLastDir(right);
+        MainController controller = new MainController(paths, legacy, panelFactory, new CommandRegistry(legacy),
+                settings, registry, baseInfo.getSettingsStore(), tempDir, display, taskRunner);
+        controller.handleRequest(new SyncArguments());
+        for (Shell shell : display.getShells()) {
+            if ("main".equals(shell.getData()) && shell.isVisible()) {
+                window = shell;
+            }
+        }
+        assertNotNull(window, "the File Manager opens");
+        List<Table> tables = find(window, Table.class);
+        leftTable = tables.get(0);
+        rightTable = tables.get(1);
+        waitFor(() -> names(leftTable).size() > 1 && !names(rightTable).isEmpty());
+    }
+
+    private void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                display.sleep();
+                display.wake();
+            }
+        }
+        assertTrue(condition.getAsBoolean(), "dialogs seen: " + seen);
+    }
+
+    /** Lets the events of the window run for a while. */
+    private void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    private static <T> List<T> find(Composite composite, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Control child : composite.getChildren()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Composite) {
+                found.addAll(find((Composite) child, type));
+            }
+        }
+        return found;
+    }
+
+    private static List<String> names(Table table) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < table.getItemCount(); i++) {
+            names.add(table.getItem(i).getText(0));
+        }
+        return names;
+    }
+
+    /** Makes the pane active and selects the rows of these names (directories shown as "[name]" or "name"). */
+    private void select(Table table, String... names) {
+        table.setFocus();
+        table.notifyListeners(SWT.FocusIn, new Event());
+        table.deselectAll();
+        List<String> shown = names(table);
+        for (String name : names) {
+            int index = Math.max(shown.indexOf(name), shown.indexOf("[" + name + "]"));
+            assertTrue(index >= 0, name + " not in " + shown);
+            table.select(index);
+        }
+        table.notifyListeners(SWT.Selection, new Event());
+    }
+
+    /** Runs the item of the window's menu (e.g. "File", "Move To"), as a click on it. */
+    private void run(String menu, String label) {
+        for (MenuItem top : window.getMenuBar().getItems()) {
+            if (!top.getText().replace("&", "").equals(menu)) {
+                continue;
+            }
+            Menu items = top.getMenu();
+            items.notifyListeners(SWT.Show, new Event());
+            for (MenuItem item : items.getItems()) {
+                if (item.getText().replace("&", "").startsWith(label)) {
+                    assertTrue(item.getEnabled(), label + " is enabled");
+                    item.notifyListeners(SWT.Selection, new Event());
+                    return;
+                }
+            }
+        }
+        throw new AssertionError(label + " not in the " + menu + " menu");
+    }
+
+    private final List<Consumer<Shell>> pending = new ArrayList<>();
+    private final List<Shell> answered = new ArrayList<>();
+    private boolean polling;
+
+    /**
+     * Answers the next dialogs that open over the window, one answer each, in order; a dialog beyond the answers is
+     * closed (and seen), so that the test fails instead of waiting.
+     */
+    @SafeVarargs
+    private void answer(Consumer<Shell>... answers) {
+        pending.addAll(List.of(answers));
+        if (polling) {
+            return;
+        }
+        polling = true;
+        display.timerExec(100, new Runnable() {
+            public void run() {
+                if (window.isDisposed()) {
+                    return;
+                }
+                Shell dialog = null;
+                for (Shell shell : window.getShells()) {
+                    if (shell.isVisible() && !answered.contains(shell) && !find(shell, Button.class).isEmpty()) {
+                        dialog = shell;
+                    }
+                }
+                if (dialog != null) {
+                    answered.add(dialog);
+                    seen.add(dialog.getText() + ": " + texts(dialog));
+                    if (pending.isEmpty()) {
+                        dialog.close();
+                    } else {
+                        pending.remove(0).accept(dialog);
+                    }
+                }
+                display.timerExec(50, this);
+            }
+        });
+    }
+
+    private static List<String> texts(Shell dialog) {
+        List<String> texts = new ArrayList<>();
+        for (Label label : find(dialog, Label.class)) {
+            texts.add(label.getText());
+        }
+        for (Text text : find(dialog, Text.class)) {
+            texts.add("[" + text.getText() + "]");
+        }
+        return texts;
+    }
+
+    /** A dialog answer: presses the button of the label. */
+    private static Consumer<Shell> press(String label) {
+        return dialog -> {
+            for (Button button : find(dialog, Button.class)) {
+                if (button.getText().replace("&", "").equals(label)) {
+                    button.notifyListeners(SWT.Selection, new Event());
+                    return;
+                }
+            }
+            dialog.close();
+            throw new AssertionError(label + " not in " + dialog.getText());
+        };
+    }
+
+    /** A dialog answer: types the text into its first text field, then presses the button. */
+    private static Consumer<Shell> type(String text, String button) {
+        return dialog -> {
+            List<Text> fields = find(dialog, Text.class);
+            if (!fields.isEmpty()) {
+                fields.get(0).setText(text);
+            } else {
+                find(dialog, Combo.class).get(0).setText(text);
+            }
+            press(button).accept(dialog);
+        };
+    }
+
+    @Test
+    void moveToTakesSeveralEntriesIntoTheOtherPaneAndIntoATypedNewDirectory() throws Exception {
+        Path left = dir.resolve("left");
+        Files.createDirectories(left.resolve("tree/sub"));
+        Files.writeString(left.resolve("tree/sub/d.txt"), "D");
+        Files.writeString(left.resolve("a.txt"), "A");
+        Files.writeString(left.resolve("b.txt"), "B");
+        Path right = Files.createDirectory(dir.resolve("right"));
+        Files.writeString(right.resolve("x.txt"), "X");
+        openFileManager(left, right);
+
+        select(leftTable, "a.txt", "tree");
+        answer(press("Move"));
+        run("File", "Move To");
+        waitFor(() -> Files.exists(right.resolve("tree/sub/d.txt")) && Files.exists(right.resolve("a.txt")));
+        assertFalse(Files.exists(left.resolve("a.txt")));
+        assertFalse(Files.exists(left.resolve("tree")));
+
+        // typed: a directory that does not exist yet, relative to the pane's directory
+        waitFor(() -> names(rightTable).contains("a.txt"));
+        select(rightTable, "a.txt", "tree");
+        answer(type("new", "Move"));
+        run("File", "Move To");
+        waitFor(() -> Files.exists(right.resolve("new/tree/sub/d.txt")) && Files.exists(right.resolve("new/a.txt")));
+        waitFor(() -> !Files.exists(right.resolve("tree")) && !Files.exists(right.resolve("a.txt")));
+
+        // an existing target: the overwrite prompt; Cancel (Abort) stops before the directory is moved
+        Files.writeString(right.resolve("new/b.txt"), "old");
+        Files.writeString(Files.createDirectories(left.resolve("tree2")).resolve("e.txt"), "E");
+        Files.createDirectories(right.resolve("new/tree2"));
+        select(leftTable, "b.txt");
+        run("View", "Refresh");
+        waitFor(() -> names(leftTable).contains("tree2"));
+        select(leftTable, "b.txt", "tree2");
+        answer(type(right.resolve("new").toString(), "Move"), press("Cancel"));
+        run("File", "Move To");
+        waitFor(() -> seen.size() == 4);
+        settle();
+        assertEquals("old", Files.readString(right.resolve("new/b.txt")));
+        assertTrue(Files.exists(left.resolve("b.txt")) && Files.exists(left.resolve("tree2/e.txt")));
+        answer(type(right.resolve("new").toString(), "Move"), press("Overwrite"));
+        run("File", "Move To");
+        waitFor(() -> !Files.exists(left.resolve("b.txt")) && !Files.exists(left.resolve("tree2")));
+        assertEquals("B", Files.readString(right.resolve("new/b.txt")));
+        assertEquals("E", Files.readString(right.resolve("new/tree2/e.txt")));
+        assertTrue(seen.get(3).contains("Should the file 'b.txt' be overwritten?"), seen.get(3));
+    }
+}
