@@ -295,4 +295,80 @@ class FileOperationsWindowTest {
         assertEquals("E", Files.readString(right.resolve("new/tree2/e.txt")));
         assertTrue(seen.get(3).contains("Should the file 'b.txt' be overwritten?"), seen.get(3));
     }
+
+    @Test
+    void moveToTrashAndDeleteAskFirst() throws Exception {
+        Path left = Files.createDirectories(dir.resolve("left"));
+        Files.writeString(Files.createDirectories(left.resolve("tree/sub")).resolve("d.txt"), "D");
+        Files.writeString(left.resolve("a.txt"), "A");
+        Files.writeString(left.resolve("b.txt"), "B");
+        Path right = Files.createDirectory(dir.resolve("right"));
+        Files.writeString(right.resolve("x.txt"), "X");
+        String home = System.getProperty("user.home");
+        System.setProperty("user.home", dir.toString());
+        try {
+            openFileManager(left, right);
+
+            // Move To Trash: "No" keeps the files; "Move To Trash" puts them into the desktop's home trash
+            select(leftTable, "a.txt", "b.txt");
+            answer(press("Cancel"));
+            run("File", "Move To Trash");
+            settle();
+            assertTrue(Files.exists(left.resolve("a.txt")));
+            answer(press("Move To Trash"));
+            run("File", "Move To Trash");
+            Path trash = dir.resolve(".local/share/Trash");
+            waitFor(() -> Files.exists(trash.resolve("files/b.txt")) && !Files.exists(left.resolve("a.txt")));
+            assertEquals("A", Files.readString(trash.resolve("files/a.txt")));
+            assertTrue(Files.readString(trash.resolve("info/a.txt.trashinfo")).contains("Path=" + left.resolve("a.txt")));
+            assertTrue(seen.get(1).contains("Do you want to move the 2 selected entries to the trash?"), seen.get(1));
+
+            // Delete (Shift+F8): the tree is gone, after the warning
+            waitFor(() -> names(leftTable).size() == 2);
+            select(leftTable, "tree");
+            answer(press("Delete"));
+            run("File", "Delete");
+            waitFor(() -> !Files.exists(left.resolve("tree")));
+            assertTrue(seen.get(2).contains("Do you want to delete the directory 'tree'?"), seen.get(2));
+        } finally {
+            System.setProperty("user.home", home);
+        }
+    }
+
+    @Test
+    void renameNewDirectoryAndCreateFile() throws Exception {
+        Path left = Files.createDirectories(dir.resolve("left"));
+        Files.writeString(left.resolve("notes.old.txt"), "N");
+        Files.writeString(left.resolve("other.txt"), "O");
+        Path right = Files.createDirectory(dir.resolve("right"));
+        Files.writeString(right.resolve("x.txt"), "X");
+        openFileManager(left, right);
+
+        // Rename (F2): the name is selected apart from its extension; the same name can't be taken
+        select(leftTable, "notes.old.txt");
+        List<String> selection = new ArrayList<>();
+        List<Boolean> enabled = new ArrayList<>();
+        answer(dialog -> {
+            Text field = find(dialog, Text.class).get(0);
+            selection.add(field.getSelectionText());
+            field.setText("other.txt");
+            field.setText("notes.old.txt");
+            enabled.add(find(dialog, Button.class).stream().filter(b -> b.getText().replace("&", "").equals("Rename"))
+                    .allMatch(Button::getEnabled));
+            type("renamed.md", "Rename").accept(dialog);
+        });
+        run("File", "Rename");
+        waitFor(() -> Files.exists(left.resolve("renamed.md")));
+        assertEquals(List.of("notes.old"), selection);
+        assertEquals(List.of(false), enabled, "the unchanged name can't be confirmed");
+        assertFalse(Files.exists(left.resolve("notes.old.txt")));
+
+        // New Directory (F7), then Create File (Shift+F4) with a path below the pane's directory
+        answer(type("made/deeper", "Directory Name"));
+        run("Directory", "New");
+        waitFor(() -> Files.isDirectory(left.resolve("made/deeper")));
+        answer(type("made/new.txt", "File Name"));
+        run("File", "Create New");
+        waitFor(() -> Files.isRegularFile(left.resolve("made/new.txt")));
+    }
 }
