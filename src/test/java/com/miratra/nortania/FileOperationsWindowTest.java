@@ -27,6 +27,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -191,11 +192,14 @@ class FileOperationsWindowTest {
                     return;
                 }
                 Shell dialog = null;
-                for (Shell shell : window.getShells()) {
-                    if (shell.isVisible() && !answered.contains(shell) && !find(shell, Button.class).isEmpty()) {
+                for (Shell shell : display.getShells()) {
+                    if (shell != window && shell.isVisible() && !answered.contains(shell)
+                            && !find(shell, Button.class).isEmpty()) {
                         dialog = shell;
                     }
                 }
+                // again before answering: an answer may open the next dialog and wait in it
+                display.timerExec(50, this);
                 if (dialog != null) {
                     answered.add(dialog);
                     seen.add(dialog.getText() + ": " + texts(dialog));
@@ -205,7 +209,6 @@ class FileOperationsWindowTest {
                         pending.remove(0).accept(dialog);
                     }
                 }
-                display.timerExec(50, this);
             }
         });
     }
@@ -230,8 +233,9 @@ class FileOperationsWindowTest {
                     return;
                 }
             }
+            String text = dialog.getText();
             dialog.close();
-            throw new AssertionError(label + " not in " + dialog.getText());
+            throw new AssertionError(label + " not in " + text);
         };
     }
 
@@ -370,5 +374,48 @@ class FileOperationsWindowTest {
         answer(type("made/new.txt", "File Name"));
         run("File", "Create New");
         waitFor(() -> Files.isRegularFile(left.resolve("made/new.txt")));
+    }
+
+    @Test
+    void createLinkMakesSymLinksAndHardLinksOnTheSameFileSystemOnly() throws Exception {
+        Path left = Files.createDirectories(dir.resolve("left"));
+        Files.writeString(left.resolve("a.txt"), "A");
+        Files.writeString(left.resolve("b.txt"), "B");
+        Path right = Files.createDirectory(dir.resolve("right"));
+        Files.writeString(right.resolve("x.txt"), "X");
+        openFileManager(left, right);
+
+        // Sym-Link into the other pane, under the same name
+        select(leftTable, "a.txt");
+        answer(press("Create Sym-Link"));
+        run("File", "Create Link");
+        waitFor(() -> Files.isSymbolicLink(right.resolve("a.txt")));
+        assertEquals(left.resolve("a.txt"), Files.readSymbolicLink(right.resolve("a.txt")));
+
+        // Hard-Link under a typed name
+        select(leftTable, "b.txt");
+        answer(type(right.resolve("hard.txt").toString(), "Create Hard-Link"));
+        run("File", "Create Link");
+        waitFor(() -> Files.exists(right.resolve("hard.txt")));
+        assertFalse(Files.isSymbolicLink(right.resolve("hard.txt")));
+        assertEquals(Files.getAttribute(left.resolve("b.txt"), "unix:ino"),
+                Files.getAttribute(right.resolve("hard.txt"), "unix:ino"));
+
+        // on another file system (/dev/shm, a tmpfs) a hard link is refused with a message; the dialog stays open
+        Path other = Path.of("/dev/shm");
+        Assumptions.assumeTrue(Files.isDirectory(other) && !Files.getFileStore(other).equals(Files.getFileStore(dir)));
+        Path elsewhere = other.resolve("nortania-link-" + System.nanoTime());
+        List<Boolean> stayedOpen = new ArrayList<>();
+        answer(dialog -> {
+            type(elsewhere.toString(), "Create Hard-Link").accept(dialog);
+            // back from the message
+            stayedOpen.add(!dialog.isDisposed() && dialog.isVisible());
+            press("Cancel").accept(dialog);
+        }, press("Close"));
+        run("File", "Create Link");
+        waitFor(() -> stayedOpen.size() == 1);
+        assertTrue(seen.get(3).contains("Only can create hard link on same file system."), seen.get(3));
+        assertEquals(List.of(true), stayedOpen);
+        assertFalse(Files.exists(elsewhere));
     }
 }
