@@ -59,6 +59,7 @@ public final class FileManagerActions
 		registry.add(ContextMenu.SELECT_UNEQUAL, "Select Unequal Files").setGroup(GROUP_FILE_MANAGER);
 		registry.add(ContextMenu.COPY_FOR_PASTE, "Copy").setGroup(GROUP_FILE_MANAGER).setKeys(KeyModifiers.PRIMARY, 67);
 		registry.add(ContextMenu.CUT_FOR_PASTE, "Cut").setGroup(GROUP_FILE_MANAGER).setKeys(KeyModifiers.PRIMARY, 88);
+		registry.add(ContextMenu.SHOW_SETTINGS, "Paste").setGroup(GROUP_FILE_MANAGER).setKeys(KeyModifiers.PRIMARY, 86);
 
 		registry.add(ContextMenu.REMEMBER_SORTING_FOR_DIR, "Remember Sorting For This Path").setGroup(GROUP_FILE_MANAGER);
 		registry.add(ContextMenu.REMEMBER_SORTING_AUTOMATICALLY, "Remember Sorting Automatically").setGroup(GROUP_FILE_MANAGER);

@@ -418,4 +418,31 @@ class FileOperationsWindowTest {
         assertEquals(List.of(true), stayedOpen);
         assertFalse(Files.exists(elsewhere));
     }
+
+    @Test
+    void clipboardCopyAndCutArePastedIntoTheOtherPane() throws Exception {
+        Path left = Files.createDirectories(dir.resolve("left"));
+        Files.writeString(Files.createDirectories(left.resolve("tree")).resolve("d.txt"), "D");
+        Files.writeString(left.resolve("a.txt"), "A");
+        Files.writeString(left.resolve("b.txt"), "B");
+        Path right = Files.createDirectory(dir.resolve("right"));
+        Files.writeString(right.resolve("x.txt"), "X");
+        openFileManager(left, right);
+
+        // Copy (Ctrl+C) and Paste: copied, the originals stay
+        select(leftTable, "a.txt", "tree");
+        run("Edit", "Copy");
+        select(rightTable, "x.txt");
+        run("Edit", "Paste");
+        waitFor(() -> Files.exists(right.resolve("a.txt")) && Files.exists(right.resolve("tree/d.txt")));
+        assertTrue(Files.exists(left.resolve("a.txt")) && Files.exists(left.resolve("tree/d.txt")));
+
+        // Cut (Ctrl+X) and Paste: moved
+        select(leftTable, "b.txt");
+        run("Edit", "Cut");
+        select(rightTable, "x.txt");
+        run("Edit", "Paste");
+        waitFor(() -> Files.exists(right.resolve("b.txt")) && !Files.exists(left.resolve("b.txt")));
+        assertEquals("B", Files.readString(right.resolve("b.txt")));
+    }
 }
