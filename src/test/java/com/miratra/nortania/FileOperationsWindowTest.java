@@ -445,4 +445,36 @@ class FileOperationsWindowTest {
         waitFor(() -> Files.exists(right.resolve("b.txt")) && !Files.exists(left.resolve("b.txt")));
         assertEquals("B", Files.readString(right.resolve("b.txt")));
     }
+
+    private static List<String> selected(Table table) {
+        List<String> names = new ArrayList<>();
+        for (int index : table.getSelectionIndices()) {
+            names.add(table.getItem(index).getText(0));
+        }
+        return names;
+    }
+
+    @Test
+    void selectAndDeselectByPatternAndSelectUnequalFiles() throws Exception {
+        Path left = Files.createDirectories(dir.resolve("left"));
+        Files.writeString(left.resolve("a.txt"), "A");
+        Files.writeString(left.resolve("b.txt"), "B");
+        Files.writeString(left.resolve("c.log"), "C");
+        Path right = Files.createDirectory(dir.resolve("right"));
+        Files.writeString(right.resolve("a.txt"), "A");
+        Files.writeString(right.resolve("b.txt"), "changed");
+        openFileManager(left, right);
+
+        select(leftTable);
+        answer(type("*.txt;*.log", "Select"));
+        run("Edit", "Select");
+        waitFor(() -> selected(leftTable).size() == 3);
+        answer(type("a*", "Deselect"));
+        run("Edit", "Deselect");
+        waitFor(() -> selected(leftTable).equals(List.of("b.txt", "c.log")));
+
+        select(leftTable);
+        run("Edit", "Select Unequal Files");
+        waitFor(() -> selected(leftTable).equals(List.of("b.txt", "c.log")));
+    }
 }
