@@ -15,7 +15,6 @@ import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -242,12 +241,7 @@ class FileOperationsWindowTest {
     /** A dialog answer: types the text into its first text field, then presses the button. */
     private static Consumer<Shell> type(String text, String button) {
         return dialog -> {
-            List<Text> fields = find(dialog, Text.class);
-            if (!fields.isEmpty()) {
-                fields.get(0).setText(text);
-            } else {
-                find(dialog, Combo.class).get(0).setText(text);
-            }
+            find(dialog, Text.class).get(0).setText(text);
             press(button).accept(dialog);
         };
     }
