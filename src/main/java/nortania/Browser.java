@@ -557,7 +557,8 @@ public final class Browser implements FileOperations.Listener {
     }
 
     private String formatEntrySize(@NotNull FileEntry2 entry) {
-        if (entry.isDirectory() || entry.getSize() < 0) {
+        // a directory has a size once "Determine Directory Size" found it
+        if (entry.getSize() < 0) {
             return "";
         }
         return formatSize(entry.getSize(), viewOptions.isShowCompactSize());

@@ -17,6 +17,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -470,5 +471,46 @@ class FileOperationsWindowTest {
         select(leftTable);
         run("Edit", "Select Unequal Files");
         waitFor(() -> selected(leftTable).equals(List.of("b.txt", "c.log")));
+    }
+
+    @Test
+    void setTimeOfSeveralFilesAndDirectorySize() throws Exception {
+        Path left = Files.createDirectories(dir.resolve("left"));
+        Files.writeString(left.resolve("a.txt"), "A");
+        Files.writeString(left.resolve("b.txt"), "B");
+        Path tree = Files.createDirectories(left.resolve("tree/sub"));
+        Files.write(tree.resolve("d.bin"), new byte[1000]);
+        Files.write(left.resolve("tree/e.bin"), new byte[234]);
+        Path right = Files.createDirectory(dir.resolve("right"));
+        Files.writeString(right.resolve("x.txt"), "X");
+        openFileManager(left, right);
+
+        // Determine Directory Size (F9): the sum of the files below (1234 bytes), shown in the Size column (compact)
+        select(leftTable, "tree");
+        run("Directory", "Determine Directory Size");
+        int row = leftTable.getSelectionIndex();
+        assertEquals("", leftTable.getItem(row).getText(1));
+        waitFor(() -> leftTable.getItem(row).getText(1).equals("1.2 KB"));
+
+        // Set Time: the chosen date and time for both files
+        select(leftTable, "a.txt", "b.txt");
+        answer(dialog -> {
+            List<DateTime> fields = find(dialog, DateTime.class);
+            fields.get(0).setDate(2020, 0, 2);
+            fields.get(1).setTime(3, 4, 5);
+            press("OK").accept(dialog);
+        });
+        run("File", "Set Time");
+        java.time.Instant chosen = java.time.LocalDateTime.of(2020, 1, 2, 3, 4, 5)
+                .atZone(java.time.ZoneId.systemDefault()).toInstant();
+        waitFor(() -> chosen.equals(lastModified(left.resolve("b.txt"))) && chosen.equals(lastModified(left.resolve("a.txt"))));
+    }
+
+    private static java.time.Instant lastModified(Path path) {
+        try {
+            return Files.getLastModifiedTime(path).toInstant().truncatedTo(java.time.temporal.ChronoUnit.SECONDS);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 }
