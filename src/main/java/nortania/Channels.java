@@ -18,15 +18,14 @@ public final class Channels {
     }
 
     /**
-     * Opens the address (an address of the vendor's server goes to the configured update server, see
-     * {@link UpdateUrls#rebase}) and returns the answer's body.
+     * Opens the address and returns the answer's body.
      *
      * @param timeout the connect and read timeout in milliseconds
      * @throws IOException if it cannot be reached or answers with an HTTP error
      */
     @NotNull
     public static InputStream openConnection(@NotNull URL url, int timeout, @NotNull Proxy proxy) throws IOException {
-        URLConnection connection = new URL(UpdateUrls.rebase(url.toString())).openConnection(proxy);
+        URLConnection connection = url.openConnection(proxy);
         connection.setConnectTimeout(timeout);
         connection.setReadTimeout(timeout);
         connection.setRequestProperty("User-Agent", BuildInfo.getProductName() + "/" + AppInfo.getInstance().getVersion());
@@ -35,7 +34,7 @@ public final class Channels {
             int code = http.getResponseCode();
             if (code >= 400) {
                 http.disconnect();
-                throw new IOException("The server answered " + code + " for " + url);
+                throw new IOException("The server answered " + code + ".");
             }
         }
         return connection.getInputStream();

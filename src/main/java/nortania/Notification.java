@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * A notification, shown as a {@link NotificationPopup} at the bottom right of its host's window: the severity's icon
- * beside the bold title, the message and the content the subclass renders. Clicking a link of the content calls
+ * beside the message and the content the subclass renders. Clicking a link of the content calls
  * {@link #performAction} with the link's action. A notification replaces the shown one with the same id or group.
  * Call it on the UI thread.
  */
@@ -33,8 +33,9 @@ public abstract class Notification {
 
   @NotNull
   private final String id;
+  /** Which state of the notification this is (e.g. "start", "success"); not shown. */
   @Nullable
-  private final String title;
+  private final String key;
   @Nullable
   private final String message;
   @NotNull
@@ -53,15 +54,16 @@ public abstract class Notification {
 
   /**
    * @param id identifies the notification; a notification with the same id replaces it.
-   * @param title the bold first line, or null.
-   * @param message the text below the title, or null.
+   * @param key which state of the notification this is (such as a download's "start" and "success"), or null;
+   *     it is not shown.
+   * @param message the first text, or null.
    * @param group the group of notifications that replace each other, or null.
    * @param closeable whether the user can close it.
    * @param host where to show it.
    */
-  protected Notification(@NotNull String id, @Nullable String title, @Nullable String message, @NotNull NotificationSeverity severity, @Nullable NotificationGroup group, boolean closeable, @NotNull NotificationsHost host) {
+  protected Notification(@NotNull String id, @Nullable String key, @Nullable String message, @NotNull NotificationSeverity severity, @Nullable NotificationGroup group, boolean closeable, @NotNull NotificationsHost host) {
     this.id = id;
-    this.title = title;
+    this.key = key;
     this.message = message;
     this.severity = severity;
     this.group = group;
@@ -210,10 +212,6 @@ public abstract class Notification {
     }
 
     CellWriter writer = new CellWriter();
-    if (title != null) {
-      writer.writeBold(title);
-      writer.newLines(1);
-    }
     if (message != null) {
       writer.write(message);
       writer.newLines(2);

@@ -7,7 +7,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Receives what an update check finds: a new version, a message of the vendor, a survey, a download's progress and
- * end, or a problem. Called on the checking thread.
+ * end, or a problem. The notifications of what the server answered (a new version, a major update, a message, a
+ * survey) are called on the UI thread, the others on the checking thread.
  */
 public interface UpdateCheckListener {
   /**
@@ -21,9 +22,10 @@ public interface UpdateCheckListener {
   boolean isCheckDue(@NotNull String mode, @NotNull Date endDate);
 
   /**
-   * A newer build is available; the runnable, if any, downloads it.
+   * A newer build is available: the message that says so, its description and web page; the runnable, if any,
+   * downloads it.
    */
-  void notifyVersionAvailable(int build, @NotNull String module, @Nullable String description, @Nullable String website,
+  void notifyVersionAvailable(int build, @NotNull String message, @Nullable String description, @Nullable String website,
                               @Nullable Runnable runnable, @NotNull UpdateCheckContext context);
 
   /**
@@ -58,7 +60,8 @@ public interface UpdateCheckListener {
   void notifyVersionUpgradeRequired(@NotNull String module, @NotNull String versionInfo, int build);
 
   /**
-   * The check or the download did not bring a newer build.
+   * The check or the download did not bring a newer build: how it ended, the message that says so and its details
+   * (such as the error).
    */
-  void notifyFetchProblem(@NotNull FetchResult fetchResult, @NotNull String url, @NotNull String module);
+  void notifyFetchProblem(@NotNull FetchResult fetchResult, @NotNull String message, @NotNull String details);
 }

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * The answer's "result" says what it is: "none" (no newer build), "version" (build, version, description, website),
  * "major" (key, message, description, outcome, website), "info" (id, message, website, details), "survey" (id, message,
  * text, choices separated by "|"), "upgrade-required" (version, info, build) or "problem" (fetch: a
- * {@link FetchResult} name).
+ * {@link FetchResult} name, message, details).
  */
 public final class UpdateCheckService {
     private static final Logger log = LoggerFactory.getLogger("sc.updateCheck");
@@ -85,7 +85,7 @@ public final class UpdateCheckService {
             answer = request.fetch(options, new URL(latestUrl));
         } catch (IOException e) {
             log.warn("Latest build check failed: " + e.getMessage());
-            listener.notifyFetchProblem(FetchResult.FETCH_FAILED, latestUrl, options.getAppInfo().getVersion());
+            notifyFailure(latestUrl, e);
             return false;
         }
         int build = parseInt(answer.get("build"));
@@ -94,9 +94,9 @@ public final class UpdateCheckService {
         }
         String version = answer.getOrDefault("version", options.getAppInfo().getVersion());
         String info = answer.getOrDefault("info", "");
-        listener.notifyVersionAvailable(build, version, answer.get("description"), answer.get("website"),
+        AppContext2.runLater(() -> listener.notifyVersionAvailable(build, describe(version, build), answer.get("description"), answer.get("website"),
                                         () -> options.getExecutor().execute(() -> listener.downloadUpdate(version, info, build, false)),
-                                        checkContext);
+                                        checkContext));
         return false;
     }
 
@@ -166,7 +166,7 @@ public final class UpdateCheckService {
             answer = request.send(options, verb, extra);
         } catch (IOException e) {
             log.warn("Update check failed: " + e.getMessage());
-            listener.notifyFetchProblem(FetchResult.FETCH_FAILED, request.getUrl().toString(), options.getAppInfo().getVersion());
+            notifyFailure(request.getUrl().toString(), e);
             return false;
         }
         String result = answer.getOrDefault("result", "none");
@@ -175,34 +175,61 @@ public final class UpdateCheckService {
             case "version": {
                 int build = parseInt(answer.get("build"));
                 String info = answer.getOrDefault("info", "");
-                listener.notifyVersionAvailable(build, version, answer.get("description"), answer.get("website"),
+                AppContext2.runLater(() -> listener.notifyVersionAvailable(build, describe(version, build), answer.get("description"), answer.get("website"),
                                                 () -> options.getExecutor().execute(() -> listener.downloadUpdate(version, info, build, false)),
-                                                context);
+                                                context));
                 return false;
             }
             case "major":
-                listener.notifyMajorUpdate(answer.getOrDefault("key", ""), answer.getOrDefault("message", ""),
+                AppContext2.runLater(() -> listener.notifyMajorUpdate(answer.getOrDefault("key", ""), answer.getOrDefault("message", ""),
                                            answer.getOrDefault("description", ""), answer.getOrDefault("outcome", ""),
-                                           answer.get("website"), context);
+                                           answer.get("website"), context));
                 return false;
             case "info":
-                listener.notifyInfo(answer.getOrDefault("id", ""), answer.getOrDefault("message", ""),
-                                    answer.getOrDefault("website", ""), answer.get("details"), context);
+                AppContext2.runLater(() -> listener.notifyInfo(answer.getOrDefault("id", ""), answer.getOrDefault("message", ""),
+                                    answer.getOrDefault("website", ""), answer.get("details"), context));
                 return false;
             case "survey":
-                listener.notifySurvey(new Survey(answer.getOrDefault("id", ""), answer.getOrDefault("message", ""),
-                                                 answer.getOrDefault("text", ""),
-                                                 Arrays.asList(answer.getOrDefault("choices", "").split("\\|"))), context);
+                Survey survey = new Survey(answer.getOrDefault("id", ""), answer.getOrDefault("message", ""),
+                                           answer.getOrDefault("text", ""),
+                                           Arrays.asList(answer.getOrDefault("choices", "").split("\\|")));
+                AppContext2.runLater(() -> listener.notifySurvey(survey, context));
                 return false;
             case "upgrade-required":
                 listener.notifyVersionUpgradeRequired(version, answer.getOrDefault("info", ""), parseInt(answer.get("build")));
                 return false;
             case "problem":
-                listener.notifyFetchProblem(parseFetchResult(answer.get("fetch")), request.getUrl().toString(), version);
+                listener.notifyFetchProblem(parseFetchResult(answer.get("fetch")),
+                                            answer.getOrDefault("message", "The update server reported a problem."),
+                                            answer.getOrDefault("details", ""));
                 return false;
             default:
                 return true;
         }
+    }
+
+    /**
+     * Returns the message that the version (the build of the installed version) is available.
+     */
+    @NotNull
+    private String describe(@NotNull String version, int build) {
+        return BuildInfo.getProductName() + " " + version
+               + (version.equals(options.getAppInfo().getVersion()) ? " (build " + build + ")" : "") + " is available.";
+    }
+
+    /**
+     * Tells the listener that the update server at the address could not be asked.
+     */
+    private void notifyFailure(@NotNull String address, @NotNull IOException e) {
+        String server;
+        try {
+            server = new URL(address).getAuthority();
+        } catch (IOException ignored) {
+            server = address;
+        }
+        listener.notifyFetchProblem(FetchResult.FETCH_FAILED, "Could not check for a new version of " + BuildInfo.getProductName() + ".",
+                                    "The update server " + server + " could not be asked: "
+                                    + (e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName()));
     }
 
     private static int parseInt(@Nullable String value) {

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * setting "updateServerUrl" names another (read like "licenseServerUrl").
  */
 public final class UpdateUrls {
-    /** The vendor's server, which the addresses in the code start with. */
+    /** The vendor's server, the default. */
     static final String VENDOR_SERVER = "http://www.vendor.example/";
 
     @NotNull
@@ -43,14 +43,6 @@ public final class UpdateUrls {
     public static String getServer() {
         String server = Config.getString("updateServerUrl", VENDOR_SERVER);
         return server.endsWith("/") ? server : server + "/";
-    }
-
-    /**
-     * Points an address of the vendor's server at the configured update server; other addresses stay.
-     */
-    @NotNull
-    public static String rebase(@NotNull String url) {
-        return url.startsWith(VENDOR_SERVER) ? getServer() + url.substring(VENDOR_SERVER.length()) : url;
     }
 
     @NotNull

@@ -66,6 +66,7 @@ import nortania.UpdateContext;
 import nortania.UpdateDialog;
 import nortania.UpdateOptions;
 import nortania.UpdateRequest;
+import nortania.UpdateUrls;
 import nortania.ViewContext;
 
 public final class MainController {
@@ -318,7 +319,7 @@ public final class MainController {
         SettingsLocation location = settingsFiles.getLocation();
         AppInfo appInfo = AppInfo.getInstance();
         Pair pair = new Pair(VariableBaseInteger.parse("5aI-xp9>r-gley2-e8dPX-JnTZl-R<XJQ-pqy0X-4laFU-OKEcD-r9vtI-5KIbj-lh0re-lfsNC-gZnbp-dzjCZ-OTIdB-SJdHR-2rA0C-pIP<d-7bqOX-T3qWK-PQzd4-MgO2L-Mqnkw-tcdR9-GMiVi-6WVxu-rJs<P-zm8RM-ZKLdN-c6KTF-FLXLY-Agv4D-yYWD6-KELuk-dn2gJ-E9rl0-iSm8k-PhlkW-AvsJH-k5YTY-JlR7C-Eglt<-P2cIg-Pgwqw-w9L7T-yzg4y-r02p6-8mgQe-JdaZT-<tagU-ywLdv-TzT>g->dD1o-q01PB-nk6zI-YpHt4-SpAp5-8QlYF-7k2Hq-Jjo8i-k297v-xFJEE-ExncN-gonDk-L0ETh-NwllL-FZ1kD-aA6lH-J4jw1-IDlGf-B07gn-YU8G0-9D>um-2ptYj-FQ5Bw-kvxuL-kES10-K3Y<s-jBUeb-GJ5we-kyXi8-1TTij-RQmIH-b2<ha-F225V-mIzDb-54BNi-6qIjR-6prs>-Hn>bu-DfhLu-1bzgw-ZWAp9-N>qXO-JIn5x-QAtxu-dkJA<-tXL9h-suC88-1tYJG-WD4<y-DdUqF-ce<iI-csRL9-aW8bc-5XO9>-zlwvO-Fh61e-VdT8Q-VmSep-WgBfb-h0Zlm-b1OqU-CBYYm-5OqHq-f8Ez9-Tb1YS-KZJXi-ILyBY-rOr4x-lKALo-i19Cv-gMwNS-cx4uN-ppmH6-2oLSL-Rdel3-xI1HR-WCd7n-ZKiEU-iZBvh-rfQxG-iW8Ua-FI6jc-6GFO3-y8twJ"), VariableBaseInteger.parse("3A-AhNWn-MOYBn-bxJiB-sS6vd-WgLzl-JpRRr-LZAKh-YVlbm-<Ljge-iTJKc-VYipH-bTDKP-RQrCE-5lXZH-EP6sv-wDHh2-nSSnh-4JcSe-QSQ7h-l294x-Gv5Lj-GuBiQ-Ej93k-Z6I3k-xL7aC-FFs<2-gve68-W2vU>-15OMg-zu<Zq-1o<mA-vMb0G-o8aIt-rRkiA-u2ayy-UA<9L-TVpiE-fPP87-i9aGG-gYMO<-yfDIZ-NpHyh->6RmF-vj<np-CHRmf-4IhYw-EKRPU-8fh9v-H>Cw1-nipgs-ovCbt-pGv9L-fFpdP-z0FpE-liXAE-EQIDi-dqOgn-cFeH2-q2jFv-0P4dO-ff91X-IroP7-A186o-3SsDH-Bvpua-KxCsE-RaZBb-UCrvL"));
-        String changelogUrl = "http://www.vendor.example/nortania/changelog" + (appInfo.isPreview() ? "-eap" : "") + ".txt";
+        String changelogUrl = UpdateUrls.getServer() + "nortania/changelog" + (appInfo.isPreview() ? "-eap" : "") + ".txt";
         SettingsValues values = workspace.getCompareEngine();
         ColorScheme colorScheme = values.getColorScheme();
         UpdateOptions options = new UpdateOptions(location.getId(), appInfo, colorScheme,
@@ -333,7 +334,7 @@ public final class MainController {
         set.add("build-" + AppInfo.getInstance().getBuildNumber());
         set.add("version-" + AppInfo.getInstance().getVersion());
         UpdateRequest request = new UpdateRequest(url, appInfo, location.getRoot(), set, location.getId(), BuildInfo.getProductName(), colorScheme, values.getListener(), "check", pair);
-        return new UpdateCheckService(new UpdateChecker(environment, launcher, changelogUrl, "http://www.vendor.example/nortania/autoupdated?build=", options, location, appInfo), request, location.isSilent(), options, context, "http://www.vendor.example/updates/nortania/latest-" + appInfo.getChannel());
+        return new UpdateCheckService(new UpdateChecker(environment, launcher, changelogUrl, UpdateUrls.getServer() + "nortania/autoupdated?build=", options, location, appInfo), request, location.isSilent(), options, context, UpdateUrls.getServer() + "updates/nortania/latest-" + appInfo.getChannel());
     }
 
     private static String encodeVersionKey(@NotNull SettingsLocation location, @Nullable ModeSettings mode) {
@@ -388,7 +389,7 @@ public final class MainController {
         }
         try {
             StringBuilder builder = new StringBuilder();
-            builder.append("http://www.vendor.example/nortania/autoupdate");
+            builder.append(UpdateUrls.getServer()).append("nortania/autoupdate");
             builder.append("?type=");
             builder.append(ModeSettings.typeOf(mode, location));
             builder.append("&version=");

@@ -313,7 +313,7 @@ public abstract class ApplicationStarter {
             names.add(String.valueOf(name));
         }
         final SettingsReadErrorNotification notification = new SettingsReadErrorNotification(
-                registry, "settings-read-error", "Settings could not be read", null, NotificationSeverity.WARNING,
+                registry, "settings-read-error", null, "Settings could not be read", NotificationSeverity.WARNING,
                 null, true, registry, unreadableFiles, names);
         showWhenWindowOpens(notification);
     }
@@ -332,7 +332,7 @@ public abstract class ApplicationStarter {
         if (buildDate != null && SyncOptions.isDue(license, buildDate)) {
             logger.info("The license does not cover version " + appInfo.getVersion());
             final FreeUpdatesExpiredNotification notification = new FreeUpdatesExpiredNotification(
-                    registry, "free-updates-expired", "License does not cover this version", null,
+                    registry, "free-updates-expired", null, "License does not cover this version",
                     NotificationSeverity.WARNING, null, true, registry, commands);
             showWhenWindowOpens(notification);
         }
@@ -372,7 +372,7 @@ public abstract class ApplicationStarter {
         }
         final boolean expired = supportEnd.getTime() <= now;
         final SupportExpiredNotification notification = new SupportExpiredNotification(
-                registry, "support-expired", expired ? "Support period expired" : "Support period ends soon", null,
+                registry, "support-expired", null, expired ? "Support period expired" : "Support period ends soon",
                 NotificationSeverity.INFO, null, true, registry, expired, commands);
         showWhenWindowOpens(notification);
     }

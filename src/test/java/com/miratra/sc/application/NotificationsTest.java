@@ -68,9 +68,9 @@ class NotificationsTest {
 
     @Test
     void settingsReadErrorNamesTheFilesWithOneOrSeveralBackups() {
-        assertEquals("Settings could not be read\nSettings file settings.xml could not be read.\n\n"
+        assertEquals("Settings could not be read\n\nSettings file settings.xml could not be read.\n\n"
                      + "A backup file was created for further investigation.",
-                shown(new SettingsReadErrorNotification(host, "settings", "Settings could not be read", null,
+                shown(new SettingsReadErrorNotification(host, "settings", null, "Settings could not be read",
                         NotificationSeverity.ERROR, null, true, host, Set.of("a"), List.of("settings.xml"))));
         assertEquals("Settings files a.xml, b.xml and c.xml could not be read.\n\n"
                      + "Backup files were created for further investigation.",
