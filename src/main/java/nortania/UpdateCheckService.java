@@ -95,7 +95,7 @@ public final class UpdateCheckService {
         String version = answer.getOrDefault("version", options.getAppInfo().getVersion());
         String info = answer.getOrDefault("info", "");
         AppContext2.runLater(() -> listener.notifyVersionAvailable(build, describe(version, build), answer.get("description"), answer.get("website"),
-                                        () -> options.getExecutor().execute(() -> listener.downloadUpdate(version, info, build, false)),
+                                        () -> options.getExecutor().execute(() -> download(version, info, build)),
                                         checkContext));
         return false;
     }
@@ -176,7 +176,7 @@ public final class UpdateCheckService {
                 int build = parseInt(answer.get("build"));
                 String info = answer.getOrDefault("info", "");
                 AppContext2.runLater(() -> listener.notifyVersionAvailable(build, describe(version, build), answer.get("description"), answer.get("website"),
-                                                () -> options.getExecutor().execute(() -> listener.downloadUpdate(version, info, build, false)),
+                                                () -> options.getExecutor().execute(() -> download(version, info, build)),
                                                 context));
                 return false;
             }
@@ -206,6 +206,22 @@ public final class UpdateCheckService {
             default:
                 return true;
         }
+    }
+
+    /**
+     * Downloads the update package of the build ("Download Now") and tells the listener when it starts, and when it
+     * is there or could not be had.
+     */
+    private void download(@NotNull String version, @NotNull String info, int build) {
+        listener.notifyDownloadStarted(version, build);
+        try {
+            UpdateChecker2.fetch(UpdateUrls.getDefault(), version, build, ProgressMonitor.SILENT);
+        } catch (UpdateException e) {
+            log.warn("Update download failed: " + e.getMessage());
+            listener.notifyFetchProblem(FetchResult.FETCH_FAILED, e.getMessage(), e.getDetails() != null ? e.getDetails() : "");
+            return;
+        }
+        listener.downloadUpdate(version, info, build, false);
     }
 
     /**

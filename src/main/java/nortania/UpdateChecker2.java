@@ -102,11 +102,8 @@ public final class UpdateChecker2 {
     public void install(@NotNull UpdateUrls urls, int build, @NotNull String versionInfo, @NotNull ProgressMonitor progress)
             throws UpdateException {
         check(urls, versionInfo);
-        Path packageFile = resolveUrl(urls);
-        if (!Files.isRegularFile(packageFile)) {
-            download(urls, packageFile, progress);
-        }
-        writePending(new VersionInfo(versionInfo, build, packageFile));
+        VersionInfo pending = readPending();
+        Path packageFile = pending != null && pending.build == build ? pending.packageFile : fetch(urls, versionInfo, build, progress);
         List<String> command = createUpdaterCommand(packageFile, build);
         if (new ExecuteCommandPrompt(CharsetWriters.join(command)).open() == ChoiceResult.CANCEL) {
             throw new UpdateCancelledException();
@@ -120,11 +117,26 @@ public final class UpdateChecker2 {
         }
     }
 
-    private static void download(@NotNull UpdateUrls urls, @NotNull Path packageFile, @NotNull ProgressMonitor progress)
+    /**
+     * Downloads the update package of the build and records it as pending, so that the next start offers to install
+     * it.
+     *
+     * @return the package file
+     */
+    @NotNull
+    public static Path fetch(@NotNull UpdateUrls urls, @NotNull String version, int build, @NotNull ProgressMonitor progress)
+            throws UpdateException {
+        Path packageFile = resolveUrl(urls);
+        download(urls, build, packageFile, progress);
+        writePending(new VersionInfo(version, build, packageFile));
+        return packageFile;
+    }
+
+    private static void download(@NotNull UpdateUrls urls, int build, @NotNull Path packageFile, @NotNull ProgressMonitor progress)
             throws UpdateException {
         progress.setText("Downloading " + urls.getPackageName());
         Path part = packageFile.resolveSibling(packageFile.getFileName() + ".part");
-        try (InputStream in = Channels.openConnection(new URL(urls.getPackageUrl()), TIMEOUT_MILLIS, Proxy.NO_PROXY);
+        try (InputStream in = Channels.openConnection(new URL(urls.getPackageUrl(build)), TIMEOUT_MILLIS, Proxy.NO_PROXY);
              OutputStream out = Files.newOutputStream(part)) {
             byte[] buffer = new byte[65536];
             long done = 0;
@@ -225,8 +237,9 @@ public final class UpdateChecker2 {
         if (new UpgradePrompt(this, pending, pending.build, shell).open() == ChoiceResult.CANCEL) {
             return false;
         }
-        UpdateUrls urls = UpdateUrls.build(pending.version, BuildInfo.getPlatform());
-        ProgressRunner.run((monitor, progress) -> {
+        UpdateUrls urls = UpdateUrls.getDefault();
+        // the start calls this off the UI thread; the progress dialog opens on it
+        AppContext2.runLater(() -> ProgressRunner.run((monitor, progress) -> {
             try {
                 install(urls, pending.build, pending.version, progress);
                 return done -> {
@@ -241,7 +254,7 @@ public final class UpdateChecker2 {
                     appStarter.run();
                 };
             }
-        }, configuration.getExecutor(), title, true, true, false, null, shell);
+        }, configuration.getExecutor(), title, true, true, false, null, shell));
         return true;
     }
 

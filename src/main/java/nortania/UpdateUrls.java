@@ -6,7 +6,8 @@ import java.nio.file.Paths;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * The addresses of the update server for one version and platform: the server is the vendor's unless the Config
+ * The addresses of the update server for a product of a vendor (BuildInfo.getVersion() and getPlatform() hold the
+ * product's id and vendor), and where its update package is kept: the server is the vendor's unless the Config
  * setting "updateServerUrl" names another (read like "licenseServerUrl").
  */
 public final class UpdateUrls {
@@ -14,18 +15,18 @@ public final class UpdateUrls {
     static final String VENDOR_SERVER = "http://www.vendor.example/";
 
     @NotNull
-    private final String version;
+    private final String product;
     @NotNull
-    private final String platform;
+    private final String vendor;
 
-    private UpdateUrls(@NotNull String version, @NotNull String platform) {
-        this.version = version;
-        this.platform = platform;
+    private UpdateUrls(@NotNull String product, @NotNull String vendor) {
+        this.product = product;
+        this.vendor = vendor;
     }
 
     @NotNull
-    public static UpdateUrls build(@NotNull String version, @NotNull String platform) {
-        return new UpdateUrls(version, platform);
+    public static UpdateUrls build(@NotNull String product, @NotNull String vendor) {
+        return new UpdateUrls(product, vendor);
     }
 
     /**
@@ -45,25 +46,20 @@ public final class UpdateUrls {
         return server.endsWith("/") ? server : server + "/";
     }
 
-    @NotNull
-    public String getVersion() {
-        return version;
-    }
-
     /**
      * Returns the file name of the update package.
      */
     @NotNull
     public String getPackageName() {
-        return "nortania-update-" + version + "-" + platform + ".zip";
+        return product.toLowerCase(java.util.Locale.ROOT) + "-update.zip";
     }
 
     /**
-     * Returns the address the update package is downloaded from.
+     * Returns the address the update package of the build is downloaded from.
      */
     @NotNull
-    public String getPackageUrl() {
-        return getServer() + "nortania/download/" + getPackageName();
+    public String getPackageUrl(int build) {
+        return getServer() + "nortania/download/" + getPackageName() + "?build=" + build + "&vendor=" + vendor;
     }
 
     /**
