@@ -32,6 +32,11 @@ public final class Surveys {
     public static void submitSurvey(@NotNull Survey survey, @NotNull UpdateService updater, @NotNull Runnable retry,
                                     @NotNull PanelContext context) {
         Shell parent = context.getShell();
+        // the vote link's notification popup closes when voted, with its child windows: the dialog belongs to the
+        // popup's window
+        if (parent != null && (parent.getStyle() & SWT.TOOL) != 0 && parent.getParent() instanceof Shell) {
+            parent = (Shell) parent.getParent();
+        }
         Shell shell = parent != null && !parent.isDisposed()
                       ? new Shell(parent, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL)
                       : new Shell(SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL);
