@@ -3,6 +3,7 @@ package nortania;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -134,8 +135,16 @@ public class ConfirmDialog extends MessageDialogBase {
 
     @NotNull
     private static IconMessage createIcon(@NotNull String text, int systemImage) {
-        return new IconMessage(text,
-            Display.getDefault().getSystemImage(systemImage), null);
+        // the first dialog may be asked for by a worker thread (an Operation's error); system images are the UI thread's
+        Display display = Display.getDefault();
+        Image[] image = new Image[1];
+        display.syncExec(new Runnable() { // not a lambda: the UI thread must not wait for this class's initialization
+            @Override
+            public void run() {
+                image[0] = display.getSystemImage(systemImage);
+            }
+        });
+        return new IconMessage(text, image[0], null);
     }
 
     /**

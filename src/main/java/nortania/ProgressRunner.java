@@ -93,6 +93,11 @@ public final class ProgressRunner {
                 // done, or its window was closed meanwhile
                 return;
             }
+            if (isDialogOpen(parent)) {
+                // the job waits on a dialog it opened (an error, a prompt): a modal progress dialog over it would block it
+                display.timerExec(DIALOG_DELAY_MILLIS, () -> open(parent, title, cancelable, modal));
+                return;
+            }
             int style = SWT.TITLE | SWT.BORDER | (modal ? SWT.APPLICATION_MODAL : SWT.MODELESS);
             dialog = parent != null ? new Shell(parent, style) : new Shell(display, style);
             dialog.setText(title);
@@ -131,6 +136,25 @@ public final class ProgressRunner {
                 dialog.setLocation(bounds.x + (bounds.width - size.x) / 2, bounds.y + (bounds.height - size.y) / 2);
             }
             dialog.open();
+        }
+
+        /**
+         * Returns whether a modal dialog other than the parent window (or a window it belongs to) is open.
+         */
+        private boolean isDialogOpen(@Nullable Shell parent) {
+            for (Shell shell : display.getShells()) {
+                if (!shell.isVisible() || (shell.getStyle() & (SWT.APPLICATION_MODAL | SWT.PRIMARY_MODAL | SWT.SYSTEM_MODAL)) == 0) {
+                    continue;
+                }
+                boolean owner = false;
+                for (Shell p = parent; p != null && !owner; p = p.getParent() instanceof Shell ? (Shell) p.getParent() : null) {
+                    owner = p == shell;
+                }
+                if (!owner) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         private void showState() {
