@@ -82,6 +82,7 @@ public final class ViewContext implements Session2, ActionContext {
         this.app = fileManager;
         this.registry = registry;
         this.host = new ApiHost(api, this::getActionManager);
+        api.addListener(this::refreshWindows); // Preferences' OK: the windows take the new settings and tools
         this.services = services;
         this.iconCache = new FileIconCache(16, display);
         this.cutCopyManager = new CutCopyManager(fileOperations, display);
