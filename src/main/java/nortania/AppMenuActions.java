@@ -28,6 +28,7 @@ public final class AppMenuActions {
     private final FileManagerOptionsPage viewPage = new FileManagerOptionsPage();
     private final FavoritesOptionsPage favoritesPage;
     private final ToolsOptionsPage toolsPage;
+    private final EditorsPreferencePage editorsPage;
     private final List<ConfigPage> pages = new ArrayList<>();
     private Shell shell;
 
@@ -39,6 +40,8 @@ public final class AppMenuActions {
         pages.add(viewPage);
         pages.add(favoritesPage);
         pages.add(toolsPage);
+        this.editorsPage = new EditorsPreferencePage(context);
+        pages.add(editorsPage);
     }
 
     /**
@@ -78,6 +81,7 @@ public final class AppMenuActions {
         viewPage.populateFields(settings.getUiSettings());
         favoritesPage.importFavorites(settings.getFavorites());
         toolsPage.populateFields(settings.getTools());
+        editorsPage.addEditor(settings.getTools().getAssociations());
 
         list.addListener(SWT.Selection, event -> {
             final int index = list.getSelectionIndex();
@@ -123,6 +127,7 @@ public final class AppMenuActions {
         }
         viewPage.saveFields(settings.getUiSettings());
         favoritesPage.exportFavorites(settings.getFavorites());
+        editorsPage.readEditor(settings.getTools().getAssociations());
         controller.getWorkspace().notifyListeners();
         return true;
     }

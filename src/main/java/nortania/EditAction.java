@@ -48,7 +48,7 @@ public final class EditAction extends ToggleAction {
         List<?> commands = editors.findCommands(entry.getName());
         if (commands.isEmpty()) {
             MessageDialogs.showError(null, "Edit", "No editor is configured for '" + entry.getName() + "'.",
-                                     "Add an editor for this file name in the Preferences, File Manager, Tools.",
+                                     "Add an editor for this file name in the Preferences, Editors.",
                                      false, context);
             return;
         }
