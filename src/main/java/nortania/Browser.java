@@ -160,6 +160,7 @@ public final class Browser implements FileOperations.Listener {
     public void init(@NotNull ContextMenu contextMenu, @NotNull MainPage page, @NotNull ViewContext context) {
         this.contextMenu = contextMenu;
         this.executor = context.getFileInfo();
+        FileDropHandler.register(new ResultsTable(table, shownEntries), this, page, context);
         SessionSettings settings = services.getSettings();
         Path lastDir = (left ? settings.getLeftDir() : settings.getRightDir()).getLastDir();
         Path start = lastDir != null ? lastDir : FileSystems.getDefault().getPath(System.getProperty("user.home"));

@@ -48,6 +48,16 @@ public class ColumnTable implements TableControl {
         }
     }
 
+    /**
+     * Wraps a table that its owner fills itself; the rows are the owner's list, read as it is at each call.
+     */
+    @SuppressWarnings("unchecked")
+    public ColumnTable(@NotNull Table table, @NotNull List<?> rows) {
+        this.virtual = false;
+        this.table = table;
+        this.rows = (List<Object>) rows;
+    }
+
     @NotNull
     public final Table getTable() {
         return table;

@@ -51,6 +51,13 @@ public class ResultsTable extends ColumnTable {
         };
     }
 
+    /**
+     * Wraps a table that its owner fills itself, without speed search.
+     */
+    public ResultsTable(@NotNull org.eclipse.swt.widgets.Table table, @NotNull List<?> rows) {
+        super(table, rows);
+    }
+
     @Override
     public void setItems(@NotNull Collection<?> items) {
         elements = new ArrayList<>(items);

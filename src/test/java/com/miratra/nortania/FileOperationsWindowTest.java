@@ -14,6 +14,14 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DragSource;
+import org.eclipse.swt.dnd.DragSourceEvent;
+import org.eclipse.swt.dnd.DragSourceListener;
+import org.eclipse.swt.dnd.DropTarget;
+import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.dnd.DropTargetListener;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -21,11 +29,14 @@ import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Widget;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
@@ -512,5 +523,130 @@ class FileOperationsWindowTest {
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
+    }
+
+    /** An event of SWT's drag and drop (its DNDEvent is not public), for the widget, as SWT hands it to listeners. */
+    private static <T> T dndEvent(Class<T> type, Object widget, TableItem item, int detail, Object data) throws Exception {
+        java.lang.reflect.Constructor<?> constructor = Class.forName("org.eclipse.swt.dnd.DNDEvent").getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Event event = (Event) constructor.newInstance();
+        event.widget = (Widget) widget;
+        event.display = event.widget.getDisplay();
+        event.item = item;
+        event.detail = detail;
+        event.doit = true;
+        event.data = data;
+        java.lang.reflect.Field operations = event.getClass().getDeclaredField("operations");
+        operations.setAccessible(true);
+        operations.setInt(event, DND.DROP_COPY | DND.DROP_MOVE);
+        if (item != null) {
+            Rectangle bounds = item.getBounds(0);
+            event.x = bounds.x + 2;
+            event.y = bounds.y + bounds.height / 2;
+        }
+        return type.cast(type.getConstructors()[0].newInstance(event));
+    }
+
+    private static TableItem row(Table table, String name) {
+        return table.getItem(names(table).indexOf(name));
+    }
+
+    /** Drags the selected row of the pane as SWT's drag source does: the paths other programs get. */
+    private static List<String> dragStart(Table from, String name) throws Exception {
+        assertNotNull(from.getData(DND.DRAG_SOURCE_KEY), "the pane is a drag source");
+        DragSourceEvent event = dndEvent(DragSourceEvent.class, from.getData(DND.DRAG_SOURCE_KEY), row(from, name),
+                DND.DROP_NONE, null);
+        DragSourceListener[] listeners = ((DragSource) from.getData(DND.DRAG_SOURCE_KEY)).getDragListeners();
+        for (DragSourceListener listener : listeners) {
+            listener.dragStart(event);
+        }
+        assertTrue(event.doit, "the drag of " + name + " starts");
+        for (DragSourceListener listener : listeners) {
+            listener.dragSetData(event);
+        }
+        return List.of((String[]) event.data);
+    }
+
+    private static void dragFinished(Table from) throws Exception {
+        DragSourceEvent event = dndEvent(DragSourceEvent.class, from.getData(DND.DRAG_SOURCE_KEY), null,
+                DND.DROP_COPY, null);
+        for (DragSourceListener listener : ((DragSource) from.getData(DND.DRAG_SOURCE_KEY)).getDragListeners()) {
+            listener.dragFinished(event);
+        }
+    }
+
+    /** Moves the drag over the row (null: the empty part) of the pane: the operation the pane takes. */
+    private static int dragOver(Table to, String name) throws Exception {
+        DropTargetEvent event = dndEvent(DropTargetEvent.class, to.getData(DND.DROP_TARGET_KEY),
+                name != null ? row(to, name) : null, DND.DROP_DEFAULT, null);
+        for (DropTargetListener listener : ((DropTarget) to.getData(DND.DROP_TARGET_KEY)).getDropListeners()) {
+            listener.dragOver(event);
+        }
+        return event.detail;
+    }
+
+    private static void drop(Table to, String name, Object data) throws Exception {
+        DropTargetEvent event = dndEvent(DropTargetEvent.class, to.getData(DND.DROP_TARGET_KEY),
+                name != null ? row(to, name) : null, DND.DROP_COPY, data);
+        for (DropTargetListener listener : ((DropTarget) to.getData(DND.DROP_TARGET_KEY)).getDropListeners()) {
+            listener.drop(event);
+        }
+    }
+
+    @Test
+    void dragAndDropBetweenThePanesAndFromOtherPrograms() throws Exception {
+        Path left = Files.createDirectories(dir.resolve("left"));
+        Files.writeString(left.resolve("a.txt"), "A");
+        Files.writeString(left.resolve("b.txt"), "B");
+        Path right = dir.resolve("right");
+        Files.createDirectories(right.resolve("sub"));
+        Files.writeString(right.resolve("x.txt"), "X");
+        Path outside = Files.writeString(Files.createDirectories(dir.resolve("desktop")).resolve("ext.txt"), "E");
+        openFileManager(left, right);
+        List<Menu> popups = new ArrayList<>();
+        Listener shown = event -> popups.add((Menu) event.widget);
+        display.addFilter(SWT.Show, shown);
+        try {
+            // a file onto its own folder is refused; onto the other pane it is copied after the drop's popup
+            select(leftTable, "a.txt");
+            assertEquals(List.of(left.resolve("a.txt").toString()), dragStart(leftTable, "a.txt"));
+            assertEquals(DND.DROP_NONE, dragOver(leftTable, null));
+            assertEquals(DND.DROP_COPY, dragOver(rightTable, null));
+            drop(rightTable, null, null);
+            choose(popups, "Copy");
+            dragFinished(leftTable);
+            waitFor(() -> Files.exists(right.resolve("a.txt")));
+            assertTrue(Files.exists(left.resolve("a.txt")));
+
+            // onto a directory's row: moved into it
+            select(leftTable, "b.txt");
+            dragStart(leftTable, "b.txt");
+            drop(rightTable, "sub", null);
+            choose(popups, "Move");
+            dragFinished(leftTable);
+            waitFor(() -> Files.exists(right.resolve("sub/b.txt")) && !Files.exists(left.resolve("b.txt")));
+
+            // from another program (no drag of the program's own): copied into the pane's folder
+            drop(leftTable, null, new String[]{outside.toString()});
+            waitFor(() -> Files.exists(left.resolve("ext.txt")));
+            assertEquals("E", Files.readString(left.resolve("ext.txt")));
+            assertTrue(Files.exists(outside));
+        } finally {
+            display.removeFilter(SWT.Show, shown);
+        }
+    }
+
+    /** Picks the item of the drop's popup menu. */
+    private void choose(List<Menu> popups, String label) {
+        waitFor(() -> !popups.isEmpty() && popups.get(popups.size() - 1).getItemCount() > 0);
+        Menu menu = popups.remove(popups.size() - 1);
+        for (MenuItem item : menu.getItems()) {
+            if (item.getText().replace("&", "").equals(label)) {
+                menu.setVisible(false);
+                item.notifyListeners(SWT.Selection, new Event());
+                return;
+            }
+        }
+        throw new AssertionError(label + " not in the drop's popup");
     }
 }
