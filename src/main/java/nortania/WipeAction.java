@@ -50,7 +50,7 @@ public final class WipeAction extends AbstractFileOperation {
         Path root = leftFileSystem.requireRoot();
         ChoiceResult dialog = new DontShowAgainDialog((String) null, "Wipe Free Space", "Do you want to wipe free space?", "This will create large files with zero content until the disk is full or the operation is aborted.", "Wipe", false, this.context.getShell());
         dialog.setShell(browser.getShell());
-        dialog.open(new WipeCallback(this, browser, root));
+        dialog.open(new WipeFreeSpace(this, browser, root));
     }
 
     @Override

@@ -628,8 +628,7 @@ class FileOperationsWindowTest {
 
             // from another program (no drag of the program's own): copied into the pane's folder
             drop(leftTable, null, new String[]{outside.toString()});
-            waitFor(() -> Files.exists(left.resolve("ext.txt")));
-            assertEquals("E", Files.readString(left.resolve("ext.txt")));
+            waitFor(() -> Files.exists(left.resolve("ext.txt")) && "E".equals(content(left.resolve("ext.txt"))));
             assertTrue(Files.exists(outside));
         } finally {
             display.removeFilter(SWT.Show, shown);
@@ -648,5 +647,95 @@ class FileOperationsWindowTest {
             }
         }
         throw new AssertionError(label + " not in the drop's popup");
+    }
+
+    @Test
+    void permissionsChangeTheRwxBitsOfALocalFile() throws Exception {
+        Path left = Files.createDirectories(dir.resolve("left"));
+        Path file = Files.writeString(left.resolve("a.txt"), "A");
+        Files.setPosixFilePermissions(file, java.nio.file.attribute.PosixFilePermissions.fromString("rw-r--r--"));
+        Path right = Files.createDirectory(dir.resolve("right"));
+        openFileManager(left, right);
+
+        // the boxes: set-uid, set-gid, sticky, then r w x of owner, group and other
+        select(leftTable, "a.txt");
+        List<Boolean> shown = new ArrayList<>();
+        answer(dialog -> {
+            List<Button> boxes = new ArrayList<>();
+            for (Button button : find(dialog, Button.class)) {
+                if ((button.getStyle() & SWT.CHECK) != 0) {
+                    boxes.add(button);
+                    shown.add(button.getSelection());
+                }
+            }
+            for (int index : new int[]{5, 7, 9}) {
+                boxes.get(index).setSelection(!boxes.get(index).getSelection());
+                boxes.get(index).notifyListeners(SWT.Selection, new Event());
+            }
+            press("OK").accept(dialog);
+        });
+        run("File", "Permissions");
+        waitFor(() -> permissions(file).equals("rwxrw----"));
+        assertEquals(List.of(false, false, false, true, true, false, true, false, false, true, false, false), shown);
+    }
+
+    private static String content(Path path) {
+        try {
+            return Files.readString(path);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    private static String permissions(Path path) {
+        try {
+            return java.nio.file.attribute.PosixFilePermissions.toString(Files.getPosixFilePermissions(path));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    @Test
+    void wipeFreeSpaceFillsTheDiskWithTempFilesAndDeletesThem() throws Exception {
+        // only on a small file system of its own (a 4 MiB tmpfs, where mounting is allowed): it fills the disk
+        Path left = Files.createDirectories(dir.resolve("small"));
+        Process mount = new ProcessBuilder("mount", "-t", "tmpfs", "-o", "size=4m", "tmpfs", left.toString())
+                .redirectErrorStream(true).start();
+        Assumptions.assumeTrue(mount.waitFor() == 0, "a tmpfs can be mounted");
+        try {
+            Path keep = Files.writeString(left.resolve("keep.txt"), "K");
+            Path right = Files.createDirectory(dir.resolve("right"));
+            openFileManager(left, right);
+            java.nio.file.WatchService watch = left.getFileSystem().newWatchService();
+            left.register(watch, java.nio.file.StandardWatchEventKinds.ENTRY_CREATE,
+                    java.nio.file.StandardWatchEventKinds.ENTRY_DELETE);
+            List<String> created = new ArrayList<>();
+            List<String> deleted = new ArrayList<>();
+
+            select(leftTable, "keep.txt");
+            answer(press("Wipe"));
+            run("Directory", "Wipe Free Space");
+            waitFor(() -> {
+                java.nio.file.WatchKey key = watch.poll();
+                if (key != null) {
+                    for (java.nio.file.WatchEvent<?> event : key.pollEvents()) {
+                        (event.kind() == java.nio.file.StandardWatchEventKinds.ENTRY_CREATE ? created : deleted)
+                                .add(event.context().toString());
+                    }
+                    key.reset();
+                }
+                return !created.isEmpty() && deleted.containsAll(created);
+            });
+            watch.close();
+            assertTrue(seen.get(0).contains("Do you want to wipe free space?"), seen.get(0));
+            assertTrue(created.stream().allMatch(name -> name.matches("wipe\\d+\\..*\\.\\$\\$\\$")), created.toString());
+            try (java.util.stream.Stream<Path> files = Files.list(left)) {
+                assertEquals(List.of(keep), files.toList());
+            }
+            assertEquals("K", Files.readString(keep));
+        } finally {
+            settle();
+            new ProcessBuilder("umount", "-l", left.toString()).start().waitFor();
+        }
     }
 }
