@@ -14,6 +14,14 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DragSource;
+import org.eclipse.swt.dnd.DragSourceEvent;
+import org.eclipse.swt.dnd.DragSourceListener;
+import org.eclipse.swt.dnd.DropTarget;
+import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.dnd.DropTargetListener;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -21,11 +29,14 @@ import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Widget;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
@@ -511,6 +522,220 @@ class FileOperationsWindowTest {
             return Files.getLastModifiedTime(path).toInstant().truncatedTo(java.time.temporal.ChronoUnit.SECONDS);
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    /** An event of SWT's drag and drop (its DNDEvent is not public), for the widget, as SWT hands it to listeners. */
+    private static <T> T dndEvent(Class<T> type, Object widget, TableItem item, int detail, Object data) throws Exception {
+        java.lang.reflect.Constructor<?> constructor = Class.forName("org.eclipse.swt.dnd.DNDEvent").getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Event event = (Event) constructor.newInstance();
+        event.widget = (Widget) widget;
+        event.display = event.widget.getDisplay();
+        event.item = item;
+        event.detail = detail;
+        event.doit = true;
+        event.data = data;
+        java.lang.reflect.Field operations = event.getClass().getDeclaredField("operations");
+        operations.setAccessible(true);
+        operations.setInt(event, DND.DROP_COPY | DND.DROP_MOVE);
+        if (item != null) {
+            Rectangle bounds = item.getBounds(0);
+            event.x = bounds.x + 2;
+            event.y = bounds.y + bounds.height / 2;
+        }
+        return type.cast(type.getConstructors()[0].newInstance(event));
+    }
+
+    private static TableItem row(Table table, String name) {
+        return table.getItem(names(table).indexOf(name));
+    }
+
+    /** Drags the selected row of the pane as SWT's drag source does: the paths other programs get. */
+    private static List<String> dragStart(Table from, String name) throws Exception {
+        assertNotNull(from.getData(DND.DRAG_SOURCE_KEY), "the pane is a drag source");
+        DragSourceEvent event = dndEvent(DragSourceEvent.class, from.getData(DND.DRAG_SOURCE_KEY), row(from, name),
+                DND.DROP_NONE, null);
+        DragSourceListener[] listeners = ((DragSource) from.getData(DND.DRAG_SOURCE_KEY)).getDragListeners();
+        for (DragSourceListener listener : listeners) {
+            listener.dragStart(event);
+        }
+        assertTrue(event.doit, "the drag of " + name + " starts");
+        for (DragSourceListener listener : listeners) {
+            listener.dragSetData(event);
+        }
+        return List.of((String[]) event.data);
+    }
+
+    private static void dragFinished(Table from) throws Exception {
+        DragSourceEvent event = dndEvent(DragSourceEvent.class, from.getData(DND.DRAG_SOURCE_KEY), null,
+                DND.DROP_COPY, null);
+        for (DragSourceListener listener : ((DragSource) from.getData(DND.DRAG_SOURCE_KEY)).getDragListeners()) {
+            listener.dragFinished(event);
+        }
+    }
+
+    /** Moves the drag over the row (null: the empty part) of the pane: the operation the pane takes. */
+    private static int dragOver(Table to, String name) throws Exception {
+        DropTargetEvent event = dndEvent(DropTargetEvent.class, to.getData(DND.DROP_TARGET_KEY),
+                name != null ? row(to, name) : null, DND.DROP_DEFAULT, null);
+        for (DropTargetListener listener : ((DropTarget) to.getData(DND.DROP_TARGET_KEY)).getDropListeners()) {
+            listener.dragOver(event);
+        }
+        return event.detail;
+    }
+
+    private static void drop(Table to, String name, Object data) throws Exception {
+        DropTargetEvent event = dndEvent(DropTargetEvent.class, to.getData(DND.DROP_TARGET_KEY),
+                name != null ? row(to, name) : null, DND.DROP_COPY, data);
+        for (DropTargetListener listener : ((DropTarget) to.getData(DND.DROP_TARGET_KEY)).getDropListeners()) {
+            listener.drop(event);
+        }
+    }
+
+    @Test
+    void dragAndDropBetweenThePanesAndFromOtherPrograms() throws Exception {
+        Path left = Files.createDirectories(dir.resolve("left"));
+        Files.writeString(left.resolve("a.txt"), "A");
+        Files.writeString(left.resolve("b.txt"), "B");
+        Path right = dir.resolve("right");
+        Files.createDirectories(right.resolve("sub"));
+        Files.writeString(right.resolve("x.txt"), "X");
+        Path outside = Files.writeString(Files.createDirectories(dir.resolve("desktop")).resolve("ext.txt"), "E");
+        openFileManager(left, right);
+        List<Menu> popups = new ArrayList<>();
+        Listener shown = event -> popups.add((Menu) event.widget);
+        display.addFilter(SWT.Show, shown);
+        try {
+            // a file onto its own folder is refused; onto the other pane it is copied after the drop's popup
+            select(leftTable, "a.txt");
+            assertEquals(List.of(left.resolve("a.txt").toString()), dragStart(leftTable, "a.txt"));
+            assertEquals(DND.DROP_NONE, dragOver(leftTable, null));
+            assertEquals(DND.DROP_COPY, dragOver(rightTable, null));
+            drop(rightTable, null, null);
+            choose(popups, "Copy");
+            dragFinished(leftTable);
+            waitFor(() -> Files.exists(right.resolve("a.txt")));
+            assertTrue(Files.exists(left.resolve("a.txt")));
+
+            // onto a directory's row: moved into it
+            select(leftTable, "b.txt");
+            dragStart(leftTable, "b.txt");
+            drop(rightTable, "sub", null);
+            choose(popups, "Move");
+            dragFinished(leftTable);
+            waitFor(() -> Files.exists(right.resolve("sub/b.txt")) && !Files.exists(left.resolve("b.txt")));
+
+            // from another program (no drag of the program's own): copied into the pane's folder
+            drop(leftTable, null, new String[]{outside.toString()});
+            waitFor(() -> Files.exists(left.resolve("ext.txt")) && "E".equals(content(left.resolve("ext.txt"))));
+            assertTrue(Files.exists(outside));
+        } finally {
+            display.removeFilter(SWT.Show, shown);
+        }
+    }
+
+    /** Picks the item of the drop's popup menu. */
+    private void choose(List<Menu> popups, String label) {
+        waitFor(() -> !popups.isEmpty() && popups.get(popups.size() - 1).getItemCount() > 0);
+        Menu menu = popups.remove(popups.size() - 1);
+        for (MenuItem item : menu.getItems()) {
+            if (item.getText().replace("&", "").equals(label)) {
+                menu.setVisible(false);
+                item.notifyListeners(SWT.Selection, new Event());
+                return;
+            }
+        }
+        throw new AssertionError(label + " not in the drop's popup");
+    }
+
+    @Test
+    void permissionsChangeTheRwxBitsOfALocalFile() throws Exception {
+        Path left = Files.createDirectories(dir.resolve("left"));
+        Path file = Files.writeString(left.resolve("a.txt"), "A");
+        Files.setPosixFilePermissions(file, java.nio.file.attribute.PosixFilePermissions.fromString("rw-r--r--"));
+        Path right = Files.createDirectory(dir.resolve("right"));
+        openFileManager(left, right);
+
+        // the boxes: set-uid, set-gid, sticky, then r w x of owner, group and other
+        select(leftTable, "a.txt");
+        List<Boolean> shown = new ArrayList<>();
+        answer(dialog -> {
+            List<Button> boxes = new ArrayList<>();
+            for (Button button : find(dialog, Button.class)) {
+                if ((button.getStyle() & SWT.CHECK) != 0) {
+                    boxes.add(button);
+                    shown.add(button.getSelection());
+                }
+            }
+            for (int index : new int[]{5, 7, 9}) {
+                boxes.get(index).setSelection(!boxes.get(index).getSelection());
+                boxes.get(index).notifyListeners(SWT.Selection, new Event());
+            }
+            press("OK").accept(dialog);
+        });
+        run("File", "Permissions");
+        waitFor(() -> permissions(file).equals("rwxrw----"));
+        assertEquals(List.of(false, false, false, true, true, false, true, false, false, true, false, false), shown);
+    }
+
+    private static String content(Path path) {
+        try {
+            return Files.readString(path);
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    private static String permissions(Path path) {
+        try {
+            return java.nio.file.attribute.PosixFilePermissions.toString(Files.getPosixFilePermissions(path));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    @Test
+    void wipeFreeSpaceFillsTheDiskWithTempFilesAndDeletesThem() throws Exception {
+        // only on a small file system of its own (a 4 MiB tmpfs, where mounting is allowed): it fills the disk
+        Path left = Files.createDirectories(dir.resolve("small"));
+        Process mount = new ProcessBuilder("mount", "-t", "tmpfs", "-o", "size=4m", "tmpfs", left.toString())
+                .redirectErrorStream(true).start();
+        Assumptions.assumeTrue(mount.waitFor() == 0, "a tmpfs can be mounted");
+        try {
+            Path keep = Files.writeString(left.resolve("keep.txt"), "K");
+            Path right = Files.createDirectory(dir.resolve("right"));
+            openFileManager(left, right);
+            java.nio.file.WatchService watch = left.getFileSystem().newWatchService();
+            left.register(watch, java.nio.file.StandardWatchEventKinds.ENTRY_CREATE,
+                    java.nio.file.StandardWatchEventKinds.ENTRY_DELETE);
+            List<String> created = new ArrayList<>();
+            List<String> deleted = new ArrayList<>();
+
+            select(leftTable, "keep.txt");
+            answer(press("Wipe"));
+            run("Directory", "Wipe Free Space");
+            waitFor(() -> {
+                java.nio.file.WatchKey key = watch.poll();
+                if (key != null) {
+                    for (java.nio.file.WatchEvent<?> event : key.pollEvents()) {
+                        (event.kind() == java.nio.file.StandardWatchEventKinds.ENTRY_CREATE ? created : deleted)
+                                .add(event.context().toString());
+                    }
+                    key.reset();
+                }
+                return !created.isEmpty() && deleted.containsAll(created);
+            });
+            watch.close();
+            assertTrue(seen.get(0).contains("Do you want to wipe free space?"), seen.get(0));
+            assertTrue(created.stream().allMatch(name -> name.matches("wipe\\d+\\..*\\.\\$\\$\\$")), created.toString());
+            try (java.util.stream.Stream<Path> files = Files.list(left)) {
+                assertEquals(List.of(keep), files.toList());
+            }
+            assertEquals("K", Files.readString(keep));
+        } finally {
+            settle();
+            new ProcessBuilder("umount", "-l", left.toString()).start().waitFor();
         }
     }
 }
