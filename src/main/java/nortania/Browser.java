@@ -14,6 +14,8 @@ import java.util.Set;
 import java.util.function.Predicate;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -57,6 +59,7 @@ public final class Browser implements FileOperations.Listener {
     private ContextMenu contextMenu;
     @Nullable
     private FolderComparison comparison;
+    private Composite pathBar;
     private ProcessSettings executor = BackgroundExecutor.INSTANCE;
     @Nullable
     private ArchiveItem folder;
@@ -99,7 +102,14 @@ public final class Browser implements FileOperations.Listener {
      */
     @NotNull
     public LayoutBuilder createControls(@NotNull Composite parent) {
-        pathField = ControlFactory.createTextWithStyle(parent, SWT.SINGLE);
+        // the path field, and beside it the back/forward buttons that init adds
+        pathBar = new Composite(parent, SWT.NONE);
+        GridLayout pathBarLayout = new GridLayout(2, false);
+        pathBarLayout.marginWidth = 0;
+        pathBarLayout.marginHeight = 0;
+        pathBar.setLayout(pathBarLayout);
+        pathField = ControlFactory.createTextWithStyle(pathBar, SWT.SINGLE);
+        pathField.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         table = new Table(parent, SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER) {
             @Override
             protected void checkSubclass() {
@@ -148,7 +158,7 @@ public final class Browser implements FileOperations.Listener {
 
         LayoutBuilder builder = new LayoutBuilder(parent);
         int column = builder.addFillColumn();
-        builder.addControlWithFlags(pathField, builder.addRow(), column, true, false, true, false);
+        builder.addControlWithFlags(pathBar, builder.addRow(), column, true, false, true, false);
         builder.addControl(table, builder.addFillRow(), column);
         builder.addControlWithFlags(statusLabel, builder.addRow(), column, true, false, true, false);
         return builder;
@@ -161,6 +171,10 @@ public final class Browser implements FileOperations.Listener {
         this.contextMenu = contextMenu;
         this.executor = context.getFileInfo();
         FileDropHandler.register(new ResultsTable(table, shownEntries), this, page, context);
+        // back and forward through this pane's history; a right-click lists the history
+        Toolbars.create(List.of(BackHistoryMenu.create(this, comparison), ForwardHistoryMenu.create(this, comparison)),
+                        context.getRegistry(), pathBar);
+        pathBar.layout();
         SessionSettings settings = services.getSettings();
         Path lastDir = (left ? settings.getLeftDir() : settings.getRightDir()).getLastDir();
         Path start = lastDir != null ? lastDir : FileSystems.getDefault().getPath(System.getProperty("user.home"));

@@ -325,6 +325,13 @@ class FileManagerWindowTest {
         choose("Goto", "Next");
         waitFor(() -> pathOf(0).equals(left.toString()));
         assertEquals(right.toString(), pathOf(1), "the other pane stays");
+
+        // the pane's own back button (its right-click lists the history) goes back too
+        Button back = find(window, Button.class, new ArrayList<>()).stream()
+                .filter(button -> String.valueOf(button.getToolTipText()).startsWith("Go to previous directory")).findFirst().orElseThrow();
+        assertTrue(back.isEnabled());
+        back.notifyListeners(SWT.Selection, new Event());
+        waitFor(() -> pathOf(0).equals(left.resolve("sub").toString()));
     }
 
     @Test
