@@ -125,8 +125,11 @@ public final class Browser implements FileOperations.Listener {
         };
         table.setHeaderVisible(true);
         addColumn("Name", "Name", SWT.LEFT, 240);
+        addColumn("Ext", "Extension", SWT.LEFT, 0);
         addColumn("Size", "Size", SWT.RIGHT, 90);
         addColumn("Modified", "Time", SWT.LEFT, 140);
+        // the mode string each entry is listed with (LocalFileSystem's permissions or DOS attributes, SFTP's mode)
+        addColumn(Platform.isWindows() ? "Attributes" : "Permissions", "Mode", SWT.LEFT, 90);
         statusLabel = new Label(parent, SWT.NONE);
 
         pathField.addListener(SWT.DefaultSelection, event -> openTypedPath());
@@ -574,6 +577,9 @@ public final class Browser implements FileOperations.Listener {
                 shownEntries.add(entry);
             }
         }
+        TableColumn extension = table.getColumn(1);
+        extension.setResizable(viewOptions.isShowExtensionSeparately());
+        extension.setWidth(viewOptions.isShowExtensionSeparately() ? 60 * CompositeMetrics.getScale(table) : 0);
         table.setRedraw(false);
         try {
             table.removeAll();
@@ -581,7 +587,8 @@ public final class Browser implements FileOperations.Listener {
             for (int i = 0; i < shownEntries.size(); i++) {
                 FileEntry2 entry = shownEntries.get(i);
                 TableItem item = new TableItem(table, SWT.NONE);
-                item.setText(new String[]{formatName(entry), formatEntrySize(entry), formatModified(entry)});
+                item.setText(new String[]{formatName(entry), formatExtension(entry), formatEntrySize(entry),
+                                          formatModified(entry), entry.getContentType() != null ? entry.getContentType() : ""});
                 if (!entry.isDirectory()) {
                     FileIcon icon = iconCache.getIcon(entry.getName());
                     if (icon != null) {
@@ -612,7 +619,17 @@ public final class Browser implements FileOperations.Listener {
         if (entry.isParentLink()) {
             return "..";
         }
-        return entry.isDirectory() && viewOptions.isShowDirsInBrackets() ? "[" + entry.getName() + "]" : entry.getName();
+        if (entry.isDirectory()) {
+            return viewOptions.isShowDirsInBrackets() ? "[" + entry.getName() + "]" : entry.getName();
+        }
+        int dot = entry.getName().lastIndexOf('.');
+        return viewOptions.isShowExtensionSeparately() && dot > 0 ? entry.getName().substring(0, dot) : entry.getName();
+    }
+
+    /** The extension of a file, when the option shows it in a column of its own. */
+    private String formatExtension(@NotNull FileEntry2 entry) {
+        int dot = entry.getName().lastIndexOf('.');
+        return viewOptions.isShowExtensionSeparately() && !entry.isDirectory() && dot > 0 ? entry.getName().substring(dot + 1) : "";
     }
 
     private String formatEntrySize(@NotNull FileEntry2 entry) {
@@ -719,8 +736,14 @@ public final class Browser implements FileOperations.Listener {
     private Comparator<FileEntry2> entryOrder() {
         Comparator<FileEntry2> order;
         switch (sorting.getName()) {
+            case "Extension":
+                order = Comparator.comparing(this::formatExtension, String.CASE_INSENSITIVE_ORDER);
+                break;
             case "Size":
                 order = Comparator.comparingLong(FileEntry2::getSize);
+                break;
+            case "Mode":
+                order = Comparator.comparing(entry -> String.valueOf(entry.getContentType()));
                 break;
             case "Time":
             case "Modified":

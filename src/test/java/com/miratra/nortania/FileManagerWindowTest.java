@@ -269,9 +269,12 @@ class FileManagerWindowTest {
     void preferencesSavesItsPagesReadsThemBackAndTheWindowFollows() throws Exception {
         Path left = Files.createDirectory(dir.resolve("left"));
         Files.createDirectory(left.resolve("sub"));
+        Files.setPosixFilePermissions(Files.writeString(left.resolve("a.txt"), "a"),
+                                      java.nio.file.attribute.PosixFilePermissions.fromString("rw-r-----"));
         openFileManager(left, left);
         Table leftTable = find(window, Table.class, new ArrayList<>()).get(0);
         waitFor(() -> names(leftTable).contains("sub"));
+        assertEquals("rw-r-----", leftTable.getItem(indexOf(leftTable, "a.txt")).getText(4), "the permissions column");
 
         // Edit > Preferences opens the window with its pages
         Menu edit = window.getMenuBar().getItem(1).getMenu();
@@ -287,12 +290,15 @@ class FileManagerWindowTest {
         List<Button> buttons = find(dialog, Button.class, new ArrayList<>());
         Button brackets = buttons.stream().filter(b -> b.getText().replace("&", "").contains("[brackets]")).findFirst().get();
         brackets.setSelection(true);
+        buttons.stream().filter(b -> b.getText().replace("&", "").startsWith("Extension")).findFirst().get().setSelection(true);
         Button leftEncoding = buttons.stream().filter(b -> b.getText().replace("&", "").equals("Encoding")).findFirst().get();
         leftEncoding.setSelection(true);
         leftEncoding.notifyListeners(SWT.Selection, new Event());
         buttons.stream().filter(b -> b.getText().replace("&", "").equals("OK")).findFirst().get().notifyListeners(SWT.Selection, new Event());
         assertTrue(dialog.isDisposed());
         waitFor(() -> names(leftTable).contains("[sub]"));
+        TableItem file = leftTable.getItem(indexOf(leftTable, "a"));
+        assertEquals(List.of("a", "txt"), List.of(file.getText(0), file.getText(1)), "the extension in its own column");
 
         // the next start reads them back
         SyncModel next = new SyncModel(new TreeSet<>(), ApplicationPaths.create("nortania", dir.resolve("home")));
@@ -367,7 +373,7 @@ class FileManagerWindowTest {
         select(table, indexOf(table, "a-big"));
         assertTrue(indexOf(table, "a-big") < indexOf(table, "b-small"), "by name");
 
-        table.getColumn(1).notifyListeners(SWT.Selection, new Event());
+        table.getColumn(2).notifyListeners(SWT.Selection, new Event());
         assertTrue(indexOf(table, "b-small") < indexOf(table, "a-big"), "by size: " + names(table));
         assertFalse(menuItem("View", "Remember Sorting For This Path").getSelection());
         choose("View", "Remember Sorting For This Path");

@@ -500,8 +500,8 @@ class FileOperationsWindowTest {
         select(leftTable, "tree");
         run("Directory", "Determine Directory Size");
         int row = leftTable.getSelectionIndex();
-        assertEquals("", leftTable.getItem(row).getText(1));
-        waitFor(() -> leftTable.getItem(row).getText(1).equals("1.2 KB"));
+        assertEquals("", leftTable.getItem(row).getText(2));
+        waitFor(() -> leftTable.getItem(row).getText(2).equals("1.2 KB"));
 
         // Set Time: the chosen date and time for both files
         select(leftTable, "a.txt", "b.txt");
