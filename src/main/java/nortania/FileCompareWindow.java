@@ -8,6 +8,7 @@ import java.io.Writer;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
@@ -35,8 +36,9 @@ import com.miratra.encoding.io.ErrorHandlerProvider;
  * The file compare window: the two files side by side, their changes marked and joined, with the previous/next
  * change on the toolbar and on Alt+Up/Alt+Down (F7/Shift+F7), taking the change at the caret from one side into the
  * other (Alt+Right / Alt+Left) and saving the edited files (Ctrl+S); closing with edits not saved asks first.
+ * As the {@link DiffPanel} of its comparison it keeps the syntax-highlighting mode both panes are coloured with.
  */
-final class FileCompareWindow implements ViewHandler, DiffController, DiffSession, CompareSettingsReceiver {
+final class FileCompareWindow implements ViewHandler, DiffController, DiffSession, CompareSettingsReceiver, DiffPanel {
     /** Characters a file's charset cannot hold are written as its replacement (the writers' REPLACE action). */
     private static final CodingErrorHandler REPLACE_ON_ERROR = new CodingErrorHandler() {
     };
@@ -77,6 +79,10 @@ final class FileCompareWindow implements ViewHandler, DiffController, DiffSessio
     private Label imageStatus;
     @Nullable
     private DualScrollPane images;
+    @NotNull
+    private final List<TableModel.Listener> busyListeners = new ArrayList<>();
+    @NotNull
+    private final List<GroupChangeListener> groupListeners = new ArrayList<>();
 
     FileCompareWindow(@NotNull Display display, @Nullable Shell parent, @NotNull ColorPalette palette,
                       @NotNull CompareOptions options,
@@ -170,6 +176,11 @@ final class FileCompareWindow implements ViewHandler, DiffController, DiffSessio
         trim.setText(DiffOptionLabels.trimInnerLineLabel());
         trim.setSelection(diffOptions.isTrimInnerLineChanges());
         trim.addListener(SWT.Selection, event -> diffOptions.setTrimInnerLineChanges(trim.getSelection()));
+        new MenuItem(menu, SWT.SEPARATOR);
+        final HighlightingSelectionHolder highlighting = HighlightingSelectionHolder.create(this, new PanelContext(shell));
+        final MenuItem syntax = new MenuItem(menu, SWT.PUSH);
+        syntax.setText("Select Syntax-Highlighting\u2026");
+        syntax.addListener(SWT.Selection, event -> highlighting.perform());
     }
 
     private void whitespaceItem(@NotNull Menu menu, @NotNull CompareOptions options, @NotNull String label,
@@ -381,6 +392,99 @@ final class FileCompareWindow implements ViewHandler, DiffController, DiffSessio
             return save();
         }
         return answer == SWT.NO;
+    }
+
+    /** The comparison is made at once on the UI thread: the window is never busy. */
+    @Override
+    public boolean isBusy() {
+        return false;
+    }
+
+    @Override
+    public void addListener(TableModel.Listener listener) {
+        busyListeners.add(listener);
+    }
+
+    @Override
+    public void removeListener(TableModel.Listener listener) {
+        busyListeners.remove(listener);
+    }
+
+    /** The window reads its two files itself: there is no other document to show. */
+    @Override
+    public void setModel(@NotNull DocumentModel model) {
+    }
+
+    /** Puts the caret of the focused pane on the line. */
+    @Override
+    public void setFocusedLine(int line) {
+        final DiffPane pane = panel.getPane(leftFocused);
+        if (line >= 0 && line < pane.textView.getLineCount()) {
+            pane.setCaretToLine(line);
+        }
+    }
+
+    /** Scrolls the focused pane (the other follows) so that the line shows, with the caret on it. */
+    @Override
+    public void scrollToLine(int line) {
+        final DiffPane pane = panel.getPane(leftFocused);
+        if (line >= 0 && line < pane.textView.getLineCount()) {
+            pane.revealLine(line, null, null, null);
+        }
+    }
+
+    /** Read-only shows the changes with their context only; editable, the whole texts. */
+    @Override
+    public void setEditable(boolean editable) {
+        model.setReadOnly(!editable);
+        if (shown != null) {
+            show(model.getContents());
+        }
+    }
+
+    /** The model takes the settings from the compare options when it diffs the shown texts again. */
+    @Override
+    public void update(@NotNull ComparisonSettings settings) {
+        apply();
+    }
+
+    /** The panes are edited by taking changes only: there is no text editor. */
+    @Override
+    public TextEditor getEditor() {
+        return null;
+    }
+
+    @Override
+    public void addGroupListener(GroupChangeListener listener) {
+        groupListeners.add(listener);
+    }
+
+    /** @return the syntax-highlighting mode of both panes, or null for none */
+    @Nullable
+    @Override
+    public Context getCurrentGroup() {
+        final Context context = model.getOptions();
+        return context == Context.NONE ? null : context;
+    }
+
+    /** Colours both panes after the syntax-highlighting mode (null: none), the edits kept. */
+    @Override
+    public void setCurrentGroup(@Nullable Context group) {
+        try {
+            model.setOptions(group != null ? group : Context.NONE);
+        }
+        catch (ReadException e) {
+            final MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+            box.setText(shell.getText());
+            box.setMessage(e.getMessage() != null ? e.getMessage() : e.toString());
+            box.open();
+        }
+        if (shown != null) {
+            show(model.getContents());
+        }
+        for (GroupChangeListener listener : new ArrayList<>(groupListeners)) {
+            listener.notifyGroupChanged(this);
+        }
     }
 
     @Nullable

@@ -20,6 +20,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -141,6 +143,76 @@ class FileCompareWindowTest {
         found.notifyListeners(SWT.Selection, new Event());
         assertTrue(options.getIgnoreCaseChanges().getValue());
         assertEquals("", changes());
+    }
+
+    /** The syntax class of the character of the first line the pane shows. */
+    private Span span(boolean left, int column) throws Exception {
+        final Field field = FileCompareWindow.class.getDeclaredField("panel");
+        field.setAccessible(true);
+        return ((FileComparePanel) field.get(window)).getPane(left).diffModel2.getSpans(0)[column];
+    }
+
+    /** Options > Select Syntax-Highlighting…: picks the row of the dialog's list and presses OK. */
+    private void selectHighlighting(String mode) {
+        final Shell shell = window.getShell();
+        final Display display = shell.getDisplay();
+        display.timerExec(20, new Runnable() {
+            @Override
+            public void run() {
+                final Shell[] dialogs = shell.getShells();
+                if (dialogs.length == 0 || !dialogs[0].isVisible()) {
+                    display.timerExec(20, this);
+                    return;
+                }
+                final Table table = find(dialogs[0], Table.class);
+                for (int i = 0; i < table.getItemCount(); i++) {
+                    if (table.getItem(i).getText().equals(mode)) {
+                        table.setSelection(i);
+                    }
+                }
+                for (org.eclipse.swt.widgets.Button button : findAll(dialogs[0], org.eclipse.swt.widgets.Button.class)) {
+                    if (button.getText().replace("&", "").equals("OK")) {
+                        button.notifyListeners(SWT.Selection, new Event());
+                        return;
+                    }
+                }
+            }
+        });
+        for (MenuItem item : shell.getMenuBar().getItem(0).getMenu().getItems()) {
+            if (item.getText().equals("Select Syntax-Highlighting\u2026")) {
+                item.notifyListeners(SWT.Selection, new Event());
+            }
+        }
+    }
+
+    private static <T> T find(org.eclipse.swt.widgets.Composite parent, Class<T> type) {
+        return findAll(parent, type).get(0);
+    }
+
+    private static <T> List<T> findAll(org.eclipse.swt.widgets.Composite parent, Class<T> type) {
+        final List<T> found = new ArrayList<>();
+        for (org.eclipse.swt.widgets.Control child : parent.getChildren()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof org.eclipse.swt.widgets.Composite) {
+                found.addAll(findAll((org.eclipse.swt.widgets.Composite) child, type));
+            }
+        }
+        return found;
+    }
+
+    @Test
+    void syntaxHighlightingColoursBothPanes() throws Exception {
+        assertEquals("modified 0-1/0-1", changes("int n = \"a\"; // one\n", "long n = \"a\"; /* one\n", new CompareOptions()));
+        assertEquals(Span.PLAIN, span(true, 0));
+        selectHighlighting("Java");
+        assertEquals(List.of(Span.KEYWORD, Span.PLAIN, Span.STRING, Span.COMMENT),
+                     List.of(span(true, 0), span(true, 4), span(true, 8), span(true, 14)));
+        assertEquals(List.of(Span.KEYWORD, Span.COMMENT), List.of(span(false, 3), span(false, 15)));
+        selectHighlighting("None");
+        assertEquals(Span.PLAIN, span(false, 0));
+        assertEquals("modified 0-1/0-1", changes());
     }
 
     @Test
