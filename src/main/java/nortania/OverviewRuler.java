@@ -1,5 +1,6 @@
 package nortania;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -63,7 +64,9 @@ final class OverviewRuler extends Canvas {
     @SuppressWarnings("unchecked")
     void setRanges(int lineCount, @Nullable List ranges, @Nullable OverviewColors colors) {
         this.lineCount = lineCount;
-        this.ranges = ranges == null ? Collections.emptyList() : ranges;
+        this.ranges = ranges == null ? Collections.emptyList() : new ArrayList<>(ranges);
+        // the equal parts between the changes are neither shown nor selected
+        this.ranges.removeIf(range -> range instanceof Range && ((Range) range).getKind() == ChangeKind.unchanged);
         this.colors = colors;
         redraw();
     }

@@ -216,6 +216,29 @@ class FileCompareWindowTest {
     }
 
     @Test
+    void clickInTheOverviewMovesToThatChange() throws Exception {
+        final StringBuilder left = new StringBuilder();
+        for (int i = 0; i < 30; i++) {
+            left.append(i).append('\n');
+        }
+        assertEquals("modified 20-21/20-21", changes(left.toString(), left.toString().replace("\n20\n", "\nX\n"), new CompareOptions()));
+        final Field field = FileCompareWindow.class.getDeclaredField("panel");
+        field.setAccessible(true);
+        final DiffPane pane = ((FileComparePanel) field.get(window)).getPane(true);
+        final org.eclipse.swt.widgets.Control overview = pane.refreshLineState();
+        caretOnLeft(2);
+        final Event click = new Event();
+        click.button = 1;
+        click.y = overview.getSize().y * 41 / 2 / pane.diffModel2.getCount();
+        overview.notifyListeners(SWT.MouseDown, click);
+        assertEquals(20, pane.textView.getLineAtOffset(pane.textView.getCaretOffset()));
+        // a click beside the changes (on equal lines) leaves the caret
+        click.y = overview.getSize().y * 5 / 2 / pane.diffModel2.getCount();
+        overview.notifyListeners(SWT.MouseDown, click);
+        assertEquals(20, pane.textView.getLineAtOffset(pane.textView.getCaretOffset()));
+    }
+
+    @Test
     void innerLineModes() throws Exception {
         assertEquals("4-7", inner("foo bar baz\n", "foo bax baz\n", IdentifierStyle.alphanumericMode));
         assertEquals("6-7", inner("foo bar baz\n", "foo bax baz\n", IdentifierStyle.characterMode));
