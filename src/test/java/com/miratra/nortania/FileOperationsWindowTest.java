@@ -376,7 +376,7 @@ class FileOperationsWindowTest {
         // New Directory (F7), then Create File (Shift+F4) with a path below the pane's directory
         answer(type("made/deeper", "Create"));
         run("Directory", "New");
-        waitFor(() -> Files.isDirectory(left.resolve("made/deeper")));
+        waitFor(() -> Files.isDirectory(left.resolve("made/deeper")) && names(leftTable).contains("made"));
         answer(type("made/new.txt", "Create"));
         run("File", "Create New");
         waitFor(() -> Files.isRegularFile(left.resolve("made/new.txt")));
