@@ -163,14 +163,42 @@ public final class AppContext2 {
     }
 
     /**
-     * Runs the user interface's event loop on the calling (UI) thread until the display is disposed.
+     * Runs the user interface's event loop on the calling (UI) thread until the display is disposed. Once one of
+     * the program's windows has been shown (a top-level, non-modal window other than the splash), the program ends
+     * when the last window is closed, as File > Exit ends it (not on macOS, where a program stays without windows).
      */
     public static void finish() {
         Display display = Display.getDefault();
-        while (!display.isDisposed()) {
+        boolean[] windowShown = {false};
+        boolean[] lastClosed = {false};
+        display.addFilter(SWT.Show, event -> {
+            if (event.widget instanceof Shell && ((Shell) event.widget).getParent() == null
+                && (((Shell) event.widget).getStyle() & (SWT.APPLICATION_MODAL | SWT.PRIMARY_MODAL | SWT.SYSTEM_MODAL)) == 0
+                && event.widget.getData(SplashWindow.SPLASH) == null) {
+                windowShown[0] = true;
+            }
+        });
+        display.addFilter(SWT.Dispose, event -> {
+            if (event.widget instanceof Shell && windowShown[0] && !lastClosed[0] && !Platform.isMac()) {
+                // a window that replaces the closed one opens meanwhile
+                display.timerExec(1000, () -> {
+                    for (Shell shell : display.getShells()) {
+                        if (shell.isVisible()) {
+                            return;
+                        }
+                    }
+                    lastClosed[0] = true;
+                });
+            }
+        });
+        while (!display.isDisposed() && !lastClosed[0]) {
             if (!display.readAndDispatch()) {
                 display.sleep();
             }
+        }
+        if (!display.isDisposed()) {
+            TaskRegistry.runAll();
+            display.dispose();
         }
     }
 
