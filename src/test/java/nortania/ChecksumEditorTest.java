@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWT;
@@ -34,11 +33,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.miratra.nortania.StartedProgram;
 import com.miratra.nortania.MainController;
-import com.miratra.nortania.SyncArguments;
-import com.miratra.nortania.SyncModel;
-import com.miratra.sc.application.ApplicationPaths;
-import com.miratra.sc.application.ApplicationProperties;
 
 /**
  * "Calculate Checksum" of selected files, the external tools of the Command menu and their Preferences page, and
@@ -92,36 +88,11 @@ class ChecksumEditorTest {
 
     /** Builds the program's objects as NortaNiaApp.startApplication does; the File Manager opens on the directory. */
     private ToolsStore openFileManager(Path left, List<ToolEntry> tools) throws Exception {
-        ApplicationPaths paths = ApplicationPaths.create("nortania", dir.resolve("home"));
-        Files.createDirectories(paths.getSettingsDirectory());
-        ApplicationProperties baseInfo = new ApplicationProperties(paths, "nortania.properties", "nortania.vmoptions");
-        SyncOptions legacy = SettingsFactory.create(paths.getBaseDirectory(), AppInfo.getInstance());
-        legacy.setSettingsDirectory(paths.getSettingsDirectory());
-        baseInfo.load();
-        SyncModel settings = new SyncModel(new TreeSet<>(), paths);
-        ModeSettings mode = settings.getCompareEngine().getModeSettings();
-        new SettingsAccess(legacy).applyLicenseType(mode, ModeSettings.LicenseType.NON_COMMERCIAL);
-        TaskRunnerImpl taskRunner = new TaskRunnerImpl();
-        SyncRegistry registry = SyncRegistryFactory.create(settings.getFileCache());
-        Path tempDir = Files.createDirectory(dir.resolve("tmp"));
-        settings.getContentSettings().getTempFileManager().init(tempDir, registry, taskRunner);
-        PanelFactory panelFactory = new PanelFactory("https://licenses.invalid", legacy, mode,
-                settings.getCompareEngine().getLicenseSettings(), taskRunner,
-                settings.getCompareEngine().getProxySettings(), new SettingsAccess(legacy), AppInfo.getInstance(),
-                new CommandRegistry(legacy));
-        settings.getContentSettings().getSessionSettings().getLeftDir().setLastDir(left);
-        settings.getContentSettings().getSessionSettings().getRightDir().setLastDir(left);
-        ToolsStore store = settings.getCompareEngine().getAppSettings().getTools();
-        store.setTools(tools);
-        controller = new MainController(paths, legacy, panelFactory, new CommandRegistry(legacy), settings, registry,
-                baseInfo.getSettingsStore(), tempDir, display, taskRunner);
-        controller.handleRequest(new SyncArguments());
-        for (Shell shell : display.getShells()) {
-            if ("main".equals(shell.getData()) && shell.isVisible()) {
-                window = shell;
-            }
-        }
-        assertNotNull(window, "the File Manager opens");
+        StartedProgram program = new StartedProgram(dir, left, left,
+                model -> model.getCompareEngine().getAppSettings().getTools().setTools(tools));
+        controller = program.controller;
+        ToolsStore store = program.settings.getCompareEngine().getAppSettings().getTools();
+        window = program.openFileManager();
         waitFor(() -> leftTable().getItemCount() > 1);
         return store;
     }

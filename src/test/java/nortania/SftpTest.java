@@ -15,9 +15,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
@@ -42,11 +40,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.miratra.nortania.MainController;
-import com.miratra.nortania.SyncArguments;
-import com.miratra.nortania.SyncModel;
-import com.miratra.sc.application.ApplicationPaths;
-import com.miratra.sc.application.ApplicationProperties;
+import com.miratra.nortania.StartedProgram;
 
 /**
  * SFTP against a real OpenSSH sshd on a free loopback port, with a host key and a user key made for the test; the
@@ -315,33 +309,7 @@ class SftpTest {
 
     /** Builds the program's objects as NortaNiaApp.startApplication does and opens the File Manager. */
     private Shell openFileManager(Path left, Path right) throws Exception {
-        ApplicationPaths paths = ApplicationPaths.create("nortania", dir.resolve("app"));
-        Files.createDirectories(paths.getSettingsDirectory());
-        ApplicationProperties baseInfo = new ApplicationProperties(paths, "nortania.properties", "nortania.vmoptions");
-        SyncOptions legacy = SettingsFactory.create(paths.getBaseDirectory(), AppInfo.getInstance());
-        legacy.setSettingsDirectory(paths.getSettingsDirectory());
-        baseInfo.load();
-        SyncModel settings = new SyncModel(new TreeSet<>(), paths);
-        ModeSettings mode = settings.getCompareEngine().getModeSettings();
-        new SettingsAccess(legacy).applyLicenseType(mode, ModeSettings.LicenseType.NON_COMMERCIAL);
-        TaskRunnerImpl taskRunner = new TaskRunnerImpl();
-        SyncRegistry registry = SyncRegistryFactory.create(settings.getFileCache());
-        Path tempDir = Files.createDirectories(dir.resolve("tmp"));
-        settings.getContentSettings().getTempFileManager().init(tempDir, registry, taskRunner);
-        PanelFactory panelFactory = new PanelFactory("https://licenses.invalid", legacy, mode,
-                settings.getCompareEngine().getLicenseSettings(), taskRunner,
-                settings.getCompareEngine().getProxySettings(), new SettingsAccess(legacy), AppInfo.getInstance(),
-                new CommandRegistry(legacy));
-        settings.getContentSettings().getSessionSettings().getLeftDir().setLastDir(left);
-        settings.getContentSettings().getSessionSettings().getRightDir().setLastDir(right);
-        new MainController(paths, legacy, panelFactory, new CommandRegistry(legacy), settings, registry,
-                baseInfo.getSettingsStore(), tempDir, display, taskRunner).handleRequest(new SyncArguments());
-        for (Shell shell : display.getShells()) {
-            if ("main".equals(shell.getData()) && shell.isVisible()) {
-                return shell;
-            }
-        }
-        throw new AssertionError("the File Manager opens");
+        return new StartedProgram(dir, left, right, model -> { }).openFileManager();
     }
 
     private void waitFor(BooleanSupplier condition) {

@@ -10,7 +10,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -34,11 +33,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.miratra.nortania.MainController;
-import com.miratra.nortania.SyncArguments;
-import com.miratra.nortania.SyncModel;
-import com.miratra.sc.application.ApplicationPaths;
-import com.miratra.sc.application.ApplicationProperties;
+import com.miratra.nortania.StartedProgram;
 
 /** The viewer's encoding and search (as ViewerWindow and its search action join them) and Find's rules. */
 class ViewerFindTest {
@@ -191,32 +186,7 @@ class ViewerFindTest {
 
     /** Builds the program's objects as NortaNiaApp.startApplication does (see FileManagerWindowTest), left pane on dir. */
     private Shell openFileManager(Path left) throws Exception {
-        ApplicationPaths paths = ApplicationPaths.create("nortania", dir.resolve("home"));
-        Files.createDirectories(paths.getSettingsDirectory());
-        ApplicationProperties baseInfo = new ApplicationProperties(paths, "nortania.properties", "nortania.vmoptions");
-        SyncOptions legacy = SettingsFactory.create(paths.getBaseDirectory(), AppInfo.getInstance());
-        legacy.setSettingsDirectory(paths.getSettingsDirectory());
-        baseInfo.load();
-        SyncModel settings = new SyncModel(new TreeSet<>(), paths);
-        ModeSettings mode = settings.getCompareEngine().getModeSettings();
-        new SettingsAccess(legacy).applyLicenseType(mode, ModeSettings.LicenseType.NON_COMMERCIAL);
-        TaskRunnerImpl taskRunner = new TaskRunnerImpl();
-        SyncRegistry registry = SyncRegistryFactory.create(settings.getFileCache());
-        Path tempDir = Files.createDirectory(dir.resolve("tmp"));
-        settings.getContentSettings().getTempFileManager().init(tempDir, registry, taskRunner);
-        PanelFactory panelFactory = new PanelFactory("https://licenses.invalid", legacy, mode,
-                settings.getCompareEngine().getLicenseSettings(), taskRunner,
-                settings.getCompareEngine().getProxySettings(), new SettingsAccess(legacy), AppInfo.getInstance(),
-                new CommandRegistry(legacy));
-        settings.getContentSettings().getSessionSettings().getLeftDir().setLastDir(left);
-        settings.getContentSettings().getSessionSettings().getRightDir().setLastDir(left);
-        new MainController(paths, legacy, panelFactory, new CommandRegistry(legacy), settings, registry,
-                baseInfo.getSettingsStore(), tempDir, Display.getDefault(), taskRunner).handleRequest(new SyncArguments());
-        for (Shell shown : Display.getDefault().getShells()) {
-            if ("main".equals(shown.getData()) && shown.isVisible()) {
-                window = shown;
-            }
-        }
+        window = new StartedProgram(dir, left, left, model -> { }).openFileManager();
         Table table = find(window, Table.class).get(0);
         waitFor(() -> table.getItemCount() > 1);
         return window;

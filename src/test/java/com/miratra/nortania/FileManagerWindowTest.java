@@ -43,20 +43,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.miratra.sc.application.ApplicationPaths;
-import com.miratra.sc.application.ApplicationProperties;
 
-import nortania.AppInfo;
-import nortania.CommandRegistry;
 import nortania.Favorite;
 import nortania.FavoritesStore;
-import nortania.ModeSettings;
-import nortania.PanelFactory;
-import nortania.SettingsAccess;
-import nortania.SettingsFactory;
-import nortania.SyncOptions;
-import nortania.SyncRegistry;
-import nortania.SyncRegistryFactory;
-import nortania.TaskRunnerImpl;
 
 /** The File Manager window as the start opens it: two panes, the File menu following the selection, Copy To. */
 class FileManagerWindowTest {
@@ -77,37 +66,10 @@ class FileManagerWindowTest {
 
     /** Builds the program's objects as NortaNiaApp.startApplication does, then handles a start without paths. */
     private Shell openFileManager(Path left, Path right) throws Exception {
-        ApplicationPaths paths = ApplicationPaths.create("nortania", dir.resolve("home"));
-        Files.createDirectories(paths.getSettingsDirectory());
-        ApplicationProperties baseInfo = new ApplicationProperties(paths, "nortania.properties", "nortania.vmoptions");
-        SyncOptions legacy = SettingsFactory.create(paths.getBaseDirectory(), AppInfo.getInstance());
-        legacy.setSettingsDirectory(paths.getSettingsDirectory());
-        baseInfo.load();
-        settings = new SyncModel(new TreeSet<>(), paths);
-        ModeSettings mode = settings.getCompareEngine().getModeSettings();
-        new SettingsAccess(legacy).applyLicenseType(mode, ModeSettings.LicenseType.NON_COMMERCIAL);
-        assertFalse(legacy.getState(mode, true).needsSetup());
-
-        TaskRunnerImpl taskRunner = new TaskRunnerImpl();
-        SyncRegistry registry = SyncRegistryFactory.create(settings.getFileCache());
-        Path tempDir = Files.createDirectory(dir.resolve("tmp"));
-        settings.getContentSettings().getTempFileManager().init(tempDir, registry, taskRunner);
-        PanelFactory panelFactory = new PanelFactory("https://licenses.invalid", legacy, mode,
-                settings.getCompareEngine().getLicenseSettings(), taskRunner,
-                settings.getCompareEngine().getProxySettings(), new SettingsAccess(legacy), AppInfo.getInstance(),
-                new CommandRegistry(legacy));
-        settings.getContentSettings().getSessionSettings().getLeftDir().setLastDir(left);
-        settings.getContentSettings().getSessionSettings().getRightDir().setLastDir(right);
-        MainController controller = new MainController(paths, legacy, panelFactory, new CommandRegistry(legacy),
-                settings, registry, baseInfo.getSettingsStore(), tempDir, display, taskRunner);
-
-        controller.handleRequest(new SyncArguments());
-        for (Shell shell : display.getShells()) {
-            if ("main".equals(shell.getData()) && shell.isVisible()) {
-                window = shell;
-            }
-        }
-        assertNotNull(window, "the File Manager opens");
+        StartedProgram program = new StartedProgram(dir, left, right, model -> { });
+        settings = program.settings;
+        assertFalse(program.legacy.getState(settings.getCompareEngine().getModeSettings(), true).needsSetup());
+        window = program.openFileManager();
         return window;
     }
 

@@ -9,7 +9,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -42,19 +41,7 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.miratra.sc.application.ApplicationPaths;
-import com.miratra.sc.application.ApplicationProperties;
 
-import nortania.AppInfo;
-import nortania.CommandRegistry;
-import nortania.ModeSettings;
-import nortania.PanelFactory;
-import nortania.SettingsAccess;
-import nortania.SettingsFactory;
-import nortania.SyncOptions;
-import nortania.SyncRegistry;
-import nortania.SyncRegistryFactory;
-import nortania.TaskRunnerImpl;
 
 /** The File Manager's file operations as the user runs them from the window's menus, on a temporary tree. */
 class FileOperationsWindowTest {
@@ -77,34 +64,7 @@ class FileOperationsWindowTest {
 
     /** Opens the File Manager as a start without paths does (see FileManagerWindowTest), left and right as given. */
     private void openFileManager(Path left, Path right) throws Exception {
-        ApplicationPaths paths = ApplicationPaths.create("nortania", dir.resolve("home"));
-        Files.createDirectories(paths.getSettingsDirectory());
-        ApplicationProperties baseInfo = new ApplicationProperties(paths, "nortania.properties", "nortania.vmoptions");
-        SyncOptions legacy = SettingsFactory.create(paths.getBaseDirectory(), AppInfo.getInstance());
-        legacy.setSettingsDirectory(paths.getSettingsDirectory());
-        baseInfo.load();
-        SyncModel settings = new SyncModel(new TreeSet<>(), paths);
-        ModeSettings mode = settings.getCompareEngine().getModeSettings();
-        new SettingsAccess(legacy).applyLicenseType(mode, ModeSettings.LicenseType.NON_COMMERCIAL);
-        TaskRunnerImpl taskRunner = new TaskRunnerImpl();
-        SyncRegistry registry = SyncRegistryFactory.create(settings.getFileCache());
-        Path tempDir = Files.createDirectory(dir.resolve("tmp"));
-        settings.getContentSettings().getTempFileManager().init(tempDir, registry, taskRunner);
-        PanelFactory panelFactory = new PanelFactory("https://licenses.invalid", legacy, mode,
-                settings.getCompareEngine().getLicenseSettings(), taskRunner,
-                settings.getCompareEngine().getProxySettings(), new SettingsAccess(legacy), AppInfo.getInstance(),
-                new CommandRegistry(legacy));
-        settings.getContentSettings().getSessionSettings().getLeftDir().setLastDir(left);
-        settings.getContentSettings().getSessionSettings().getRightDir().setLastDir(right);
-        MainController controller = new MainController(paths, legacy, panelFactory, new CommandRegistry(legacy),
-                settings, registry, baseInfo.getSettingsStore(), tempDir, display, taskRunner);
-        controller.handleRequest(new SyncArguments());
-        for (Shell shell : display.getShells()) {
-            if ("main".equals(shell.getData()) && shell.isVisible()) {
-                window = shell;
-            }
-        }
-        assertNotNull(window, "the File Manager opens");
+        window = new StartedProgram(dir, left, right, model -> { }).openFileManager();
         List<Table> tables = find(window, Table.class);
         leftTable = tables.get(0);
         rightTable = tables.get(1);

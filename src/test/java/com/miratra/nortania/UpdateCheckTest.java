@@ -13,7 +13,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
-import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWT;
@@ -33,20 +32,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.miratra.sc.application.ApplicationPaths;
-import com.miratra.sc.application.ApplicationProperties;
 
-import nortania.AppInfo;
 import nortania.BuildInfo;
-import nortania.CommandRegistry;
 import nortania.ModeSettings;
-import nortania.PanelFactory;
 import nortania.SettingsAccess;
-import nortania.SettingsFactory;
-import nortania.SyncOptions;
-import nortania.SyncRegistry;
-import nortania.SyncRegistryFactory;
-import nortania.TaskRunnerImpl;
 
 /**
  * The update check of the File Manager's Help menu and About dialog against the stand-in update server
@@ -99,32 +88,10 @@ class UpdateCheckTest {
 
     /** Builds the program's objects as NortaNiaApp.startApplication does and opens the File Manager. */
     private void openFileManager() throws Exception {
-        ApplicationPaths paths = ApplicationPaths.create("nortania", dir.resolve("home"));
-        Files.createDirectories(paths.getSettingsDirectory());
-        ApplicationProperties baseInfo = new ApplicationProperties(paths, "nortania.properties", "nortania.vmoptions");
-        SyncOptions legacy = SettingsFactory.create(paths.getBaseDirectory(), AppInfo.getInstance());
-        legacy.setSettingsDirectory(paths.getSettingsDirectory());
-        baseInfo.load();
-        SyncModel settings = new SyncModel(new TreeSet<>(), paths);
-        mode = settings.getCompareEngine().getModeSettings();
-        access = new SettingsAccess(legacy);
-        access.applyLicenseType(mode, ModeSettings.LicenseType.NON_COMMERCIAL);
-        TaskRunnerImpl taskRunner = new TaskRunnerImpl();
-        SyncRegistry registry = SyncRegistryFactory.create(settings.getFileCache());
-        Path tempDir = Files.createDirectory(dir.resolve("tmp"));
-        settings.getContentSettings().getTempFileManager().init(tempDir, registry, taskRunner);
-        PanelFactory panelFactory = new PanelFactory("https://licenses.invalid", legacy, mode,
-                settings.getCompareEngine().getLicenseSettings(), taskRunner,
-                settings.getCompareEngine().getProxySettings(), access, AppInfo.getInstance(), new CommandRegistry(legacy));
-        MainController controller = new MainController(paths, legacy, panelFactory, new CommandRegistry(legacy),
-                settings, registry, baseInfo.getSettingsStore(), tempDir, display, taskRunner);
-        controller.handleRequest(new SyncArguments());
-        for (Shell shell : display.getShells()) {
-            if ("main".equals(shell.getData()) && shell.isVisible()) {
-                window = shell;
-            }
-        }
-        assertNotNull(window, "the File Manager opens");
+        StartedProgram program = new StartedProgram(dir, null, null, model -> { });
+        mode = program.settings.getCompareEngine().getModeSettings();
+        access = program.access;
+        window = program.openFileManager();
     }
 
     private void latest(String lines) throws Exception {

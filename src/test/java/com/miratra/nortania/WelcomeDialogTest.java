@@ -12,7 +12,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -36,23 +35,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.sun.net.httpserver.HttpServer;
 
-import com.miratra.sc.application.ApplicationPaths;
-import com.miratra.sc.application.ApplicationProperties;
 
-import nortania.AppInfo;
 import nortania.AppWindow;
 import nortania.BuildInfo;
-import nortania.CommandRegistry;
-import nortania.ModeSettings;
-import nortania.PanelFactory;
 import nortania.Profile;
 import nortania.ProfileWindow;
-import nortania.SettingsAccess;
-import nortania.SettingsFactory;
-import nortania.SyncOptions;
-import nortania.SyncRegistry;
-import nortania.SyncRegistryFactory;
-import nortania.TaskRunnerImpl;
 
 /**
  * The welcome dialog ("Classic Welcome-window") as a start without paths opens it: its checks, the directory compare
@@ -101,27 +88,9 @@ class WelcomeDialogTest {
 
     /** Builds the program's objects as NortaNiaApp.startApplication does, with the welcome window chosen. */
     private void startProgram() throws Exception {
-        ApplicationPaths paths = ApplicationPaths.create("nortania", dir.resolve("home"));
-        Files.createDirectories(paths.getSettingsDirectory());
-        ApplicationProperties baseInfo = new ApplicationProperties(paths, "nortania.properties", "nortania.vmoptions");
-        SyncOptions legacy = SettingsFactory.create(paths.getBaseDirectory(), AppInfo.getInstance());
-        legacy.setSettingsDirectory(paths.getSettingsDirectory());
-        baseInfo.load();
-        settings = new SyncModel(new TreeSet<>(), paths);
-        ModeSettings mode = settings.getCompareEngine().getModeSettings();
-        new SettingsAccess(legacy).applyLicenseType(mode, ModeSettings.LicenseType.NON_COMMERCIAL);
-        settings.getCompareEngine().setInitialWindow(false);
-
-        TaskRunnerImpl taskRunner = new TaskRunnerImpl();
-        SyncRegistry registry = SyncRegistryFactory.create(settings.getFileCache());
-        Path tempDir = Files.createDirectory(dir.resolve("tmp"));
-        settings.getContentSettings().getTempFileManager().init(tempDir, registry, taskRunner);
-        PanelFactory panelFactory = new PanelFactory("https://licenses.invalid", legacy, mode,
-                settings.getCompareEngine().getLicenseSettings(), taskRunner,
-                settings.getCompareEngine().getProxySettings(), new SettingsAccess(legacy), AppInfo.getInstance(),
-                new CommandRegistry(legacy));
-        controller = new MainController(paths, legacy, panelFactory, new CommandRegistry(legacy),
-                settings, registry, baseInfo.getSettingsStore(), tempDir, display, taskRunner);
+        StartedProgram program = new StartedProgram(dir, null, null, model -> model.getCompareEngine().setInitialWindow(false));
+        settings = program.settings;
+        controller = program.controller;
     }
 
     private Shell openWelcome() {
