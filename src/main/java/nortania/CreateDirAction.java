@@ -28,23 +28,11 @@ public final class CreateDirAction extends NewEntryAction {
         }
         SftpFolder folder = (SftpFolder) comparison.getLeftState();
         Browser browser = comparison.getCurrent();
-        String title = "Create Directory";
-        PathParameterEditor editor = new PathParameterEditor(title, title,
-            "Enter the name of the new entry in " + folder.getPathString(), "Directory Name", "", "Create",
-            page.getShell());
-        editor.setShell(browser.getShell());
-        editor.open(new Task() {
-            @Override
-            protected void execute() {
-                String name = editor.getValue();
-                if (name == null || name.trim().isEmpty())
-                    return;
-                page.runOperationIn(title, browser, (monitor, cancellation) -> {
-                    folder.makeDirectory(name.trim());
-                    return result -> browser.refresh();
-                });
-            }
-        });
+        askName(folder.getPathString(), browser, name ->
+            page.runOperationIn("Create Directory", browser, (monitor, cancellation) -> {
+                folder.makeDirectory(name);
+                return result -> browser.refresh();
+            }));
     }
 
     @Override

@@ -2,6 +2,7 @@ package nortania;
 
 import java.io.IOException;
 import java.nio.file.Path;
+import java.util.function.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -55,36 +56,45 @@ abstract class NewEntryAction extends AbstractFileOperation<FolderComparison> {
             return;
         Browser browser = comparison.getCurrent();
         Path dir = fileSystem.requireRoot();
-        PathParameterEditor editor = new PathParameterEditor(title, title, "Enter the name of the new entry in " + dir,
+        askName(dir.toString(), browser, name -> {
+            Path path = dir.resolve(name);
+            CopyErrorHandler errorHandler = page.createOperation(title);
+            page.runOperationIn(title, browser, (monitor, cancellation) -> {
+                boolean done;
+                try {
+                    create(path);
+                    done = true;
+                } catch (IOException e) {
+                    LocalFileSystem.LOG.error("failed to create " + path, e);
+                    errorHandler.onCopyError(path, path, e);
+                    done = false;
+                }
+                final boolean ok = done;
+                return result -> {
+                    if (ok)
+                        fileSystem.setPendingPath(path.toString());
+                    browser.refresh();
+                    if (ok)
+                        created(path);
+                };
+            });
+        });
+    }
+
+    /**
+     * Asks for the name of the new entry in the location (the current pane's); a name that isn't blank is handed on,
+     * trimmed.
+     */
+    protected void askName(@NotNull String location, @NotNull Browser browser, @NotNull Consumer<String> named) {
+        PathParameterEditor editor = new PathParameterEditor(title, title, "Enter the name of the new entry in " + location,
                                                              fieldLabel, "", "Create", page.getShell());
         editor.setShell(browser.getShell());
         editor.open(new Task() {
             @Override
             protected void execute() {
                 String name = editor.getValue();
-                if (name == null || name.trim().isEmpty())
-                    return;
-                Path path = dir.resolve(name.trim());
-                CopyErrorHandler errorHandler = page.createOperation(title);
-                page.runOperationIn(title, browser, (monitor, cancellation) -> {
-                    boolean done;
-                    try {
-                        create(path);
-                        done = true;
-                    } catch (IOException e) {
-                        LocalFileSystem.LOG.error("failed to create " + path, e);
-                        errorHandler.onCopyError(path, path, e);
-                        done = false;
-                    }
-                    final boolean ok = done;
-                    return result -> {
-                        if (ok)
-                            fileSystem.setPendingPath(path.toString());
-                        browser.refresh();
-                        if (ok)
-                            created(path);
-                    };
-                });
+                if (name != null && !name.trim().isEmpty())
+                    named.accept(name.trim());
             }
         });
     }
