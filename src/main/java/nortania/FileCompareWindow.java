@@ -65,6 +65,8 @@ final class FileCompareWindow implements ViewHandler, DiffController, DiffSessio
     @NotNull
     private final DiffActions actions;
     private boolean leftFocused = true;
+    /** Whether a take moves the caret on to the next change (Options menu), as the merge window always does. */
+    private boolean focusNextChange = true;
     @NotNull
     private final ColorPalette palette;
     /** Holds the text panes and, for two images, the image panes. */
@@ -176,6 +178,10 @@ final class FileCompareWindow implements ViewHandler, DiffController, DiffSessio
         trim.setText(DiffOptionLabels.trimInnerLineLabel());
         trim.setSelection(diffOptions.isTrimInnerLineChanges());
         trim.addListener(SWT.Selection, event -> diffOptions.setTrimInnerLineChanges(trim.getSelection()));
+        final MenuItem focusNext = new MenuItem(menu, SWT.CHECK);
+        focusNext.setText(DiffOptionLabels.focusNextChangeLabel());
+        focusNext.setSelection(focusNextChange);
+        focusNext.addListener(SWT.Selection, event -> focusNextChange = focusNext.getSelection());
         new MenuItem(menu, SWT.SEPARATOR);
         final HighlightingSelectionHolder highlighting = HighlightingSelectionHolder.create(this, new PanelContext(shell));
         final MenuItem syntax = new MenuItem(menu, SWT.PUSH);
@@ -317,7 +323,13 @@ final class FileCompareWindow implements ViewHandler, DiffController, DiffSessio
             return;
         }
         if (change.getLength(fromLeft) > 0) {
+            final int line = text.getLineAtOffset(text.getCaretOffset());
             actions.applyChange(change, fromLeft);
+            if (focusNextChange) {
+                panel.navigate(true);
+            } else {
+                text.setCaretOffset(text.getOffsetAtLine(Math.min(line, text.getLineCount() - 1)));
+            }
             return;
         }
         // nothing on the taking side: the other side's lines of the change go, read through its own view
@@ -330,6 +342,9 @@ final class FileCompareWindow implements ViewHandler, DiffController, DiffSessio
         refresh();
         if (shown != null) {
             show(shown);
+            if (focusNextChange) {
+                panel.navigate(true);
+            }
         }
     }
 

@@ -256,6 +256,25 @@ class FileCompareWindowTest {
     }
 
     @Test
+    void aTakeFocusesTheNextChangeUnlessTheOptionIsOff() throws Exception {
+        open("a\nb\nc\nd\ne\n".getBytes(LATIN1), "a\nB\nc\nD\ne\n".getBytes(LATIN1), new CompareOptions(), PathOptions.defaults());
+        final Field field = FileCompareWindow.class.getDeclaredField("panel");
+        field.setAccessible(true);
+        final DiffStyledText text = ((FileComparePanel) field.get(window)).getPane(true).textView;
+        caretOnLeft(1);
+        key(SWT.ALT, SWT.ARROW_RIGHT);
+        assertEquals(3, text.getLineAtOffset(text.getCaretOffset()), "on the next change, D");
+
+        final MenuItem option = java.util.Arrays.stream(window.getShell().getMenuBar().getItem(0).getMenu().getItems())
+                .filter(item -> item.getText().startsWith("Focus next change")).findFirst().orElseThrow();
+        option.setSelection(false);
+        option.notifyListeners(SWT.Selection, new Event());
+        caretOnLeft(3);
+        key(SWT.ALT, SWT.ARROW_RIGHT);
+        assertEquals(3, text.getLineAtOffset(text.getCaretOffset()), "the caret stays");
+    }
+
+    @Test
     void takingAnAdditionRemovesIt() throws Exception {
         open("a\nc\n".getBytes(LATIN1), "a\nb\nc\n".getBytes(LATIN1), new CompareOptions(), PathOptions.defaults());
         caretOnLeft(1);
