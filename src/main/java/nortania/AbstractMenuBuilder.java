@@ -101,7 +101,7 @@ public abstract class AbstractMenuBuilder {
                 if (action.isCheckable()) {
                     item.setSelection(action.isChecked());
                 }
-                item.addListener(SWT.Selection, event -> action.perform());
+                item.addListener(SWT.Selection, event -> ButtonFactory.perform(action, item));
             }
         }
     }

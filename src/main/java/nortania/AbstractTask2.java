@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
  * An action that works on a context object (a folder comparison, a viewer's
  * selection ...). It can run while {@link #isEligible} says so for the
  * context, and then runs {@link #execute(Object)} on it. A checkable action
- * flips its checked state each time it runs. On a context that is an
+ * runs with the checked state its check menu item hands it. On a context that is an
  * {@link ObservableModel} the action follows the context's changes from
  * {@link #init()} on.
  */
@@ -46,8 +46,6 @@ public abstract class AbstractTask2<T> extends Action {
 
     @Override
     protected final void execute() {
-        if (checkable)
-            checked = !checked;
         execute(context);
         contextChanged();
     }

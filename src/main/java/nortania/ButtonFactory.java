@@ -95,12 +95,16 @@ public final class ButtonFactory {
         };
         action.addChangeListener(listener);
         widget.addListener(SWT.Dispose, event -> action.removeChangeListener(listener));
-        widget.addListener(SWT.Selection, event -> {
-            // a check item was toggled: the action runs with the item's new state (an AbstractTask2 flips its own)
-            if (widget instanceof MenuItem && (widget.getStyle() & SWT.CHECK) != 0 && !(action instanceof AbstractTask2))
-                action.setChecked(((MenuItem) widget).getSelection());
-            action.perform();
-        });
+        widget.addListener(SWT.Selection, event -> perform(action, widget));
+    }
+
+    /**
+     * Runs the action chosen with the widget; a check item that was toggled hands the action its new state first.
+     */
+    static void perform(@NotNull Action action, @NotNull Widget widget) {
+        if (widget instanceof MenuItem && (widget.getStyle() & SWT.CHECK) != 0)
+            action.setChecked(((MenuItem) widget).getSelection());
+        action.perform();
     }
 
     @NotNull
