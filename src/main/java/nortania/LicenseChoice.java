@@ -66,10 +66,14 @@ final class LicenseChoice {
             button.setText(getTitle(type));
             button.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, 3, 1));
             buttons.put(type, button);
+            // the explanations between the buttons part SWT's radio groups: a click chooses this one, clears the others
+            button.addListener(SWT.Selection, e -> {
+                buttons.values().forEach(other -> other.setSelection(other == button));
+                updateEnabled();
+            });
             addText(panel, getMessage(type), width, 20);
             if (type == ModeSettings.LicenseType.REGISTERED) {
                 createLicenseFileRow(panel);
-                button.addListener(SWT.Selection, e -> updateEnabled());
             }
         }
         errorLabel = new Label(panel, SWT.WRAP);

@@ -38,8 +38,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import nortania.AppWindow;
 import nortania.BuildInfo;
+import nortania.PanelContext;
 import nortania.Profile;
 import nortania.ProfileWindow;
+import nortania.ViewMode;
 
 /**
  * The welcome dialog ("Classic Welcome-window") as a start without paths opens it: its checks, the directory compare
@@ -294,5 +296,27 @@ class WelcomeDialogTest {
         assertEquals(List.of(ab), settings.getIgnoreRules().getProfiles(), "closing the manager keeps its list");
         Table list = find(welcome, Table.class, new ArrayList<>()).get(0);
         assertEquals(1, list.getItemCount(), "the welcome dialog lists the kept profiles");
+    }
+
+    @Test
+    void theLicencePanelTakesOneChoiceAtATime() throws Exception {
+        startProgram();
+        Shell welcome = openWelcome();
+        List<String> failures = new ArrayList<>();
+        List<Boolean> selected = new ArrayList<>();
+        onDialog(welcome, "NortaNia License", panel -> {
+            Button evaluation = button(panel, SWT.RADIO, "Free");
+            Button registered = button(panel, SWT.RADIO, "Registered");
+            for (Button clicked : new Button[] {registered, evaluation, evaluation}) {
+                // a click as GTK makes it on a radio button that no neighbour groups: it toggles
+                clicked.setSelection(!clicked.getSelection());
+                clicked.notifyListeners(SWT.Selection, new Event());
+            }
+            selected.add(evaluation.getSelection());
+            selected.add(registered.getSelection());
+        }, failures);
+        controller.getSessionStore().open(null, controller.getLauncher(), new PanelContext(welcome)).show(ViewMode.DEFAULT);
+        assertEquals(List.of(), failures);
+        assertEquals(List.of(true, false), selected, "the evaluation, clicked last (twice), is the only choice");
     }
 }
