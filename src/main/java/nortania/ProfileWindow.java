@@ -52,12 +52,13 @@ public final class ProfileWindow implements AppWindow, FileStateListener {
         shell.setLayout(new FillLayout());
 
         final Menu bar = new Menu(shell, SWT.BAR);
-        final MenuItem refreshItem = new MenuItem(bar, SWT.PUSH);
+        final MenuItem refreshItem = new MenuItem(addMenu(bar, "&View"), SWT.PUSH);
         refreshItem.setText("&Refresh");
         refreshItem.addListener(SWT.Selection, event -> refresh());
         if (controller != null) {
-            addTakeItem(bar, "Take &Left to Right", true);
-            addTakeItem(bar, "Take Right to Le&ft", false);
+            final Menu edit = addMenu(bar, "&Edit");
+            addTakeItem(edit, "Take &Left to Right", true);
+            addTakeItem(edit, "Take Right to Le&ft", false);
         }
         shell.setMenuBar(bar);
         jobRunner = new JobRunner(shell);
@@ -80,8 +81,19 @@ public final class ProfileWindow implements AppWindow, FileStateListener {
         shell.setSize(640, 480);
     }
 
-    private void addTakeItem(Menu bar, String text, boolean leftToRight) {
-        final MenuItem item = new MenuItem(bar, SWT.PUSH);
+    /**
+     * Adds a drop-down menu with the title to the menu bar, as the File Manager's menus are.
+     */
+    private Menu addMenu(Menu bar, String title) {
+        final MenuItem header = new MenuItem(bar, SWT.CASCADE);
+        header.setText(title);
+        final Menu menu = new Menu(shell, SWT.DROP_DOWN);
+        header.setMenu(menu);
+        return menu;
+    }
+
+    private void addTakeItem(Menu menu, String text, boolean leftToRight) {
+        final MenuItem item = new MenuItem(menu, SWT.PUSH);
         item.setText(text);
         item.addListener(SWT.Selection, event -> take(leftToRight));
     }
