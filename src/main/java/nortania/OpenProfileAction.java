@@ -1,14 +1,19 @@
 package nortania;
 
+import com.miratra.nortania.MainController;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * "Open" of the profile manager: runs the selected profiles, each opening its directory-compare window.
+ * "Open" of the profile manager: runs the selected profiles through the program, each opening its directory-compare
+ * window as a compare started from the welcome window does.
  */
 final class OpenProfileAction extends AbstractTask2<ProfileSelection> {
 
-    OpenProfileAction(@NotNull ProfileSelection selection, @NotNull ResultsTable table, @NotNull PanelContext context) {
+    private final MainController controller;
+
+    OpenProfileAction(@NotNull ProfileSelection selection, @NotNull ResultsTable table, @NotNull MainController controller) {
         super(selection);
+        this.controller = controller;
         setName("&Open");
         table.addSelectionListener(this::contextChanged);
         init();
@@ -22,7 +27,7 @@ final class OpenProfileAction extends AbstractTask2<ProfileSelection> {
     @Override
     protected void execute(@NotNull ProfileSelection selection) {
         for (Profile profile : selection.getSelectedProfiles()) {
-            profile.perform();
+            controller.runAction(profile);
         }
     }
 }

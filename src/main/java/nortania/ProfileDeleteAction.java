@@ -2,23 +2,23 @@ package nortania;
 
 import java.util.Set;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.MessageBox;
-import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 
 /**
  * "Delete…" of the profile manager: deletes the selected profiles from the manager's list after the user confirmed
- * it. (The profile manager's "Remove", {@link ExcludedTypesFilter}, does it without asking, on the Del key, and
- * refuses profiles an open window uses.) The list is kept when the manager closes.
+ * it. (The profile manager's "Remove", {@link ExcludedTypesFilter}, does it without asking, on the Del key.) Both
+ * refuse profiles an open window uses. The list is kept when the manager closes.
  */
 final class ProfileDeleteAction extends AbstractTask2<ProfileSelection> {
 
     private final PanelContext context;
+    private final ExcludedTypesFilter remove;
 
-    ProfileDeleteAction(@NotNull ProfileSelection selection, @NotNull ResultsTable table, @NotNull PanelContext context) {
+    ProfileDeleteAction(@NotNull ProfileSelection selection, @NotNull ResultsTable table, @NotNull PanelContext context,
+                        @NotNull ExcludedTypesFilter remove) {
         super(selection);
         this.context = context;
+        this.remove = remove;
         setName(Messages.withEllipsis("&Delete"));
         table.addSelectionListener(this::contextChanged);
         init();
@@ -26,23 +26,16 @@ final class ProfileDeleteAction extends AbstractTask2<ProfileSelection> {
 
     @Override
     protected boolean isEligible(@NotNull ProfileSelection selection) {
-        return !selection.getSelectedProfiles().isEmpty();
+        return remove.isEligible(selection);
     }
 
     @Override
     protected void execute(@NotNull ProfileSelection selection) {
         final Set<Profile> profiles = selection.getSelectedProfiles();
-        final Shell shell = context.getShell();
-        if (shell != null && !shell.isDisposed()) {
-            final MessageBox box = new MessageBox(shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO);
-            box.setText("Delete");
-            box.setMessage(profiles.size() == 1
-                    ? "Do you want to delete the profile '" + profiles.iterator().next().getProfileName() + "'?"
-                    : "Do you want to delete the " + profiles.size() + " selected profiles?");
-            if (box.open() != SWT.YES) {
-                return;
-            }
+        if (MessageDialogs.ask(null, "Delete", profiles.size() == 1
+                ? "Do you want to delete the profile '" + profiles.iterator().next().getProfileName() + "'?"
+                : "Do you want to delete the " + profiles.size() + " selected profiles?", null, "Delete", true, context)) {
+            selection.remove(profiles);
         }
-        selection.remove(profiles);
     }
 }

@@ -1,5 +1,6 @@
 package nortania;
 
+import com.miratra.nortania.MainController;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -9,18 +10,18 @@ import org.jetbrains.annotations.NotNull;
 final class ProfileManagerDialog extends ShellDialog {
 
     private final ProfileStore owner;
-    private final FileManager fileManager;
+    private final MainController controller;
     private final PanelContext context;
 
     private ResultsTable dialog;
     private ItemTable profileTable;
 
     public ProfileManagerDialog(final @NotNull ProfileStore owner,
-                                final @NotNull FileManager fileManager,
+                                final @NotNull MainController controller,
                                 final @NotNull PanelContext context) {
         super(67696, "fcProfileManager", context);
         this.owner = owner;
-        this.fileManager = fileManager;
+        this.controller = controller;
         this.context = context;
 
         setTitle(ProfileTexts.getManagerTitle());
@@ -40,9 +41,9 @@ final class ProfileManagerDialog extends ShellDialog {
 
         final ProfileSelection model = ProfileSelection.of(profileTable);
 
-        final OpenProfileAction openAction = new OpenProfileAction(model, dialog, context);
-        final ProfileDeleteAction deleteAction = new ProfileDeleteAction(model, dialog, context);
-        final ExcludedTypesFilter excludeTypeAction = new ExcludedTypesFilter(model, profileTable, fileManager);
+        final OpenProfileAction openAction = new OpenProfileAction(model, dialog, controller);
+        final ExcludedTypesFilter excludeTypeAction = new ExcludedTypesFilter(model, profileTable, controller.getMainWindow());
+        final ProfileDeleteAction deleteAction = new ProfileDeleteAction(model, dialog, context, excludeTypeAction);
         dialog.setDefaultAction(openAction);
 
         final SearchInput searchInput = SearchInput.create();

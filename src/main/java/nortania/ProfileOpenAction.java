@@ -1,20 +1,21 @@
 package nortania;
 
+import com.miratra.nortania.MainController;
 import org.jetbrains.annotations.NotNull;
 
 public final class ProfileOpenAction extends AbstractTask2<TaskListPanel> {
 
     private final ProfileStore profiles;
-    private final FileManager fileManager;
+    private final MainController controller;
     private final PanelContext context;
 
     public ProfileOpenAction(final @NotNull ProfileStore profiles,
-                             final @NotNull FileManager fileManager,
+                             final @NotNull MainController controller,
                              final @NotNull TaskListPanel selectedElement,
                              final @NotNull PanelContext context) {
         super(selectedElement);
         this.profiles = profiles;
-        this.fileManager = fileManager;
+        this.controller = controller;
         this.context = context;
         init();
     }
@@ -26,6 +27,6 @@ public final class ProfileOpenAction extends AbstractTask2<TaskListPanel> {
 
     @Override
     protected void execute(final @NotNull TaskListPanel selectedElement) {
-        new ProfileManagerDialog(profiles, fileManager, context).open(OpenMode.DEFAULT);
+        new ProfileManagerDialog(profiles, controller, context).open(OpenMode.DEFAULT);
     }
 }

@@ -67,7 +67,7 @@ public final class UpdateDialog implements StartDialog {
         buttons.setLayout(new RowLayout(SWT.HORIZONTAL));
         buttons.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
         final ProfileOpenAction manageAction = new ProfileOpenAction(controller.getWorkspace().getIgnoreRules(),
-                controller.getMainWindow(), taskListPanel, context);
+                controller, taskListPanel, context);
         final Button manageButton = new Button(buttons, SWT.PUSH);
         manageButton.setText(Messages.withEllipsis("&Manage Profiles"));
         manageButton.addListener(SWT.Selection, event -> {

@@ -263,15 +263,13 @@ class WelcomeDialogTest {
     }
 
     @Test
-    void theProfileManagerListsAndRemovesProfilesButNotOneInUse() throws Exception {
+    void theProfileManagerOpensListsAndRemovesProfilesButNotOneInUse() throws Exception {
         startProgram();
         Path a = Files.createDirectory(dir.resolve("a"));
         Path b = Files.createDirectory(dir.resolve("b"));
         Path c = Files.createDirectory(dir.resolve("c"));
         Profile ab = settings.getIgnoreRules().createAction(a, b, null);
         Profile ac = settings.getIgnoreRules().createAction(a, c, null);
-        controller.runAction(ab);
-        waitFor(() -> openWindow() != null);
         Shell welcome = openWelcome();
 
         List<String> failures = new ArrayList<>();
@@ -282,17 +280,26 @@ class WelcomeDialogTest {
             for (int i = 0; i < table.getItemCount(); i++) {
                 listed.add(table.getItem(i).getText(0));
             }
+            // Open twice: one window of the program, as a compare from the welcome window opens it
+            select(table, 0);
+            press(manager, "Open");
+            press(manager, "Open");
             select(table, 0);
             removable.add(button(manager, SWT.PUSH, "Remove").getEnabled());
+            removable.add(button(manager, SWT.PUSH, "Delete").getEnabled());
             select(table, 1);
             removable.add(button(manager, SWT.PUSH, "Remove").getEnabled());
+            removable.add(button(manager, SWT.PUSH, "Delete").getEnabled());
             press(manager, "Remove");
             listed.add(String.valueOf(table.getItemCount()));
         }, failures);
         press(welcome, "Manage Profiles");
         assertEquals(List.of(), failures);
         assertEquals(List.of(ab.getProfileName(), ac.getProfileName(), "1"), listed);
-        assertEquals(List.of(false, true), removable, "the profile of the open window can't be removed");
+        assertEquals(1, controller.getMainWindow().getWindows().size());
+        assertEquals(ab, openWindow().getProfile());
+        assertEquals(2, openWindow().getShell().getMenuBar().getItemCount(), "Refresh and the take, in their menus");
+        assertEquals(List.of(false, false, true, true), removable, "the profile of the open window can't be removed");
         assertEquals(List.of(ab), settings.getIgnoreRules().getProfiles(), "closing the manager keeps its list");
         Table list = find(welcome, Table.class, new ArrayList<>()).get(0);
         assertEquals(1, list.getItemCount(), "the welcome dialog lists the kept profiles");
