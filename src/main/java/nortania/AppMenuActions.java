@@ -56,17 +56,19 @@ public final class AppMenuActions {
      */
     public static void run(@Nullable Path directory, @NotNull MainController controller,
                            @NotNull PanelContext context) {
-        AppMenuActions actions = new AppMenuActions(controller, context);
-        actions.open(directory != null ? actions.favoritesPage.getTitle() : null, context);
+        final Shell parent = context.getShell();
+        final Shell shell = parent != null ? new Shell(parent, SWT.DIALOG_TRIM | SWT.RESIZE | SWT.APPLICATION_MODAL)
+                                           : new Shell(Display.getDefault(), SWT.DIALOG_TRIM | SWT.RESIZE);
+        // the pages' own dialogs (Add tool, ...) open over the modal Preferences window, not beside it
+        AppMenuActions actions = new AppMenuActions(controller, new PanelContext(shell));
+        actions.open(directory != null ? actions.favoritesPage.getTitle() : null, shell);
         if (directory != null) {
             actions.favoritesPage.addDirectory(directory);
         }
     }
 
-    private void open(@Nullable String page, @NotNull PanelContext context) {
-        final Shell parent = context.getShell();
-        shell = parent != null ? new Shell(parent, SWT.DIALOG_TRIM | SWT.RESIZE | SWT.APPLICATION_MODAL)
-                               : new Shell(Display.getDefault(), SWT.DIALOG_TRIM | SWT.RESIZE);
+    private void open(@Nullable String page, @NotNull Shell shell) {
+        this.shell = shell;
         shell.setText("Preferences");
         shell.setLayout(new GridLayout(2, false));
 
@@ -112,7 +114,7 @@ public final class AppMenuActions {
         ok.setText("OK");
         ok.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         ok.addListener(SWT.Selection, event -> {
-            if (save(context)) {
+            if (save()) {
                 shell.close();
             }
         });
@@ -129,7 +131,7 @@ public final class AppMenuActions {
     /**
      * Saves the pages into the preferences; a tool that is not valid keeps the window open with a message.
      */
-    private boolean save(@NotNull PanelContext context) {
+    private boolean save() {
         try {
             toolsPage.saveFields(settings.getTools());
         } catch (CommandException e) {

@@ -1,12 +1,10 @@
 package nortania;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Shows the error of an operation the user started (a file that could not be read or written) in a message box
+ * Shows the error of an operation the user started (a file that could not be read or written) in an error dialog
  * over the window.
  */
 public final class ErrorDialogs {
@@ -21,15 +19,9 @@ public final class ErrorDialogs {
         if (parent.isDisposed()) {
             return;
         }
-        if (parent.getDisplay().getThread() != Thread.currentThread()) {
-            parent.getDisplay().syncExec(() -> show(error, parent));
-            return;
-        }
-        final MessageBox box = new MessageBox(parent, SWT.ICON_ERROR | SWT.OK);
-        box.setText("Error");
         final String message = error.getMessage();
-        box.setMessage(message != null && !message.isEmpty() ? message : error.getClass().getSimpleName());
-        box.open();
+        MessageDialogs.showError(null, "Error", message != null && !message.isEmpty() ? message : error.getClass().getSimpleName(),
+                                 null, false, new PanelContext(parent));
     }
 
     /**

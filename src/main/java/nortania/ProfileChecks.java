@@ -2,9 +2,6 @@ package nortania;
 
 import java.nio.file.Files;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.MessageBox;
-import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -38,14 +35,7 @@ final class ProfileChecks {
     }
 
     private static void showError(String message, PanelContext context) {
-        final Shell shell = context.getShell();
-        if (shell == null || shell.isDisposed()) {
-            return;
-        }
-        final MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
-        box.setText("Profile");
-        box.setMessage(message);
-        box.open();
+        MessageDialogs.showError(null, "Profile", message, null, false, context);
     }
 
 }

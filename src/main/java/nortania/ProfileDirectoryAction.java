@@ -3,10 +3,7 @@ package nortania;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.program.Program;
-import org.eclipse.swt.widgets.MessageBox;
-import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -42,12 +39,6 @@ abstract class ProfileDirectoryAction extends Action {
         if (Files.isDirectory(dir) && Program.launch(dir.toString())) {
             return;
         }
-        final Shell shell = context.getShell();
-        if (shell != null && !shell.isDisposed()) {
-            final MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
-            box.setText(getName());
-            box.setMessage("The directory " + dir + " could not be opened.");
-            box.open();
-        }
+        MessageDialogs.showError(null, getName(), "The directory " + dir + " could not be opened.", null, false, context);
     }
 }

@@ -4,9 +4,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import com.miratra.nortania.MainController;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.MessageBox;
-import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -46,13 +43,6 @@ public final class SyncActions {
     }
 
     private static void showError(String message, PanelContext context) {
-        final Shell shell = context.getShell();
-        if (shell == null || shell.isDisposed()) {
-            return;
-        }
-        final MessageBox box = new MessageBox(shell, SWT.ICON_WARNING | SWT.OK);
-        box.setText("Compare Directories");
-        box.setMessage(message);
-        box.open();
+        MessageDialogs.showWarning(null, "Compare Directories", message, null, false, context);
     }
 }
