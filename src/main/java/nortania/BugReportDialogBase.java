@@ -22,17 +22,18 @@ public abstract class BugReportDialogBase extends MessageDialogBase {
      * Create the dialog.
      *
      * @param style the style of the shell.
-     * @param title the title of the dialog window.
-     * @param heading the bold heading above the content.
+     * @param id the id of the dialog (e.g. "fmSetTime"); it is not shown.
+     * @param heading the bold heading above the content, and the title of the dialog window until
+     *     {@link #setTitle} sets another.
      * @param footer the text below the content, or null.
      * @param context the context of the dialog.
      */
     protected BugReportDialogBase(int style,
-                                  @NotNull String title,
+                                  @NotNull String id,
                                   @NotNull String heading,
                                   @Nullable String footer,
                                   @NotNull PanelContext context) {
-        super(style, title, context);
+        super(style, heading, context);
         this.heading = heading;
         this.footer = footer;
     }

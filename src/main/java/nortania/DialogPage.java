@@ -34,17 +34,18 @@ public abstract class DialogPage extends MessageDialogBase {
      * Create the dialog.
      *
      * @param style the style of the shell.
-     * @param title the title of the dialog window.
-     * @param heading the bold heading above the fields.
+     * @param id the id of the dialog (e.g. "fmPack"); it is not shown.
+     * @param heading the bold heading above the fields, and the title of the dialog window until
+     *     {@link #setTitle} sets another.
      * @param description the text below the heading, or null.
      * @param context the context of the dialog.
      */
     protected DialogPage(int style,
-                         @NotNull String title,
+                         @NotNull String id,
                          @NotNull String heading,
                          @Nullable String description,
                          @NotNull PanelContext context) {
-        super(style, title, context);
+        super(style, heading, context);
         this.heading = heading;
         this.description = description;
     }

@@ -12,6 +12,6 @@ class ExecuteCommandPrompt extends AbstractDialog {
   @Override
   @NotNull
   protected ChoiceResult createDialog() {
-    return new DontShowAgainDialog("scUpdateInstallationGoingToExecute", "Updater", "Going to execute '" + command + "'.", "See log for full details.", "Execute", false, AppContext2.getInstance().getPanelContext());
+    return new DontShowAgainDialog("Updater", "Going to execute '" + command + "'.", "See log for full details.", null, "Execute", false, AppContext2.getInstance().getPanelContext());
   }
 }

@@ -18,6 +18,6 @@ class UpgradePrompt extends AbstractDialog {
   @Override
   @NotNull
   protected ChoiceResult createDialog() {
-    return new DontShowAgainDialog("scUpdateInstallationUpgrade", "Upgrade " + BuildInfo.getProductName(), "Do you want to upgrade " + BuildInfo.getProductName() + " now?", "The new version " + updateInfo.version + " (build " + build + ") has been downloaded which needs to be installed.", "Upgrade Now", false, parent);
+    return new DontShowAgainDialog("Upgrade " + BuildInfo.getProductName(), "Do you want to upgrade " + BuildInfo.getProductName() + " now?", "The new version " + updateInfo.version + " (build " + build + ") has been downloaded which needs to be installed.", null, "Upgrade Now", false, parent);
   }
 }
