@@ -38,8 +38,10 @@ import com.sun.net.httpserver.HttpServer;
 
 import nortania.AppWindow;
 import nortania.BuildInfo;
+import nortania.PanelContext;
 import nortania.Profile;
 import nortania.ProfileWindow;
+import nortania.ViewMode;
 
 /**
  * The welcome dialog ("Classic Welcome-window") as a start without paths opens it: its checks, the directory compare
@@ -261,15 +263,13 @@ class WelcomeDialogTest {
     }
 
     @Test
-    void theProfileManagerListsAndRemovesProfilesButNotOneInUse() throws Exception {
+    void theProfileManagerOpensListsAndRemovesProfilesButNotOneInUse() throws Exception {
         startProgram();
         Path a = Files.createDirectory(dir.resolve("a"));
         Path b = Files.createDirectory(dir.resolve("b"));
         Path c = Files.createDirectory(dir.resolve("c"));
         Profile ab = settings.getIgnoreRules().createAction(a, b, null);
         Profile ac = settings.getIgnoreRules().createAction(a, c, null);
-        controller.runAction(ab);
-        waitFor(() -> openWindow() != null);
         Shell welcome = openWelcome();
 
         List<String> failures = new ArrayList<>();
@@ -280,19 +280,50 @@ class WelcomeDialogTest {
             for (int i = 0; i < table.getItemCount(); i++) {
                 listed.add(table.getItem(i).getText(0));
             }
+            // Open twice: one window of the program, as a compare from the welcome window opens it
+            select(table, 0);
+            press(manager, "Open");
+            press(manager, "Open");
             select(table, 0);
             removable.add(button(manager, SWT.PUSH, "Remove").getEnabled());
+            removable.add(button(manager, SWT.PUSH, "Delete").getEnabled());
             select(table, 1);
             removable.add(button(manager, SWT.PUSH, "Remove").getEnabled());
+            removable.add(button(manager, SWT.PUSH, "Delete").getEnabled());
             press(manager, "Remove");
             listed.add(String.valueOf(table.getItemCount()));
         }, failures);
         press(welcome, "Manage Profiles");
         assertEquals(List.of(), failures);
         assertEquals(List.of(ab.getProfileName(), ac.getProfileName(), "1"), listed);
-        assertEquals(List.of(false, true), removable, "the profile of the open window can't be removed");
+        assertEquals(1, controller.getMainWindow().getWindows().size());
+        assertEquals(ab, openWindow().getProfile());
+        assertEquals(2, openWindow().getShell().getMenuBar().getItemCount(), "Refresh and the take, in their menus");
+        assertEquals(List.of(false, false, true, true), removable, "the profile of the open window can't be removed");
         assertEquals(List.of(ab), settings.getIgnoreRules().getProfiles(), "closing the manager keeps its list");
         Table list = find(welcome, Table.class, new ArrayList<>()).get(0);
         assertEquals(1, list.getItemCount(), "the welcome dialog lists the kept profiles");
+    }
+
+    @Test
+    void theLicencePanelTakesOneChoiceAtATime() throws Exception {
+        startProgram();
+        Shell welcome = openWelcome();
+        List<String> failures = new ArrayList<>();
+        List<Boolean> selected = new ArrayList<>();
+        onDialog(welcome, "NortaNia License", panel -> {
+            Button evaluation = button(panel, SWT.RADIO, "Free");
+            Button registered = button(panel, SWT.RADIO, "Registered");
+            for (Button clicked : new Button[] {registered, evaluation, evaluation}) {
+                // a click as GTK makes it on a radio button that no neighbour groups: it toggles
+                clicked.setSelection(!clicked.getSelection());
+                clicked.notifyListeners(SWT.Selection, new Event());
+            }
+            selected.add(evaluation.getSelection());
+            selected.add(registered.getSelection());
+        }, failures);
+        controller.getSessionStore().open(null, controller.getLauncher(), new PanelContext(welcome)).show(ViewMode.DEFAULT);
+        assertEquals(List.of(), failures);
+        assertEquals(List.of(true, false), selected, "the evaluation, clicked last (twice), is the only choice");
     }
 }
