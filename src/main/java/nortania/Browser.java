@@ -28,6 +28,8 @@ import org.eclipse.swt.widgets.Text;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import com.miratra.app.gui.theme.ThemeSupport;
+
 /**
  * One pane of the File Manager: the path field, the table of the entries of a folder and a status line. It lists the
  * folder off the UI thread, opens folders on Enter or double-click, and lists again when the program changes a file
@@ -589,6 +591,9 @@ public final class Browser implements FileOperations.Listener {
                 TableItem item = new TableItem(table, SWT.NONE);
                 item.setText(new String[]{formatName(entry), formatExtension(entry), formatEntrySize(entry),
                                           formatModified(entry), entry.getContentType() != null ? entry.getContentType() : ""});
+                if (entry.isHidden()) {
+                    item.setForeground(ThemeSupport.theme.getColor("file.hidden"));
+                }
                 if (!entry.isDirectory()) {
                     FileIcon icon = iconCache.getIcon(entry.getName());
                     if (icon != null) {

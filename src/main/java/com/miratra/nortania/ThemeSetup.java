@@ -16,6 +16,7 @@ public class ThemeSetup {
         ListPopup.setTheme(ThemeSupport.theme);
         final ColorRegistry colorRegistry = new ColorRegistry(display);
         ResultsTable.registerColors(colorRegistry);
+        nortania.ThemeSetup.registerDefaults(colorRegistry, display);
         colorRegistry.registerSystemColor("info", 16);
         colorRegistry.registerColor("highlight", ColorUtil.blend(ColorUtil.SELECTION, ColorUtil.BASE, 0.9));
         colorRegistry.registerDefaults();
