@@ -38,10 +38,14 @@ public abstract class BaseDirectory implements ItemLookup {
         return LocalFileSystem.fromString(folderName);
     }
 
+    /**
+     * @return the offset of the separator that ends the segment at the offset (the root's own for the root), or the
+     *     length for the last segment
+     */
     @Override
     public int findIndex(int offset) {
-        if (offset <= rootLength) {
-            return rootLength;
+        if (offset < rootLength) {
+            return rootLength - 1;
         }
         int index = name.indexOf(File.separatorChar, offset);
         return index < 0 ? name.length() : index;

@@ -24,14 +24,13 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
-import org.eclipse.swt.widgets.Text;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import com.miratra.app.gui.theme.ThemeSupport;
 
 /**
- * One pane of the File Manager: the path field, the table of the entries of a folder and a status line. It lists the
+ * One pane of the File Manager: the path, the table of the entries of a folder and a status line. It lists the
  * folder off the UI thread, opens folders on Enter or double-click, and lists again when the program changes a file
  * in the folder.
  */
@@ -55,7 +54,7 @@ public final class Browser implements FileOperations.Listener {
     private final List<FileEntry2> shownEntries = new ArrayList<>();
     private final History history = new History();
 
-    private Text pathField;
+    private PathTextView pathView;
     private Table table;
     private Label statusLabel;
     private ContextMenu contextMenu;
@@ -98,20 +97,30 @@ public final class Browser implements FileOperations.Listener {
     }
 
     /**
-     * Creates the path field, the table and the status line in the parent.
+     * Creates the path, the table and the status line in the parent.
      *
      * @return the grid of the pane, for the parent's layout
      */
     @NotNull
     public LayoutBuilder createControls(@NotNull Composite parent) {
-        // the path field, and beside it the back/forward buttons that init adds
+        // the clickable path, and beside it the back/forward buttons that init adds
         pathBar = new Composite(parent, SWT.NONE);
         GridLayout pathBarLayout = new GridLayout(2, false);
         pathBarLayout.marginWidth = 0;
         pathBarLayout.marginHeight = 0;
         pathBar.setLayout(pathBarLayout);
-        pathField = ControlFactory.createTextWithStyle(pathBar, SWT.SINGLE);
-        pathField.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        pathView = new PathTextView(pathBar) {
+            @Override
+            protected void onLinkClicked(@NotNull ArchiveItem item) {
+                navigateTo(item);
+            }
+
+            @Override
+            protected void onActivated() {
+                fireActivated();
+            }
+        };
+        pathView.getControl().setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         table = new Table(parent, SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER) {
             @Override
             protected void checkSubclass() {
@@ -134,8 +143,6 @@ public final class Browser implements FileOperations.Listener {
         addColumn(Platform.isWindows() ? "Attributes" : "Permissions", "Mode", SWT.LEFT, 90);
         statusLabel = new Label(parent, SWT.NONE);
 
-        pathField.addListener(SWT.DefaultSelection, event -> openTypedPath());
-        pathField.addListener(SWT.FocusIn, event -> fireActivated());
         table.addListener(SWT.FocusIn, event -> fireActivated());
         table.addListener(SWT.Selection, event -> {
             if (event.item != null) {
@@ -555,7 +562,7 @@ public final class Browser implements FileOperations.Listener {
         List<?> remembered = services.getSynchronizer().getSortings().getSorting(target);
         sorting = remembered.isEmpty() ? new Column("Name", false) : (Column) remembered.get(0);
         entries.sort(entryOrder());
-        pathField.setText(target.getPathString());
+        pathView.setPath(target);
         if (target instanceof LocalFileSystem) {
             SessionSettings settings = services.getSettings();
             (left ? settings.getLeftDir() : settings.getRightDir()).setLastDir(target.requireRoot());
@@ -686,14 +693,6 @@ public final class Browser implements FileOperations.Listener {
         } else if (contextMenu != null) {
             contextMenu.getMenuModel().getAction(ContextMenu.OPEN).perform();
         }
-    }
-
-    private void openTypedPath() {
-        String text = pathField.getText().trim();
-        if (text.isEmpty() || folder == null) {
-            return;
-        }
-        select(folder.newView().findItem(text), true);
     }
 
     private void showContextMenu(int x, int y) {

@@ -19,8 +19,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -28,6 +30,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -143,9 +146,9 @@ class FileManagerWindowTest {
         item.notifyListeners(SWT.Selection, new Event());
     }
 
-    /** The path bar above the pane: the first text field shows the left pane's folder, the second the right's. */
+    /** The path above the pane: the first shows the left pane's folder, the second the right's. */
     private String pathOf(int pane) {
-        return find(window, Text.class, new ArrayList<>()).get(pane).getText();
+        return find(window, StyledText.class, new ArrayList<>()).get(pane).getText();
     }
 
     private Table pane(int index) {
@@ -300,6 +303,49 @@ class FileManagerWindowTest {
         assertTrue(back.isEnabled());
         back.notifyListeners(SWT.Selection, new Event());
         waitFor(() -> pathOf(0).equals(left.resolve("sub").toString()));
+    }
+
+    @Test
+    void aClickOnASegmentOfThePathOpensThatFolderAndItsMenuCopiesThePathUpToIt() throws Exception {
+        Path left = Files.createDirectories(dir.resolve("left/sub/deeper"));
+        openFileManager(left, left);
+        waitFor(() -> pathOf(0).equals(left.toString()));
+        StyledText path = find(window, StyledText.class, new ArrayList<>()).get(0);
+        Event click = new Event();
+        click.button = 1;
+        click.count = 1;
+        Point sub = path.getLocationAtOffset(path.getText().lastIndexOf("sub") + 1);
+        click.x = sub.x;
+        click.y = sub.y + 2;
+        path.notifyListeners(SWT.MouseDown, click);
+        path.notifyListeners(SWT.MouseUp, click);
+        waitFor(() -> pathOf(0).equals(dir.resolve("left/sub").toString()) && names(pane(0)).contains("deeper"));
+
+        // the right-click menu on "left": Copy puts the path up to that segment on the clipboard
+        List<Menu> popups = new ArrayList<>();
+        Listener shown = event -> {
+            if (event.widget instanceof Menu) {
+                popups.add((Menu) event.widget);
+            }
+        };
+        display.addFilter(SWT.Show, shown);
+        Clipboard clipboard = new Clipboard(display);
+        try {
+            Event menu = new Event();
+            Point at = path.toDisplay(path.getLocationAtOffset(path.getText().lastIndexOf("left") + 1));
+            menu.x = at.x;
+            menu.y = at.y + 2;
+            path.notifyListeners(SWT.MenuDetect, menu);
+            waitFor(() -> !popups.isEmpty() && popups.get(0).getItemCount() == 2);
+            assertEquals("Select Path", popups.get(0).getItem(0).getText().replace("&", ""));
+            popups.get(0).setVisible(false);
+            popups.get(0).getItem(1).notifyListeners(SWT.Selection, new Event());
+            assertEquals(dir.resolve("left") + java.io.File.separator,
+                         clipboard.getContents(TextTransfer.getInstance()));
+        } finally {
+            display.removeFilter(SWT.Show, shown);
+            clipboard.dispose();
+        }
     }
 
     @Test
