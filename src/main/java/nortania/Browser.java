@@ -103,9 +103,9 @@ public final class Browser implements FileOperations.Listener {
      */
     @NotNull
     public LayoutBuilder createControls(@NotNull Composite parent) {
-        // the clickable path, and beside it the back/forward buttons that init adds
+        // the clickable path, the menu of the saved SFTP connections, and the back/forward buttons that init adds
         pathBar = new Composite(parent, SWT.NONE);
-        GridLayout pathBarLayout = new GridLayout(2, false);
+        GridLayout pathBarLayout = new GridLayout(3, false);
         pathBarLayout.marginWidth = 0;
         pathBarLayout.marginHeight = 0;
         pathBar.setLayout(pathBarLayout);
@@ -121,6 +121,9 @@ public final class Browser implements FileOperations.Listener {
             }
         };
         pathView.getControl().setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        PopupButton connectionsButton = new PopupButton("SFTP");
+        connectionsButton.setMenuFiller(this::fillConnectionsMenu);
+        connectionsButton.createButton(pathBar);
         table = new Table(parent, SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER) {
             @Override
             protected void checkSubclass() {
@@ -693,6 +696,20 @@ public final class Browser implements FileOperations.Listener {
         } else if (contextMenu != null) {
             contextMenu.getMenuModel().getAction(ContextMenu.OPEN).perform();
         }
+    }
+
+    /**
+     * The pane's menu of the saved SFTP connections: one entry a profile, a new connection, and the last local
+     * folder while a remote or archive folder is shown.
+     */
+    private void fillConnectionsMenu(@NotNull MenuBuilder2 menu) {
+        for (Object profile : connections.getEntries()) {
+            menu.addItemWithoutDefault(new ApplyAction2(this, ((SftpProfile) profile).name, (SftpProfile) profile));
+        }
+        menu.markSeparatorNeeded();
+        menu.addItemWithoutDefault(new NewProfileAction(this, Messages.withEllipsis("New Connection")));
+        Path local = folder instanceof LocalFileSystem ? null : lastLocalFolder.requireRoot();
+        menu.addItemWithoutDefault(new OpenPathAction(this, lastLocalFolder.getPathString(), local));
     }
 
     private void showContextMenu(int x, int y) {

@@ -26,6 +26,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -45,7 +46,7 @@ import com.miratra.nortania.StartedProgram;
 /**
  * SFTP against a real OpenSSH sshd on a free loopback port, with a host key and a user key made for the test; the
  * remote home is a directory of the test. Connects as SftpConnectTask does (SftpFolder.create), and from the File
- * Manager window's Directory menu.
+ * Manager window's Directory menu and from the pane's menu of saved profiles.
  */
 class SftpTest {
 
@@ -494,5 +495,51 @@ class SftpTest {
         } finally {
             window.dispose();
         }
+    }
+
+    @Test
+    void thePanesMenuConnectsWithASavedProfileAndOpensTheLocalFolderAgain() throws Exception {
+        Path local = Files.createDirectories(dir.resolve("window/profiles"));
+        Files.writeString(home.resolve("profiled.txt"), "on the server");
+        Shell window = new StartedProgram(dir, local, local, model -> model.getContentSettings().getSessionSettings()
+                .getSftpProfiles().addProfile(new SftpProfile("loopback", "127.0.0.1", port,
+                        System.getProperty("user.name"), dir.resolve("user_key")))).openFileManager();
+        List<Menu> popups = new ArrayList<>();
+        Listener shown = event -> {
+            if (event.widget instanceof Menu) {
+                popups.add((Menu) event.widget);
+            }
+        };
+        display.addFilter(SWT.Show, shown);
+        try {
+            Table pane = find(window, Table.class).get(0);
+            Button sftp = find(window, Button.class).stream().filter(b -> b.getText().equals("SFTP")).findFirst()
+                    .orElseThrow();
+            // the profile fills the connect page: Connect as it is, and accept the host key
+            whenShown("Private Key File", page -> press(page, "Connect"));
+            whenShown("Please confirm the authenticity", dialog -> press(dialog, "Accept"));
+            choose(sftp, popups, "loopback");
+            waitFor(() -> names(pane).contains("profiled.txt"));
+            choose(sftp, popups, local.toString());
+            waitFor(() -> !names(pane).contains("profiled.txt") && names(pane).contains(".."));
+        } finally {
+            display.removeFilter(SWT.Show, shown);
+            window.dispose();
+        }
+    }
+
+    /** Opens the menu of the pane's SFTP button and picks the item. */
+    private void choose(Button button, List<Menu> popups, String label) {
+        popups.clear();
+        button.notifyListeners(SWT.Selection, new Event());
+        waitFor(() -> !popups.isEmpty());
+        for (MenuItem item : popups.get(0).getItems()) {
+            if (item.getText().replace("&", "").equals(label)) {
+                popups.get(0).setVisible(false);
+                item.notifyListeners(SWT.Selection, new Event());
+                return;
+            }
+        }
+        throw new AssertionError(label + " not in the SFTP menu");
     }
 }
