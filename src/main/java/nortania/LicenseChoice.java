@@ -114,6 +114,7 @@ final class LicenseChoice {
             linkData.horizontalIndent = 20;
             link.setLayoutData(linkData);
             link.addListener(SWT.Selection, e -> urlOpener.test(licenseServerUrl));
+            LinkHandler.addMenu(link, point -> licenseServerUrl);
         }
     }
 

@@ -259,11 +259,15 @@ public abstract class Notification {
       }
       text.setStyleRanges(styles);
       text.addListener(SWT.MouseUp, event -> {
-        int offset = text.getOffsetAtPoint(new Point(event.x, event.y));
-        StyleRange style = offset >= 0 ? text.getStyleRangeAtOffset(offset) : null;
-        if (event.button == 1 && style != null && style.data instanceof String) {
-          performAction((String)style.data);
+        String action = actionAt(text, new Point(event.x, event.y));
+        if (event.button == 1 && action != null) {
+          performAction(action);
         }
+      });
+      // a link to a web address has the link menu
+      LinkHandler.addMenu(text, point -> {
+        String action = actionAt(text, point);
+        return action != null && action.contains("://") ? action : null;
       });
       int width = TEXT_COLUMNS * CompositeMetrics.getCharWidth(text);
       Layouts.setSizeOverride(text, text.computeSize(width, SWT.DEFAULT));
@@ -276,6 +280,14 @@ public abstract class Notification {
       g.addControlWithFlags(icon, row, 0, false, false, false, false);
       g.addControl(text, row, textColumn);
       return composite;
+    }
+
+    /** The action of the link at the point, or null. */
+    @Nullable
+    private String actionAt(@NotNull StyledText text, @NotNull Point point) {
+      int offset = text.getOffsetAtPoint(point);
+      StyleRange style = offset >= 0 ? text.getStyleRangeAtOffset(offset) : null;
+      return style != null && style.data instanceof String ? (String)style.data : null;
     }
 
     @Override
