@@ -9,7 +9,8 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Mouse and key input of the viewer's text: press sets the selection's start, release its end, a double click
- * selects a word, Ctrl+C copies the selection.
+ * selects a word, Ctrl+C copies the selection, Ctrl+A selects the whole text (the end of a file not yet read is
+ * scanned for first).
  */
 final class InputListener implements Listener {
     private final SelectionController controller;
@@ -30,6 +31,9 @@ final class InputListener implements Listener {
             case SWT.KeyDown:
                 if ((event.stateMask & SWT.MOD1) != 0 && (event.keyCode == 'c' || event.keyCode == SWT.INSERT)) {
                     controller.copySelection();
+                    event.doit = false;
+                } else if ((event.stateMask & SWT.MOD1) != 0 && event.keyCode == 'a') {
+                    controller.refresh();
                     event.doit = false;
                 }
                 break;
