@@ -140,6 +140,7 @@ final class FileCompareWindow implements ViewHandler, DiffController, DiffSessio
         actions = new DiffActions(null, panel.getPane(true), panel.getPane(false), this);
         shell.addListener(SWT.Close, event -> event.doit = confirmClose());
         optionsMenu(options);
+        options.accept(this);
         shell.setSize(1000, 700);
     }
 
@@ -219,6 +220,8 @@ final class FileCompareWindow implements ViewHandler, DiffController, DiffSessio
 
     @Override
     public void setTabWidth(int tabWidth) {
+        panel.getPane(true).setTabWidth(tabWidth);
+        panel.getPane(false).setTabWidth(tabWidth);
     }
 
     /** Diffs the shown texts (with their edits) again under the changed options. */
