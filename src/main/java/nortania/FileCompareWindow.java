@@ -21,7 +21,6 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
-import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -234,10 +233,7 @@ final class FileCompareWindow implements ViewHandler, DiffController, DiffSessio
             model.setOptions(model.getOptions());
         }
         catch (ReadException e) {
-            final MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
-            box.setText(shell.getText());
-            box.setMessage(e.getMessage() != null ? e.getMessage() : e.toString());
-            box.open();
+            showError(null, e);
         }
         show(model.getContents());
     }
@@ -263,10 +259,7 @@ final class FileCompareWindow implements ViewHandler, DiffController, DiffSessio
             model.load(reader, Cancellation.NONE);
         }
         catch (ReadException e) {
-            final MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
-            box.setText(shell.getText());
-            box.setMessage(e.getMessage() != null ? e.getMessage() : e.toString());
-            box.open();
+            showError(null, e);
             return;
         }
         show(model.getContents());
@@ -387,10 +380,7 @@ final class FileCompareWindow implements ViewHandler, DiffController, DiffSessio
             writer.write(text);
         }
         catch (IOException e) {
-            final MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
-            box.setText(shell.getText());
-            box.setMessage("Cannot save " + path + ":\n" + (e.getMessage() != null ? e.getMessage() : e.toString()));
-            box.open();
+            showError("Cannot save " + path + ".", e);
             return false;
         }
         editor.setSaved();
@@ -402,14 +392,20 @@ final class FileCompareWindow implements ViewHandler, DiffController, DiffSessio
         if (!leftEditor.isModified() && !rightEditor.isModified()) {
             return true;
         }
-        final MessageBox box = new MessageBox(shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO | SWT.CANCEL);
-        box.setText(shell.getText());
-        box.setMessage("The compared files have changes that are not saved. Save them?");
-        final int answer = box.open();
-        if (answer == SWT.YES) {
+        final int answer = ChoiceDialogs.choose(ConfirmDialog.QUESTION_ICON, null, shell.getText(),
+                                                "The compared files have changes that are not saved. Save them?", null,
+                                                List.of("Save", "Don't Save"), 0, new PanelContext(shell)).open();
+        if (answer == 0) {
             return save();
         }
-        return answer == SWT.NO;
+        return answer == 1;
+    }
+
+    /** Shows the error's message, below what failed where that is given. */
+    private void showError(@Nullable String failed, @NotNull Exception e) {
+        final String message = e.getMessage() != null ? e.getMessage() : e.toString();
+        MessageDialogs.showError(null, shell.getText(), failed != null ? failed : message, failed != null ? message : null,
+                                 false, new PanelContext(shell));
     }
 
     /** The comparison is made at once on the UI thread: the window is never busy. */
@@ -492,10 +488,7 @@ final class FileCompareWindow implements ViewHandler, DiffController, DiffSessio
             model.setOptions(group != null ? group : Context.NONE);
         }
         catch (ReadException e) {
-            final MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
-            box.setText(shell.getText());
-            box.setMessage(e.getMessage() != null ? e.getMessage() : e.toString());
-            box.open();
+            showError(null, e);
         }
         if (shown != null) {
             show(model.getContents());
@@ -522,10 +515,7 @@ final class FileCompareWindow implements ViewHandler, DiffController, DiffSessio
             model.compareEdited(Cancellation.NONE);
         }
         catch (ReadException e) {
-            final MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
-            box.setText(shell.getText());
-            box.setMessage(e.getMessage() != null ? e.getMessage() : e.toString());
-            box.open();
+            showError(null, e);
         }
         shown = model.getContents();
     }
