@@ -23,7 +23,7 @@ abstract class ActionBase extends Action {
    @Override
    protected void execute() {
       Runnable runnable;
-      if (this.owner.diffSource.hasFocus()) {
+      if (this.owner.diffSource != null && this.owner.diffSource.hasFocus()) {
          runnable = this.lineAction(this.owner.diffSource.getCaretLine());
       } else if (this.owner.leftPane.hasFocus()) {
          runnable = this.pairAction(this.owner.leftPane.getCaretLine(), true);

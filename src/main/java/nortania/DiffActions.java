@@ -183,6 +183,8 @@ final class DiffActions {
                 if (range != null) {
                     return this.createMergeTask(MergeSide.fromSide(leftSide), !leftSide, range.getStart(leftSide), 0, range.getEnd(leftSide), Integer.MAX_VALUE, acceptor, comparison);
                 }
+                // no line of this side in the change next to the line: its lines on the other side go
+                return this.applyNearest(line, leftSide);
             }
 
             return null;

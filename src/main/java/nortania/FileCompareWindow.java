@@ -13,17 +13,17 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.ToolBar;
-import org.eclipse.swt.widgets.ToolItem;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -33,14 +33,20 @@ import com.miratra.encoding.io.ErrorHandlerProvider;
 
 /**
  * The file compare window: the two files side by side, their changes marked and joined, with the previous/next
- * change on the toolbar and on Alt+Up/Alt+Down (F7/Shift+F7), taking the change at the caret from one side into the
- * other (Alt+Right / Alt+Left) and saving the edited files (Ctrl+S); closing with edits not saved asks first.
+ * change on the toolbar and on Alt+Up/Alt+Down (F7/Shift+F7), taking the change at the caret, a line or the selected
+ * lines from one side into the other (the Changes menu; Alt+Right / Alt+Left) and saving the edited files (Ctrl+S);
+ * closing with edits not saved asks first.
  * As the {@link DiffPanel} of its comparison it keeps the syntax-highlighting mode both panes are coloured with.
  */
 final class FileCompareWindow implements ViewHandler, DiffController, DiffSession, CompareSettingsReceiver, DiffPanel {
     /** Characters a file's charset cannot hold are written as its replacement (the writers' REPLACE action). */
     private static final CodingErrorHandler REPLACE_ON_ERROR = new CodingErrorHandler() {
     };
+    /** The take actions of {@link DiffActions#registerActions} in the order of the Changes menu. */
+    private static final ActionKey[] TAKE_KEYS = {LineActionKeys.RIGHT_LINE, LineActionKeys.LEFT_LINE,
+                                                  MergeActionKeys.RIGHT_BLOCK, MergeActionKeys.LEFT_BLOCK,
+                                                  MergeActionKeys.RIGHT_CHANGE, MergeActionKeys.LEFT_CHANGE,
+                                                  MergeActionKeys.ALL_RIGHT, MergeActionKeys.ALL_LEFT};
     @NotNull
     private final Shell shell;
     @NotNull
@@ -86,7 +92,7 @@ final class FileCompareWindow implements ViewHandler, DiffController, DiffSessio
     private final List<GroupChangeListener> groupListeners = new ArrayList<>();
 
     FileCompareWindow(@NotNull Display display, @Nullable Shell parent, @NotNull ColorPalette palette,
-                      @NotNull CompareOptions options,
+                      @NotNull CompareOptions options, @NotNull SyncRegistry syncRegistry,
                       @Nullable Path leftPath, @NotNull PathOptions leftOptions,
                       @Nullable Path rightPath, @NotNull PathOptions rightOptions) {
         this.leftPath = leftPath;
@@ -101,31 +107,6 @@ final class FileCompareWindow implements ViewHandler, DiffController, DiffSessio
         layout.marginHeight = 0;
         shell.setLayout(layout);
 
-        final ToolBar toolBar = new ToolBar(shell, SWT.FLAT);
-        final ToolItem previous = new ToolItem(toolBar, SWT.PUSH);
-        previous.setText("Previous Change");
-        previous.setToolTipText("Previous change (Alt+Up)");
-        previous.addListener(SWT.Selection, event -> navigate(false));
-        final ToolItem next = new ToolItem(toolBar, SWT.PUSH);
-        next.setText("Next Change");
-        next.setToolTipText("Next change (Alt+Down)");
-        next.addListener(SWT.Selection, event -> navigate(true));
-        new ToolItem(toolBar, SWT.SEPARATOR);
-        final ToolItem takeRight = new ToolItem(toolBar, SWT.PUSH);
-        takeRight.setText("Take Left \u2192");
-        takeRight.setToolTipText("Copy the left side of the change at the caret to the right (Alt+Right)");
-        takeRight.addListener(SWT.Selection, event -> take(true));
-        final ToolItem takeLeft = new ToolItem(toolBar, SWT.PUSH);
-        takeLeft.setText("\u2190 Take Right");
-        takeLeft.setToolTipText("Copy the right side of the change at the caret to the left (Alt+Left)");
-        takeLeft.addListener(SWT.Selection, event -> take(false));
-        new ToolItem(toolBar, SWT.SEPARATOR);
-        final ToolItem save = new ToolItem(toolBar, SWT.PUSH);
-        save.setText("Save");
-        save.setToolTipText("Save the edited files (Ctrl+S)");
-        save.addListener(SWT.Selection, event -> save());
-        toolBar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
-
         panel = new FileComparePanel(palette, () -> shown, this, this, new MetaLineTexts());
         this.palette = palette;
         content = new Composite(shell, SWT.NONE);
@@ -137,16 +118,62 @@ final class FileCompareWindow implements ViewHandler, DiffController, DiffSessio
         panel.getPane(false).textView.addListener(SWT.FocusIn, event -> leftFocused = false);
         // no unified view in this window: the actions are used for the two panes only
         actions = new DiffActions(null, panel.getPane(true), panel.getPane(false), this);
+        final ActionRegistry registry = new ActionRegistry();
+        actions.registerActions(action -> registry.registerAction((Action) action), null);
+        final MenuSection changes = new MenuSection("Changes");
+        for (ActionKey key : TAKE_KEYS) {
+            changes.addItem(key, FileManagerActions.REGISTRY, registry);
+        }
+        final ActionRunner menus = new ActionRunner();
+        menus.add(changes);
+        menus.createMenus(registry, null, shell);
+        registry.getAction(LineActionKeys.RIGHT_LINE).setImage(CompareImages.getTakeLeftImage());
+        registry.getAction(LineActionKeys.LEFT_LINE).setImage(CompareImages.getTakeRightImage());
+        final Control toolBar = Toolbars.create(List.of(tool("Previous Change", CompareImages.getPreviousImage(), () -> navigate(false)),
+                                                        tool("Next Change", CompareImages.getNextImage(), () -> navigate(true)),
+                                                        registry.getAction(LineActionKeys.RIGHT_LINE),
+                                                        registry.getAction(LineActionKeys.LEFT_LINE),
+                                                        tool("Save", null, this::save)), syncRegistry, shell);
+        toolBar.moveAbove(content);
+        toolBar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+        for (Control tool : ((Composite) toolBar).getChildren()) {
+            // a click would take the focus from the pane whose caret the take actions use
+            tool.addListener(SWT.FocusIn, event -> panel.focusPane());
+        }
         shell.addListener(SWT.Close, event -> event.doit = confirmClose());
         optionsMenu(options);
         options.accept(this);
         shell.setSize(1000, 700);
     }
 
+    /**
+     * The labels and keys of the take actions of {@link DiffActions#registerActions}: each takes from the pane with
+     * the caret ("Take Left": the left one, as the focus option's "Take Left/Take Right" says) into the other the
+     * change at the caret, its line, its inner-line change or the selected lines.
+     */
+    static void registerActions(@NotNull ActionBuilder registry) {
+        final String group = "File Compare";
+        registry.add(LineActionKeys.RIGHT_LINE, "Take Left Change").setGroup(group).setKeys(SWT.ALT, SWT.ARROW_RIGHT);
+        registry.add(LineActionKeys.LEFT_LINE, "Take Right Change").setGroup(group).setKeys(SWT.ALT, SWT.ARROW_LEFT);
+        registry.add(MergeActionKeys.RIGHT_BLOCK, "Take Left Line").setGroup(group);
+        registry.add(MergeActionKeys.LEFT_BLOCK, "Take Right Line").setGroup(group);
+        registry.add(MergeActionKeys.RIGHT_CHANGE, "Take Left Inner-Line Change").setGroup(group);
+        registry.add(MergeActionKeys.LEFT_CHANGE, "Take Right Inner-Line Change").setGroup(group);
+        registry.add(MergeActionKeys.ALL_RIGHT, "Take Left Selection").setGroup(group);
+        registry.add(MergeActionKeys.ALL_LEFT, "Take Right Selection").setGroup(group);
+    }
+
+    @NotNull
+    private static Action tool(@NotNull String name, @Nullable Image image, @NotNull Runnable runnable) {
+        final Action action = new RunnableAction(null, runnable);
+        action.setName(name);
+        action.setImage(image);
+        return action;
+    }
+
     /** The Options menu: how lines and their inner changes are compared; a change diffs the shown texts again. */
     private void optionsMenu(@NotNull CompareOptions options) {
-        final Menu bar = new Menu(shell, SWT.BAR);
-        shell.setMenuBar(bar);
+        final Menu bar = shell.getMenuBar();
         final MenuItem header = new MenuItem(bar, SWT.CASCADE);
         header.setText("&Options");
         final Menu menu = new Menu(shell, SWT.DROP_DOWN);
@@ -301,66 +328,6 @@ final class FileCompareWindow implements ViewHandler, DiffController, DiffSessio
         }
     }
 
-    /** Copies the change at the caret of the focused side from the left side (true) or the right into the other. */
-    private void take(boolean fromLeft) {
-        final ComparisonPane comparison = shown;
-        if (comparison == null) {
-            return;
-        }
-        if (comparison.isActive()) {
-            // a side is binary or over the size limit: its lines are a summary or a message, not the file's text
-            shell.getDisplay().beep();
-            return;
-        }
-        final DiffStyledText text = panel.getPane(leftFocused).textView;
-        final Range change = changeAtLine(comparison, leftFocused, text.getLineAtOffset(text.getCaretOffset()));
-        if (change == null || (fromLeft ? rightPath : leftPath) == null) {
-            shell.getDisplay().beep();
-            return;
-        }
-        if (change.getLength(fromLeft) > 0) {
-            final int line = text.getLineAtOffset(text.getCaretOffset());
-            actions.applyChange(change, fromLeft);
-            if (focusNextChange) {
-                panel.navigate(true);
-            } else {
-                text.setCaretOffset(text.getOffsetAtLine(Math.min(line, text.getLineCount() - 1)));
-            }
-            return;
-        }
-        // nothing on the taking side: the other side's lines of the change go, read through its own view
-        final RangeAcceptor acceptor = comparison.getSelection(!fromLeft);
-        if (acceptor == null || !acceptor.accept(change.getStart(!fromLeft), 0, change.getEnd(!fromLeft) - 1,
-                                                 Integer.MAX_VALUE - 1, MergeSide.fromSide(!fromLeft))) {
-            shell.getDisplay().beep();
-            return;
-        }
-        refresh();
-        if (shown != null) {
-            show(shown);
-            if (focusNextChange) {
-                panel.navigate(true);
-            }
-        }
-    }
-
-    /** @return the change that holds the entry of the view of the left (true) or right side, or null */
-    @Nullable
-    private static Range changeAtLine(@NotNull ComparisonPane comparison, boolean left, int caret) {
-        for (Object item : comparison.getItems(false)) {
-            final Range range = (Range) item;
-            if (range.getKind() == ChangeKind.unchanged) {
-                continue;
-            }
-            final int start = range.getStart(left);
-            final int end = range.getEnd(left);
-            if (caret >= start && (caret < end || caret == start)) {
-                return range;
-            }
-        }
-        return null;
-    }
-
     /** Writes each edited side to its file in the encoding it was read with. */
     private boolean save() {
         final MergeResult result = model.getContents();
@@ -504,9 +471,27 @@ final class FileCompareWindow implements ViewHandler, DiffController, DiffSessio
         return shown;
     }
 
+    /**
+     * Takes a change into the other side, unless a side is binary or over the size limit (its lines are a summary
+     * or a message, not the file's text) or the other side has no file; then the caret stays on its line, or goes to
+     * the next change (option).
+     */
     @Override
     public void runMerge(@NotNull Runnable merge, @Nullable Boolean side) {
+        final ComparisonPane before = shown;
+        if (before == null || before.isActive() || (side ? rightPath : leftPath) == null) {
+            shell.getDisplay().beep();
+            return;
+        }
+        final DiffStyledText text = panel.getPane(panel.isLeftFocused()).textView;
+        final int line = text.getLineAtOffset(text.getCaretOffset());
         merge.run();
+        if (shown != before) {
+            text.setCaretOffset(text.getOffsetAtLine(Math.min(line, text.getLineCount() - 1)));
+            if (focusNextChange) {
+                panel.navigate(true);
+            }
+        }
     }
 
     @Override
@@ -548,10 +533,6 @@ final class FileCompareWindow implements ViewHandler, DiffController, DiffSessio
         }
         if ((alt && event.keyCode == SWT.ARROW_UP) || (event.keyCode == SWT.F7 && (event.stateMask & SWT.SHIFT) != 0)) {
             navigate(false);
-            return true;
-        }
-        if (alt && (event.keyCode == SWT.ARROW_RIGHT || event.keyCode == SWT.ARROW_LEFT)) {
-            take(event.keyCode == SWT.ARROW_RIGHT);
             return true;
         }
         if ((event.stateMask & SWT.MOD1) != 0 && (event.keyCode == 's' || event.keyCode == 'S')) {

@@ -46,7 +46,12 @@ final class SideEditor implements HintFactory {
     public boolean accept(int fromEntry, int fromColumn, int toEntry, int toColumn, @Nullable MergeSide view) {
         final MergeResult result = this.result;
         final List<String> lines = this.lines;
-        if (result == null || lines == null || fromColumn != 0 || toColumn < Integer.MAX_VALUE - 1 || toEntry < fromEntry) {
+        if (fromColumn == 0 && toColumn == -1 && toEntry > fromEntry) {
+            // a selection of whole lines ends at the start of the line after them
+            toEntry--;
+            toColumn = Integer.MAX_VALUE - 1;
+        }
+        if (result == null || lines == null || fromColumn != 0 || toColumn < Integer.MAX_VALUE - 1 || toEntry < fromEntry - 1) {
             return false;
         }
         final BaseSequence sequence = view == MergeSide.left ? result.getSide(true)
@@ -67,6 +72,11 @@ final class SideEditor implements HintFactory {
                 firstRow = firstRow < 0 ? row : Math.min(firstRow, row);
                 lastRow = Math.max(lastRow, row);
             }
+        }
+        if (toEntry < fromEntry && (view == MergeSide.left || view == MergeSide.right)) {
+            // no entry of the view: the other side's rows after its entry before, added below, are the change
+            firstRow = fromEntry > 0 ? sequence.getAlignedLine(fromEntry - 1) + 1 : 0;
+            lastRow = firstRow - 1;
         }
         if (firstRow < 0) {
             return false;

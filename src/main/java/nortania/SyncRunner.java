@@ -44,7 +44,7 @@ public final class SyncRunner {
         final CompareEngine settings = controller.getWorkspace().getCompareEngine();
         final EncodingSettings encodings = settings.getEncodingSettings();
         final FileCompareWindow window = new FileCompareWindow(display, null, new DiffPalette(display, null),
-                                                               settings.getComparison().getModel(), leftPath,
+                                                               settings.getComparison().getModel(), controller.getEnvironment(), leftPath,
                                                                leftOptions.withDefaultCharset(encodings.getLeft()),
                                                                rightPath, rightOptions.withDefaultCharset(encodings.getRight()));
         window.getShell().addListener(SWT.Dispose, event -> onClosed.run());

@@ -51,7 +51,8 @@ class FileCompareWindowTest {
         if (window != null) {
             window.getShell().dispose();
         }
-        window = new FileCompareWindow(display, null, new DiffPalette(display, null), options, file("a.txt", left),
+        window = new FileCompareWindow(display, null, new DiffPalette(display, null), options,
+                                       SyncRegistryFactory.create((l, r) -> { }), file("a.txt", left),
                                        PathOptions.defaults(), file("b.txt", right), rightOptions);
         window.open();
         final Field field = FileCompareWindow.class.getDeclaredField("model");
@@ -101,12 +102,29 @@ class FileCompareWindowTest {
         window.handleKey(event);
     }
 
-    /** Puts the caret of the left pane on the line, as a click there does. */
-    private void caretOnLeft(int line) throws Exception {
+    /** Puts the caret of the pane on the line, as a click there does. */
+    private DiffStyledText caret(boolean left, int line) throws Exception {
         final Field field = FileCompareWindow.class.getDeclaredField("panel");
         field.setAccessible(true);
-        final DiffStyledText text = ((FileComparePanel) field.get(window)).getPane(true).textView;
+        final DiffStyledText text = ((FileComparePanel) field.get(window)).getPane(left).textView;
+        text.setFocus();
+        while (text.getDisplay().readAndDispatch()) {
+        }
         text.setCaretOffset(text.getOffsetAtLine(line));
+        return text;
+    }
+
+    private void caretOnLeft(int line) throws Exception {
+        caret(true, line);
+    }
+
+    /** Chooses the take action of the Changes menu. */
+    private void take(String label) {
+        for (MenuItem item : window.getShell().getMenuBar().getItem(0).getMenu().getItems()) {
+            if (item.getText().equals(label)) {
+                item.notifyListeners(SWT.Selection, new Event());
+            }
+        }
     }
 
     @Test
@@ -134,7 +152,7 @@ class FileCompareWindowTest {
         final CompareOptions options = new CompareOptions();
         assertEquals("modified 0-1/0-1", changes("a b\n", "A b\n", options));
         MenuItem found = null;
-        for (MenuItem item : window.getShell().getMenuBar().getItem(0).getMenu().getItems()) {
+        for (MenuItem item : window.getShell().getMenuBar().getItem(1).getMenu().getItems()) {
             if (item.getText().equals(DiffOptionLabels.ignoreCaseChangeLabel())) {
                 found = item;
             }
@@ -178,7 +196,7 @@ class FileCompareWindowTest {
                 }
             }
         });
-        for (MenuItem item : shell.getMenuBar().getItem(0).getMenu().getItems()) {
+        for (MenuItem item : shell.getMenuBar().getItem(1).getMenu().getItems()) {
             if (item.getText().equals("Select Syntax-Highlighting\u2026")) {
                 item.notifyListeners(SWT.Selection, new Event());
             }
@@ -250,35 +268,53 @@ class FileCompareWindowTest {
     void takeLeftAndSaveKeepsEncodingAndLineEnds() throws Exception {
         open("a\n\u00e4\nc\n".getBytes(StandardCharsets.UTF_8), "a\r\nb\r\nc\r\n".getBytes(LATIN1), new CompareOptions(), new PathOptions(LATIN1, null));
         caretOnLeft(1);
-        key(SWT.ALT, SWT.ARROW_RIGHT);
+        take("Take Left Change");
         key(SWT.MOD1, 's');
         assertEquals("a\r\n\u00e4\r\nc\r\n", new String(Files.readAllBytes(dir.resolve("b.txt")), LATIN1));
     }
 
     @Test
     void aTakeFocusesTheNextChangeUnlessTheOptionIsOff() throws Exception {
-        open("a\nb\nc\nd\ne\n".getBytes(LATIN1), "a\nB\nc\nD\ne\n".getBytes(LATIN1), new CompareOptions(), PathOptions.defaults());
-        final Field field = FileCompareWindow.class.getDeclaredField("panel");
-        field.setAccessible(true);
-        final DiffStyledText text = ((FileComparePanel) field.get(window)).getPane(true).textView;
-        caretOnLeft(1);
-        key(SWT.ALT, SWT.ARROW_RIGHT);
+        open("a\nb\nc\nd\ne\nf\n".getBytes(LATIN1), "a\nB\nc\nD\ne\nF\n".getBytes(LATIN1), new CompareOptions(), PathOptions.defaults());
+        final DiffStyledText text = caret(true, 1);
+        take("Take Left Change");
         assertEquals(3, text.getLineAtOffset(text.getCaretOffset()), "on the next change, D");
 
-        final MenuItem option = java.util.Arrays.stream(window.getShell().getMenuBar().getItem(0).getMenu().getItems())
+        final MenuItem option = java.util.Arrays.stream(window.getShell().getMenuBar().getItem(1).getMenu().getItems())
                 .filter(item -> item.getText().startsWith("Focus next change")).findFirst().orElseThrow();
         option.setSelection(false);
         option.notifyListeners(SWT.Selection, new Event());
         caretOnLeft(3);
-        key(SWT.ALT, SWT.ARROW_RIGHT);
+        take("Take Left Change");
         assertEquals(3, text.getLineAtOffset(text.getCaretOffset()), "the caret stays");
+    }
+
+    @Test
+    void takeALineFromEachSide() throws Exception {
+        open("a\nb\nd\n".getBytes(LATIN1), "a\nB\nd\nX\nY\n".getBytes(LATIN1), new CompareOptions(), PathOptions.defaults());
+        caret(false, 4);
+        take("Take Right Line");
+        caret(true, 1);
+        take("Take Left Line");
+        key(SWT.MOD1, 's');
+        assertEquals("a\nb\nd\nY\n", Files.readString(dir.resolve("a.txt")));
+        assertEquals("a\nb\nd\nX\nY\n", Files.readString(dir.resolve("b.txt")));
+    }
+
+    @Test
+    void takeAllOfTheSelection() throws Exception {
+        open("a\nb\nc\n".getBytes(LATIN1), "A\nb\nC\nd\n".getBytes(LATIN1), new CompareOptions(), PathOptions.defaults());
+        caret(false, 0).selectAll();
+        take("Take Right Selection");
+        key(SWT.MOD1, 's');
+        assertEquals("A\nb\nC\nd\n", Files.readString(dir.resolve("a.txt")));
     }
 
     @Test
     void takingAnAdditionRemovesIt() throws Exception {
         open("a\nc\n".getBytes(LATIN1), "a\nb\nc\n".getBytes(LATIN1), new CompareOptions(), PathOptions.defaults());
         caretOnLeft(1);
-        key(SWT.ALT, SWT.ARROW_RIGHT);
+        take("Take Left Change");
         key(SWT.MOD1, 's');
         assertEquals("a\nc\n", Files.readString(dir.resolve("b.txt")));
         assertTrue(model.getContents().getItems(false).stream().allMatch(r -> ((Range) r).getKind() == ChangeKind.unchanged));
@@ -290,7 +326,7 @@ class FileCompareWindowTest {
         open("0123456789abc\n".getBytes(LATIN1), "a\nb\n".getBytes(LATIN1), new CompareOptions(), PathOptions.defaults());
         assertEquals("File size exceeds configured limit of 10 bytes.", model.getContents().getContents().leftText.getLines().get(0));
         caretOnLeft(0);
-        key(SWT.ALT, SWT.ARROW_RIGHT);
+        take("Take Left Change");
         key(SWT.MOD1, 's');
         assertEquals("a\nb\n", Files.readString(dir.resolve("b.txt")));
     }

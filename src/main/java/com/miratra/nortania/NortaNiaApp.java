@@ -36,6 +36,7 @@ import nortania.CommandRegistry;
 import nortania.CommandServer;
 import nortania.CommandServerFailure;
 import nortania.CommandSetup;
+import nortania.CompareImages;
 import nortania.Config;
 import nortania.DefaultBrowserLauncher;
 import nortania.Environment;
@@ -149,6 +150,7 @@ public final class NortaNiaApp extends ApplicationStarter {
     AppSession.start();
 
     NavIcons.init();
+    CompareImages.loadImages();
     BrowserLauncher.setInstance(new DefaultBrowserLauncher(taskRunner));
     taskRunner.execute(() -> {
       try {
