@@ -137,6 +137,14 @@ public class FileOperations {
         fireChanged(path);
     }
 
+    /**
+     * Sets the whole mode of the file: the read, write and execute bits and set-uid, set-gid and sticky.
+     */
+    public void setPermissions(Path path, int mode) throws IOException {
+        Files.setAttribute(path, "unix:mode", mode);
+        fireChanged(path);
+    }
+
     public void setLastModifiedTime(Path path, FileTime time) throws IOException {
         Files.setLastModifiedTime(path, time);
         fireChanged(path);

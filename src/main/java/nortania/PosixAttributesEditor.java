@@ -16,6 +16,6 @@ final class PosixAttributesEditor
 
   @Override
   protected AttributeApplier createApplier(int permissions) {
-    return () -> fileAccess.setPosixPermissions(path, PosixPermissions.fromBits(permissions));
+    return () -> fileAccess.setPermissions(path, permissions);
   }
 }

@@ -610,7 +610,7 @@ class FileOperationsWindowTest {
     }
 
     @Test
-    void permissionsChangeTheRwxBitsOfALocalFile() throws Exception {
+    void permissionsChangeTheRwxAndSpecialBitsOfALocalFile() throws Exception {
         Path left = Files.createDirectories(dir.resolve("left"));
         Path file = Files.writeString(left.resolve("a.txt"), "A");
         Files.setPosixFilePermissions(file, java.nio.file.attribute.PosixFilePermissions.fromString("rw-r--r--"));
@@ -628,14 +628,14 @@ class FileOperationsWindowTest {
                     shown.add(button.getSelection());
                 }
             }
-            for (int index : new int[]{5, 7, 9}) {
+            for (int index : new int[]{1, 5, 7, 9}) {
                 boxes.get(index).setSelection(!boxes.get(index).getSelection());
                 boxes.get(index).notifyListeners(SWT.Selection, new Event());
             }
             press("OK").accept(dialog);
         });
         run("File", "Permissions");
-        waitFor(() -> permissions(file).equals("rwxrw----"));
+        waitFor(() -> mode(file) == 02760);
         assertEquals(List.of(false, false, false, true, true, false, true, false, false, true, false, false), shown);
     }
 
@@ -647,9 +647,10 @@ class FileOperationsWindowTest {
         }
     }
 
-    private static String permissions(Path path) {
+    /** The whole mode: set-uid, set-gid, sticky and rwx. */
+    private static int mode(Path path) {
         try {
-            return java.nio.file.attribute.PosixFilePermissions.toString(Files.getPosixFilePermissions(path));
+            return (Integer) Files.getAttribute(path, "unix:mode") & 07777;
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
