@@ -133,6 +133,7 @@ public final class SevenZipArchive extends PathFile {
 
         if (directories.isEmpty() && files.isEmpty()) return false;
 
+        fileOps.createDirectory(toPath);
         for (RemotePath entry : directories) {
             String name = entry.relativize(fileName).getPath();
             status.setText("Creating directory " + name);
