@@ -36,6 +36,11 @@ public final class CreateDirAction extends NewEntryAction {
     }
 
     @Override
+    protected void reportError(@NotNull CopyErrorHandler errorHandler, @NotNull Path path, @NotNull IOException e) {
+        errorHandler.shouldSkipCreateDirError(path, e);
+    }
+
+    @Override
     protected void create(@NotNull Path path) throws IOException {
         Path parent = path.getParent();
         if (parent != null && !java.nio.file.Files.isDirectory(parent))

@@ -32,6 +32,13 @@ abstract class NewEntryAction extends AbstractFileOperation<FolderComparison> {
     protected abstract void create(@NotNull Path path) throws IOException;
 
     /**
+     * Reports that the entry could not be created: "Creating the file … failed."
+     */
+    protected void reportError(@NotNull CopyErrorHandler errorHandler, @NotNull Path path, @NotNull IOException e) {
+        errorHandler.shouldSkipMoveError(null, path, e);
+    }
+
+    /**
      * Called on the UI thread once the entry has been created.
      */
     protected void created(@NotNull Path path) {
@@ -66,7 +73,7 @@ abstract class NewEntryAction extends AbstractFileOperation<FolderComparison> {
                     done = true;
                 } catch (IOException e) {
                     LocalFileSystem.LOG.error("failed to create " + path, e);
-                    errorHandler.onCopyError(path, path, e);
+                    reportError(errorHandler, path, e);
                     done = false;
                 }
                 final boolean ok = done;
