@@ -54,6 +54,11 @@ public final class FileCopier {
                 return visitor.copyLink(remotePath, link, attrs, path) ? UserChoice.OK : UserChoice.ABORT;
             }
 
+            if (attrs != null && attrs.isOther()) {
+                // neither a file nor a directory (such as a FIFO): left out, ItemCounter.reportOthers tells of it
+                return UserChoice.SKIP;
+            }
+
             final long size = attrs != null ? attrs.size() : -1L;
             if (visitor instanceof SizedCopyVisitor) {
                 return ((SizedCopyVisitor)visitor).visitSized(path, remotePath, path, size, attrs);
@@ -81,6 +86,10 @@ public final class FileCopier {
             return false;
         }
         visitor.onProgress(itemCounter.getTotal(), itemCounter.getCount());
-        return itemCounter.walk(new FilteredCopyVisitor(remotePath, visitor, errorHandler, fileDeleter), cancellation);
+        final boolean copied = itemCounter.walk(new FilteredCopyVisitor(remotePath, visitor, errorHandler, fileDeleter), cancellation);
+        if (copied) {
+            itemCounter.reportOthers(errorHandler);
+        }
+        return copied;
      }
 }

@@ -5,6 +5,7 @@ import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.nio.file.attribute.BasicFileAttributes;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -21,6 +22,8 @@ public final class ItemCounter {
 
     private final Set entries;
     private final boolean includeDirectories;
+    /** The entries that are neither files nor directories (such as FIFOs), which a copy leaves out. */
+    private final List<String> others = new ArrayList<>();
     private int fileCount;
     private int directoryCount;
 
@@ -33,6 +36,9 @@ public final class ItemCounter {
         boolean done = counter.walk(new TreeVisitor() {
             @Override
             public boolean copyDirectory(Path path, RemotePath remotePath, BasicFileAttributes attrs) {
+                if (attrs != null && attrs.isOther()) {
+                    counter.others.add(path.toString());
+                }
                 counter.fileCount++;
                 return true;
             }
@@ -71,6 +77,15 @@ public final class ItemCounter {
      */
     public int getCount() {
         return includeDirectories ? getTotal() : fileCount;
+    }
+
+    /**
+     * Tells the handler of the entries that a copy left out because they are neither files nor directories.
+     */
+    public void reportOthers(CopyErrorHandler errorHandler) {
+        if (!others.isEmpty()) {
+            SftpFolder.reportIgnored(others, errorHandler);
+        }
     }
 
     /**

@@ -86,14 +86,26 @@ public final class MoveAction extends AbstractFileOperation {
          }
 
          // fall back to copying and deleting the entries one by one
-         log.info("Searching files to move");
-         ItemCounter counter = ItemCounter.count(entries, job, false);
-         if (counter == null) {
-            return false;
-         } else {
-            listener.onProgress(counter.getTotal(), counter.getCount());
-            return counter.walk(new MoveVisitor(fixedDir, listener, conflictHandler, deleter), job);
+         return moveByCopying(entries, fixedDir, listener, fileSystem, job, conflictHandler);
+      }
+   }
+
+   /**
+    * Moves the entries by copying each one and deleting it once it is copied: what is skipped stays, and so do the
+    * directories that hold it.
+    */
+   static boolean moveByCopying(Set entries, @Nullable RemotePath fixedDir, CopyVisitor listener, FileOperations fileSystem, Cancellation job, CopyErrorHandler conflictHandler) {
+      log.info("Searching files to move");
+      ItemCounter counter = ItemCounter.count(entries, job, false);
+      if (counter == null) {
+         return false;
+      } else {
+         listener.onProgress(counter.getTotal(), counter.getCount());
+         boolean moved = counter.walk(new MoveVisitor(fixedDir, listener, conflictHandler, new FileDeleter(fileSystem)), job);
+         if (moved) {
+            counter.reportOthers(conflictHandler);
          }
+         return moved;
       }
    }
 

@@ -336,24 +336,30 @@ public final class SftpFolder implements ArchiveItem {
             }
         }
         if (scanner.subdirectories.size() > 0) {
-            List<String> sink = CollectionUtil.map(scanner.subdirectories, RemotePath::toPathString, new ArrayList<>());
-            StringBuilder srb = new StringBuilder();
-            int itemCount = 0;
-            for (String name : sink) {
-                itemCount++;
-                if(itemCount > 10) {
-                    srb.append("...");
-                    break;
-                } else if(srb.length() > 0) {
-                    srb.append('\n');
-                }
-                srb.append(name);
-            }
-            errorHandler.logDetail("Following items were ignored because they are neither files nor directories.", srb.toString());
+            reportIgnored(CollectionUtil.map(scanner.subdirectories, RemotePath::toPathString, new ArrayList<>()), errorHandler);
         } else if(deleteError) {
             errorHandler.logDetail("Some files or directories couldn't be deleted.", "You might need to delete them yourself.");
         }
         return true;
+    }
+
+    /**
+     * Tells of the items (the first ten of them) a copy left out because they are neither files nor directories.
+     */
+    static void reportIgnored(List<String> sink, CopyErrorHandler errorHandler) {
+        StringBuilder srb = new StringBuilder();
+        int itemCount = 0;
+        for (String name : sink) {
+            itemCount++;
+            if(itemCount > 10) {
+                srb.append("...");
+                break;
+            } else if(srb.length() > 0) {
+                srb.append('\n');
+            }
+            srb.append(name);
+        }
+        errorHandler.logDetail("Following items were ignored because they are neither files nor directories.", srb.toString());
     }
 
     private int getPermissionBits(FileAttributes attr) {

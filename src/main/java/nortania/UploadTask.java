@@ -48,10 +48,10 @@ class UploadTask extends Task {
     protected void execute() {
         host.runOperation("Upload", (progress, control) -> {
             try {
-                if (operation.scanEntries(files, target.createCopier(progress, control, (Path) pathSupplier.get(), reporter), progress, control, reporter)) {
-                    if (movedFrom != null) {
-                        movedFrom.deleteEntries(files, fileOps, reporter, progress, control);
-                    }
+                CopyVisitor copier = target.createCopier(progress, control, (Path) pathSupplier.get(), reporter);
+                // a move deletes each local entry once it is uploaded; what is skipped stays
+                if (movedFrom != null ? MoveAction.moveByCopying(movedFrom.resolveEntries(files), null, copier, fileOps, control, reporter)
+                        : operation.scanEntries(files, copier, progress, control, reporter)) {
                     return (state) -> {
                         successHandler.refresh();
                         finishHandler.refresh();

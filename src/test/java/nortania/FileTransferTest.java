@@ -3,12 +3,16 @@ package nortania;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -72,6 +76,28 @@ class FileTransferTest {
         assertTrue(copy.scanPaths(Set.of(FileEntry2.named("tree")), dir.resolve("new"), new FileOperations(),
                 ProgressMonitor.SILENT, Cancellation.NONE, answering(false, calls)));
         assertEquals("B", Files.readString(dir.resolve("new/sub/b.txt")));
+    }
+
+    @Test
+    void aFifoInACopiedTreeIsLeftOutAndReported() throws Exception {
+        Path tree = Files.createDirectories(dir.resolve("src/tree"));
+        Files.writeString(tree.resolve("a.txt"), "A");
+        assertEquals(0, new ProcessBuilder("mkfifo", tree.resolve("fifo").toString()).start().waitFor());
+        Path target = Files.createDirectories(dir.resolve("target"));
+        List<String> details = new ArrayList<>();
+        CopyErrorHandler handler = (CopyErrorHandler) Proxy.newProxyInstance(CopyErrorHandler.class.getClassLoader(),
+                new Class[] {CopyErrorHandler.class}, (proxy, method, args) -> {
+                    details.add(method.getName() + ": " + args[0] + " " + args[1]);
+                    return method.getReturnType() == boolean.class ? false : null;
+                });
+
+        FileSource2 copy = LocalFileSystem.fromPath(dir.resolve("src")).createCopyTarget();
+        assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(20), () -> copy.scanPaths(Set.of(FileEntry2.named("tree")),
+                target, new FileOperations(), ProgressMonitor.SILENT, Cancellation.NONE, handler)));
+        assertEquals("A", Files.readString(target.resolve("tree/a.txt")));
+        assertFalse(Files.exists(target.resolve("tree/fifo"), LinkOption.NOFOLLOW_LINKS));
+        assertEquals(List.of("logDetail: Following items were ignored because they are neither files nor directories. "
+                + tree.resolve("fifo")), details);
     }
 
     @Test

@@ -426,6 +426,44 @@ class SftpTest {
         return names;
     }
 
+    /** Move To from a local pane into the server's pane (UploadTask): only what was uploaded is deleted. */
+    @Test
+    void aMoveUploadDeletesOnlyWhatItUploaded() throws Exception {
+        Path local = Files.createDirectories(dir.resolve("mover"));
+        Files.writeString(local.resolve("kept.txt"), "local");
+        Files.writeString(local.resolve("sent.txt"), "sent");
+        Files.writeString(home.resolve("kept.txt"), "remote");
+        Shell window = openFileManager(local, local);
+        try {
+            Table remote = find(window, Table.class).get(0);
+            Table pane = find(window, Table.class).get(1);
+            waitFor(() -> names(remote).contains("sent.txt"));
+            remote.setFocus();
+            remote.notifyListeners(SWT.FocusIn, new Event());
+            whenShown("Private Key File", page -> connectWith(page, port));
+            whenShown("Please confirm the authenticity", dialog -> press(dialog, "Accept"));
+            menuItem(window, "Directory", "Connect to SFTP-Server").notifyListeners(SWT.Selection, new Event());
+            waitFor(() -> names(remote).contains("kept.txt") && !names(remote).contains("sent.txt"));
+
+            pane.setFocus();
+            pane.notifyListeners(SWT.FocusIn, new Event());
+            pane.setSelection(new int[]{names(pane).indexOf("kept.txt"), names(pane).indexOf("sent.txt")});
+            pane.notifyListeners(SWT.Selection, new Event());
+            whenShown("to the SFTP server?", dialog -> press(dialog, "Move (Upload)"));
+            whenShown("Should the file 'kept.txt' be overwritten?", dialog -> press(dialog, "Skip"));
+            menuItem(window, "File", "Move To").notifyListeners(SWT.Selection, new Event());
+            waitFor(() -> Files.notExists(local.resolve("sent.txt")));
+            assertEquals("sent", Files.readString(home.resolve("sent.txt")));
+            // the skipped file stays on both sides
+            assertEquals("local", Files.readString(local.resolve("kept.txt")));
+            assertEquals("remote", Files.readString(home.resolve("kept.txt")));
+        } finally {
+            window.dispose();
+            Files.deleteIfExists(home.resolve("kept.txt"));
+            Files.deleteIfExists(home.resolve("sent.txt"));
+        }
+    }
+
     @Test
     void theDirectoryMenuConnectsAPaneAsksForTheHostKeyOnceAndMakesRemoteDirectories() throws Exception {
         Path local = Files.createDirectories(dir.resolve("window/local"));
