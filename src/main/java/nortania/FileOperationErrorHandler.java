@@ -81,7 +81,7 @@ public final class FileOperationErrorHandler implements CopyErrorHandler {
       return this.overwriteDecision;
     }
 
-    OverwriteChoiceDialog dialog = new OverwriteChoiceDialog(this, destination, source);
+    OverwritePrompt dialog = new OverwritePrompt(this, RemotePath.of(destination.toString()), source);
     int result = dialog.open();
     switch (result) {
       case -1:

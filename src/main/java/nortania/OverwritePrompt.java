@@ -24,7 +24,8 @@ class OverwritePrompt extends AbstractDialog {
         null,
         owner.dialogTitle,
         "Should the file '" + FileOperationErrorHandler.escapeSpaces(target.getName()) + "' be overwritten?",
-        "Trying to overwrite\n\n" + FileOperationErrorHandler.escapeSpaces(target.getPath()) + "\n\nwith\n\n" + FileOperationErrorHandler.getPathText(sourcePath),
+        "Trying to overwrite\n\n" + FileOperationErrorHandler.escapeSpaces(target.toPathString())
+            + (sourcePath == null ? "" : "\n\nwith\n\n" + FileOperationErrorHandler.getPathText(sourcePath)),
         Arrays.asList(new String[]{"Overwrite", "Overwrite All", "Skip", "Skip All"}),
         0,
         owner.context

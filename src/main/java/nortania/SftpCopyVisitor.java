@@ -114,7 +114,7 @@ final class SftpCopyVisitor implements CopyVisitor {
         boolean[] exists = new boolean[1];
         IOException error = run(() -> exists[0] = folder.session.getFileAttributes(target) != null);
         if (error == null && exists[0]) {
-            UserChoice choice = errorHandler.resolveConflict(file, targetPath);
+            UserChoice choice = errorHandler.onEntry(file, target);
             if (choice != OK) {
                 return choice;
             }

@@ -118,7 +118,8 @@ class FileOperationErrorHandlerTest {
         assertEquals(UserChoice.ABORT, handler.resolveConflict(source, target));
         final String first = dialogs.get(0);
         assertTrue(first.contains("Should the file 'my\u00a0notes.txt' be overwritten?"), first);
-        assertTrue(first.contains("file size: 5") && first.contains("file size: 3"), first);
+        assertTrue(first.contains("Trying to overwrite\n\n" + FileOperationErrorHandler.escapeSpaces(target.toString())
+                + "\n\nwith\n\n" + source), first);
         assertTrue(first.contains("[Overwrite][Overwrite All][Skip][Skip All]"), first);
 
         answer("Overwrite All");
