@@ -1,5 +1,6 @@
 package nortania;
 
+import java.io.IOException;
 import java.nio.file.Path;
 import java.nio.file.attribute.BasicFileAttributes;
 
@@ -45,6 +46,11 @@ class FilteredCopyVisitor extends TreeVisitor {
 
         final UserChoice choice = FileCopier.copyEntry(path, remotePath, attrs, visitor, errorHandler);
         return choice == UserChoice.OK ? listener != null ? listener.tryDelete(path, false, true, errorHandler) : true : choice != UserChoice.ABORT;
+    }
+
+    @Override
+    public boolean listFailed(final Path path, final IOException e) {
+        return errorHandler.shouldSkipList(path, e);
     }
 
     @Override

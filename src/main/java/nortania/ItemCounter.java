@@ -123,6 +123,9 @@ public final class ItemCounter {
             children = list.sorted().collect(Collectors.toList());
         } catch (IOException e) {
             LOG.warn("Could not list " + path, e);
+            if (!visitor.listFailed(path, e)) {
+                return false;
+            }
             children = List.of();
         }
         for (Path child : children) {

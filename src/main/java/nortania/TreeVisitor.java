@@ -1,5 +1,6 @@
 package nortania;
 
+import java.io.IOException;
 import java.nio.file.Path;
 import java.nio.file.attribute.BasicFileAttributes;
 
@@ -24,6 +25,15 @@ public abstract class TreeVisitor {
      * @return false to stop the walk
      */
     public boolean copyDirectory(Path path, RemotePath remotePath, BasicFileAttributes attrs) {
+        return true;
+    }
+
+    /**
+     * A directory whose contents could not be listed; they are left out.
+     *
+     * @return false to stop the walk
+     */
+    public boolean listFailed(Path path, IOException e) {
         return true;
     }
 
