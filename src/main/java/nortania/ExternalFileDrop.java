@@ -19,10 +19,28 @@ final class ExternalFileDrop extends DropFeedbackAdapter {
 
     private final Browser pane;
     private final MainPage page;
+    private final FileOperations fileOps;
 
-    ExternalFileDrop(@NotNull Browser pane, @NotNull MainPage page) {
+    ExternalFileDrop(@NotNull Browser pane, @NotNull MainPage page, @NotNull FileOperations fileOps) {
         this.pane = pane;
         this.page = page;
+        this.fileOps = fileOps;
+    }
+
+    /**
+     * The paths of the files (dropped or pasted) that can go into the directory: not those already in it, nor a
+     * directory into itself.
+     */
+    @NotNull
+    static Set<Path> pathsInto(@NotNull String[] files, @NotNull Path targetDir) {
+        final Set<Path> sources = new LinkedHashSet<>();
+        for (String file : files) {
+            final Path source = PathUtil.parse(file);
+            if (source != null && !targetDir.equals(source.getParent()) && !targetDir.startsWith(source)) {
+                sources.add(source);
+            }
+        }
+        return sources;
     }
 
     @Override
@@ -35,25 +53,10 @@ final class ExternalFileDrop extends DropFeedbackAdapter {
             return;
         }
 
-        final Set<Path> sources = new LinkedHashSet<>();
-        for (String file : (String[]) event.data) {
-            final Path source = PathUtil.parse(file);
-            // nothing to copy for a file already in the folder, and a directory can't go into itself
-            if (source != null && !targetDir.equals(source.getParent()) && !targetDir.startsWith(source)) {
-                sources.add(source);
-            }
+        final Set<Path> sources = pathsInto((String[]) event.data, targetDir);
+        if (!sources.isEmpty()) {
+            new SyncTask(page, "Copy", sources, targetDir, fileOps).perform();
         }
-        if (sources.isEmpty()) {
-            return;
-        }
-
-        final CopyErrorHandler errors = page.createOperation("Copy");
-        page.runOperation("Copy", (monitor, cancellation) -> {
-            final FileOperations fileOps = new FileOperations();
-            FileCopier.copyFiles(sources, null, new FileCopier2(targetDir, fileOps, monitor, cancellation, errors),
-                                 cancellation, errors);
-            return result -> page.refresh();
-        });
     }
 
     @Override

@@ -35,7 +35,7 @@ final class FileDropHandler implements DragSourceHandler, DropTargetProvider, Tr
                                 final @NotNull Session2 context) {
         final FileDropHandler handler = new FileDropHandler(mainPanel, fileList, dropSettings, context);
         new FileTableDragSupport(fileList, handler, 23, null, mainPanel);
-        DropTargets.install(fileList.getTable(), FileTransfer.getInstance(), new ExternalFileDrop(mainPanel, dropSettings));
+        DropTargets.install(fileList.getTable(), FileTransfer.getInstance(), new ExternalFileDrop(mainPanel, dropSettings, context.getFileOperations()));
         DragSources.install(fileList, handler, true);
     }
 
@@ -159,8 +159,8 @@ final class FileDropHandler implements DragSourceHandler, DropTargetProvider, Tr
         final FileOperations ops = context.getFileOperations();
 
         final MenuFiller menuFiller = menu -> {
-            menu.addItemWithoutDefault(new MoveDroppedFilesAction(this, "Move", sources, targetPath, ops));
-            menu.addItemWithoutDefault(new SyncTask(this, "Copy", sources, targetPath, ops));
+            menu.addItemWithoutDefault(new MoveDroppedFilesAction(dropSettings, "Move", sources, targetPath, ops));
+            menu.addItemWithoutDefault(new SyncTask(dropSettings, "Copy", sources, targetPath, ops));
             menu.markSeparatorNeeded();
             menu.addItemWithoutDefault(new WrappedTask(this, Messages.cancelLabel()));
         };

@@ -6,19 +6,19 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * "Move" in the popup of a drop in the file list: moves the dropped files and directories into the target directory
- * (the twin of {@link SyncTask}, which copies them).
+ * "Move" in the popup of a drop in the file list, and Paste of cut files: moves the files and directories into the
+ * target directory (the twin of {@link SyncTask}, which copies them).
  */
 final class MoveDroppedFilesAction extends Action {
-    private final FileDropHandler owner;
+    private final MainPage page;
     private final Set<Path> sources;
     private final Path targetDir;
     private final FileOperations fileOps;
 
-    MoveDroppedFilesAction(@NotNull FileDropHandler owner, @NotNull String text, @NotNull Set<Path> sources,
+    MoveDroppedFilesAction(@NotNull MainPage page, @NotNull String text, @NotNull Set<Path> sources,
                            @NotNull Path targetDir, @NotNull FileOperations fileOps) {
         super(text);
-        this.owner = owner;
+        this.page = page;
         this.sources = sources;
         this.targetDir = targetDir;
         this.fileOps = fileOps;
@@ -26,7 +26,6 @@ final class MoveDroppedFilesAction extends Action {
 
     @Override
     protected void execute() {
-        final MainPage page = owner.dropSettings;
         final CopyErrorHandler errors = page.createOperation(getName());
         page.runOperation(getName(), (monitor, cancellation) -> {
             final FileCopier2 copier = new FileCopier2(targetDir, fileOps, monitor, cancellation, errors);

@@ -7,9 +7,9 @@ class SyncTask extends Action {
    final Set excluded;
    final Path root;
    final FileOperations listener;
-   final FileDropHandler owner;
+   final MainPage owner;
 
-   SyncTask(FileDropHandler owner, String text, Set excluded, Path root, FileOperations listener) {
+   SyncTask(MainPage owner, String text, Set excluded, Path root, FileOperations listener) {
       super(text);
       this.owner = owner;
       this.excluded = excluded;
@@ -19,13 +19,14 @@ class SyncTask extends Action {
 
    @Override
    protected void execute() {
-      CopyErrorHandler errors = this.owner.dropSettings.createOperation(this.getName());
-      MainPage page = this.owner.dropSettings;
+      CopyErrorHandler errors = this.owner.createOperation(this.getName());
+      MainPage page = this.owner;
       String name = this.getName();
       page.runOperation(name, (monitor, progress) -> {
          FileCopier.copyFiles(this.excluded, null, new FileCopier2(this.root, this.listener, monitor, progress, errors), progress, errors);
          return result -> {
-            this.owner.dropSettings.refresh();
+            this.listener.refresh();
+            this.owner.refresh();
          };
       });
    }
