@@ -13,7 +13,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.jetbrains.annotations.NotNull;
@@ -140,10 +139,7 @@ public final class MainDialog {
     }
 
     private void error(@NotNull String message, @NotNull Text field) {
-        final MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
-        box.setText(shell.getText());
-        box.setMessage(message);
-        box.open();
+        MessageDialogs.showError(null, shell.getText(), message, null, false, new PanelContext(shell));
         field.setFocus();
         field.selectAll();
     }
