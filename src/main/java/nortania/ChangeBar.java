@@ -80,11 +80,12 @@ final class ChangeBar extends Canvas {
         for (Object change : changes) {
             final int start = painter.startLine(change);
             final int end = painter.endLine(change);
-            if (end <= start || end <= firstVisible || start > lastVisible + 1) {
+            if (start < 0 || end < start || end < firstVisible || start > lastVisible + 1) {
                 continue;
             }
-            final int top = model.linePixel(start);
-            final int bottom = model.linePixel(end);
+            // a change without lines is a mark between two lines
+            final int top = model.linePixel(start) - (end == start ? 1 : 0);
+            final int bottom = end == start ? top + 3 : model.linePixel(end);
             painter.paint(gc, change, top, bottom, area.width);
         }
     }

@@ -39,7 +39,8 @@ final class ChangeBarModel {
         }
         final int line = text.getLineIndex(y);
         for (Object change : changes) {
-            if (line >= painter.startLine(change) && line < painter.endLine(change)) {
+            final int start = painter.startLine(change);
+            if (start >= 0 && (line >= start && line < painter.endLine(change) || line == start && start == painter.endLine(change))) {
                 source.changeClicked((ConflictRange) change, left);
                 return;
             }

@@ -45,12 +45,13 @@ final class DiffActions {
                 return null;
             } else {
                 ChangeSide side = document.getDiffBlock(line);
-                if (allowLeft && side == ChangeSide.left) {
+                // the merge file's change: a change of both sides takes either side's lines in place of all of it
+                if (allowLeft && side != ChangeSide.right) {
                     RangeAcceptor acceptor = comparison.getSelection(false);
-                    return createMergeTask(MergeSide.unified, false, conflict.getFirstLine(), 0, conflict.getMiddleLine(), Integer.MAX_VALUE, acceptor, comparison);
-                } else if (allowRight && side == ChangeSide.right) {
+                    return createMergeTask(MergeSide.unified, false, conflict.getFirstLine(), 0, conflict.getLastLine(), Integer.MAX_VALUE, acceptor, comparison);
+                } else if (allowRight && side != ChangeSide.left) {
                     RangeAcceptor acceptor = comparison.getSelection(true);
-                    return createMergeTask(MergeSide.unified, true, conflict.getMiddleLine(), 0, conflict.getLastLine(), Integer.MAX_VALUE, acceptor, comparison);
+                    return createMergeTask(MergeSide.unified, true, conflict.getFirstLine(), 0, conflict.getLastLine(), Integer.MAX_VALUE, acceptor, comparison);
                 } else {
                     return null;
                 }
@@ -70,16 +71,16 @@ final class DiffActions {
                 return null;
             } else {
                 ChangeSide side = document.getDiffBlock(line);
-                if (allowLeft && side == ChangeSide.left) {
+                if (allowLeft && side != ChangeSide.right) {
                     RangeAcceptor acceptor = comparison.getSelection(false);
-                    if (acceptor != null && conflict.getMiddleLine() == conflict.getLastLine()) {
+                    if (acceptor != null) {
                         return createMergeTask(MergeSide.unified, false, line, 0, line + 1, Integer.MAX_VALUE, acceptor, comparison);
                     }
                 }
 
-                if (allowRight && side == ChangeSide.right) {
+                if (allowRight && side != ChangeSide.left) {
                     RangeAcceptor acceptor = comparison.getSelection(true);
-                    if (acceptor != null && conflict.getFirstLine() == conflict.getMiddleLine()) {
+                    if (acceptor != null) {
                         return createMergeTask(MergeSide.unified, true, line, 0, line + 1, Integer.MAX_VALUE, acceptor, comparison);
                     }
                 }
@@ -100,7 +101,7 @@ final class DiffActions {
                 return null;
             } else {
                 ChangeSide side = document.getDiffBlock(line);
-                if (allowLeft && side == ChangeSide.left) {
+                if (allowLeft && side != ChangeSide.right) {
                     RangeAcceptor acceptor = comparison.getSelection(false);
                     if (acceptor != null) {
                         List list = document.getItemList(line);
@@ -110,7 +111,7 @@ final class DiffActions {
                     }
                 }
 
-                if (allowRight && side == ChangeSide.right) {
+                if (allowRight && side != ChangeSide.left) {
                     RangeAcceptor acceptor = comparison.getSelection(true);
                     if (acceptor != null) {
                         List list = document.getItemList(line);
@@ -127,7 +128,8 @@ final class DiffActions {
 
     @Nullable
     public Runnable applyAllMerge(boolean left) {
-        return this.applySelectionRange(MergeSide.unified, !left);
+        // the merge file's view takes into itself: All Left the right side's (its editor left of the right side)
+        return this.applySelectionRange(MergeSide.unified, left);
     }
 
     @Nullable

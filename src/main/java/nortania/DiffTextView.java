@@ -43,6 +43,7 @@ final class DiffTextView extends TextViewBase
     final LineStyler lineStyler = new LineStyler(textView, lineStylerBridge, diffModel);
     final LineDecorator bgLineDecorator = new LineDecorator();
     bgLineDecorator.install(getTextView());
+    bgLineDecorator.setFallback(this::lineBackground);
     lineMarkers = new LineMarkers(textView, diffModel, bgLineDecorator);
     
     leftBar = new ChangeBar(parent);
@@ -94,6 +95,13 @@ final class DiffTextView extends TextViewBase
         return diffModel.getRemovedBackground(diffResult.getItemList(line) != null);
       else if (diffSide == ChangeSide.right)
         return diffModel.getAddedBackground(diffResult.getItemList(line) != null);
+    }
+    else
+    {
+      // a change of both sides (of the merge file)
+      final ConflictRange change = diffResult.getLineInfo(line);
+      if (change != null && line <= change.getEnd())
+        return diffModel.getSelectionBackground(false);
     }
 
     return null;
@@ -170,7 +178,11 @@ final class DiffTextView extends TextViewBase
         return da;
       }
     };
-    textView.setText(diffResult.getTitle());
+    if (!textView.getText().equals(diffResult.getTitle()))
+    {
+      // the text as typed stays, with its caret
+      textView.setText(diffResult.getTitle());
+    }
     
     applyLineBackgrounds();
     updateMargins();

@@ -25,6 +25,7 @@ public final class FileManagerActions
 		registerCopyActions(REGISTRY);
 		registerFileManagerActions(REGISTRY);
 		MenuBuilder.registerActions(REGISTRY);
+		MergeWindow.registerActions(REGISTRY);
 		REGISTRY.add(ActionIds.SEARCH_NEXT, "Search Next").setGroup("File Manager/Viewer").setKeys(0, 16777228);
 	}
 

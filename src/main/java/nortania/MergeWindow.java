@@ -7,73 +7,61 @@ import java.util.regex.Matcher;
 import com.miratra.encoding.io.CancelledException;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
-import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Font;
-import org.eclipse.swt.graphics.GC;
-import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.ToolBar;
-import org.eclipse.swt.widgets.ToolItem;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The 3-way merge window: the left file, the merge file (editable) and the right file side by side, the changes of
- * the left and of the right file against the merge file marked (conflicts in their own colour). The toolbar takes the
- * left or the right side of the current change or line, or all of a side's changes, goes to the previous/next change
- * (Alt+Up/Alt+Down, F7/Shift+F7) or conflict (Ctrl+Alt+Up/Down), and saves the merge file (Ctrl+S); closing with
- * unsaved changes asks first.
+ * The 3-way merge window, the first commit's merge view: a {@link DiffPane} for the left and for the right file and
+ * the {@link DiffTextView} of the merge file between them, whose change bars mark the changes of the left and of the
+ * right file against it. The take actions of {@link DiffActions} take a change, a line, an inner-line change or the
+ * selected text of a side into the merge file, from the pane with the caret; the merge file is edited by typing too.
+ * The menu and the tool bar are built from the actions; the window's own go to the previous/next change or conflict
+ * and save the merge file. Closing with unsaved changes asks first.
  */
-final class MergeWindow {
+final class MergeWindow implements ViewHandler, DiffController, DiffSession, ScrollHost, ChangeBarSource {
+    static final ActionKey PREVIOUS_CHANGE = ActionKey.of("previousChange");
+    static final ActionKey NEXT_CHANGE = ActionKey.of("nextChange");
+    static final ActionKey PREVIOUS_CONFLICT = ActionKey.of("previousConflict");
+    static final ActionKey NEXT_CONFLICT = ActionKey.of("nextConflict");
+    static final ActionKey SAVE = ActionKey.of("saveMerge");
+    /** The take actions of {@link DiffActions#registerActions}, as the Changes menu lists them. */
+    private static final ActionKey[] TAKE_KEYS = {LineActionKeys.RIGHT_LINE, LineActionKeys.LEFT_LINE,
+                                                  MergeActionKeys.RIGHT_BLOCK, MergeActionKeys.LEFT_BLOCK,
+                                                  MergeActionKeys.RIGHT_CHANGE, MergeActionKeys.LEFT_CHANGE,
+                                                  MergeActionKeys.ALL_RIGHT, MergeActionKeys.ALL_LEFT};
+
     @NotNull
     private final Shell shell;
     @NotNull
     private final MergeDocument document;
     @NotNull
-    private final StyledText leftText;
+    private final DiffPane leftPane;
     @NotNull
-    private final StyledText mergeText;
+    private final DiffTextView mergeView;
     @NotNull
-    private final StyledText rightText;
+    private final DiffPane rightPane;
     @NotNull
     private final Label status;
     @NotNull
-    private final Color leftColor;
-    @NotNull
-    private final Color rightColor;
-    @NotNull
-    private final Color bothColor;
-    @NotNull
-    private final Color conflictColor;
-    @NotNull
-    private final Color markColor;
-    @NotNull
     private final String title;
+    /** The text pane the take actions and the tool bar work in. */
     @NotNull
-    private final PaneView leftView;
-    @NotNull
-    private final PaneView mergeView;
-    @NotNull
-    private final PaneView rightView;
-    @NotNull
-    private final SelectionSync leftSync;
-    @NotNull
-    private final SelectionSync rightSync;
-    /** Where the focus goes after the take running. */
-    @NotNull
-    private FocusMode takeFocus = FocusMode.KEEP;
+    private StyledText focused;
+    /** The top line of each pane (left, merge, right) the others were scrolled to last. */
+    private final int[] tops = new int[3];
     private boolean updating;
-    private boolean scrolling;
 
-    MergeWindow(@NotNull Display display, @NotNull MergeDocument document, @NotNull String leftTitle,
-                @NotNull String rightTitle) {
+    MergeWindow(@NotNull Display display, @NotNull MergeDocument document, @NotNull SyncRegistry registry,
+                @NotNull String leftTitle, @NotNull String rightTitle) {
         this.document = document;
         final java.nio.file.Path name = document.getMergePath().getFileName();
         title = "Merge: " + (name != null ? name : document.getMergePath());
@@ -83,41 +71,41 @@ final class MergeWindow {
         layout.marginWidth = 0;
         layout.marginHeight = 0;
         shell.setLayout(layout);
-        leftColor = new Color(display, 0xd6, 0xe6, 0xff);
-        rightColor = new Color(display, 0xd9, 0xf2, 0xd9);
-        bothColor = new Color(display, 0xee, 0xee, 0xee);
-        conflictColor = new Color(display, 0xff, 0xd0, 0xd0);
-        markColor = new Color(display, 0x80, 0x80, 0x80);
 
-        final ToolBar toolBar = new ToolBar(shell, SWT.FLAT | SWT.WRAP);
-        toolBar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
-        item(toolBar, "Previous Change", "Previous change (Alt+Up)", () -> navigate(false, false));
-        item(toolBar, "Next Change", "Next change (Alt+Down)", () -> navigate(true, false));
-        item(toolBar, "Previous Conflict", "Previous conflict (Ctrl+Alt+Up)", () -> navigate(false, true));
-        item(toolBar, "Next Conflict", "Next conflict (Ctrl+Alt+Down)", () -> navigate(true, true));
-        new ToolItem(toolBar, SWT.SEPARATOR);
-        item(toolBar, "Take Left", "Take the left side of the change (Alt+Right)", () -> take(true));
-        item(toolBar, "Take Right", "Take the right side of the change (Alt+Left)", () -> take(false));
-        item(toolBar, "Take Left Line", "Take the line of the left side", () -> takeLine(true));
-        item(toolBar, "Take Right Line", "Take the line of the right side", () -> takeLine(false));
-        item(toolBar, "All Left", "Take all changes of the left file", () -> takeAll(true));
-        item(toolBar, "All Right", "Take all changes of the right file", () -> takeAll(false));
-        new ToolItem(toolBar, SWT.SEPARATOR);
-        item(toolBar, "Save", "Save the merge file (Ctrl+S)", this::save);
-
-        final Composite panes = new Composite(shell, SWT.NONE);
-        panes.setLayout(new GridLayout(3, true));
+        final ColorPalette palette = new DiffPalette(display, null);
+        final LineAttacher attacher = new MetaLineTexts();
+        final Composite panes = ControlFactory.createThemedPanel(shell);
         panes.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-        leftText = pane(panes, leftTitle, false);
-        mergeText = pane(panes, document.getMergePath().toString(), true);
-        rightText = pane(panes, rightTitle, false);
+        leftPane = new DiffPane(true, palette, this, this, this, panes, attacher);
+        mergeView = DiffTextView.create(palette, this, this, panes, attacher);
+        rightPane = new DiffPane(false, palette, this, this, this, panes, attacher);
+        final LayoutBuilder grid = LayoutBuilder.forComposite(panes);
+        final int headings = grid.addRow();
+        final int row = grid.addFillRow();
+        final int leftRuler = grid.addColumn2();
+        grid.addColumn(1);
+        final int leftColumn = grid.addFillColumn();
+        grid.addColumn(1);
+        final int mergeColumn = grid.addFillColumn();
+        grid.addColumn(1);
+        final int rightColumn = grid.addFillColumn();
+        grid.addColumn(1);
+        final int rightRuler = grid.addColumn2();
+        grid.addControl(heading(panes, leftTitle), headings, leftColumn);
+        grid.addControl(heading(panes, document.getMergePath().toString()), headings, mergeColumn);
+        grid.addControl(heading(panes, rightTitle), headings, rightColumn);
+        grid.addControl(leftPane.refreshLineState(), row, leftRuler);
+        grid.addControl(leftPane.getTextView(), row, leftColumn);
+        grid.addControl(mergeView.getTextView().getParent(), row, mergeColumn);
+        grid.addControl(rightPane.getTextView(), row, rightColumn);
+        grid.addControl(rightPane.refreshLineState(), row, rightRuler);
+        // the panes scroll sideways together
+        leftPane.linkScroll(rightPane, () -> { });
+        rightPane.linkScroll(leftPane, () -> { });
+        mergeView.setBarSource(this);
 
-        status = new Label(shell, SWT.NONE);
-        status.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false));
-
-        leftText.setText(String.join("", document.getLines(MergeSide.left)));
-        rightText.setText(String.join("", document.getLines(MergeSide.right)));
-        mergeText.setText(document.getMergeText());
+        final StyledText mergeText = mergeView.getTextView();
+        mergeText.setEditable(true);
         mergeText.addListener(SWT.Modify, event -> mergeEdited());
         // typed or pasted line ends become the merge file's own
         mergeText.addListener(SWT.Verify, event -> {
@@ -125,35 +113,98 @@ final class MergeWindow {
                 event.text = event.text.replaceAll("\r\n|\r|\n", Matcher.quoteReplacement(document.getLineSeparator()));
             }
         });
-        leftView = new PaneView(leftText, MergeSide.left);
-        mergeView = new PaneView(mergeText, MergeSide.unified);
-        rightView = new PaneView(rightText, MergeSide.right);
-        leftSync = new MergeSync(leftView, mergeView);
-        rightSync = new MergeSync(mergeView, rightView);
-        for (StyledText text : new StyledText[] {leftText, mergeText, rightText}) {
-            text.addListener(SWT.KeyDown, this::handleKey);
-            text.getVerticalBar().addListener(SWT.Selection, event -> syncScroll(text));
-            text.addListener(SWT.MouseVerticalWheel, event -> display.asyncExec(() -> syncScroll(text)));
-            text.addListener(SWT.KeyUp, event -> syncScroll(text));
-            text.addListener(SWT.Paint, event -> paintEmptyRanges(text, event.gc));
+        mergeText.addListener(SWT.Paint, event -> scrolled(mergeText));
+        focused = mergeText;
+        for (StyledText text : new StyledText[] {leftPane.getTextView(), mergeText, rightPane.getTextView()}) {
+            text.addListener(SWT.FocusIn, event -> focused = text);
         }
+
+        final ActionRegistry actions = new ActionRegistry();
+        new DiffActions(mergeView, leftPane, rightPane, this).registerActions(action -> actions.registerAction((Action) action), null);
+        register(actions, PREVIOUS_CHANGE, () -> navigate(false, false), CompareImages.getPreviousImage());
+        register(actions, NEXT_CHANGE, () -> navigate(true, false), CompareImages.getNextImage());
+        register(actions, PREVIOUS_CONFLICT, () -> navigate(false, true), null);
+        register(actions, NEXT_CONFLICT, () -> navigate(true, true), null);
+        register(actions, SAVE, this::save, null);
+        final MenuSection file = new MenuSection("File");
+        file.addItem(SAVE, FileManagerActions.REGISTRY, actions);
+        final MenuSection changes = new MenuSection("Changes");
+        for (ActionKey key : new ActionKey[] {PREVIOUS_CHANGE, NEXT_CHANGE, PREVIOUS_CONFLICT, NEXT_CONFLICT}) {
+            changes.addItem(key, FileManagerActions.REGISTRY, actions);
+        }
+        changes.addSeparator();
+        for (ActionKey key : TAKE_KEYS) {
+            changes.addItem(key, FileManagerActions.REGISTRY, actions);
+        }
+        final ActionRunner menus = new ActionRunner();
+        menus.add(file);
+        menus.add(changes);
+        menus.createMenus(actions, null, shell);
+        actions.getAction(LineActionKeys.RIGHT_LINE).setImage(CompareImages.getTakeLeftImage());
+        actions.getAction(LineActionKeys.LEFT_LINE).setImage(CompareImages.getTakeRightImage());
+        final Control toolBar = Toolbars.create(List.of(actions.getAction(PREVIOUS_CHANGE), actions.getAction(NEXT_CHANGE),
+                                                        actions.getAction(PREVIOUS_CONFLICT), actions.getAction(NEXT_CONFLICT),
+                                                        actions.getAction(LineActionKeys.RIGHT_LINE),
+                                                        actions.getAction(LineActionKeys.LEFT_LINE), actions.getAction(SAVE)),
+                                                registry, shell);
+        toolBar.moveAbove(panes);
+        toolBar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+        for (Control tool : ((Composite) toolBar).getChildren()) {
+            // a click would take the focus from the pane whose caret the actions use
+            tool.addListener(SWT.FocusIn, event -> focused.setFocus());
+        }
+
+        status = new Label(shell, SWT.NONE);
+        status.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false));
         shell.addListener(SWT.Close, this::closing);
-        shell.addListener(SWT.Dispose, event -> {
-            leftColor.dispose();
-            rightColor.dispose();
-            bothColor.dispose();
-            conflictColor.dispose();
-            markColor.dispose();
-        });
         shell.setSize(1200, 750);
-        markChanges();
+        show();
     }
 
+    /**
+     * The labels and keys of the merge window's actions and of the take actions (named after the side they take
+     * from).
+     */
+    static void registerActions(@NotNull ActionBuilder registry) {
+        final String group = "Merge";
+        registry.add(PREVIOUS_CHANGE, "Previous Change").setGroup(group).setKeys(SWT.ALT, SWT.ARROW_UP);
+        registry.add(NEXT_CHANGE, "Next Change").setGroup(group).setKeys(SWT.ALT, SWT.ARROW_DOWN);
+        registry.add(PREVIOUS_CONFLICT, "Previous Conflict").setGroup(group).setKeys(SWT.CTRL | SWT.ALT, SWT.ARROW_UP);
+        registry.add(NEXT_CONFLICT, "Next Conflict").setGroup(group).setKeys(SWT.CTRL | SWT.ALT, SWT.ARROW_DOWN);
+        registry.add(SAVE, "Save").setGroup(group).setKeys(KeyModifiers.PRIMARY, 'S');
+        registry.add(LineActionKeys.RIGHT_LINE, "Take Left Change").setGroup(group).setKeys(SWT.ALT, SWT.ARROW_RIGHT);
+        registry.add(LineActionKeys.LEFT_LINE, "Take Right Change").setGroup(group).setKeys(SWT.ALT, SWT.ARROW_LEFT);
+        registry.add(MergeActionKeys.RIGHT_BLOCK, "Take Left Line").setGroup(group);
+        registry.add(MergeActionKeys.LEFT_BLOCK, "Take Right Line").setGroup(group);
+        registry.add(MergeActionKeys.RIGHT_CHANGE, "Take Left Inner-Line Change").setGroup(group);
+        registry.add(MergeActionKeys.LEFT_CHANGE, "Take Right Inner-Line Change").setGroup(group);
+        registry.add(MergeActionKeys.ALL_RIGHT, "Take Left Selection").setGroup(group);
+        registry.add(MergeActionKeys.ALL_LEFT, "Take Right Selection").setGroup(group);
+    }
+
+    private static void register(@NotNull ActionRegistry actions, @NotNull ActionKey key, @NotNull Runnable runnable,
+                                 @Nullable Image image) {
+        final Action action = new RunnableAction(null, runnable);
+        action.setKey(key);
+        action.setImage(image);
+        actions.registerAction(action);
+    }
+
+    @NotNull
+    private static Label heading(@NotNull Composite parent, @NotNull String text) {
+        final Label label = new Label(parent, SWT.NONE);
+        label.setText(text);
+        label.setToolTipText(text);
+        return label;
+    }
+
+    /** Opens the window with the caret on the first change. */
     void open() {
         shell.open();
-        if (!document.getChunks().isEmpty()) {
-            show(document.getChunks().get(0), MergeSide.unified);
+        if (!document.getModel().getLines().isEmpty()) {
+            mergeView.revealChange((ConflictRange) document.getModel().getLines().get(0));
         }
+        mergeView.getTextView().setFocus();
     }
 
     @NotNull
@@ -161,34 +212,87 @@ final class MergeWindow {
         return shell;
     }
 
-    private static void item(@NotNull ToolBar toolBar, @NotNull String text, @NotNull String tip, @NotNull Runnable action) {
-        final ToolItem item = new ToolItem(toolBar, SWT.PUSH);
-        item.setText(text);
-        item.setToolTipText(tip);
-        item.addListener(SWT.Selection, event -> action.run());
+    @NotNull
+    @Override
+    public ComparisonPane getComparison() {
+        return document;
     }
 
-    @NotNull
-    private StyledText pane(@NotNull Composite parent, @NotNull String heading, boolean editable) {
-        final Composite column = new Composite(parent, SWT.NONE);
-        column.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-        final GridLayout layout = new GridLayout(1, false);
-        layout.marginWidth = 0;
-        layout.marginHeight = 0;
-        column.setLayout(layout);
-        final Label label = new Label(column, SWT.NONE);
-        label.setText(heading);
-        label.setToolTipText(heading);
-        label.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
-        final Composite holder = new Composite(column, SWT.NONE);
-        holder.setLayout(new FillLayout());
-        holder.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-        final StyledText text = new StyledText(holder, SWT.BORDER | SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
-        text.setEditable(editable);
-        final Font font = parent.getDisplay().getSystemFont();
-        text.setFont(new Font(parent.getDisplay(), "Monospace", font.getFontData()[0].getHeight(), SWT.NORMAL));
-        text.addListener(SWT.Dispose, event -> text.getFont().dispose());
-        return text;
+    @Override
+    public void runMerge(@NotNull Runnable merge, @Nullable Boolean side) {
+        merge.run();
+    }
+
+    /** The document compares the merge file again itself after each take. */
+    @Override
+    public void refresh() {
+    }
+
+    @Override
+    public void showComparison(@NotNull ComparisonPane comparison, boolean left) {
+        show();
+    }
+
+    /** The keys are the actions' (the menu's). */
+    @Override
+    public boolean handleKey(Event event) {
+        return false;
+    }
+
+    /** The panes have no meta lines. */
+    @Override
+    public void metaLineActivated(int line, @NotNull Object meta) {
+    }
+
+    @Override
+    public void leftScrolled(int topPixel) {
+        scrolled(leftPane.getTextView());
+    }
+
+    @Override
+    public void rightScrolled(int topPixel) {
+        scrolled(rightPane.getTextView());
+    }
+
+    /** Shows the change clicked in a change bar with the caret at its start. */
+    @Override
+    public void changeClicked(@NotNull ConflictRange change, boolean left) {
+        mergeView.revealChange(change);
+        mergeView.getTextView().setFocus();
+    }
+
+    /** Shows the document in the three panes, their carets and scroll positions kept. */
+    private void show() {
+        updating = true;
+        try {
+            final StyledText[] texts = {leftPane.getTextView(), mergeView.getTextView(), rightPane.getTextView()};
+            final int[] carets = new int[3];
+            final int[] topPixels = new int[3];
+            for (int i = 0; i < 3; i++) {
+                carets[i] = texts[i].getCaretOffset();
+                topPixels[i] = texts[i].getTopPixel();
+            }
+            leftPane.setDiff(document.getView(true), document.getItems(true));
+            mergeView.showDiff(document.getModel(), document.getModel().getLines(), true, false);
+            rightPane.setDiff(document.getView(false), document.getItems(false));
+            for (int i = 0; i < 3; i++) {
+                texts[i].setCaretOffset(Math.min(carets[i], texts[i].getCharCount()));
+                texts[i].setTopPixel(topPixels[i]);
+            }
+        }
+        finally {
+            updating = false;
+        }
+        int conflicts = 0;
+        for (MergeChunk chunk : document.getChunks()) {
+            if (chunk.getKind() == MergeChunk.Kind.CONFLICT) {
+                conflicts++;
+            }
+        }
+        final int count = document.getChunks().size();
+        status.setText(count == 0 ? "No changes" : count + (count == 1 ? " change" : " changes") + ", "
+                                                   + conflicts + (conflicts == 1 ? " conflict" : " conflicts"));
+        shell.setText((document.isModified() ? "*" : "") + title);
     }
 
     private void mergeEdited() {
@@ -196,417 +300,71 @@ final class MergeWindow {
             return;
         }
         try {
-            document.setMergeText(mergeText.getText());
+            document.setMergeText(mergeView.getTextView().getText());
         }
         catch (CancelledException e) {
             return;
         }
-        markChanges();
+        show();
     }
 
-    /** Colours the lines of each change in the three panes and tells the counts. */
-    private void markChanges() {
-        final StyledText[] texts = {leftText, mergeText, rightText};
-        final MergeSide[] sides = {MergeSide.left, MergeSide.unified, MergeSide.right};
-        for (StyledText text : texts) {
-            text.setLineBackground(0, text.getLineCount(), null);
-        }
-        int conflicts = 0;
-        for (MergeChunk chunk : document.getChunks()) {
-            if (chunk.getKind() == MergeChunk.Kind.CONFLICT) {
-                conflicts++;
-            }
-            for (int i = 0; i < texts.length; i++) {
-                final int from = MergeDocument.from(chunk, sides[i]);
-                final int count = Math.min(MergeDocument.to(chunk, sides[i]), texts[i].getLineCount()) - from;
-                if (count > 0) {
-                    texts[i].setLineBackground(from, count, color(chunk.getKind()));
+    /** Goes from the merge file's caret to the previous or next change, or conflict. */
+    private void navigate(boolean forward, boolean conflictsOnly) {
+        final StyledText text = mergeView.getTextView();
+        boolean found;
+        if (conflictsOnly) {
+            final int line = text.getLineAtOffset(text.getCaretOffset());
+            final List<MergeChunk> chunks = document.getChunks();
+            ConflictRange target = null;
+            for (int i = 0; i < chunks.size(); i++) {
+                final int index = forward ? i : chunks.size() - 1 - i;
+                final int from = chunks.get(index).getMergeFrom();
+                if (chunks.get(index).getKind() == MergeChunk.Kind.CONFLICT && (forward ? from > line : from < line)) {
+                    target = (ConflictRange) document.getModel().getLines().get(index);
+                    break;
                 }
             }
+            found = target != null && mergeView.revealChange(target);
         }
-        final int changes = document.getChunks().size();
-        status.setText(changes == 0 ? "No changes" : changes + (changes == 1 ? " change" : " changes") + ", "
-                                                     + conflicts + (conflicts == 1 ? " conflict" : " conflicts"));
-        shell.setText((document.isModified() ? "*" : "") + title);
-        for (StyledText text : texts) {
-            text.redraw();
+        else {
+            found = mergeView.revealNextChange(forward);
         }
+        if (!found) {
+            shell.getDisplay().beep();
+        }
+        text.setFocus();
     }
 
-    @NotNull
-    private Color color(@NotNull MergeChunk.Kind kind) {
-        switch (kind) {
-            case LEFT:
-                return leftColor;
-            case RIGHT:
-                return rightColor;
-            case BOTH:
-                return bothColor;
-            default:
-                return conflictColor;
+    /** Scrolls the other panes to the lines that stand for the top line of the pane, once it scrolled. */
+    private void scrolled(@NotNull StyledText source) {
+        final MergeSide from = side(source);
+        final int top = source.getTopIndex();
+        if (top == tops[from.ordinal()]) {
+            return;
         }
-    }
-
-    /** Draws a line where a change has no lines in the pane. */
-    private void paintEmptyRanges(@NotNull StyledText text, @NotNull GC gc) {
-        final MergeSide side = side(text);
-        for (MergeChunk chunk : document.getChunks()) {
-            final int from = MergeDocument.from(chunk, side);
-            if (from == MergeDocument.to(chunk, side)) {
-                final int y = from < text.getLineCount() ? text.getLinePixel(from)
-                                                         : text.getLinePixel(text.getLineCount() - 1) + text.getLineHeight();
-                gc.setForeground(chunk.getKind() == MergeChunk.Kind.CONFLICT ? conflictColor : markColor);
-                gc.setLineWidth(2);
-                gc.drawLine(0, Math.max(y, 1), text.getClientArea().width, Math.max(y, 1));
+        tops[from.ordinal()] = top;
+        for (MergeSide side : MergeSide.values()) {
+            if (side != from) {
+                tops[side.ordinal()] = mapLine(from, side, top);
+                shell.getDisplay().asyncExec(() -> {
+                    if (!shell.isDisposed()) {
+                        text(side).setTopIndex(tops[side.ordinal()]);
+                        // where it could go: its painting then finds it not scrolled by the user
+                        tops[side.ordinal()] = text(side).getTopIndex();
+                    }
+                });
             }
         }
     }
 
     @NotNull
     private MergeSide side(@NotNull StyledText text) {
-        return text == leftText ? MergeSide.left : text == rightText ? MergeSide.right : MergeSide.unified;
+        return text == leftPane.getTextView() ? MergeSide.left : text == rightPane.getTextView() ? MergeSide.right : MergeSide.unified;
     }
 
     @NotNull
     private StyledText text(@NotNull MergeSide side) {
-        return side == MergeSide.left ? leftText : side == MergeSide.right ? rightText : mergeText;
-    }
-
-    /** The pane the user works in (the merge pane when none of the three has the focus). */
-    @NotNull
-    private StyledText focused() {
-        if (leftText.isFocusControl()) {
-            return leftText;
-        }
-        return rightText.isFocusControl() ? rightText : mergeText;
-    }
-
-    private int caretLine(@NotNull StyledText text) {
-        return text.getLineAtOffset(text.getCaretOffset());
-    }
-
-    @Nullable
-    private MergeChunk current() {
-        final StyledText text = focused();
-        return document.getChunkAt(side(text), caretLine(text));
-    }
-
-    private void navigate(boolean forward, boolean conflictsOnly) {
-        final StyledText text = focused();
-        final MergeSide side = side(text);
-        final int line = caretLine(text);
-        final List<MergeChunk> chunks = document.getChunks();
-        MergeChunk target = null;
-        for (int i = 0; i < chunks.size(); i++) {
-            final MergeChunk chunk = chunks.get(forward ? i : chunks.size() - 1 - i);
-            final int from = MergeDocument.from(chunk, side);
-            if ((!conflictsOnly || chunk.getKind() == MergeChunk.Kind.CONFLICT) && (forward ? from > line : from < line)) {
-                target = chunk;
-                break;
-            }
-        }
-        if (target == null) {
-            shell.getDisplay().beep();
-            return;
-        }
-        show(target, side);
-    }
-
-    /** Puts the caret of every pane on the change and scrolls it into view. */
-    private void show(@NotNull MergeChunk chunk, @NotNull MergeSide focus) {
-        for (MergeSide side : new MergeSide[] {MergeSide.left, MergeSide.unified, MergeSide.right}) {
-            final StyledText text = text(side);
-            final int line = Math.min(MergeDocument.from(chunk, side), text.getLineCount() - 1);
-            text.setCaretOffset(text.getOffsetAtLine(line));
-            text.setTopIndex(Math.max(0, line - 5));
-        }
-        text(focus).setFocus();
-    }
-
-    private void take(boolean fromLeft) {
-        final MergeChunk chunk = current();
-        if (chunk == null || !chunk.isChangedOn(fromLeft)) {
-            shell.getDisplay().beep();
-            return;
-        }
-        transfer(fromLeft, new SelectionRange(chunk.getFrom(fromLeft), chunk.getTo(fromLeft)),
-                 new SelectionRange(chunk.getMergeFrom(), chunk.getMergeTo()), FocusMode.FOCUS_NEXT_CHANGE);
-    }
-
-    private void takeLine(boolean fromLeft) {
-        final StyledText text = focused();
-        final MergeSide side = side(text);
-        final MergeChunk chunk = current();
-        if (chunk == null || !chunk.isChangedOn(fromLeft) || side == (fromLeft ? MergeSide.right : MergeSide.left)) {
-            shell.getDisplay().beep();
-            return;
-        }
-        // from the merge pane, the side's line at the same place in the change
-        final int line = side == MergeSide.unified ? chunk.getFrom(fromLeft) + caretLine(text) - chunk.getMergeFrom() : caretLine(text);
-        if (line < chunk.getFrom(fromLeft) || line >= chunk.getTo(fromLeft)) {
-            shell.getDisplay().beep();
-            return;
-        }
-        // it replaces the merge file's line at the same place in the change, or is added after the change's lines
-        final int target = chunk.getMergeFrom() + line - chunk.getFrom(fromLeft);
-        final SelectionRange mergeRange = target < chunk.getMergeTo() ? new SelectionRange(target, target + 1)
-                                                                       : new SelectionRange(chunk.getMergeTo(), chunk.getMergeTo());
-        transfer(fromLeft, new SelectionRange(line, line + 1), mergeRange, FocusMode.KEEP);
-    }
-
-    /** Takes the side's lines into the merge file through the side's {@link SelectionSync}. */
-    private void transfer(boolean fromLeft, @NotNull SelectionRange sideRange, @NotNull SelectionRange mergeRange,
-                          @NotNull FocusMode focus) {
-        takeFocus = focus;
-        if (fromLeft) {
-            leftSync.transfer(sideRange, mergeRange, true);
-        }
-        else {
-            rightSync.transfer(mergeRange, sideRange, false);
-        }
-    }
-
-    private void takeAll(boolean fromLeft) {
-        edit(() -> document.takeAll(fromLeft));
-    }
-
-    private interface Edit {
-        void run() throws CancelledException;
-    }
-
-    private void edit(@NotNull Edit edit) {
-        try {
-            edit.run();
-        }
-        catch (CancelledException e) {
-            return;
-        }
-        showMergeText();
-    }
-
-    /** Puts the document's merge text into its pane, replacing only the part that changed (the caret stays). */
-    private void showMergeText() {
-        final String old = mergeText.getText();
-        final String now = document.getMergeText();
-        int start = 0;
-        while (start < old.length() && start < now.length() && old.charAt(start) == now.charAt(start)) {
-            start++;
-        }
-        int end = 0;
-        while (end < old.length() - start && end < now.length() - start
-               && old.charAt(old.length() - 1 - end) == now.charAt(now.length() - 1 - end)) {
-            end++;
-        }
-        updating = true;
-        try {
-            mergeText.replaceTextRange(start, old.length() - end - start, now.substring(start, now.length() - end));
-        }
-        finally {
-            updating = false;
-        }
-        markChanges();
-    }
-
-    /** The merge window's view of one of its panes, for the {@link SelectionSync}s. */
-    private final class PaneView implements EditorView, EditorView.Settings, LineMapper {
-        @NotNull
-        private final StyledText text;
-        @NotNull
-        private final MergeSide side;
-
-        PaneView(@NotNull StyledText text, @NotNull MergeSide side) {
-            this.text = text;
-            this.side = side;
-        }
-
-        @Override
-        public boolean isEditable() {
-            return text.getEditable();
-        }
-
-        @NotNull
-        @Override
-        public Settings getSettings() {
-            return this;
-        }
-
-        /** Only the merge pane takes lines, whole lines. */
-        @NotNull
-        @Override
-        public Granularity getGranularity() {
-            return side == MergeSide.unified ? Granularity.BLOCKS : Granularity.NONE;
-        }
-
-        @Override
-        public boolean isSyncEnabled() {
-            return !text.isDisposed();
-        }
-
-        @NotNull
-        @Override
-        public LineMapper getLineMapper() {
-            return this;
-        }
-
-        @Nullable
-        @Override
-        public SelectionRange findNextChange(@NotNull SelectionRange range) {
-            for (MergeChunk chunk : document.getChunks()) {
-                if (MergeDocument.from(chunk, side) > range.getFrom()) {
-                    return new SelectionRange(MergeDocument.from(chunk, side), MergeDocument.to(chunk, side));
-                }
-            }
-            return null;
-        }
-
-        @Override
-        public void select(@NotNull SelectionRange range) {
-            final int line = Math.max(0, Math.min(range.getFrom(), text.getLineCount() - 1));
-            text.setCaretOffset(text.getOffsetAtLine(line));
-            text.setTopIndex(Math.max(0, line - 5));
-            syncScroll(text);
-        }
-
-        @Override
-        public void focus() {
-            text.setFocus();
-        }
-
-        @NotNull
-        @Override
-        public String[] getLines(int from, int to) {
-            return document.getLines(side).subList(from, to).toArray(new String[0]);
-        }
-
-        @Override
-        public void replaceLines(int from, int to, @NotNull String[] lines) {
-            if (side != MergeSide.unified) {
-                return;
-            }
-            try {
-                document.replaceLines(from, to, java.util.Arrays.asList(lines));
-            }
-            catch (CancelledException e) {
-                return;
-            }
-            showMergeText();
-        }
-
-        @Override
-        public boolean isEmpty() {
-            return document.getLines(side).isEmpty();
-        }
-
-        @Nullable
-        @Override
-        public Integer getStartLine(@NotNull SelectionRange range) {
-            return range.getFrom() <= document.getLines(side).size() ? range.getFrom() : null;
-        }
-
-        @Nullable
-        @Override
-        public Integer getEndLine(@NotNull SelectionRange range) {
-            return range.getTo() <= document.getLines(side).size() ? range.getTo() : null;
-        }
-
-        @Override
-        public void setLength(@NotNull SelectionRange range, int length) {
-            range.setLineCount(length);
-        }
-    }
-
-    /** Takes lines from a side pane into the merge pane; the focus goes as the take asks. */
-    private final class MergeSync extends SelectionSync {
-        MergeSync(@NotNull PaneView leftView, @NotNull PaneView rightView) {
-            super(leftView, rightView, MergeWindow.this::focusedView);
-        }
-
-        @Override
-        protected FocusMode resolveFocus(SelectionRange selection) {
-            return takeFocus;
-        }
-    }
-
-    @Nullable
-    private PaneView focusedView() {
-        for (PaneView view : new PaneView[] {leftView, mergeView, rightView}) {
-            if (view.text.isFocusControl()) {
-                return view;
-            }
-        }
-        return null;
-    }
-
-    private boolean save() {
-        try {
-            document.save();
-        }
-        catch (IOException e) {
-            final MessageBox box = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
-            box.setText(title);
-            box.setMessage("Failed to save " + document.getMergePath() + ":\n" + (e.getMessage() != null ? e.getMessage() : e));
-            box.open();
-            return false;
-        }
-        markChanges();
-        return true;
-    }
-
-    private void closing(@NotNull Event event) {
-        if (!document.isModified()) {
-            return;
-        }
-        final MessageBox box = new MessageBox(shell, SWT.ICON_QUESTION | SWT.YES | SWT.NO | SWT.CANCEL);
-        box.setText(title);
-        box.setMessage("The merge file " + document.getMergePath() + " has been changed. Save the changes?");
-        final int answer = box.open();
-        if (answer == SWT.CANCEL || answer == SWT.YES && !save()) {
-            event.doit = false;
-        }
-    }
-
-    private void handleKey(@NotNull Event event) {
-        final boolean alt = (event.stateMask & SWT.ALT) != 0;
-        final boolean ctrl = (event.stateMask & SWT.MOD1) != 0;
-        if (ctrl && !alt && (event.keyCode == 's' || event.keyCode == 'S')) {
-            save();
-        }
-        else if (alt && event.keyCode == SWT.ARROW_DOWN || event.keyCode == SWT.F7 && (event.stateMask & SWT.SHIFT) == 0) {
-            navigate(true, ctrl);
-        }
-        else if (alt && event.keyCode == SWT.ARROW_UP || event.keyCode == SWT.F7 && (event.stateMask & SWT.SHIFT) != 0) {
-            navigate(false, ctrl);
-        }
-        else if (alt && !ctrl && event.keyCode == SWT.ARROW_RIGHT) {
-            take(true);
-        }
-        else if (alt && !ctrl && event.keyCode == SWT.ARROW_LEFT) {
-            take(false);
-        }
-        else {
-            return;
-        }
-        event.doit = false;
-    }
-
-    /** Scrolls the other panes to the lines that stand for the top line of the pane. */
-    private void syncScroll(@NotNull StyledText source) {
-        if (scrolling) {
-            return;
-        }
-        scrolling = true;
-        try {
-            final MergeSide from = side(source);
-            final int top = source.getTopIndex();
-            for (MergeSide side : new MergeSide[] {MergeSide.left, MergeSide.unified, MergeSide.right}) {
-                if (side != from) {
-                    text(side).setTopIndex(mapLine(from, side, top));
-                }
-            }
-        }
-        finally {
-            scrolling = false;
-        }
+        return side == MergeSide.left ? leftPane.getTextView() : side == MergeSide.right ? rightPane.getTextView() : mergeView.getTextView();
     }
 
     /** The line of the other side that stands for the line (inside a change: the same distance from its start). */
@@ -624,5 +382,30 @@ final class MergeWindow {
             shift = MergeDocument.to(chunk, to) - end;
         }
         return Math.max(0, line + shift);
+    }
+
+    private boolean save() {
+        try {
+            document.save();
+        }
+        catch (IOException e) {
+            MessageDialogs.showError(null, title, "Failed to save " + document.getMergePath() + ".",
+                                     e.getMessage() != null ? e.getMessage() : e.toString(), false, new PanelContext(shell));
+            return false;
+        }
+        show();
+        return true;
+    }
+
+    private void closing(@NotNull Event event) {
+        if (!document.isModified()) {
+            return;
+        }
+        final int answer = ChoiceDialogs.choose(ConfirmDialog.QUESTION_ICON, null, title, "The merge file " + document.getMergePath()
+                                                                                           + " has been changed. Save the changes?",
+                                                null, List.of("Save", "Don't Save"), 0, new PanelContext(shell)).open();
+        if (answer == ChoiceResult.CANCEL || answer == 0 && !save()) {
+            event.doit = false;
+        }
     }
 }

@@ -4,8 +4,8 @@ import org.eclipse.swt.graphics.GC;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Paints into a change bar of the unified view the left lines (removed colour) or the right lines (added colour)
- * of each change.
+ * Paints into a change bar of the merge file's view the lines of the changes of the left side (removed colour, the
+ * left bar) or of the right side (added colour, the right bar); a change of both sides in the colour of changed lines.
  */
 final class SideChangeBarPainter implements ChangeBarPainter {
     @NotNull
@@ -17,19 +17,22 @@ final class SideChangeBarPainter implements ChangeBarPainter {
         this.left = left;
     }
 
+    /** The change's first line, unless it is of the other side only (removed: the left's, added: the right's). */
     @Override
     public int startLine(@NotNull Object change) {
-        return ((ConflictRange) change).getStart(left);
+        final ConflictRange range = (ConflictRange) change;
+        return range.getKind() == (left ? ChangeKind.added : ChangeKind.removed) ? -1 : range.getFirstLine();
     }
 
     @Override
     public int endLine(@NotNull Object change) {
-        return ((ConflictRange) change).getEnd(left);
+        return ((ConflictRange) change).getLastLine();
     }
 
     @Override
     public void paint(@NotNull GC gc, @NotNull Object change, int top, int bottom, int width) {
-        gc.setBackground(left ? palette.getRemovedBackground(true) : palette.getAddedBackground(true));
+        gc.setBackground(((ConflictRange) change).getKind() == ChangeKind.modified ? palette.getSelectionBackground(true)
+                         : left ? palette.getRemovedBackground(true) : palette.getAddedBackground(true));
         gc.fillRectangle(0, top, width, bottom - top);
         gc.setForeground(palette.getBorderColor(false));
         gc.drawRectangle(0, top, width - 1, bottom - top - 1);

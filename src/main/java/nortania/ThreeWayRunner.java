@@ -5,14 +5,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import com.miratra.encoding.io.CancelledException;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import com.miratra.nortania.MainController;
+import com.miratra.sc.application.SplashWindow;
 
 /**
  * Opens the 3-way merge of the left, the right and the merge file (the command line's three files, "Merge Files…").
@@ -54,26 +53,27 @@ public final class ThreeWayRunner {
             document = new MergeDocument(left, right, merge, mergePath);
         }
         catch (IOException e) {
-            final String reason = e.getMessage() != null ? e.getMessage() : e.toString();
-            showError(display, "Failed to read " + reading + (Files.exists(reading) ? ":\n" + reason : ": the file does not exist."));
+            final boolean exists = Files.exists(reading);
+            MessageDialogs.showError(null, "Merge Files", "Failed to read " + reading + (exists ? "." : ": the file does not exist."),
+                                     exists ? (e.getMessage() != null ? e.getMessage() : e.toString()) : null, false,
+                                     AppContext2.getInstance().getPanelContext());
+            endWithoutWindow(display);
             return;
         }
         catch (CancelledException e) {
             return;
         }
-        final MergeWindow window = new MergeWindow(display, document, leftPath.toString(), rightPath.toString());
+        final MergeWindow window = new MergeWindow(display, document, controller.getEnvironment(), leftPath.toString(), rightPath.toString());
         window.open();
     }
 
-    private static void showError(@NotNull Display display, @NotNull String message) {
-        final Shell active = display.getActiveShell();
-        final Shell parent = active != null ? active : new Shell(display);
-        final MessageBox box = new MessageBox(parent, SWT.ICON_ERROR | SWT.OK);
-        box.setText("Merge Files");
-        box.setMessage(message);
-        box.open();
-        if (parent != active) {
-            parent.dispose();
+    /** A merge asked for at the start, which has no window: the program ends, as File > Exit ends it. */
+    private void endWithoutWindow(@NotNull Display display) {
+        for (Shell shell : display.getShells()) {
+            if (shell.isVisible() && shell.getData(SplashWindow.SPLASH) == null) {
+                return;
+            }
         }
+        controller.getMainWindow().exit();
     }
 }
