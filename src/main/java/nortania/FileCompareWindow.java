@@ -43,7 +43,7 @@ final class FileCompareWindow implements ViewHandler, DiffController, DiffSessio
     private static final CodingErrorHandler REPLACE_ON_ERROR = new CodingErrorHandler() {
     };
     /** The take actions of {@link DiffActions#registerActions} in the order of the Changes menu. */
-    private static final ActionKey[] TAKE_KEYS = {LineActionKeys.RIGHT_LINE, LineActionKeys.LEFT_LINE,
+    static final ActionKey[] TAKE_KEYS = {LineActionKeys.RIGHT_LINE, LineActionKeys.LEFT_LINE,
                                                   MergeActionKeys.RIGHT_BLOCK, MergeActionKeys.LEFT_BLOCK,
                                                   MergeActionKeys.RIGHT_CHANGE, MergeActionKeys.LEFT_CHANGE,
                                                   MergeActionKeys.ALL_RIGHT, MergeActionKeys.ALL_LEFT};
@@ -119,27 +119,15 @@ final class FileCompareWindow implements ViewHandler, DiffController, DiffSessio
         // no unified view in this window: the actions are used for the two panes only
         actions = new DiffActions(null, panel.getPane(true), panel.getPane(false), this);
         final ActionRegistry registry = new ActionRegistry();
-        actions.registerActions(action -> registry.registerAction((Action) action), null);
         final MenuSection changes = new MenuSection("Changes");
-        for (ActionKey key : TAKE_KEYS) {
-            changes.addItem(key, FileManagerActions.REGISTRY, registry);
-        }
+        registerTakes(actions, registry, changes);
         final ActionRunner menus = new ActionRunner();
         menus.add(changes);
         menus.createMenus(registry, null, shell);
-        registry.getAction(LineActionKeys.RIGHT_LINE).setImage(CompareImages.getTakeLeftImage());
-        registry.getAction(LineActionKeys.LEFT_LINE).setImage(CompareImages.getTakeRightImage());
-        final Control toolBar = Toolbars.create(List.of(tool("Previous Change", CompareImages.getPreviousImage(), () -> navigate(false)),
-                                                        tool("Next Change", CompareImages.getNextImage(), () -> navigate(true)),
-                                                        registry.getAction(LineActionKeys.RIGHT_LINE),
-                                                        registry.getAction(LineActionKeys.LEFT_LINE),
-                                                        tool("Save", null, this::save)), syncRegistry, shell);
-        toolBar.moveAbove(content);
-        toolBar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
-        for (Control tool : ((Composite) toolBar).getChildren()) {
-            // a click would take the focus from the pane whose caret the take actions use
-            tool.addListener(SWT.FocusIn, event -> panel.focusPane());
-        }
+        createToolBar(List.of(tool("Previous Change", CompareImages.getPreviousImage(), () -> navigate(false)),
+                              tool("Next Change", CompareImages.getNextImage(), () -> navigate(true)),
+                              registry.getAction(LineActionKeys.RIGHT_LINE), registry.getAction(LineActionKeys.LEFT_LINE),
+                              tool("Save", null, this::save)), syncRegistry, shell, content, panel::focusPane);
         shell.addListener(SWT.Close, event -> event.doit = confirmClose());
         optionsMenu(options);
         options.accept(this);
@@ -161,6 +149,33 @@ final class FileCompareWindow implements ViewHandler, DiffController, DiffSessio
         registry.add(MergeActionKeys.LEFT_CHANGE, "Take Right Inner-Line Change").setGroup(group);
         registry.add(MergeActionKeys.ALL_RIGHT, "Take Left Selection").setGroup(group);
         registry.add(MergeActionKeys.ALL_LEFT, "Take Right Selection").setGroup(group);
+    }
+
+    /**
+     * Registers the take actions into the registry and lists them in the section; the change takes get the images
+     * of the tool bar.
+     */
+    static void registerTakes(@NotNull DiffActions actions, @NotNull ActionRegistry registry, @NotNull MenuSection section) {
+        actions.registerActions(action -> registry.registerAction((Action) action), null);
+        for (ActionKey key : TAKE_KEYS) {
+            section.addItem(key, FileManagerActions.REGISTRY, registry);
+        }
+        registry.getAction(LineActionKeys.RIGHT_LINE).setImage(CompareImages.getTakeLeftImage());
+        registry.getAction(LineActionKeys.LEFT_LINE).setImage(CompareImages.getTakeRightImage());
+    }
+
+    /**
+     * The tool bar of the tools above the control; a click on a tool gives the focus back to the pane whose caret
+     * the actions use.
+     */
+    static void createToolBar(@NotNull List<Action> tools, @NotNull SyncRegistry syncRegistry, @NotNull Shell shell,
+                              @NotNull Control below, @NotNull Runnable focus) {
+        final Control toolBar = Toolbars.create(tools, syncRegistry, shell);
+        toolBar.moveAbove(below);
+        toolBar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+        for (Control tool : ((Composite) toolBar).getChildren()) {
+            tool.addListener(SWT.FocusIn, event -> focus.run());
+        }
     }
 
     @NotNull

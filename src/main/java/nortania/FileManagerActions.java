@@ -26,6 +26,7 @@ public final class FileManagerActions
 		registerFileManagerActions(REGISTRY);
 		MenuBuilder.registerActions(REGISTRY);
 		FileCompareWindow.registerActions(REGISTRY);
+		MergeWindow.registerActions(REGISTRY);
 		REGISTRY.add(ActionIds.SEARCH_NEXT, "Search Next").setGroup("File Manager/Viewer").setKeys(0, 16777228);
 	}
 
