@@ -37,7 +37,7 @@ final class SideEditor implements HintFactory {
 
     /**
      * Takes the other side's lines of the entries [fromEntry, toEntry] of a view into this side, in place of this
-     * side's lines of the same entries. Only whole lines are taken.
+     * side's lines of the same entries. Only whole lines are taken, or an inner-line change ({@link #acceptChange}).
      *
      * @param view the view the entries belong to; null stands for the unified view
      * @return whether the text changed
@@ -51,11 +51,14 @@ final class SideEditor implements HintFactory {
             toEntry--;
             toColumn = Integer.MAX_VALUE - 1;
         }
-        if (result == null || lines == null || fromColumn != 0 || toColumn < Integer.MAX_VALUE - 1 || toEntry < fromEntry - 1) {
+        if (result == null || lines == null || toEntry < fromEntry - 1) {
             return false;
         }
         final BaseSequence sequence = view == MergeSide.left ? result.getSide(true)
                                       : view == MergeSide.right ? result.getSide(false) : result.getMerged();
+        if (fromColumn != 0 || toColumn < Integer.MAX_VALUE - 1) {
+            return acceptChange(sequence, fromEntry, fromColumn, toEntry, toColumn);
+        }
         if (fromEntry < 0 || toEntry >= sequence.getCount()) {
             return false;
         }
@@ -149,6 +152,53 @@ final class SideEditor implements HintFactory {
         if (lines.isEmpty() || endsWithLineEnd(lines.get(lines.size() - 1))) {
             lines.add("");
         }
+        modified = true;
+        return true;
+    }
+
+    /**
+     * Takes the view's text of an inner-line change into this side, in place of the text of this side it points at
+     * ({@link DiffActions#applySelection}): the range is that target, its lines counted from the view's entry where
+     * the change block starts, the end column inclusive.
+     *
+     * @return whether an inner-line change of the view has that target
+     */
+    private boolean acceptChange(@NotNull BaseSequence sequence, int fromEntry, int fromColumn, int toEntry, int toColumn) {
+        TextSpan span = null;
+        int row = -1;
+        final StringBuilder taken = new StringBuilder();
+        for (int entry = 0; entry < sequence.getCount(); entry++) {
+            final List<?> segments = sequence.getItemList(entry);
+            for (Object item : segments != null ? segments : List.of()) {
+                final InlineSegment segment = (InlineSegment) item;
+                final TextSpan target = segment.getTarget();
+                final int blockEntry = entry - segment.getLineOffset();
+                if (span == null && blockEntry + target.getStartLine() == fromEntry && target.getStartColumn() == fromColumn
+                    && blockEntry + target.getEndLine() == toEntry && target.getEndColumn() - 1 == toColumn) {
+                    span = target;
+                    row = sequence.getAlignedLine(entry);
+                }
+                // the change's segments on the view's lines share its target
+                if (target == span) {
+                    taken.append(sequence.getItemText(entry), segment.getStartColumn(), segment.getEndColumn());
+                }
+            }
+        }
+        if (span == null) {
+            return false;
+        }
+        // this side's lines of the block come before the view's (left) or after them (right); its nearest line
+        // with inner-line changes tells where the block starts
+        final DiffAlignment alignment = sequence.getAlignment();
+        while (alignment.getLineNumber(row, left) < 0 || alignment.getInnerChanges(row) == null) {
+            row += left ? -1 : 1;
+        }
+        final int block = alignment.getLineNumber(row, left) - ((InlineSegment) alignment.getInnerChanges(row).get(0)).getLineOffset();
+        final String text = String.join("", lines);
+        final int start = String.join("", lines.subList(0, block + span.getStartLine())).length() + span.getStartColumn();
+        final int end = String.join("", lines.subList(0, block + span.getEndLine())).length() + span.getEndColumn();
+        lines.clear();
+        lines.addAll(List.of((text.substring(0, start) + taken + text.substring(end)).split("(?<=\n)|(?<=\r)(?!\n)", -1)));
         modified = true;
         return true;
     }

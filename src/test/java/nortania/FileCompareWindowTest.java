@@ -311,6 +311,19 @@ class FileCompareWindowTest {
     }
 
     @Test
+    void takeAnInnerLineChangeFromEachSide() throws Exception {
+        open("a\neleven\nc\nfour five\n".getBytes(LATIN1), "a\neleven changed here\nc\nFOUR five x\n".getBytes(LATIN1), new CompareOptions(), PathOptions.defaults());
+        caretOnLeft(3);
+        take("Take Left Inner-Line Change");
+        final DiffStyledText right = caret(false, 1);
+        right.setCaretOffset(right.getOffsetAtLine(1) + 9);
+        take("Take Right Inner-Line Change");
+        key(SWT.MOD1, 's');
+        assertEquals("a\neleven changed here\nc\nfour five\n", Files.readString(dir.resolve("a.txt")));
+        assertEquals("a\neleven changed here\nc\nfour five x\n", Files.readString(dir.resolve("b.txt")));
+    }
+
+    @Test
     void takingAnAdditionRemovesIt() throws Exception {
         open("a\nc\n".getBytes(LATIN1), "a\nb\nc\n".getBytes(LATIN1), new CompareOptions(), PathOptions.defaults());
         caretOnLeft(1);
