@@ -11,4 +11,10 @@ public interface Cancellation {
 
     default void setActive(boolean active) {
     }
+
+    /**
+     * Cancels the operation, where this can; by default it cannot.
+     */
+    default void cancel() {
+    }
 }

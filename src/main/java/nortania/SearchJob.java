@@ -3,15 +3,17 @@ package nortania;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.jetbrains.annotations.Nullable;
 
 class SearchJob extends Action {
 
-    private final LabeledCombo history;
+    final LabeledCombo history;
     final ResultsTable resultsTable;
     @Nullable
-    private SearchCancelFlag cancelFlag;
+    private Cancellation cancelFlag;
+    String found = " directories found";
     final FindPanel mainWindow;
 
     public SearchJob(FindPanel panel, LabeledCombo history, ResultsTable resultsTable) {
@@ -36,24 +38,13 @@ class SearchJob extends Action {
             return;
         }
         
-        GlobPredicate pattern = new GlobPredicate(Globs.glob(p.toLowerCase()));
-        addToHistory(p, mainWindow.filters.items, history);
-
         List list = new ArrayList();
         resultsTable.setItems(list);
-
-        UiTask uiTask = new ResultsUiTask(this, 100, 
-                false, resultsTable, list);
-        SearchCancelFlag flag = new SearchCancelFlag(mainWindow);
-        setCancelFlag(flag);
+        BooleanSupplier search = search(p, list);
         mainWindow.pathHelper.execute(() -> {
-            if (FindPanel.walkTree(mainWindow.context.requireRoot(), pattern, mainWindow.host.getStatus(), flag, 
-                    f -> {
-                        list.add(f);
-                        uiTask.scheduleUpdate(true);
-                    })) {
+            if (search.getAsBoolean()) {
                 AppContext2.runOn(() -> {
-                    mainWindow.host.getStatus().setText(DecimalFormat.getIntegerInstance().format(list.size()) + " directories found");
+                    mainWindow.host.getStatus().setText(DecimalFormat.getIntegerInstance().format(list.size()) + found);
                     setEnabled(false);
                 }, resultsTable.getControl());
                 StartupDelay.sleepMillis(1000L);
@@ -65,13 +56,29 @@ class SearchJob extends Action {
         });
     }
 
+    // Takes the pattern p into its history and returns the walk, run in the background, that adds what it finds to
+    // the list; false when the search was cancelled.
+    BooleanSupplier search(String p, List list) {
+        GlobPredicate pattern = new GlobPredicate(Globs.glob(p.toLowerCase()));
+        addToHistory(p, mainWindow.filters.items, history);
+        UiTask uiTask = new ResultsUiTask(this, 100, 
+                false, resultsTable, list);
+        SearchCancelFlag flag = new SearchCancelFlag(mainWindow);
+        setCancelFlag(flag);
+        return () -> FindPanel.walkTree(mainWindow.context.requireRoot(), pattern, mainWindow.host.getStatus(), flag, 
+                f -> {
+                    list.add(f);
+                    uiTask.scheduleUpdate(true);
+                });
+    }
+
     static void addToHistory(String p, List list, LabeledCombo history) {
         list.remove(p);
         list.add(0, p);
         history.setItems(list, p);
     }
 
-    private void setCancelFlag(@Nullable SearchCancelFlag flag) {
+    void setCancelFlag(@Nullable Cancellation flag) {
         String s;
         synchronized (this) {
             cancelFlag = flag;
