@@ -31,7 +31,7 @@ class InstanceLockTest {
 
         // the first start: takes the lock, runs the command server
         assertTrue(new LockFile(InstanceLock.getLockPath(paths)).tryLock(true));
-        CommandServer server = InstanceLock.installCommandServer(paths, new TaskRunnerImpl());
+        CommandServer server = InstanceLock.installCommandServer(paths, BackgroundExecutor.INSTANCE);
         List<List<String>> received = new CopyOnWriteArrayList<>();
         server.addCommand(new CommandServer.Command() {
             public String getName() {
@@ -60,7 +60,7 @@ class InstanceLockTest {
         assertFalse(InstanceLock.connect(arguments, paths));
 
         // a server that has no "open" command answers "unknown"
-        InstanceLock.installCommandServer(paths, new TaskRunnerImpl());
+        InstanceLock.installCommandServer(paths, BackgroundExecutor.INSTANCE);
         assertFalse(InstanceLock.connect(arguments, paths));
     }
 }

@@ -28,6 +28,7 @@ import nortania.AppContext2;
 import nortania.AppInfo;
 import nortania.AppSession;
 import nortania.Assertions;
+import nortania.BackgroundExecutor;
 import nortania.BrowserLauncher;
 import nortania.BuildInfo;
 import nortania.ClassLoaderHelper;
@@ -71,7 +72,6 @@ import nortania.SyncOptions;
 import nortania.SyncRegistry;
 import nortania.SyncRegistryFactory;
 import nortania.SyncState;
-import nortania.TaskRunnerImpl;
 import nortania.UpdateChecker2;
 import nortania.UpdateSettings;
 import nortania.UpdateUrls;
@@ -143,7 +143,7 @@ public final class NortaNiaApp extends ApplicationStarter {
     final ProgressMonitor progressWindow =
         SplashWindow.open(AppSession.current(), display, 1);
 
-    final ProcessSettings taskRunner = new TaskRunnerImpl();
+    final ProcessSettings taskRunner = BackgroundExecutor.INSTANCE;
     ShellStyles.apply(display);
     setTaskRunner(taskRunner);
 

@@ -14,6 +14,7 @@ import com.miratra.sc.application.ApplicationPaths;
 import com.miratra.sc.application.ApplicationProperties;
 
 import nortania.AppInfo;
+import nortania.BackgroundExecutor;
 import nortania.CommandRegistry;
 import nortania.ModeSettings;
 import nortania.PanelFactory;
@@ -22,7 +23,6 @@ import nortania.SettingsFactory;
 import nortania.SyncOptions;
 import nortania.SyncRegistry;
 import nortania.SyncRegistryFactory;
-import nortania.TaskRunnerImpl;
 
 /**
  * The program's objects as NortaNiaApp.startApplication builds them, with the settings under {@code dir/home} and
@@ -53,7 +53,7 @@ public final class StartedProgram {
         access = new SettingsAccess(legacy);
         access.applyLicenseType(mode, ModeSettings.LicenseType.NON_COMMERCIAL);
 
-        TaskRunnerImpl taskRunner = new TaskRunnerImpl();
+        BackgroundExecutor taskRunner = BackgroundExecutor.INSTANCE;
         SyncRegistry registry = SyncRegistryFactory.create(settings.getFileCache());
         Path tempDir = Files.createDirectories(dir.resolve("tmp"));
         settings.getContentSettings().getTempFileManager().init(tempDir, registry, taskRunner);
