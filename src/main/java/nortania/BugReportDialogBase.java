@@ -73,7 +73,7 @@ public abstract class BugReportDialogBase extends MessageDialogBase {
 
     @Override
     @Nullable
-    protected final Button createButtons(@NotNull DialogButtonBuilder buttonBuilder,
+    protected Button createButtons(@NotNull DialogButtonBuilder buttonBuilder,
                                          @NotNull SearchInput input) {
         applyResult(buttonBuilder);
         layoutButtons();

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A dialog that asks for input: a bold heading, a description and the
+ * A dialog that asks for input: the bold heading of {@link BugReportDialogBase}, a description and the
  * fields of the subclass, above an OK and a Cancel button. The fields
  * registered with the {@link #getEditorRegistry() editor registry} are
  * checked whenever they change, and then the input as a whole
@@ -23,12 +23,7 @@ import org.jetbrains.annotations.Nullable;
  * reason is shown below the fields. OK commits the input with
  * {@link #commitValue()}.
  */
-public abstract class DialogPage extends MessageDialogBase {
-
-    /**
-     * The result of a dialog closed with OK.
-     */
-    public static final int OK = 0;
+public abstract class DialogPage extends BugReportDialogBase {
 
     /**
      * Create the dialog.
@@ -45,8 +40,7 @@ public abstract class DialogPage extends MessageDialogBase {
                          @NotNull String heading,
                          @Nullable String description,
                          @NotNull PanelContext context) {
-        super(style, heading, context);
-        this.heading = heading;
+        super(style, id, heading, null, context);
         this.description = description;
     }
 
@@ -142,17 +136,12 @@ public abstract class DialogPage extends MessageDialogBase {
         LayoutBuilder g = LayoutBuilder.forComposite(panel);
         int column = g.addFillColumn();
 
-        Label headingLabel = ControlFactory.createTextLabel(heading, panel);
-        ConfirmDialog.setBold(headingLabel);
-        g.addControl(headingLabel, g.addRow(), column);
-
         if (description != null) {
-            g.addRow(spacing);
             g.addControl(ControlFactory.createTextLabel(description, panel),
                 g.addRow(), column);
+            g.addRow(2 * spacing);
         }
 
-        g.addRow(2 * spacing);
         g.addControl(createControl(panel), g.addFillRow(), column);
 
         problemLabel = ControlFactory.createEmptyLabel(panel);
@@ -282,9 +271,6 @@ public abstract class DialogPage extends MessageDialogBase {
 
         private final List<Validatable> validatables = new ArrayList<>();
     }
-
-    @NotNull
-    private final String heading;
 
     @Nullable
     private final String description;
