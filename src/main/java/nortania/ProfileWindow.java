@@ -41,6 +41,7 @@ public final class ProfileWindow implements AppWindow, FileStateListener {
     private final CellRenderer<DirectoryNode> labels = new PathLabelProvider();
     private final FileLockTracker tracker = new FileLockTracker();
     private final JobRunner jobRunner;
+    private final TaskQueue taskQueue = new TaskQueue();
     @Nullable
     private DirectoryNode root;
 
@@ -192,7 +193,7 @@ public final class ProfileWindow implements AppWindow, FileStateListener {
      */
     public void refresh() {
         final Display display = shell.getDisplay();
-        final Thread scanner = new Thread(() -> {
+        taskQueue.add(() -> {
             try {
                 final DirectoryNode root = DirectoryNode.scan(profile.getLeftPath(), profile.getRightPath(), new FileStateModel());
                 display.asyncExec(() -> showTree(root));
@@ -204,9 +205,7 @@ public final class ProfileWindow implements AppWindow, FileStateListener {
                     }
                 });
             }
-        }, "Scan-Thread");
-        scanner.setDaemon(true);
-        scanner.start();
+        });
     }
 
     private void showTree(DirectoryNode root) {
