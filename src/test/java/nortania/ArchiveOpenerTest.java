@@ -18,11 +18,9 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
-import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -189,46 +187,6 @@ class ArchiveOpenerTest {
             new Class<?>[] {CopyErrorHandler.class}, (proxy, method, args) -> {
                 throw new AssertionError("unexpected " + method.getName() + " " + java.util.Arrays.toString(args));
             });
-    }
-
-    private Set<Path> packSources() throws IOException {
-        Path src = Files.createDirectories(dir.resolve("pack/sub"));
-        Files.write(src.getParent().resolve("a.txt"), A);
-        Files.write(src.resolve("b.txt"), B);
-        return Set.of(src.getParent().resolve("a.txt"), src);
-    }
-
-    @Test
-    void packsZipAndTarGzThatReadBack() throws IOException {
-        Set<Path> sources = packSources();
-        Path zip = dir.resolve("p.zip");
-        ItemCounter counter = ItemCounter.count(sources, Cancellation.NONE, true);
-        assertTrue(new ZipArchiveWriter(counter, ProgressMonitor.SILENT, errors())
-            .writeArchive(zip, new FileOperations(), Cancellation.NONE));
-        Set<String> zipNames = new TreeSet<>();
-        try (ZipInputStream in = new ZipInputStream(Files.newInputStream(zip))) {
-            for (ZipEntry e; (e = in.getNextEntry()) != null; )
-                if (!e.isDirectory())
-                    assertArrayEquals(e.getName().endsWith("a.txt") ? A : B, in.readAllBytes(), e.getName());
-                else
-                    zipNames.add(e.getName());
-        }
-        assertEquals(Set.of("sub/"), zipNames);
-
-        Path tgz = dir.resolve("p.tar.gz");
-        counter = ItemCounter.count(sources, Cancellation.NONE, true);
-        assertTrue(new TarGzArchiveWriter(counter, ProgressMonitor.SILENT, errors())
-            .writeArchive(tgz, new FileOperations(), Cancellation.NONE));
-        Set<String> tarNames = new TreeSet<>();
-        try (TarArchiveInputStream in = new TarArchiveInputStream(ArchiveOpener.decompressIfGzipped(Files.newInputStream(tgz)))) {
-            for (TarArchiveEntry e; (e = in.getNextTarEntry()) != null; ) {
-                tarNames.add(e.getName());
-                if (e.isFile())
-                    assertArrayEquals(e.getName().endsWith("a.txt") ? A : B, in.readAllBytes(), e.getName());
-            }
-        }
-        assertEquals(Set.of("a.txt", "sub/", "sub/b.txt"), tarNames);
-        browse(tgz.resolveSibling("p.tar.gz"));
     }
 
     @Test

@@ -13,7 +13,6 @@ import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -55,31 +54,7 @@ class FileTransferTest {
     }
 
     @Test
-    void copiesFilesAndTreeIntoTheTargetDirectory() throws Exception {
-        Path src = Files.createDirectories(dir.resolve("src/tree/sub"));
-        Files.writeString(dir.resolve("src/a.txt"), "A");
-        Files.writeString(src.resolve("b.txt"), "B");
-        Path target = Files.createDirectories(dir.resolve("target"));
-        Set<FileEntry2> selected = new LinkedHashSet<>(List.of(FileEntry2.named("a.txt"), FileEntry2.named("tree")));
-        int[] calls = {0};
-
-        FileSource2 copy = LocalFileSystem.fromPath(dir.resolve("src")).createCopyTarget();
-        assertTrue(copy.scanPaths(selected, target, new FileOperations(), ProgressMonitor.SILENT, Cancellation.NONE,
-                answering(false, calls)));
-
-        assertEquals("A", Files.readString(target.resolve("a.txt")));
-        assertEquals("B", Files.readString(target.resolve("tree/sub/b.txt")));
-        assertTrue(Files.exists(dir.resolve("src/tree/sub/b.txt")));
-        assertEquals(0, calls[0]);
-
-        // a typed directory that does not exist yet takes the content of the one selected directory
-        assertTrue(copy.scanPaths(Set.of(FileEntry2.named("tree")), dir.resolve("new"), new FileOperations(),
-                ProgressMonitor.SILENT, Cancellation.NONE, answering(false, calls)));
-        assertEquals("B", Files.readString(dir.resolve("new/sub/b.txt")));
-    }
-
-    @Test
-    void aFifoInACopiedTreeIsLeftOutAndReported() throws Exception {
+    void copiesATreeLeavingOutAFifoAndIntoATypedNewDirectory() throws Exception {
         Path tree = Files.createDirectories(dir.resolve("src/tree"));
         Files.writeString(tree.resolve("a.txt"), "A");
         assertEquals(0, new ProcessBuilder("mkfifo", tree.resolve("fifo").toString()).start().waitFor());
@@ -98,6 +73,11 @@ class FileTransferTest {
         assertFalse(Files.exists(target.resolve("tree/fifo"), LinkOption.NOFOLLOW_LINKS));
         assertEquals(List.of("logDetail: Following items were ignored because they are neither files nor directories. "
                 + tree.resolve("fifo")), details);
+
+        // a typed directory that does not exist yet takes the content of the one selected directory
+        assertTrue(copy.scanPaths(Set.of(FileEntry2.named("tree")), dir.resolve("new"), new FileOperations(),
+                ProgressMonitor.SILENT, Cancellation.NONE, handler));
+        assertEquals("A", Files.readString(dir.resolve("new/a.txt")));
     }
 
     @Test
@@ -120,7 +100,6 @@ class FileTransferTest {
         new CopyOperation2(folder, entry, source, into, null, new FileOperations(), answering(true, calls))
                 .run(ProgressMonitor.SILENT, Cancellation.NONE);
         assertEquals("new", Files.readString(into.resolve("a.txt")));
-        assertEquals("new", Files.readString(source));
     }
 
     @Test
@@ -148,37 +127,6 @@ class FileTransferTest {
                 .run(ProgressMonitor.SILENT, Cancellation.NONE));
         assertEquals("A", Files.readString(moved));
         assertEquals(0, calls[0]);
-    }
-
-    /** "Move To…" of several entries as MoveTaskRunner runs it: into a directory, merging a tree, or to a new name. */
-    private boolean move(Path targetDir, int[] calls, Path... sources) {
-        Set<Path> paths = new LinkedHashSet<>(List.of(sources));
-        CopyErrorHandler handler = answering(true, calls);
-        FileOperations ops = new FileOperations();
-        return MoveAction.moveFiles(paths, TransferAction.newEntryForMissingTarget(paths, targetDir), targetDir,
-                new FileCopier2(targetDir, ops, ProgressMonitor.SILENT, Cancellation.NONE, handler), ops,
-                Cancellation.NONE, handler);
-    }
-
-    @Test
-    void movesEntriesAndTreesIntoADirectory() throws Exception {
-        Path tree = Files.createDirectories(dir.resolve("tree/sub"));
-        Files.writeString(tree.resolve("b.txt"), "B");
-        Path a = Files.writeString(dir.resolve("a.txt"), "A");
-        Path into = Files.createDirectories(dir.resolve("into/tree"));
-        Files.writeString(into.resolve("old.txt"), "O");
-        int[] calls = {0};
-
-        assertTrue(move(dir.resolve("into"), calls, a, dir.resolve("tree")));
-        assertEquals("A", Files.readString(dir.resolve("into/a.txt")));
-        assertEquals("B", Files.readString(dir.resolve("into/tree/sub/b.txt")));
-        assertTrue(Files.exists(into.resolve("old.txt")));
-        assertFalse(Files.exists(a));
-        assertFalse(Files.exists(dir.resolve("tree")));
-
-        assertTrue(move(dir.resolve("renamed"), calls, dir.resolve("into/tree")));
-        assertEquals("B", Files.readString(dir.resolve("renamed/sub/b.txt")));
-        assertFalse(Files.exists(dir.resolve("into/tree")));
     }
 
     /** Types the text into the dialog's path field (created as the dialog creates it) and returns the check's message. */

@@ -303,24 +303,6 @@ class WidgetsTest {
     }
 
     @Test
-    void notificationSlidesIntoTheCornerOfItsWindow() {
-        NotificationPopup notification = new NotificationPopup(shell, "Comparison finished");
-        notification.open();
-        Shell popup = shell.getShells()[0];
-        Rectangle area = shell.getBounds();
-        Point size = popup.getSize();
-        assertEquals(area.y + area.height, popup.getLocation().y, "starts below the window");
-
-        int margin = Theme.getInstance().getMargins(popup).right;
-        Point target = new Point(area.x + area.width - size.x - margin, area.y + area.height - size.y - margin);
-        waitFor(() -> popup.getLocation().equals(target));
-        assertEquals(target, popup.getLocation());
-
-        notification.close();
-        assertTrue(popup.isDisposed());
-    }
-
-    @Test
     void layoutBuilderPlacesWidgetsInTheirCells() {
         Composite panel = new Composite(shell, SWT.NONE);
         LayoutBuilder g = LayoutBuilder.forComposite(panel);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -37,9 +38,12 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.apache.commons.compress.archivers.ArchiveEntry;
+import org.apache.commons.compress.archivers.ArchiveInputStream;
 import org.apache.commons.compress.archivers.tar.TarArchiveEntry;
 import org.apache.commons.compress.archivers.tar.TarArchiveInputStream;
 import org.apache.commons.compress.archivers.tar.TarArchiveOutputStream;
+import org.apache.commons.compress.archivers.zip.ZipArchiveInputStream;
 import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -746,8 +750,24 @@ class FileManagerWindowTest {
         assertTrue(shown.contains("Unpacking file 'plain.zip' failed."), shown.toString());
     }
 
+    /** Packs a.txt and sub through the Pack dialog as the type of that index, typing a source first: its texts are kept. */
+    private void pack(Table table, int type, Path archive, List<String> texts) {
+        selectNames(table, "a.txt", "sub");
+        whenDialogOpens(dialog -> {
+            Combo types = find(dialog, Combo.class, new ArrayList<>()).get(1);
+            types.select(type);
+            types.notifyListeners(SWT.Selection, new Event());
+            texts.add(find(dialog, Combo.class, new ArrayList<>()).get(0).getText());
+            typePath(dialog, "a.txt");
+            texts.addAll(labels(dialog));
+            typePath(dialog, archive.toString());
+            press(dialog, "Pack");
+        });
+        fileMenuItem("Pack").notifyListeners(SWT.Selection, new Event());
+    }
+
     @Test
-    void packRefusesASourceAsArchiveAndWritesTarGzAnd7z() throws Exception {
+    void packRefusesASourceAsArchiveAndWritesZipTarGzAnd7z() throws Exception {
         Path left = Files.createDirectory(dir.resolve("left"));
         Path right = Files.createDirectory(dir.resolve("right"));
         Files.writeString(left.resolve("a.txt"), "alpha");
@@ -756,47 +776,32 @@ class FileManagerWindowTest {
         Table leftTable = find(window, Table.class, new ArrayList<>()).get(0);
         waitFor(() -> names(leftTable).containsAll(List.of("a.txt", "sub")));
 
-        Path tgz = right.resolve("p.tar.gz");
         List<String> messages = new ArrayList<>();
-        selectNames(leftTable, "a.txt", "sub");
-        whenDialogOpens(dialog -> {
-            Combo type = find(dialog, Combo.class, new ArrayList<>()).get(1);
-            type.select(1);
-            type.notifyListeners(SWT.Selection, new Event());
-            messages.add(find(dialog, Combo.class, new ArrayList<>()).get(0).getText());
-            typePath(dialog, "a.txt");
-            messages.addAll(labels(dialog));
-            typePath(dialog, tgz.toString());
-            press(dialog, "Pack");
-        });
-        fileMenuItem("Pack").notifyListeners(SWT.Selection, new Event());
-        assertEquals("left.tar.gz", messages.get(0), "the offered name follows the type");
-        assertTrue(messages.contains("Can't overwrite source files."), messages.toString());
-        List<String> entries = new ArrayList<>();
-        waitAnswered(() -> {
-            entries.clear();
-            try (TarArchiveInputStream in = new TarArchiveInputStream(new GzipCompressorInputStream(Files.newInputStream(tgz)))) {
-                for (TarArchiveEntry e; (e = in.getNextTarEntry()) != null; ) {
-                    entries.add(e.getName() + (e.isFile() ? "=" + new String(in.readAllBytes(), StandardCharsets.UTF_8) : ""));
+        for (String name : new String[] {"p.zip", "p.tar.gz"}) {
+            Path archive = right.resolve(name);
+            pack(leftTable, name.endsWith(".zip") ? 0 : 1, archive, messages);
+            List<String> entries = new ArrayList<>();
+            waitAnswered(() -> {
+                entries.clear();
+                try (InputStream file = Files.newInputStream(archive);
+                     ArchiveInputStream<?> in = name.endsWith(".zip") ? new ZipArchiveInputStream(file)
+                         : new TarArchiveInputStream(new GzipCompressorInputStream(file))) {
+                    for (ArchiveEntry e; (e = in.getNextEntry()) != null; ) {
+                        entries.add(e.getName() + (e.isDirectory() ? "" : "=" + new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+                    }
+                } catch (Exception e) {
+                    return false;
                 }
-            } catch (Exception e) {
-                return false;
-            }
-            return entries.size() == 3;
-        });
-        assertEquals(List.of("a.txt=alpha", "sub/", "sub/b.txt=beta"), entries.stream().sorted().toList());
+                return entries.size() == 3;
+            });
+            assertEquals(List.of("a.txt=alpha", "sub/", "sub/b.txt=beta"), entries.stream().sorted().toList(), name);
+        }
+        // the offered name follows the type
+        assertTrue(messages.containsAll(List.of("left.zip", "left.tar.gz", "Can't overwrite source files.")), messages.toString());
 
         // 7z through the 7z program
         Path sevenZ = right.resolve("p.7z");
-        selectNames(leftTable, "a.txt", "sub");
-        whenDialogOpens(dialog -> {
-            Combo type = find(dialog, Combo.class, new ArrayList<>()).get(1);
-            type.select(2);
-            type.notifyListeners(SWT.Selection, new Event());
-            typePath(dialog, sevenZ.toString());
-            press(dialog, "Pack");
-        });
-        fileMenuItem("Pack").notifyListeners(SWT.Selection, new Event());
+        pack(leftTable, 2, sevenZ, messages);
         waitAnswered(() -> {
             try {
                 Process p = new ProcessBuilder("/usr/bin/7z", "l", sevenZ.toString()).redirectErrorStream(true).start();

@@ -247,7 +247,7 @@ class FileOperationsWindowTest {
         // an existing target: the overwrite prompt; Cancel (Abort) stops before the directory is moved
         Files.writeString(right.resolve("new/b.txt"), "old");
         Files.writeString(Files.createDirectories(left.resolve("tree2")).resolve("e.txt"), "E");
-        Files.createDirectories(right.resolve("new/tree2"));
+        Files.writeString(Files.createDirectories(right.resolve("new/tree2")).resolve("old.txt"), "O");
         select(leftTable, "b.txt");
         run("View", "Refresh");
         waitFor(() -> names(leftTable).contains("tree2"));
@@ -264,6 +264,12 @@ class FileOperationsWindowTest {
         assertEquals("B", Files.readString(right.resolve("new/b.txt")));
         assertEquals("E", Files.readString(right.resolve("new/tree2/e.txt")));
         assertTrue(seen.get(3).contains("Should the file 'b.txt' be overwritten?"), seen.get(3));
+
+        // one directory typed to a directory that does not exist yet: it takes the content (the merged tree2 kept old.txt)
+        select(rightTable, "new");
+        answer(type("renamed", "Move"));
+        run("File", "Move To");
+        waitFor(() -> Files.exists(right.resolve("renamed/tree2/old.txt")) && !Files.exists(right.resolve("new")));
     }
 
     @Test

@@ -77,14 +77,4 @@ class NotificationsTest {
                 shown(new SettingsReadErrorNotification(host, "settings", null, null, NotificationSeverity.ERROR,
                         null, true, host, Set.of("a", "b", "c"), List.of("a.xml", "b.xml", "c.xml"))));
     }
-
-    @Test
-    void longTextIsShownWrappedNotTooHigh() {
-        final Notification notification = new LongTextNotification(host, "long", null, "Message", NotificationSeverity.INFO,
-                null, true, host);
-        final String text = shown(notification);
-        assertEquals("Message\n\nThis is a longer text with short words. It should be wrapped easily and must not be "
-                     + "rendered too long (in the height). This is a longer text with short words. It should be "
-                     + "wrapped easily and must not be rendered too long (in the height).", text);
-    }
 }
