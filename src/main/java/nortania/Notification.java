@@ -236,7 +236,7 @@ public abstract class Notification {
     private final CellWriter content;
 
     Popup(@NotNull CellWriter content) {
-      super(host.getShell(), content.getText(), closeable);
+      super(host.getShell(), closeable);
       this.content = content;
     }
 

@@ -13,25 +13,15 @@ import org.jetbrains.annotations.NotNull;
  * A small notification window: a message with a close button, which slides
  * up into the bottom right corner of its parent window.
  */
-public class NotificationPopup {
+public abstract class NotificationPopup {
 
     /**
      * @param parent the window the notification belongs to.
-     * @param message the message to show.
-     */
-    public NotificationPopup(@NotNull Shell parent, @NotNull String message) {
-        this(parent, message, true);
-    }
-
-    /**
-     * @param parent the window the notification belongs to.
-     * @param message the message to show.
      * @param closeable whether it has a close button; if not, only
      *     {@link #close()} closes it.
      */
-    public NotificationPopup(@NotNull Shell parent, @NotNull String message, boolean closeable) {
+    public NotificationPopup(@NotNull Shell parent, boolean closeable) {
         this.parent = parent;
-        this.message = message;
         this.closeable = closeable;
     }
 
@@ -78,13 +68,10 @@ public class NotificationPopup {
     }
 
     /**
-     * Create the control that shows the message, in the panel of the popup;
-     * by default a label with the message.
+     * Create the control that shows the message, in the panel of the popup.
      */
     @NotNull
-    protected Control createContent(@NotNull Composite panel) {
-        return ControlFactory.createTextLabel(message, panel);
-    }
+    protected abstract Control createContent(@NotNull Composite panel);
 
     /**
      * Close the notification.
@@ -96,9 +83,6 @@ public class NotificationPopup {
 
     @NotNull
     private final Shell parent;
-
-    @NotNull
-    private final String message;
 
     private final boolean closeable;
 
