@@ -3,6 +3,7 @@ package nortania;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.miratra.nortania.StartedProgram.find;
 
 import java.io.IOException;
 import java.lang.reflect.Proxy;
@@ -22,7 +23,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -329,19 +329,6 @@ class SftpTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static <T> List<T> find(Composite composite, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Control child : composite.getChildren()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Composite) {
-                found.addAll(find((Composite) child, type));
-            }
-        }
-        return found;
-    }
-
     /** The texts a dialog shows: its labels, buttons and text fields. */
     private static String texts(Composite dialog) {
         StringBuilder sb = new StringBuilder();
@@ -419,14 +406,6 @@ class SftpTest {
         press(page, "Connect");
     }
 
-    private static List<String> names(Table table) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < table.getItemCount(); i++) {
-            names.add(table.getItem(i).getText(0));
-        }
-        return names;
-    }
-
     /** Move To from a local pane into the server's pane (UploadTask): only what was uploaded is deleted. */
     @Test
     void aMoveUploadDeletesOnlyWhatItUploaded() throws Exception {
@@ -438,17 +417,17 @@ class SftpTest {
         try {
             Table remote = find(window, Table.class).get(0);
             Table pane = find(window, Table.class).get(1);
-            waitFor(() -> names(remote).contains("sent.txt"));
+            waitFor(() -> StartedProgram.names(remote).contains("sent.txt"));
             remote.setFocus();
             remote.notifyListeners(SWT.FocusIn, new Event());
             whenShown("Private Key File", page -> connectWith(page, port));
             whenShown("Please confirm the authenticity", dialog -> press(dialog, "Accept"));
             menuItem(window, "Directory", "Connect to SFTP-Server").notifyListeners(SWT.Selection, new Event());
-            waitFor(() -> names(remote).contains("kept.txt") && !names(remote).contains("sent.txt"));
+            waitFor(() -> StartedProgram.names(remote).contains("kept.txt") && !StartedProgram.names(remote).contains("sent.txt"));
 
             pane.setFocus();
             pane.notifyListeners(SWT.FocusIn, new Event());
-            pane.setSelection(new int[]{names(pane).indexOf("kept.txt"), names(pane).indexOf("sent.txt")});
+            pane.setSelection(new int[]{StartedProgram.names(pane).indexOf("kept.txt"), StartedProgram.names(pane).indexOf("sent.txt")});
             pane.notifyListeners(SWT.Selection, new Event());
             whenShown("to the SFTP server?", dialog -> press(dialog, "Move (Upload)"));
             whenShown("Should the file 'kept.txt' be overwritten?", dialog -> press(dialog, "Skip"));
@@ -473,10 +452,10 @@ class SftpTest {
         Shell window = openFileManager(local, local);
         try {
             Table pane = find(window, Table.class).get(0);
-            waitFor(() -> names(pane).contains("here.txt"));
+            waitFor(() -> StartedProgram.names(pane).contains("here.txt"));
             pane.setFocus();
             pane.notifyListeners(SWT.FocusIn, new Event());
-            pane.setSelection(names(pane).indexOf("here.txt"));
+            pane.setSelection(StartedProgram.names(pane).indexOf("here.txt"));
             pane.notifyListeners(SWT.Selection, new Event());
 
             // a closed port: the connect fails and says so
@@ -506,7 +485,7 @@ class SftpTest {
                 press(dialog, "Accept");
             }));
             menuItem(window, "Directory", "Connect to SFTP-Server").notifyListeners(SWT.Selection, new Event());
-            waitFor(() -> names(pane).contains("shown.txt"));
+            waitFor(() -> StartedProgram.names(pane).contains("shown.txt"));
             assertEquals(1, questions.size(), questions.toString());
             assertTrue(questions.get(0).contains("Please confirm the authenticity of the host '[127.0.0.1]:" + port + "'."),
                     questions.get(0));
@@ -521,7 +500,7 @@ class SftpTest {
             MenuItem create = menuItem(window, "Directory", "New");
             assertTrue(create.getEnabled());
             create.notifyListeners(SWT.Selection, new Event());
-            waitFor(() -> names(pane).contains("made"));
+            waitFor(() -> StartedProgram.names(pane).contains("made"));
             assertTrue(Files.isDirectory(home.resolve("made")));
 
             // the next connect doesn't ask
@@ -557,9 +536,9 @@ class SftpTest {
             whenShown("Private Key File", page -> press(page, "Connect"));
             whenShown("Please confirm the authenticity", dialog -> press(dialog, "Accept"));
             choose(sftp, popups, "loopback");
-            waitFor(() -> names(pane).contains("profiled.txt"));
+            waitFor(() -> StartedProgram.names(pane).contains("profiled.txt"));
             choose(sftp, popups, local.toString());
-            waitFor(() -> !names(pane).contains("profiled.txt") && names(pane).contains(".."));
+            waitFor(() -> !StartedProgram.names(pane).contains("profiled.txt") && StartedProgram.names(pane).contains(".."));
         } finally {
             display.removeFilter(SWT.Show, shown);
             window.dispose();

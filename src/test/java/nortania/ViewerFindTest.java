@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.miratra.nortania.StartedProgram.find;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,7 +20,6 @@ import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -190,15 +190,6 @@ class ViewerFindTest {
         Table table = find(window, Table.class).get(0);
         waitFor(() -> table.getItemCount() > 1);
         return window;
-    }
-
-    private static <T> List<T> find(Composite composite, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Control child : composite.getChildren()) {
-            if (type.isInstance(child)) found.add(type.cast(child));
-            if (child instanceof Composite) found.addAll(find((Composite) child, type));
-        }
-        return found;
     }
 
     private static MenuItem menuItem(Shell shell, String menu, String label) {

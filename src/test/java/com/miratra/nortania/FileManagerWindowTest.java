@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.miratra.nortania.StartedProgram.find;
+import static com.miratra.nortania.StartedProgram.names;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,7 +28,6 @@ import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -91,26 +92,6 @@ class FileManagerWindowTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static <T> List<T> find(Composite composite, Class<T> type, List<T> found) {
-        for (Control child : composite.getChildren()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Composite) {
-                find((Composite) child, type, found);
-            }
-        }
-        return found;
-    }
-
-    private static List<String> names(Table table) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < table.getItemCount(); i++) {
-            names.add(table.getItem(i).getText(0));
-        }
-        return names;
-    }
-
     private static int indexOf(Table table, String name) {
         List<String> names = names(table);
         for (int i = 0; i < names.size(); i++) {
@@ -152,11 +133,11 @@ class FileManagerWindowTest {
 
     /** The path above the pane: the first shows the left pane's folder, the second the right's. */
     private String pathOf(int pane) {
-        return find(window, StyledText.class, new ArrayList<>()).get(pane).getText();
+        return find(window, StyledText.class).get(pane).getText();
     }
 
     private Table pane(int index) {
-        return find(window, Table.class, new ArrayList<>()).get(index);
+        return find(window, Table.class).get(index);
     }
 
     private void open(Table table, String name) {
@@ -180,7 +161,7 @@ class FileManagerWindowTest {
                     display.timerExec(50, this);
                     return;
                 }
-                for (Button button : find(dialog, Button.class, new ArrayList<>())) {
+                for (Button button : find(dialog, Button.class)) {
                     if (button.getText().replace("&", "").equals("Copy")) {
                         button.notifyListeners(SWT.Selection, new Event());
                         return;
@@ -200,7 +181,7 @@ class FileManagerWindowTest {
         Files.writeString(right.resolve("b.txt"), "beta");
 
         openFileManager(left, right);
-        List<Table> tables = find(window, Table.class, new ArrayList<>());
+        List<Table> tables = find(window, Table.class);
         assertEquals(2, tables.size());
         Table leftTable = tables.get(0);
         Table rightTable = tables.get(1);
@@ -241,7 +222,7 @@ class FileManagerWindowTest {
         Files.setPosixFilePermissions(Files.writeString(left.resolve("a.txt"), "a"),
                                       java.nio.file.attribute.PosixFilePermissions.fromString("rw-r-----"));
         openFileManager(left, left);
-        Table leftTable = find(window, Table.class, new ArrayList<>()).get(0);
+        Table leftTable = find(window, Table.class).get(0);
         waitFor(() -> names(leftTable).contains("sub"));
         assertEquals("rw-r-----", leftTable.getItem(indexOf(leftTable, "a.txt")).getText(4), "the permissions column");
 
@@ -253,10 +234,10 @@ class FileManagerWindowTest {
         preferences.notifyListeners(SWT.Selection, new Event());
         Shell dialog = display.getActiveShell() != window ? display.getActiveShell() : display.getShells()[display.getShells().length - 1];
         assertEquals("Preferences", dialog.getText());
-        org.eclipse.swt.widgets.List pages = find(dialog, org.eclipse.swt.widgets.List.class, new ArrayList<>()).get(0);
+        org.eclipse.swt.widgets.List pages = find(dialog, org.eclipse.swt.widgets.List.class).get(0);
         assertEquals(List.of("File Manager", "File Encoding", "Editors", "Favorites", "Tools"), List.of(pages.getItems()));
 
-        List<Button> buttons = find(dialog, Button.class, new ArrayList<>());
+        List<Button> buttons = find(dialog, Button.class);
         Button brackets = buttons.stream().filter(b -> b.getText().replace("&", "").contains("[brackets]")).findFirst().get();
         brackets.setSelection(true);
         buttons.stream().filter(b -> b.getText().replace("&", "").startsWith("Extension")).findFirst().get().setSelection(true);
@@ -302,7 +283,7 @@ class FileManagerWindowTest {
         assertEquals(right.toString(), pathOf(1), "the other pane stays");
 
         // the pane's own back button (its right-click lists the history) goes back too
-        Button back = find(window, Button.class, new ArrayList<>()).stream()
+        Button back = find(window, Button.class).stream()
                 .filter(button -> String.valueOf(button.getToolTipText()).startsWith("Go to previous directory")).findFirst().orElseThrow();
         assertTrue(back.isEnabled());
         back.notifyListeners(SWT.Selection, new Event());
@@ -314,7 +295,7 @@ class FileManagerWindowTest {
         Path left = Files.createDirectories(dir.resolve("left/sub/deeper"));
         openFileManager(left, left);
         waitFor(() -> pathOf(0).equals(left.toString()));
-        StyledText path = find(window, StyledText.class, new ArrayList<>()).get(0);
+        StyledText path = find(window, StyledText.class).get(0);
         Event click = new Event();
         click.button = 1;
         click.count = 1;
@@ -423,11 +404,11 @@ class FileManagerWindowTest {
         display.timerExec(100, new Runnable() {
             public void run() {
                 for (Shell shell : display.getShells()) {
-                    List<Text> fields = shell == window ? List.of() : find(shell, Text.class, new ArrayList<>());
+                    List<Text> fields = shell == window ? List.of() : find(shell, Text.class);
                     if (shell.isVisible() && !fields.isEmpty() && fields.get(0).getText().equals("Right")) {
                         fields.get(0).setText("H Home");
                         fields.get(0).notifyListeners(SWT.Modify, new Event());
-                        for (Label label : find(shell, Label.class, new ArrayList<>())) {
+                        for (Label label : find(shell, Label.class)) {
                             messages.add(label.getText());
                         }
                         shell.close();
@@ -545,7 +526,7 @@ class FileManagerWindowTest {
         Path merge = Files.writeString(dir.resolve("m.txt"), "a\nb\n");
 
         openFileManager(left, right);
-        List<Table> tables = find(window, Table.class, new ArrayList<>());
+        List<Table> tables = find(window, Table.class);
         waitFor(() -> names(tables.get(0)).size() >= 1 && names(tables.get(1)).size() >= 1);
 
         // a file selected in each pane: "Compare Files…" compares them
@@ -559,11 +540,11 @@ class FileManagerWindowTest {
         menuItem("Command", "Merge Files").notifyListeners(SWT.Selection, new Event());
         waitFor(() -> shellTitled("Merge Files") != null);
         Shell dialog = shellTitled("Merge Files");
-        List<org.eclipse.swt.widgets.Text> fields = find(dialog, org.eclipse.swt.widgets.Text.class, new ArrayList<>());
+        List<org.eclipse.swt.widgets.Text> fields = find(dialog, org.eclipse.swt.widgets.Text.class);
         fields.get(0).setText(left.resolve("a.txt").toString());
         fields.get(1).setText(right.resolve("a.txt").toString());
         fields.get(2).setText(merge.toString());
-        for (Button button : find(dialog, Button.class, new ArrayList<>())) {
+        for (Button button : find(dialog, Button.class)) {
             if (button.getText().equals("Merge")) {
                 button.notifyListeners(SWT.Selection, new Event());
                 break;
@@ -608,7 +589,7 @@ class FileManagerWindowTest {
     }
 
     private static void press(Shell dialog, String label) {
-        for (Button button : find(dialog, Button.class, new ArrayList<>())) {
+        for (Button button : find(dialog, Button.class)) {
             if (button.getText().replace("&", "").equals(label)) {
                 assertTrue(button.isEnabled(), label + " is enabled");
                 button.notifyListeners(SWT.Selection, new Event());
@@ -620,7 +601,7 @@ class FileManagerWindowTest {
 
     /** Types into the dialog's first path field (a combo or a text field), as the user would. */
     private static void typePath(Shell dialog, String text) {
-        for (Control control : find(dialog, Control.class, new ArrayList<>())) {
+        for (Control control : find(dialog, Control.class)) {
             if (control instanceof Combo && (control.getStyle() & SWT.READ_ONLY) == 0) {
                 ((Combo) control).setText(text);
                 return;
@@ -634,7 +615,7 @@ class FileManagerWindowTest {
 
     private static List<String> labels(Shell dialog) {
         List<String> texts = new ArrayList<>();
-        for (Control control : find(dialog, Control.class, new ArrayList<>())) {
+        for (Control control : find(dialog, Control.class)) {
             if (control instanceof Label && control.isVisible()) {
                 texts.add(((Label) control).getText());
             } else if (control instanceof Text) {
@@ -679,7 +660,7 @@ class FileManagerWindowTest {
         Path right = Files.createDirectory(dir.resolve("right"));
         zip(left.resolve("t.zip"));
         openFileManager(left, right);
-        Table leftTable = find(window, Table.class, new ArrayList<>()).get(0);
+        Table leftTable = find(window, Table.class).get(0);
         waitFor(() -> names(leftTable).contains("t.zip"));
         selectNames(leftTable, "t.zip");
         fileMenuItem("Open").notifyListeners(SWT.Selection, new Event());
@@ -721,7 +702,7 @@ class FileManagerWindowTest {
         Files.writeString(left.resolve("plain.zip"), "no archive");
 
         openFileManager(left, right);
-        Table leftTable = find(window, Table.class, new ArrayList<>()).get(0);
+        Table leftTable = find(window, Table.class).get(0);
         waitFor(() -> names(leftTable).containsAll(List.of("t.tar", "t.7z", "plain.zip")));
         for (String archive : new String[] {"t.tar", "t.7z"}) {
             Path target = right.resolve(archive.replace('.', '-'));
@@ -754,10 +735,10 @@ class FileManagerWindowTest {
     private void pack(Table table, int type, Path archive, List<String> texts) {
         selectNames(table, "a.txt", "sub");
         whenDialogOpens(dialog -> {
-            Combo types = find(dialog, Combo.class, new ArrayList<>()).get(1);
+            Combo types = find(dialog, Combo.class).get(1);
             types.select(type);
             types.notifyListeners(SWT.Selection, new Event());
-            texts.add(find(dialog, Combo.class, new ArrayList<>()).get(0).getText());
+            texts.add(find(dialog, Combo.class).get(0).getText());
             typePath(dialog, "a.txt");
             texts.addAll(labels(dialog));
             typePath(dialog, archive.toString());
@@ -773,7 +754,7 @@ class FileManagerWindowTest {
         Files.writeString(left.resolve("a.txt"), "alpha");
         Files.writeString(Files.createDirectory(left.resolve("sub")).resolve("b.txt"), "beta");
         openFileManager(left, right);
-        Table leftTable = find(window, Table.class, new ArrayList<>()).get(0);
+        Table leftTable = find(window, Table.class).get(0);
         waitFor(() -> names(leftTable).containsAll(List.of("a.txt", "sub")));
 
         List<String> messages = new ArrayList<>();

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.miratra.nortania.StartedProgram.find;
+import static com.miratra.nortania.StartedProgram.names;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,8 +24,6 @@ import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.DropTargetListener;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -86,27 +86,6 @@ class FileOperationsWindowTest {
     private void settle() {
         long end = System.currentTimeMillis() + 500;
         waitFor(() -> System.currentTimeMillis() > end);
-    }
-
-    private static <T> List<T> find(Composite composite, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Control child : composite.getChildren()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Composite) {
-                found.addAll(find((Composite) child, type));
-            }
-        }
-        return found;
-    }
-
-    private static List<String> names(Table table) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < table.getItemCount(); i++) {
-            names.add(table.getItem(i).getText(0));
-        }
-        return names;
     }
 
     /** Makes the pane active and selects the rows of these names (directories shown as "[name]" or "name"). */

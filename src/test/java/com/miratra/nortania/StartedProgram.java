@@ -3,11 +3,16 @@ package com.miratra.nortania;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TreeSet;
 import java.util.function.Consumer;
 
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.jetbrains.annotations.Nullable;
 
 import com.miratra.sc.application.ApplicationPaths;
@@ -85,5 +90,28 @@ public final class StartedProgram {
             throw new AssertionError("the File Manager opens");
         }
         return window;
+    }
+
+    /** The controls of the type below the composite, depth first. */
+    public static <T> List<T> find(Composite composite, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Control child : composite.getChildren()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Composite) {
+                found.addAll(find((Composite) child, type));
+            }
+        }
+        return found;
+    }
+
+    /** The texts of the table's first column, row by row. */
+    public static List<String> names(Table table) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < table.getItemCount(); i++) {
+            names.add(table.getItem(i).getText(0));
+        }
+        return names;
     }
 }

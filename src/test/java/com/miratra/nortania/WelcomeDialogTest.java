@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.miratra.nortania.StartedProgram.find;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -113,21 +114,9 @@ class WelcomeDialogTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static <T> List<T> find(Composite composite, Class<T> type, List<T> found) {
-        for (Control child : composite.getChildren()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Composite) {
-                find((Composite) child, type, found);
-            }
-        }
-        return found;
-    }
-
     /** The push button (or, with SWT.RADIO, the radio button) whose label starts with the text. */
     private static Button button(Composite composite, int style, String label) {
-        for (Button button : find(composite, Button.class, new ArrayList<>())) {
+        for (Button button : find(composite, Button.class)) {
             if ((button.getStyle() & style) != 0
                     && button.getText().replace("&", "").replace("\u2026", "...").startsWith(label)) {
                 return button;
@@ -142,7 +131,7 @@ class WelcomeDialogTest {
 
     /** Types the paths into the welcome dialog's Left and Right fields. */
     private static void type(Shell welcome, Path left, Path right) {
-        List<Text> fields = find(welcome, Text.class, new ArrayList<>());
+        List<Text> fields = find(welcome, Text.class);
         fields.get(0).setText(left.toString());
         fields.get(1).setText(right.toString());
     }
@@ -175,7 +164,7 @@ class WelcomeDialogTest {
     /** The texts a dialog shows. */
     private static String texts(Shell dialog) {
         StringBuilder text = new StringBuilder();
-        for (Control control : find(dialog, Control.class, new ArrayList<>())) {
+        for (Control control : find(dialog, Control.class)) {
             if (control instanceof Label) {
                 text.append(((Label) control).getText()).append('\n');
             } else if (control instanceof StyledText) {
@@ -247,7 +236,7 @@ class WelcomeDialogTest {
         Shell welcome = openWelcome();
 
         // the profile last run is listed and selected, so the dialog opens on the Profiles panel
-        Table list = find(welcome, Table.class, new ArrayList<>()).get(0);
+        Table list = find(welcome, Table.class).get(0);
         assertEquals(1, list.getItemCount());
         assertEquals(profile.getProfileName(), list.getItem(0).getText(0));
         assertTrue(button(welcome, SWT.RADIO, "Profiles").getSelection());
@@ -276,7 +265,7 @@ class WelcomeDialogTest {
         List<String> listed = new ArrayList<>();
         List<Boolean> removable = new ArrayList<>();
         onDialog(welcome, "Manage Profiles", manager -> {
-            Table table = find(manager, Table.class, new ArrayList<>()).get(0);
+            Table table = find(manager, Table.class).get(0);
             for (int i = 0; i < table.getItemCount(); i++) {
                 listed.add(table.getItem(i).getText(0));
             }
@@ -301,7 +290,7 @@ class WelcomeDialogTest {
         assertEquals(2, openWindow().getShell().getMenuBar().getItemCount(), "Refresh and the take, in their menus");
         assertEquals(List.of(false, false, true, true), removable, "the profile of the open window can't be removed");
         assertEquals(List.of(ab), settings.getIgnoreRules().getProfiles(), "closing the manager keeps its list");
-        Table list = find(welcome, Table.class, new ArrayList<>()).get(0);
+        Table list = find(welcome, Table.class).get(0);
         assertEquals(1, list.getItemCount(), "the welcome dialog lists the kept profiles");
     }
 
