@@ -290,18 +290,10 @@ final class MergeDocument implements ComparisonPane {
         final int[] taken = unified ? span : own;
         final int[] replaced = unified ? own : span;
         final String text = getMergeText();
-        setMergeText(text.substring(0, offset(merge, replaced[0], replaced[1]))
-                     + source.substring(offset(fromLeft ? left : right, taken[0], taken[1]), offset(fromLeft ? left : right, taken[2], taken[3]))
-                     + text.substring(offset(merge, replaced[2], replaced[3])));
+        setMergeText(text.substring(0, MergeText.offset(merge, replaced[0], replaced[1]))
+                     + source.substring(MergeText.offset(fromLeft ? left : right, taken[0], taken[1]), MergeText.offset(fromLeft ? left : right, taken[2], taken[3]))
+                     + text.substring(MergeText.offset(merge, replaced[2], replaced[3])));
         return true;
-    }
-
-    private static int offset(@NotNull List<String> lines, int line, int column) {
-        int offset = column;
-        for (int i = 0; i < line; i++) {
-            offset += lines.get(i).length();
-        }
-        return offset;
     }
 
     private void splice(int from, int to, @NotNull List<String> lines) {

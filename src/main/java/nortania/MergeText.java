@@ -84,6 +84,15 @@ final class MergeText {
         }
     }
 
+    /** The offset in the lines' text of the column of the line. */
+    static int offset(@NotNull List<String> lines, int line, int column) {
+        int offset = column;
+        for (int i = 0; i < line; i++) {
+            offset += lines.get(i).length();
+        }
+        return offset;
+    }
+
     /** The line end of the line ("" if it has none). */
     @NotNull
     static String lineEnd(@NotNull String line) {

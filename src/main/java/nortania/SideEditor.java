@@ -195,10 +195,10 @@ final class SideEditor implements HintFactory {
         }
         final int block = alignment.getLineNumber(row, left) - ((InlineSegment) alignment.getInnerChanges(row).get(0)).getLineOffset();
         final String text = String.join("", lines);
-        final int start = String.join("", lines.subList(0, block + span.getStartLine())).length() + span.getStartColumn();
-        final int end = String.join("", lines.subList(0, block + span.getEndLine())).length() + span.getEndColumn();
+        final int start = MergeText.offset(lines, block + span.getStartLine(), span.getStartColumn());
+        final int end = MergeText.offset(lines, block + span.getEndLine(), span.getEndColumn());
         lines.clear();
-        lines.addAll(List.of((text.substring(0, start) + taken + text.substring(end)).split("(?<=\n)|(?<=\r)(?!\n)", -1)));
+        lines.addAll(MergeText.split(text.substring(0, start) + taken + text.substring(end)));
         modified = true;
         return true;
     }
