@@ -38,6 +38,7 @@ public final class ActionRunner {
     }
 
     private final List<MenuSection> sections = new ArrayList<>();
+    private final Set<Integer> menuAccelerators = new HashSet<>();
     private boolean finished;
 
     public void add(@NotNull MenuSection section) {
@@ -112,10 +113,15 @@ public final class ActionRunner {
                     if (item.label != null)
                         menuItem.setText(item.label);
                     ActionBuilder.Entry entry = FileManagerActions.REGISTRY.get(item.key);
-                    if (entry != null && !entry.getAccelerators().isEmpty()
-                        && (entry.getAccelerators().get(0) & (SWT.KEYCODE_BIT | SWT.MODIFIER_MASK)) != 0)
-                        // function keys and keys with a modifier; Enter, Delete and the like stay with the text fields
-                        menuItem.setAccelerator(entry.getAccelerators().get(0));
+                    int accelerator = entry != null && !entry.getAccelerators().isEmpty()
+                        ? entry.getAccelerators().get(0) : 0;
+                    if ((accelerator & SWT.MODIFIER_MASK) != 0
+                        || (accelerator & SWT.KEYCODE_BIT) != 0 && (accelerator < SWT.ARROW_UP || accelerator > SWT.ARROW_RIGHT)) {
+                        // function keys and keys with a modifier; Enter, Delete and the like stay with the text fields,
+                        // and GTK fires no menu item for an arrow key without a modifier: bindKeys takes it
+                        menuItem.setAccelerator(accelerator);
+                        menuAccelerators.add(accelerator);
+                    }
                 }
             }
         }
@@ -124,23 +130,19 @@ public final class ActionRunner {
     }
 
     /**
-     * Let the keys of the actions that no menu item shows (function keys and keys with a modifier, as
-     * {@link FileManagerActions#REGISTRY} binds them, e.g. the viewer's "Search Next") run them in the shell.
+     * Let the keys of the actions that no menu item fires (function keys and keys with a modifier, as
+     * {@link FileManagerActions#REGISTRY} binds them, e.g. the viewer's "Search Next", an action's second key or
+     * an arrow key) run them in the shell.
      */
     private void bindKeys(@NotNull ActionLookup actions, @NotNull Shell shell) {
-        Set<ActionKey> shown = new HashSet<>();
-        for (MenuSection section : sections)
-            for (MenuSection.Item item : section.getItems())
-                if (item.key != null)
-                    shown.add(item.key);
         Map<Integer, Action> byAccelerator = new HashMap<>();
         for (Object key : actions.getKeys()) {
             ActionBuilder.Entry entry = FileManagerActions.REGISTRY.get((ActionKey) key);
             Action action = actions.findAction((ActionKey) key);
-            if (entry == null || action == null || shown.contains(key))
+            if (entry == null || action == null)
                 continue;
             for (int accelerator : entry.getAccelerators())
-                if ((accelerator & (SWT.KEYCODE_BIT | SWT.MODIFIER_MASK)) != 0)
+                if ((accelerator & (SWT.KEYCODE_BIT | SWT.MODIFIER_MASK)) != 0 && !menuAccelerators.contains(accelerator))
                     byAccelerator.put(accelerator, action);
         }
         if (byAccelerator.isEmpty())
@@ -153,6 +155,9 @@ public final class ActionRunner {
             Action action = byAccelerator.get((event.stateMask & SWT.MODIFIER_MASK) | keyCode);
             if (action != null) {
                 event.doit = false;
+                if (action.isCheckable())
+                    // as its check item does: the action gets its new state first
+                    action.setChecked(!action.isChecked());
                 action.perform();
             }
         };

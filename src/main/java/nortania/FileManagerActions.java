@@ -32,7 +32,7 @@ public final class FileManagerActions
 
 	public static void registerCopyActions(final ActionBuilder registry)
 	{
-		registry.add(ContextMenu.COPY_PATH, "Copy Path").setKeys(65536, 16777225, 4325376, 67);
+		registry.add(ContextMenu.COPY_PATH, "Copy Path").setKeys(65536, 16777225, KeyModifiers.PRIMARY | 0x20000, 67);
 		registry.add(ContextMenu.COPY_NAME, "Copy Name");
 	}
 
