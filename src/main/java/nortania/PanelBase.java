@@ -160,6 +160,10 @@ public abstract class PanelBase implements ActionFactory {
                     continue;
                 }
                 rows.add(new Row(section, null));
+                if (section == sections[startSection]) {
+                    // the section of the typed text goes first: Enter on a typed path opens that path
+                    selected = -1;
+                }
                 for (Object item : found) {
                     if (selected < 0 && (chosen[0] == null || item == chosen[0])) {
                         selected = rows.size();

@@ -397,6 +397,15 @@ class FileManagerWindowTest {
         table.notifyListeners(SWT.KeyDown, key);
         waitFor(() -> pathOf(0).equals(home.toString()));
 
+        // Change Path: Enter on a typed path opens that path, though the favorites' paths contain it
+        whenDialogOpens(popup -> {
+            Text field = find(popup, Text.class).get(0);
+            field.setText(dir.toString());
+            field.notifyListeners(SWT.DefaultSelection, new Event());
+        });
+        choose("Directory", "Change Path");
+        waitFor(() -> pathOf(0).equals(dir.toString()));
+
         // Remember/Edit Favorite on the right pane (a favorite already) edits it in its dialog on the Favorites
         // page; a name used by another favorite is refused with a message
         List<String> messages = new ArrayList<>();
