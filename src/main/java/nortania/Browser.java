@@ -51,6 +51,8 @@ public final class Browser implements FileOperations.Listener {
     private final ViewSettings viewOptions;
     private final List<Runnable> activationListeners = new ArrayList<>();
     private final List<Runnable> selectionListeners = new ArrayList<>();
+    @Nullable
+    private Runnable whenShown;
     private final List<FileEntry2> shownEntries = new ArrayList<>();
     private final History history = new History();
 
@@ -243,6 +245,15 @@ public final class Browser implements FileOperations.Listener {
      */
     public void select(@NotNull ArchiveItem folder, boolean focus) {
         load(folder, new HashSet<>(), focus);
+    }
+
+    /**
+     * Lists a folder like {@link #select(ArchiveItem, boolean)}, then runs the task once the listing is shown (not
+     * when the folder can't be read).
+     */
+    public void select(@NotNull ArchiveItem folder, @NotNull Runnable shown) {
+        select(folder, false);
+        whenShown = shown;
     }
 
     /**
@@ -506,6 +517,10 @@ public final class Browser implements FileOperations.Listener {
     }
 
     private void load(@NotNull ArchiveItem target, @NotNull Set<String> selectedNames, boolean focus) {
+        if (table.isDisposed()) {
+            // the window closed while an operation that lists the folder again ran
+            return;
+        }
         int request = ++loadCount;
         if (folder == null) {
             // the first folder counts as shown while it is read, so the window always has one
@@ -533,6 +548,8 @@ public final class Browser implements FileOperations.Listener {
                 if (table.isDisposed() || request != loadCount) {
                     return;
                 }
+                Runnable shown = whenShown;
+                whenShown = null;
                 busy = false;
                 if (result == null) {
                     statusLabel.setText(failure);
@@ -546,6 +563,9 @@ public final class Browser implements FileOperations.Listener {
                 showListing(target, result, selectedNames);
                 if (focus) {
                     table.setFocus();
+                }
+                if (shown != null) {
+                    shown.run();
                 }
             });
         });

@@ -28,11 +28,9 @@ public final class EditNewAction extends NewEntryAction {
 
     @Override
     protected void created(@NotNull Path path) {
-        page.queueTask(() -> {
-            FileEntry2 entry = getContext().getCurrentDiff();
-            Action edit = page.findAction(ContextMenu.EDIT);
-            if (entry != null && entry.getName().equals(String.valueOf(path.getFileName())) && edit != null)
-                edit.perform();
-        });
+        FileEntry2 entry = getContext().getCurrentDiff();
+        Action edit = page.findAction(ContextMenu.EDIT);
+        if (entry != null && entry.getName().equals(String.valueOf(path.getFileName())) && edit != null)
+            edit.perform();
     }
 }

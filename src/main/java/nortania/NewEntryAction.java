@@ -39,7 +39,7 @@ abstract class NewEntryAction extends AbstractFileOperation<FolderComparison> {
     }
 
     /**
-     * Called on the UI thread once the entry has been created.
+     * Called on the UI thread once the entry has been created and the pane shows it selected.
      */
     protected void created(@NotNull Path path) {
     }
@@ -78,11 +78,11 @@ abstract class NewEntryAction extends AbstractFileOperation<FolderComparison> {
                 }
                 final boolean ok = done;
                 return result -> {
-                    if (ok)
+                    if (ok) {
                         fileSystem.setPendingPath(path.toString());
-                    browser.refresh();
-                    if (ok)
-                        created(path);
+                        browser.select(fileSystem, () -> created(path));
+                    } else
+                        browser.refresh();
                 };
             });
         });

@@ -30,9 +30,11 @@ class RenameFileCallback extends Task {
         context.options.runOperationIn("Rename", browser, (Operation) (monitor, cancellation) -> {
             boolean renamed = context.moveFile(errorHandler, file, target);
             return result -> {
-                if (renamed)
+                if (renamed) {
                     fileSystem.setPendingPath(target.toString());
-                browser.refresh();
+                    browser.select(fileSystem, false);
+                } else
+                    browser.refresh();
             };
         });
     }
