@@ -82,6 +82,10 @@ public final class TransferAction extends AbstractFileOperation {
         }
         if (!(currentItem instanceof SftpFolder)) {
             FileEntry2 sourceEntry = pickSingleFile(sourceFiles);
+            if (sourceEntry != null && currentFile != null && !Files.isRegularFile(currentFile.resolveEntry(sourceEntry))) {
+                // neither a file nor a directory (such as a FIFO): the copy below leaves it out and tells of it
+                sourceEntry = null;
+            }
             if (sourceEntry != null) {
                 Path currentPath;
                 if (currentFile != null) {

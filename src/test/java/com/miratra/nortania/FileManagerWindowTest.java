@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -435,6 +436,29 @@ class FileManagerWindowTest {
             }
         }
         assertTrue(messages.contains("This name is already used for a different favorite."), messages.toString());
+    }
+
+    @Test
+    void copyToOfALoneFifoLeavesItOutAndTellsOfIt() throws Exception {
+        Path left = Files.createDirectory(dir.resolve("left"));
+        Path right = Files.createDirectory(dir.resolve("right"));
+        assertEquals(0, new ProcessBuilder("mkfifo", left.resolve("p3").toString()).start().waitFor());
+        openFileManager(left, right);
+        Table table = pane(0);
+        waitFor(() -> names(table).contains("p3"));
+        select(table, indexOf(table, "p3"));
+        List<String> told = new ArrayList<>();
+        whenDialogOpens(dialog -> {
+            press(dialog, "Copy");
+            whenDialogOpens(message -> {
+                told.addAll(labels(message));
+                message.close();
+            });
+        });
+        fileMenuItem("Copy To").notifyListeners(SWT.Selection, new Event());
+        waitAnswered(() -> !told.isEmpty());
+        assertTrue(told.contains(left.resolve("p3").toString()), told.toString());
+        assertFalse(Files.exists(right.resolve("p3"), LinkOption.NOFOLLOW_LINKS));
     }
 
     @Test
