@@ -57,7 +57,7 @@ public class UpdateChecker implements UpdateCheckListener {
                                            @Nullable String website,
                                            @Nullable Runnable runnable,
                                            @NotNull UpdateCheckContext message) {
-    showNotification("version", String.valueOf(build), module, description, null, website, runnable, null);
+    showNotification("version", String.valueOf(build), module, description, null, website, runnable, null, message);
   }
 
   @Override
@@ -67,17 +67,17 @@ public class UpdateChecker implements UpdateCheckListener {
                                       @NotNull String outcome,
                                       @Nullable String details,
                                       @NotNull UpdateCheckContext interval) {
-    showNotification("major", null, message, suggestVersion, outcome, details, null, 7);
+    showNotification("major", null, message, suggestVersion, outcome, details, null, 7, interval);
   }
 
   @Override
   public final void notifyInfo(@NotNull String build, @NotNull String message, @NotNull String website, @Nullable String details, @NotNull UpdateCheckContext interval) {
-    showNotification("info" + build, null, message, details, null, website, null, 1);
+    showNotification("info" + build, null, message, details, null, website, null, 1, interval);
   }
 
   @Override
   public final void notifySurvey(@NotNull Survey survey, @NotNull UpdateCheckContext interval) {
-    new SurveyNotification(this, "survey-" + survey.getId(), null, survey.getMessage(), NotificationSeverity.INFO, null, true, parentWindow, survey).show();
+    show(new SurveyNotification(this, "survey-" + survey.getId(), null, survey.getMessage(), NotificationSeverity.INFO, null, true, parentWindow, survey), interval);
   }
 
   @Override
@@ -151,7 +151,19 @@ public class UpdateChecker implements UpdateCheckListener {
                                 @Nullable String url,
                                 @Nullable String details,
                                 @Nullable Runnable versionAvailable,
-                                @Nullable Integer revision) {
-    new UpdateNotification(this, "update-check-" + module, logFilePath, moduleRevision, NotificationSeverity.INFO, null, true, parentWindow, build, url, details, versionAvailable, revision).show();
+                                @Nullable Integer revision,
+                                @NotNull UpdateCheckContext context) {
+    show(new UpdateNotification(this, "update-check-" + module, logFilePath, moduleRevision, NotificationSeverity.INFO, null, true, parentWindow, build, url, details, versionAvailable, revision), context);
+  }
+
+  /**
+   * Shows the answer of a check; a check the user asked for shows it even when the user put it off.
+   */
+  private static void show(@NotNull Notification notification, @NotNull UpdateCheckContext context) {
+    if (context.isUserInitiated()) {
+      notification.setVisible(true);
+    } else {
+      notification.show();
+    }
   }
 }

@@ -257,6 +257,18 @@ class UpdateCheckTest {
     }
 
     @Test
+    void aCheckTheUserAsksForShowsWhatTheClosedNotificationPutOff() throws Exception {
+        latest("version=4.3\nbuild=5100\n");
+        openFileManager();
+        chooseHelp("Check For New Version");
+        Shell popup = shown("NortaNia 4.3 is available.");
+        StartedProgram.find(popup, org.eclipse.swt.widgets.Button.class).get(0).notifyListeners(SWT.Selection, new Event());
+        assertTrue(popup.isDisposed());
+        chooseHelp("Check For New Version");
+        shown("NortaNia 4.3 is available.");
+    }
+
+    @Test
     void aboutShowsTheVersionTheLicenceLineOfTheUseAndChecksItself() throws Exception {
         latest("version=4.2\nbuild=0\n");
         openFileManager();
