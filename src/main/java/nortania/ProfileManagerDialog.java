@@ -44,6 +44,9 @@ final class ProfileManagerDialog extends ShellDialog {
         final OpenProfileAction openAction = new OpenProfileAction(model, dialog, controller);
         final ExcludedTypesFilter excludeTypeAction = new ExcludedTypesFilter(model, profileTable, controller.getMainWindow());
         final ProfileDeleteAction deleteAction = new ProfileDeleteAction(model, dialog, context, excludeTypeAction);
+        // the window that Open opens keeps its profiles from being removed
+        openAction.addChangeListener(excludeTypeAction::contextChanged);
+        openAction.addChangeListener(deleteAction::contextChanged);
         dialog.setDefaultAction(openAction);
 
         final SearchInput searchInput = SearchInput.create();

@@ -295,6 +295,29 @@ class WelcomeDialogTest {
     }
 
     @Test
+    void deleteAndRemoveOfTheOpenedProfileAreDisabledUntilItsWindowCloses() throws Exception {
+        startProgram();
+        settings.getIgnoreRules().createAction(Files.createDirectory(dir.resolve("a")), Files.createDirectory(dir.resolve("b")), null);
+        Shell welcome = openWelcome();
+        List<String> failures = new ArrayList<>();
+        List<Boolean> enabled = new ArrayList<>();
+        Consumer<Shell> buttons = manager -> {
+            enabled.add(button(manager, SWT.PUSH, "Remove").getEnabled());
+            enabled.add(button(manager, SWT.PUSH, "Delete").getEnabled());
+        };
+        onDialog(welcome, "Manage Profiles", manager -> {
+            press(manager, "Open");
+            buttons.accept(manager);
+        }, failures);
+        press(welcome, "Manage Profiles");
+        openWindow().getShell().close();
+        onDialog(welcome, "Manage Profiles", buttons, failures);
+        press(welcome, "Manage Profiles");
+        assertEquals(List.of(), failures);
+        assertEquals(List.of(false, false, true, true), enabled);
+    }
+
+    @Test
     void theLicencePanelTakesOneChoiceAtATime() throws Exception {
         startProgram();
         Shell welcome = openWelcome();
