@@ -28,11 +28,17 @@ public final class CreateDirAction extends NewEntryAction {
         }
         SftpFolder folder = (SftpFolder) comparison.getLeftState();
         Browser browser = comparison.getCurrent();
-        askName(folder.getPathString(), browser, name ->
+        askName(folder.getPathString(), browser, name -> {
+            CopyErrorHandler errorHandler = page.createOperation("Create Directory");
             page.runOperationIn("Create Directory", browser, (monitor, cancellation) -> {
-                folder.makeDirectory(name);
+                try {
+                    folder.makeDirectory(name);
+                } catch (IOException e) {
+                    reportError(errorHandler, SftpCopyVisitor.toPath(folder.remotePath.resolve(name)), e);
+                }
                 return result -> browser.refresh();
-            }));
+            });
+        });
     }
 
     @Override

@@ -183,7 +183,7 @@ public final class SftpClient {
     }
 
     @SneakyThrows
-    public void createDirectory(RemotePath dir) {
+    public void createDirectory(RemotePath dir) throws IOException {
         LOG.debug("Creating dir " + dir);
         try (SFTPClient sftp = openSftpClient()) {
             sftp.mkdirs(dir.toPathString());

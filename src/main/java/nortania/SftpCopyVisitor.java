@@ -144,7 +144,7 @@ final class SftpCopyVisitor implements CopyVisitor {
     }
 
     @NotNull
-    private static Path toPath(@NotNull RemotePath path) {
+    static Path toPath(@NotNull RemotePath path) {
         return Paths.get(path.toPathString());
     }
 

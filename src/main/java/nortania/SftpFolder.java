@@ -188,7 +188,7 @@ public final class SftpFolder implements ArchiveItem {
         return new SftpFolder(session, resolvedTarget.first, attributeSetter, tempDirSupplier);
     }
 
-    public void makeDirectory(String name) {
+    public void makeDirectory(String name) throws IOException {
         RemotePath target = remotePath.resolve(name);
         session.createDirectory(target);
         // Select the created directory
