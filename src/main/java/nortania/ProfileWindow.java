@@ -247,6 +247,10 @@ public final class ProfileWindow implements AppWindow, FileStateListener {
     private void fill(DirectoryNode node, @Nullable TreeItem parentItem) {
         for (DirectoryNode child : node.getChildren()) {
             final TreeItem item = parentItem == null ? new TreeItem(tree, SWT.NONE) : new TreeItem(parentItem, SWT.NONE);
+            // the parent opens before its subfolders do: GTK opens no item below a closed one
+            if (parentItem != null) {
+                parentItem.setExpanded(true);
+            }
             final CellWriter writer = new CellWriter();
             labels.writePathText(child, ResolvedNode.of(child), writer);
             item.setText(0, writer.getText());
