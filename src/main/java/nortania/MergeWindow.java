@@ -55,7 +55,7 @@ final class MergeWindow implements ViewHandler, DiffController, DiffSession, Scr
     private boolean updating;
 
     MergeWindow(@NotNull Display display, @NotNull MergeDocument document, @NotNull SyncRegistry registry,
-                @NotNull String leftTitle, @NotNull String rightTitle) {
+                @NotNull String leftTitle, @NotNull String rightTitle, int tabWidth) {
         this.document = document;
         final java.nio.file.Path name = document.getMergePath().getFileName();
         title = "Merge: " + (name != null ? name : document.getMergePath());
@@ -111,6 +111,7 @@ final class MergeWindow implements ViewHandler, DiffController, DiffSession, Scr
         focused = mergeText;
         for (StyledText text : new StyledText[] {leftPane.getTextView(), mergeText, rightPane.getTextView()}) {
             text.addListener(SWT.FocusIn, event -> focused = text);
+            text.setTabs(tabWidth);
         }
 
         final ActionRegistry actions = new ActionRegistry();

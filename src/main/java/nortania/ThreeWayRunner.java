@@ -63,7 +63,8 @@ public final class ThreeWayRunner {
         catch (CancelledException e) {
             return;
         }
-        final MergeWindow window = new MergeWindow(display, document, controller.getEnvironment(), leftPath.toString(), rightPath.toString());
+        final MergeWindow window = new MergeWindow(display, document, controller.getEnvironment(), leftPath.toString(), rightPath.toString(),
+                                                   controller.getWorkspace().getCompareEngine().getComparison().getModel().getTextSettings().getTabWidth());
         window.open();
     }
 
