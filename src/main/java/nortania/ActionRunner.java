@@ -38,7 +38,6 @@ public final class ActionRunner {
     }
 
     private final List<MenuSection> sections = new ArrayList<>();
-    private final Set<Integer> menuAccelerators = new HashSet<>();
     private boolean finished;
 
     public void add(@NotNull MenuSection section) {
@@ -80,6 +79,7 @@ public final class ActionRunner {
      */
     public void createMenus(@NotNull ActionLookup actions, @Nullable ToolsMenuRequest request, @NotNull Shell shell) {
         Menu bar = new Menu(shell, SWT.BAR);
+        Set<Integer> menuAccelerators = new HashSet<>();
         for (MenuSection section : sections) {
             MenuItem cascade = new MenuItem(bar, SWT.CASCADE);
             cascade.setText(section.getTitle());
@@ -126,7 +126,7 @@ public final class ActionRunner {
             }
         }
         shell.setMenuBar(bar);
-        bindKeys(actions, shell);
+        bindKeys(actions, menuAccelerators, shell);
     }
 
     /**
@@ -134,7 +134,8 @@ public final class ActionRunner {
      * {@link FileManagerActions#REGISTRY} binds them, e.g. the viewer's "Search Next", an action's second key or
      * an arrow key) run them in the shell.
      */
-    private void bindKeys(@NotNull ActionLookup actions, @NotNull Shell shell) {
+    private static void bindKeys(@NotNull ActionLookup actions, @NotNull Set<Integer> menuAccelerators,
+                                 @NotNull Shell shell) {
         Map<Integer, Action> byAccelerator = new HashMap<>();
         for (Object key : actions.getKeys()) {
             ActionBuilder.Entry entry = FileManagerActions.REGISTRY.get((ActionKey) key);

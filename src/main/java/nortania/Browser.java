@@ -51,8 +51,6 @@ public final class Browser implements FileOperations.Listener {
     private final ViewSettings viewOptions;
     private final List<Runnable> activationListeners = new ArrayList<>();
     private final List<Runnable> selectionListeners = new ArrayList<>();
-    @Nullable
-    private Runnable whenShown;
     private final List<FileEntry2> shownEntries = new ArrayList<>();
     private final History history = new History();
 
@@ -235,7 +233,7 @@ public final class Browser implements FileOperations.Listener {
         if (focused != null && !focused.isParentLink()) {
             folder.setPendingPath(focused.getName());
         }
-        load(folder, getSelectedNames(), false);
+        load(folder, getSelectedNames(), false, null);
     }
 
     /**
@@ -244,7 +242,7 @@ public final class Browser implements FileOperations.Listener {
      * @param focus whether the pane gets the focus
      */
     public void select(@NotNull ArchiveItem folder, boolean focus) {
-        load(folder, new HashSet<>(), focus);
+        load(folder, new HashSet<>(), focus, null);
     }
 
     /**
@@ -252,8 +250,7 @@ public final class Browser implements FileOperations.Listener {
      * when the folder can't be read).
      */
     public void select(@NotNull ArchiveItem folder, @NotNull Runnable shown) {
-        select(folder, false);
-        whenShown = shown;
+        load(folder, new HashSet<>(), false, shown);
     }
 
     /**
@@ -516,7 +513,8 @@ public final class Browser implements FileOperations.Listener {
         });
     }
 
-    private void load(@NotNull ArchiveItem target, @NotNull Set<String> selectedNames, boolean focus) {
+    private void load(@NotNull ArchiveItem target, @NotNull Set<String> selectedNames, boolean focus,
+                      @Nullable Runnable shown) {
         if (table.isDisposed()) {
             // the window closed while an operation that lists the folder again ran
             return;
@@ -548,8 +546,6 @@ public final class Browser implements FileOperations.Listener {
                 if (table.isDisposed() || request != loadCount) {
                     return;
                 }
-                Runnable shown = whenShown;
-                whenShown = null;
                 busy = false;
                 if (result == null) {
                     statusLabel.setText(failure);
