@@ -192,9 +192,12 @@ public abstract class DialogPage extends BugReportDialogBase {
 
     /**
      * Put the focus into the field the user most likely fills in first; by
-     * default it stays on the default button.
+     * default the first checked field (without one it stays on the default
+     * button, which a dialog whose input is not yet valid has disabled).
      */
     protected void focusInitial() {
+        if (!editorRegistry.fields.isEmpty())
+            editorRegistry.fields.get(0).getControl().setFocus();
     }
 
     /**
