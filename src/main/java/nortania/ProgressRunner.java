@@ -224,6 +224,9 @@ public final class ProgressRunner {
                 progress.close();
                 if (busyControl != null && !busyControl.isDisposed()) {
                     busyControl.setEnabled(true);
+                    // disabled, it lost the focus (e.g. its window's, back from the dialog that started the job)
+                    if (display.getActiveShell() == busyControl.getShell() && display.getFocusControl() == null)
+                        busyControl.setFocus();
                 }
                 if (error != null) {
                     ExceptionHandlers.getInstance().log(title, error);
