@@ -40,6 +40,7 @@ public class ChannelOutputStream extends OutputStream {
             this.buffer.put(buffer, offset, doWrite);
 
             length -= doWrite;
+            offset += doWrite;
             this.buffer.flip();
 
             if (this.buffer.hasRemaining()) {
