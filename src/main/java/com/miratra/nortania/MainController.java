@@ -251,7 +251,7 @@ public final class MainController {
             return;
         }
         if (this.updateDialog != null) {
-            this.updateDialog.close();
+            this.updateDialog.getShell().forceActive();
             return;
         }
         this.updateDialog = new UpdateDialog(leftPath, rightPath, basePath, this);

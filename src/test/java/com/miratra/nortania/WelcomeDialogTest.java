@@ -3,6 +3,7 @@ package com.miratra.nortania;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static com.miratra.nortania.StartedProgram.find;
 
@@ -204,6 +205,7 @@ class WelcomeDialogTest {
         Path b = Files.createDirectory(dir.resolve("b"));
         Path file = Files.writeString(a.resolve("f.txt"), "x\n");
         Shell welcome = openWelcome();
+        assertSame(welcome, openWelcome(), "a second start without paths comes to the open dialog");
 
         String shown = compare(welcome, a, a);
         assertTrue(shown != null && shown.contains("The specified directories are equal.")
