@@ -70,7 +70,7 @@ public abstract class Launcher implements ApplicationHost, Toolkit {
             Path script = resolveScript(getInstallDir());
             if (Files.isExecutable(script)) {
                 try {
-                    new ProcessBuilder(script.toString()).directory(getInstallDir().toFile()).start();
+                    new ProcessBuilder(script.toString()).directory(getInstallDir().toFile()).inheritIO().start();
                 } catch (IOException e) {
                     log.warn("Cannot start " + script + ": " + e.getMessage());
                 }
