@@ -116,10 +116,14 @@ public final class BinaryFileInfo {
 				throw ex;
 			}
 			log.debug(ex.getMessage());
+			lines = new ArrayList();
+			lines.add("Could not read file: " + ex.getMessage());
 		} catch (ReadException ex) {
 			if (!showError) {
 				throw ex;
 			}
+			lines = new ArrayList();
+			lines.add("Could not read file: " + ex.getMessage());
 		}
 
 		return new BinaryFileInfo(lines, hasFile, loadedEncoding, detail != null, sizeExceeded);
