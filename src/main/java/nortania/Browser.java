@@ -520,6 +520,7 @@ public final class Browser implements FileOperations.Listener {
             return;
         }
         int request = ++loadCount;
+        boolean first = folder == null;
         if (folder == null) {
             // the first folder counts as shown while it is read, so the window always has one
             folder = target;
@@ -549,7 +550,7 @@ public final class Browser implements FileOperations.Listener {
                 busy = false;
                 if (result == null) {
                     statusLabel.setText(failure);
-                    if (folder == null && target.getParent() != null) {
+                    if (first && target.getParent() != null) {
                         select(target.getParent(), focus);
                     } else {
                         fireSelectionChanged();

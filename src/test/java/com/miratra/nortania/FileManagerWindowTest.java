@@ -292,6 +292,13 @@ class FileManagerWindowTest {
     }
 
     @Test
+    void aRememberedFolderThatIsGoneOpensItsParent() throws Exception {
+        Path right = Files.createDirectory(dir.resolve("right"));
+        openFileManager(dir.resolve("gone"), right);
+        waitFor(() -> pathOf(0).equals(dir.toString()) && names(pane(0)).contains("right"));
+    }
+
+    @Test
     void aClickOnASegmentOfThePathOpensThatFolderAndItsMenuCopiesThePathUpToIt() throws Exception {
         Path left = Files.createDirectories(dir.resolve("left/sub/deeper"));
         openFileManager(left, left);
