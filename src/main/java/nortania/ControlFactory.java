@@ -210,7 +210,7 @@ public final class ControlFactory {
 
   @NotNull
   public static Text createMultiLineText(@NotNull Composite composite, boolean selectAllOnCtrlA) {
-    return createText(composite, SWT.BORDER | SWT.SINGLE, selectAllOnCtrlA);
+    return createText(composite, SWT.BORDER | SWT.MULTI, selectAllOnCtrlA);
   }
 
   @NotNull
