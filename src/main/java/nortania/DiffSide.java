@@ -66,10 +66,13 @@ public class DiffSide extends BaseSequence implements DiffContent
             return matchesPlacement( (Range) ranges, index, placement, fromRight ) ? (Range) ranges : null;
         }
         Iterator it = ( (Iterable) ranges ).iterator();
-        if ( it.hasNext() )
+        while ( it.hasNext() )
         {
             Range first = (Range) it.next();
-            return matchesPlacement( first, index, placement, fromRight ) ? first : null;
+            if ( matchesPlacement( first, index, placement, fromRight ) )
+            {
+                return first;
+            }
         }
         return null;
     }

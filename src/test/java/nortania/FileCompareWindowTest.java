@@ -132,6 +132,9 @@ class FileCompareWindowTest {
         assertEquals("removed 1-2/1-1, modified 3-4/2-3, added 5-5/4-5",
                      changes("a\nx\nb\nc\nd\n", "a\nb\nC\nd\ne\n", new CompareOptions()));
         assertEquals("", changes("a\nb\n", "a\nb\n", new CompareOptions()));
+        // "c" lies between two additions: the mark below it is the second's
+        changes("a\nc\ne\n", "a\nX\nc\nY\ne\n", new CompareOptions());
+        assertEquals(3, model.getContents().getSide(true).findRange(1, Placement.after).getRight());
     }
 
     @Test
