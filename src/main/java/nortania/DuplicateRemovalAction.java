@@ -40,6 +40,7 @@ final class DuplicateRemovalAction extends Action
         }
 
         current.setEntries(a);
+        other.setEntries(b);
     }
 
     private boolean isSameItem(FileEntry2 ea,FileEntry2 eb)

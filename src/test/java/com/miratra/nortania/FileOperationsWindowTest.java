@@ -427,6 +427,7 @@ class FileOperationsWindowTest {
         select(leftTable);
         run("Edit", "Select Unequal Files");
         waitFor(() -> selected(leftTable).equals(List.of("b.txt", "c.log")));
+        waitFor(() -> selected(rightTable).equals(List.of("b.txt")));
     }
 
     @Test
