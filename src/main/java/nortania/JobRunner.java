@@ -22,6 +22,7 @@ public final class JobRunner {
 
     private final Shell shell;
     private final Object lock = new Object();
+    private final TaskQueue queue = new TaskQueue();
 
     public JobRunner(@NotNull Shell shell) {
         this.shell = shell;
@@ -29,7 +30,7 @@ public final class JobRunner {
 
     public void run(@NotNull Job job) {
         final WindowBusy busy = this::setBusy;
-        final Thread thread = new Thread(() -> {
+        queue.add(() -> {
             synchronized (lock) {
                 try {
                     job.run(ProgressMonitor.SILENT, busy);
@@ -37,9 +38,7 @@ public final class JobRunner {
                     log.error("Job failed.", ex);
                 }
             }
-        }, "Job-Thread");
-        thread.setDaemon(true);
-        thread.start();
+        });
     }
 
     private void setBusy(boolean busy) {
