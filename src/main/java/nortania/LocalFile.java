@@ -46,7 +46,7 @@ public class LocalFile extends CopyStrategy {
                        @NotNull FileOperations attrSetter, @NotNull ProgressMonitor monitor, @NotNull Cancellation cancel)
             throws IOException {
         if(Files.isSymbolicLink(path)) {
-            Files.copy(path, destination);
+            attrSetter.createLink(destination, Files.readSymbolicLink(path));
             return;
         }
         Set<PosixFilePermission> permissions = null;

@@ -100,6 +100,11 @@ class FileTransferTest {
         new CopyOperation2(folder, entry, source, into, null, new FileOperations(), answering(true, calls))
                 .run(ProgressMonitor.SILENT, Cancellation.NONE);
         assertEquals("new", Files.readString(into.resolve("a.txt")));
+
+        Path link = Files.createSymbolicLink(dir.resolve("l"), source.getFileName());
+        new CopyOperation2(folder, FileEntry2.named("l"), link, into, null, new FileOperations(), answering(true, calls))
+                .run(ProgressMonitor.SILENT, Cancellation.NONE);
+        assertEquals(source.getFileName(), Files.readSymbolicLink(into.resolve("l")), "a link is copied as the link");
     }
 
     @Test
