@@ -206,7 +206,7 @@ public class MergeResult implements ComparisonPane
             count2--;
             length++;
         }
-        merged.resolver.resolve( key, r, unified, loc.count );
+        merged.resolver.resolve( key, r, unified, length );
     }
 
     private void writeSide( SourceKey key, Location loc, boolean left )
