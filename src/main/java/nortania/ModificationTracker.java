@@ -25,7 +25,7 @@ public final class ModificationTracker {
     }
 
     public synchronized boolean isModified() {
-        return this.snapshot != null && this.source.isCurrent(this.snapshot);
+        return this.snapshot != null && !this.source.isCurrent(this.snapshot);
     }
 
     /** Сохраняет текущее состояние в качестве актуального. */
