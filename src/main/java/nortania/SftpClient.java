@@ -77,8 +77,20 @@ public final class SftpClient {
         client.addHostKeyVerifier(createHostKeyVerifier(handler));
         client.setConnectTimeout(connectTimeout.getValue() * 1000);
         client.setTimeout(readTimeout.getValue() * 1000);
-        client.connect(host, port);
-        authenticate(client);
+        boolean connected = false;
+        try {
+            client.connect(host, port);
+            authenticate(client);
+            connected = true;
+        } finally {
+            if (!connected) {
+                try {
+                    client.disconnect();
+                } catch (IOException ex) {
+                    LOG.error("Failed to disconnect", ex);
+                }
+            }
+        }
 
         this.client = client;
     }
