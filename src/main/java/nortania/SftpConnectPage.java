@@ -136,7 +136,9 @@ final class SftpConnectPage extends DialogPage implements Validatable
             }
         }
         else if(field==portField.getControl()) {
-            portField.setError("Port is invalid");
+            if(portField.getValue()<1 || portField.getValue()>65535) {
+                portField.setError("Port is invalid");
+            }
         }
         else if(field==userField) {
             if(userField.getText()==null) {
