@@ -31,7 +31,7 @@ class SurveyNotification extends Notification {
       Surveys.submitSurvey(survey, owner.updater, () -> setVisible(true), AppContext2.getInstance().getPanelContext());
       setVisible(false);
     } else if (action.equals(skipAction)) {
-      setVisible(true);
+      setVisible(false);
     } else {
       super.performAction(action);
     }
