@@ -70,6 +70,9 @@ class TarGzArchiveWriter extends ArchiveWriter {
 			try {
 				output.close();
 			} catch (IOException e) {
+				if (ok) {
+					throw e;
+				}
 				Logging.LOG.error("Failed to close archive " + archive, e);
 			}
 		}
