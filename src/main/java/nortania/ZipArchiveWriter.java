@@ -55,6 +55,9 @@ class ZipArchiveWriter extends ArchiveWriter {
 				}
 			} catch (IOException e) {
 				Logging.LOG.error("Failed to close archive " + archive, e);
+				if (ok) {
+					throw e;
+				}
 			}
 		}
 		return ok;
