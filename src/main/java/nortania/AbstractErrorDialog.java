@@ -46,7 +46,7 @@ public abstract class AbstractErrorDialog extends MessageDialogBase {
 		return d.addAction(forceExitAction, ButtonType.AFFIRMATION_DANGEROUS);
 	}
 
-	protected void resizePopup() {
+	protected void forceExit() {
 		AppContext2.shutdown();
 		System.exit(1);
 	}

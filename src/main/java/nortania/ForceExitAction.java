@@ -16,6 +16,6 @@ public final class ForceExitAction extends Action {
 
     @Override
     protected void execute() {
-        dialog.resizePopup();
+        dialog.forceExit();
     }
 }
