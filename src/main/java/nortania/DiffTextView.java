@@ -198,7 +198,7 @@ final class DiffTextView extends TextViewBase
       return false;
     }
     
-    final int firstVisibleLine = getVisibleLineCount();
+    final int caretLine = getVisibleCaretLine();
     
     ConflictRange change = null;
     
@@ -206,7 +206,7 @@ final class DiffTextView extends TextViewBase
     {
       for (final ConflictRange next: (List<ConflictRange>) diffResult.getLines())
       {
-        if (next.getStart() > firstVisibleLine)
+        if (next.getStart() > caretLine)
         {
           change = next;
           break;
@@ -217,7 +217,7 @@ final class DiffTextView extends TextViewBase
     {
       for (final ConflictRange next: (List<ConflictRange>) diffResult.getLines())
       {
-        if (next.getStart() >= firstVisibleLine)
+        if (next.getStart() >= caretLine)
           break;
         change = next;
       }

@@ -127,7 +127,7 @@ abstract class TextViewBase
     lineChangeHandler = lineChangeHandler2;
   }
   
-  public int getVisibleLineCount()
+  public int getVisibleCaretLine()
   {
     final LineSpan visible = SwtUtil.getVisibleLines(textView);
     return Ranges.clamp(visible.start, currentLine, visible.end - 1);
