@@ -15,7 +15,7 @@ public interface CopyErrorHandler extends ScanCallback {
 
     boolean confirmOverwrite(@Nullable Path base, Path src);
 
-    void onCopied(Path dst, Path src);
+    void onTargetIsDirectory(Path src, Path dst);
 
     void onCopyError(@NotNull Path dst, @NotNull Path src, IOException exception);
 

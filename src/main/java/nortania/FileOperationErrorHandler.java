@@ -272,7 +272,7 @@ public final class FileOperationErrorHandler implements CopyErrorHandler {
   }
 
   @Override
-  public void onCopied(Path old, Path renamed) {
+  public void onTargetIsDirectory(Path old, Path renamed) {
     MessageDialogs.showError(null,
                              dialogTitle,
                              "Directory '" + getFileNameText(renamed) + "' already exists.",

@@ -99,7 +99,7 @@ public final class RenameAction extends AbstractFileOperation<FolderComparison> 
             options.add(StandardCopyOption.ATOMIC_MOVE);
             if (Files.exists(target, LinkOption.NOFOLLOW_LINKS)) {
                 if (Files.isDirectory(target)) {
-                    handler.onCopied(source, target);
+                    handler.onTargetIsDirectory(source, target);
                     return false;
                 }
                 if (handler.confirmOverwrite(source, target)) {
