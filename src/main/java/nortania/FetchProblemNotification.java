@@ -3,17 +3,17 @@ package nortania;
 import org.jetbrains.annotations.NotNull;
 
 class FetchProblemNotification extends Notification {
-  final String message;
+  final String details;
   final UpdateChecker owner;
 
-  FetchProblemNotification(UpdateChecker owner, String id, String title, String message, NotificationSeverity severity, NotificationGroup options, boolean closeable, NotificationsHost parentWindow, String app) {
+  FetchProblemNotification(UpdateChecker owner, String id, String title, String message, NotificationSeverity severity, NotificationGroup options, boolean closeable, NotificationsHost parentWindow, String details) {
     super(id, title, message, severity, options, closeable, parentWindow);
     this.owner = owner;
-    this.message = app;
+    this.details = details;
   }
 
   @Override
   public void render(@NotNull CellWriter content) {
-    content.write(message);
+    content.write(details);
   }
 }

@@ -122,7 +122,7 @@ public class UpdateChecker implements UpdateCheckListener {
   }
 
   @Override
-  public final void notifyFetchProblem(@NotNull FetchResult fetchResult, @NotNull String url, @NotNull String module) {
+  public final void notifyFetchProblem(@NotNull FetchResult fetchResult, @NotNull String message, @NotNull String details) {
     AppContext2.runLater(() -> {
       if (currentNotification != null) {
         currentNotification.setVisible(false);
@@ -132,9 +132,9 @@ public class UpdateChecker implements UpdateCheckListener {
           || fetchResult == FetchResult.LOCAL_BUILD_IDENTICAL) {
         return;
       } else if (fetchResult == FetchResult.INSTALLATION_BROKEN || fetchResult == FetchResult.INSTALLATION_COULD_NOT_BE_UPDATED) {
-        MessageDialogs.showError("scNotificationUpdateCheckHandlerFetchProblem", ColorScheme.getIcon(), url, module, true, AppContext2.getInstance().getPanelContext());
+        MessageDialogs.showError("scNotificationUpdateCheckHandlerFetchProblem", ColorScheme.getIcon(), message, details, true, AppContext2.getInstance().getPanelContext());
       } else {
-        new FetchProblemNotification(this, "update-fetch-problem", null, url, NotificationSeverity.WARNING, null, true, parentWindow, module).show();
+        new FetchProblemNotification(this, "update-fetch-problem", null, message, NotificationSeverity.WARNING, null, true, parentWindow, details).show();
       }
     });
   }
