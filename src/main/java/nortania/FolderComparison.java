@@ -113,11 +113,11 @@ public final class FolderComparison extends ChangeNotifier {
     }
 
     @Nullable
-    public Path getCurrentPath() {
+    public Path getLeftDirectory() {
         return resolveDirectory(left);
     }
     @Nullable
-    public Path getOtherPath() {
+    public Path getRightDirectory() {
         return resolveDirectory(right);
     }
 

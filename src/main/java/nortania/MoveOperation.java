@@ -30,8 +30,8 @@ final class MoveOperation extends AbstractFileOperation {
   }
 
   protected void executeMove(@NotNull FolderComparison fileComparison) {
-    final Path from = fileComparison.getCurrentPath();
-    final Path to = fileComparison.getOtherPath();
+    final Path from = fileComparison.getLeftDirectory();
+    final Path to = fileComparison.getRightDirectory();
 
     operation.move(from, to, context);
   }
