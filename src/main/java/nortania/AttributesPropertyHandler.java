@@ -26,7 +26,7 @@ public final class AttributesPropertyHandler
     if (super.checkEligible(leaf)) {
       FileEntry2 entry = leaf.getCurrentDiff();
       if (entry != null) {
-        ArchiveItem share = leaf.getLeftState();
+        ArchiveItem share = leaf.getCurrentState();
         return (share instanceof LocalFileSystem) || (share instanceof SftpFolder);
       }
     }
@@ -39,7 +39,7 @@ public final class AttributesPropertyHandler
     if (file == null) {
       return;
     }
-    ArchiveItem source = leaf.getLeftState();
+    ArchiveItem source = leaf.getCurrentState();
     mainPage.queueTask(() -> {
       AttributesEditor editor;
       try {

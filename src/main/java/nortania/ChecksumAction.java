@@ -61,7 +61,7 @@ public final class ChecksumAction
      * Run.
      */
 
-    ArchiveItem archive = selection.getLeftState();
+    ArchiveItem archive = selection.getCurrentState();
     Path basePath = archive instanceof LocalFileSystem ? ( (LocalFileSystem)archive ).requireRoot() : null;
     String title = "Calculate Checksum";
     runner.runOperationIn( title, selection.getCurrent(),

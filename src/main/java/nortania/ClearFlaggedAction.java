@@ -18,7 +18,7 @@ public final class ClearFlaggedAction
   public void contextChanged() {
     super.contextChanged();
     FolderComparison folder = (FolderComparison)this.getContext();
-    LocalFileSystem share = folder.getLeftFile();
+    LocalFileSystem share = folder.getCurrentFile();
     setChecked(share != null && !folder.isReadOnly() && flag.hasSorting(share));
   }
 

@@ -269,7 +269,7 @@ public class ContextMenu {
             public void fillMenu(@NotNull MenuBuilder2 menu) {
                 menu.addItem(menuModel.getAction(OPEN));
 
-                final LocalFileSystem fileSystem = app.getLeftFile();
+                final LocalFileSystem fileSystem = app.getCurrentFile();
                 final FileEntry2 entry = app.getCurrentDiff();
                 if (fileSystem != null && entry != null && !entry.isMissing()) {
                     if (!entry.isDirectory()) {

@@ -22,11 +22,11 @@ public final class CreateDirAction extends NewEntryAction {
 
     @Override
     protected void execute(@NotNull FolderComparison comparison) {
-        if (!(comparison.getLeftState() instanceof SftpFolder)) {
+        if (!(comparison.getCurrentState() instanceof SftpFolder)) {
             super.execute(comparison);
             return;
         }
-        SftpFolder folder = (SftpFolder) comparison.getLeftState();
+        SftpFolder folder = (SftpFolder) comparison.getCurrentState();
         Browser browser = comparison.getCurrent();
         askName(folder.getPathString(), browser, name -> {
             CopyErrorHandler errorHandler = page.createOperation("Create Directory");

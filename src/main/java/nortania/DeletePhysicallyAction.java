@@ -28,7 +28,7 @@ public final class DeletePhysicallyAction extends AbstractFileOperation<FolderCo
     protected boolean checkEligible(@NotNull FolderComparison comparison) {
         if (!super.checkEligible(comparison) || comparison.getDifferenceCount() == 0)
             return false;
-        ArchiveItem location = comparison.getLeftState();
+        ArchiveItem location = comparison.getCurrentState();
         return location instanceof LocalFileSystem || location instanceof SftpFolder;
     }
 
@@ -44,7 +44,7 @@ public final class DeletePhysicallyAction extends AbstractFileOperation<FolderCo
                                     "The deleted entries can't be restored.", TITLE, false, browser.getShell()))
             return;
 
-        ArchiveItem location = comparison.getLeftState();
+        ArchiveItem location = comparison.getCurrentState();
         CopyErrorHandler errorHandler = page.createOperation(TITLE);
         page.runOperationIn(TITLE, browser, (monitor, cancellation) -> {
             if (location instanceof LocalFileSystem)

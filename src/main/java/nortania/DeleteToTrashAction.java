@@ -30,13 +30,13 @@ public final class DeleteToTrashAction extends AbstractFileOperation<FolderCompa
 
     @Override
     protected boolean checkEligible(@NotNull FolderComparison comparison) {
-        return super.checkEligible(comparison) && comparison.getLeftFile() != null
+        return super.checkEligible(comparison) && comparison.getCurrentFile() != null
                && comparison.getDifferenceCount() > 0;
     }
 
     @Override
     protected void execute(@NotNull FolderComparison comparison) {
-        LocalFileSystem fileSystem = comparison.getLeftFile();
+        LocalFileSystem fileSystem = comparison.getCurrentFile();
         if (fileSystem == null)
             return;
         Set<FileEntry2> entries = new LinkedHashSet<>(comparison.getDifferences());

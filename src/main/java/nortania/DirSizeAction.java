@@ -29,7 +29,7 @@ public final class DirSizeAction extends AbstractTask2<FolderComparison> {
 
     @Override
     protected boolean isEligible(@NotNull FolderComparison comparison) {
-        if (comparison.getLeftFile() == null)
+        if (comparison.getCurrentFile() == null)
             return false;
         for (FileEntry2 entry : comparison.getDifferences())
             if (entry.isDirectory() && !entry.isParentLink())
@@ -39,7 +39,7 @@ public final class DirSizeAction extends AbstractTask2<FolderComparison> {
 
     @Override
     protected void execute(@NotNull FolderComparison comparison) {
-        LocalFileSystem fileSystem = comparison.getLeftFile();
+        LocalFileSystem fileSystem = comparison.getCurrentFile();
         if (fileSystem == null)
             return;
         Map<FileEntry2, Path> dirs = new LinkedHashMap<>();

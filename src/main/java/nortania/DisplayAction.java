@@ -35,7 +35,7 @@ public abstract class DisplayAction extends AbstractFileOperation {
         Display qual;
         
         fi = s.getCurrentDiff();
-        path = describe(s.getLeftState(), fi);
+        path = describe(s.getCurrentState(), fi);
         
         if (TextUtils.isEmpty(path)) {
             return;

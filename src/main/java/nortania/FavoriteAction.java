@@ -21,12 +21,12 @@ public final class FavoriteAction extends AbstractTask2<FolderComparison> {
 
     @Override
     protected boolean isEligible(@NotNull FolderComparison comparison) {
-        return comparison.getLeftFile() != null;
+        return comparison.getCurrentFile() != null;
     }
 
     @Override
     protected void execute(@NotNull FolderComparison comparison) {
-        LocalFileSystem fileSystem = comparison.getLeftFile();
+        LocalFileSystem fileSystem = comparison.getCurrentFile();
         if (fileSystem != null) {
             actionHandler.showPreferences(fileSystem.requireRoot(), context);
         }

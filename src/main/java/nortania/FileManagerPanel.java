@@ -33,7 +33,7 @@ public final class FileManagerPanel extends PanelBase {
       Browser browser = this.tabContext.getCurrent();
       ArchiveItem location = browser.getFileSystem();
       Path currentPath = location instanceof LocalFileSystem ? ((LocalFileSystem)location).requireRoot() : null;
-      LocalFileSystem rightFile = this.tabContext.getRightFile();
+      LocalFileSystem rightFile = this.tabContext.getOtherFile();
       Path rightPath = rightFile != null ? rightFile.requireRoot() : null;
       FavoritesMenu favoritesMenu = new FavoritesMenu(browser, this.fileSource, this.settings.getRecentPaths(), rightPath, new ErrorHolder());
       RecentPathsPopup recentPathsPopup = new RecentPathsPopup(browser, this.fileSource, this.settings, this.menuData);

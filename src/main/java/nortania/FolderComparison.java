@@ -24,8 +24,8 @@ public final class FolderComparison extends ChangeNotifier {
     @Nullable
     private FileEntry2 currentDiff;
 
-    private ArchiveItem leftState;
-    private ArchiveItem rightState;
+    private ArchiveItem currentState;
+    private ArchiveItem otherState;
 
     private boolean hasChanges;
 
@@ -83,23 +83,23 @@ public final class FolderComparison extends ChangeNotifier {
     }
 
     @NotNull
-    public ArchiveItem getLeftState() {
-        return leftState;
+    public ArchiveItem getCurrentState() {
+        return currentState;
     }
 
     @Nullable
-    public LocalFileSystem getLeftFile() {
-        return leftState instanceof LocalFileSystem ? (LocalFileSystem) leftState : null;
+    public LocalFileSystem getCurrentFile() {
+        return currentState instanceof LocalFileSystem ? (LocalFileSystem) currentState : null;
     }
 
     @NotNull
-    public ArchiveItem getRightState() {
-        return rightState;
+    public ArchiveItem getOtherState() {
+        return otherState;
     }
 
     @Nullable
-    public LocalFileSystem getRightFile() {
-        return rightState instanceof LocalFileSystem ? (LocalFileSystem) rightState : null;
+    public LocalFileSystem getOtherFile() {
+        return otherState instanceof LocalFileSystem ? (LocalFileSystem) otherState : null;
     }
 
     @Nullable
@@ -164,8 +164,8 @@ public final class FolderComparison extends ChangeNotifier {
         } else {
             hasChanges = current.isBusy();
 
-            leftState = current.getFileSystem();
-            rightState = getOther().getFileSystem();
+            currentState = current.getFileSystem();
+            otherState = getOther().getFileSystem();
 
             currentDiff = current.getSelectedEntry();
             differences = Collections.unmodifiableSet(current.getDifferences());

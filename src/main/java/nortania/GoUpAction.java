@@ -17,7 +17,7 @@ public final class GoUpAction extends AbstractFileOperation {
 
     @Override
     protected boolean checkEligible(@NotNull FolderComparison s) {
-        return super.checkEligible(s) && s.getLeftState().hasParent();
+        return super.checkEligible(s) && s.getCurrentState().hasParent();
     }
 
     protected void runFor(@NotNull FolderComparison s) {
@@ -25,7 +25,7 @@ public final class GoUpAction extends AbstractFileOperation {
         ArchiveItem parent;
         
         pane = s.getCurrent();
-        parent = s.getLeftState().getParent();
+        parent = s.getCurrentState().getParent();
         
         if (parent == null) {
             return;

@@ -23,7 +23,7 @@ public final class LinkAction extends ToggleAction {
          throwNullArgument(0);
       }
 
-      return super.isApplicable(comparison) && comparison.getCurrentDiff() != null && comparison.getRightFile() != null;
+      return super.isApplicable(comparison) && comparison.getCurrentDiff() != null && comparison.getOtherFile() != null;
    }
 
    @Override
@@ -36,7 +36,7 @@ public final class LinkAction extends ToggleAction {
          throwNullArgument(2);
       }
 
-      LocalFileSystem rightFiles = comparison.getRightFile();
+      LocalFileSystem rightFiles = comparison.getOtherFile();
       if (rightFiles == null) {
          return;
       }

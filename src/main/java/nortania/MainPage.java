@@ -195,7 +195,7 @@ public final class MainPage extends DialogBase {
    private void updateTitle() {
       StringBuilder sb = new StringBuilder();
       if (this.syncController != null && this.context.getAppServices().getSynchronizer().getUiSettings().isShowDirectoryInTitle()) {
-         Path root = this.syncController.getLeftState().requireRoot();
+         Path root = this.syncController.getCurrentState().requireRoot();
          Path name = root.getFileName();
          if (name == null) {
             name = root;

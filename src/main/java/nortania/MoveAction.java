@@ -124,7 +124,7 @@ public final class MoveAction extends AbstractFileOperation {
       }
 
       if (super.checkEligible(comparison) && comparison.getDifferenceCount() != 0) {
-         ArchiveItem leftState = comparison.getLeftState();
+         ArchiveItem leftState = comparison.getCurrentState();
          return leftState instanceof LocalFileSystem || leftState instanceof SftpFolder;
       } else {
          return false;
@@ -142,8 +142,8 @@ public final class MoveAction extends AbstractFileOperation {
       }
 
       Browser refresher = comparison.getCurrent();
-      ArchiveItem leftState = comparison.getLeftState();
-      ArchiveItem rightState = comparison.getRightState();
+      ArchiveItem leftState = comparison.getCurrentState();
+      ArchiveItem rightState = comparison.getOtherState();
       CopyErrorHandler conflictHandler = this.controller.createOperation("Move");
       if (leftState instanceof SftpFolder) {
          this.download(entries, (SftpFolder)leftState, rightState, refresher, conflictHandler);

@@ -46,7 +46,7 @@ abstract class NewEntryAction extends AbstractFileOperation<FolderComparison> {
 
     @Override
     protected boolean checkEligible(@NotNull FolderComparison comparison) {
-        return super.checkEligible(comparison) && accepts(comparison.getLeftState());
+        return super.checkEligible(comparison) && accepts(comparison.getCurrentState());
     }
 
     /**
@@ -58,7 +58,7 @@ abstract class NewEntryAction extends AbstractFileOperation<FolderComparison> {
 
     @Override
     protected void execute(@NotNull FolderComparison comparison) {
-        LocalFileSystem fileSystem = comparison.getLeftFile();
+        LocalFileSystem fileSystem = comparison.getCurrentFile();
         if (fileSystem == null)
             return;
         Browser browser = comparison.getCurrent();

@@ -56,7 +56,7 @@ public final class OpenFileAction extends AbstractFileOperation
 		FileEntry2 entry = comparison.getRawDiff();
 		if (entry == null)
 			return false;
-        if (comparison.getLeftFile() != null) return true;
+        if (comparison.getCurrentFile() != null) return true;
 		return gotoParent || entry.isDirectory();
 	}
 
@@ -66,7 +66,7 @@ public final class OpenFileAction extends AbstractFileOperation
 		if (entry == null)
 			return;
 
-		final ArchiveItem item = comparison.getLeftState();
+		final ArchiveItem item = comparison.getCurrentState();
 		final Browser browser = comparison.getCurrent();
 		final PanelContext panelContext = dialogs.getPanelContext();
 

@@ -35,7 +35,7 @@ public final class OpenFileAction2
     if( diff == null || diff.isDirectory() )
       return;
 
-    final ArchiveItem archive = selection.getLeftState();
+    final ArchiveItem archive = selection.getCurrentState();
     final CopyStrategy strategy = archive.wrapEntry( diff );
     this.opener.openEditor( strategy, null );
   }

@@ -28,13 +28,13 @@ public final class PackAction extends AbstractFileOperation<FolderComparison> {
 
     @Override
     protected boolean checkEligible(@NotNull FolderComparison comparison) {
-        return super.checkEligible(comparison) && comparison.getLeftFile() != null
+        return super.checkEligible(comparison) && comparison.getCurrentFile() != null
             && comparison.getDifferenceCount() > 0;
     }
 
     @Override
     protected void execute(@NotNull FolderComparison comparison) {
-        LocalFileSystem folder = comparison.getLeftFile();
+        LocalFileSystem folder = comparison.getCurrentFile();
         if (folder == null || comparison.getDifferences().isEmpty()) {
             return;
         }
@@ -46,7 +46,7 @@ public final class PackAction extends AbstractFileOperation<FolderComparison> {
         Path first = sources.iterator().next();
         String name = (sources.size() == 1 ? first.getFileName().toString() : sourceDir.getFileName() != null
             ? sourceDir.getFileName().toString() : "archive") + ArchiveType.zip.extension;
-        LocalFileSystem other = comparison.getRightFile();
+        LocalFileSystem other = comparison.getOtherFile();
         CreateArchivePage dialog = new CreateArchivePage(name, sourceDir, other != null ? other.requireRoot() : null,
             sources, page.getPanelContext());
         Browser pane = comparison.getCurrent();

@@ -35,7 +35,7 @@ public final class RenameAction extends AbstractFileOperation<FolderComparison> 
         if (diff == null) {
             return false;
         }
-        ArchiveItem target = s.getLeftState();
+        ArchiveItem target = s.getCurrentState();
         
         return target instanceof LocalFileSystem || target instanceof SftpFolder;
     }
@@ -46,7 +46,7 @@ public final class RenameAction extends AbstractFileOperation<FolderComparison> 
             return;
         }
         Browser browser = s.getCurrent();
-        ArchiveItem target = s.getLeftState();
+        ArchiveItem target = s.getCurrentState();
         if (target instanceof LocalFileSystem) {
             renameFile(diff, (LocalFileSystem) target, browser, diff.getName());
         } else if (target instanceof SftpFolder) {

@@ -28,12 +28,12 @@ public final class ShowSettingsAction extends AbstractFileOperation<FolderCompar
 
     @Override
     protected boolean checkEligible(@NotNull FolderComparison comparison) {
-        return super.checkEligible(comparison) && comparison.getLeftFile() != null;
+        return super.checkEligible(comparison) && comparison.getCurrentFile() != null;
     }
 
     @Override
     protected void execute(@NotNull FolderComparison comparison) {
-        LocalFileSystem fileSystem = comparison.getLeftFile();
+        LocalFileSystem fileSystem = comparison.getCurrentFile();
         if (fileSystem == null)
             return;
         Clipboard clipboard = new Clipboard(Display.getCurrent());

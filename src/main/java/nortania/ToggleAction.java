@@ -35,12 +35,12 @@ public abstract class ToggleAction extends AbstractTask2<FolderComparison> {
      * By default the action applies while the current pane is a local one.
      */
     protected boolean isApplicable(@NotNull FolderComparison comparison) {
-        return comparison.getLeftFile() != null;
+        return comparison.getCurrentFile() != null;
     }
 
     @Override
     protected final void execute(@NotNull FolderComparison comparison) {
-        LocalFileSystem fileSystem = comparison.getLeftFile();
+        LocalFileSystem fileSystem = comparison.getCurrentFile();
         if (fileSystem != null)
             execute(comparison, fileSystem);
         if (retainState)

@@ -75,7 +75,7 @@ public final class ToolCommandAction
 
   protected void launch( @NotNull FolderComparison selection )
   {
-    final LocalFileSystem left = selection.getLeftFile();
+    final LocalFileSystem left = selection.getCurrentFile();
     final ResolvedCommand command = toolSettings.getCommand();
     final FileEntry2 diff = selection.getCurrentDiff();
     final Path folder = left != null ? left.requireRoot() : null;
@@ -183,7 +183,7 @@ public final class ToolCommandAction
 
   private boolean matches( @NotNull FolderComparison selection )
   {
-    final LocalFileSystem left = selection.getLeftFile();
+    final LocalFileSystem left = selection.getCurrentFile();
 
     boolean enabled;
 

@@ -60,10 +60,10 @@ public final class TransferAction extends AbstractFileOperation {
 
         Browser currentState = browser.getCurrent();
         Browser remoteState = browser.getOther();
-        ArchiveItem currentItem = browser.getLeftState();
-        ArchiveItem otherItem = browser.getRightState();
+        ArchiveItem currentItem = browser.getCurrentState();
+        ArchiveItem otherItem = browser.getOtherState();
 
-        LocalFileSystem currentFile = browser.getLeftFile();
+        LocalFileSystem currentFile = browser.getCurrentFile();
         CopyErrorHandler errorHandler = host.createOperation("Copy");
 
 

@@ -26,7 +26,7 @@ final class TransferAction2 extends AbstractFileOperation {
     protected boolean checkEligible(@NotNull FolderComparison s) {
         return
             super.checkEligible(s) &&
-            s.getLeftFile() != null &&
+            s.getCurrentFile() != null &&
             s.getDifferenceCount() > 0;
     }
 
@@ -34,7 +34,7 @@ final class TransferAction2 extends AbstractFileOperation {
         LocalFileSystem src;
         Set<FileEntry2> items;
 
-        src = s.getLeftFile();
+        src = s.getCurrentFile();
         items = s.getDifferences();
 
         if (src == null || items.isEmpty()) {

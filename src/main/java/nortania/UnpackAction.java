@@ -68,7 +68,7 @@ public final class UnpackAction extends ToggleAction {
         }
 
         Browser browser = comparison.getCurrent();
-        LocalFileSystem rightFileSystem = comparison.getRightFile();
+        LocalFileSystem rightFileSystem = comparison.getOtherFile();
         String title = "Unpack";
         Path archivePath = localFileSystem.resolveEntry(archive);
         String archiveName = archivePath.getFileName().toString();

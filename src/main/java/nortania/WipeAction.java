@@ -32,7 +32,7 @@ public final class WipeAction extends AbstractFileOperation {
         if (!super.checkEligible(comparison)) {
             return false;
         } else {
-            return comparison.getLeftFile() != null;
+            return comparison.getCurrentFile() != null;
         }
     }
 
@@ -42,7 +42,7 @@ public final class WipeAction extends AbstractFileOperation {
         }
 
         Browser browser = comparison.getCurrent();
-        LocalFileSystem leftFileSystem = comparison.getLeftFile();
+        LocalFileSystem leftFileSystem = comparison.getCurrentFile();
         if (leftFileSystem == null) {
             return;
         }
