@@ -81,10 +81,10 @@ public abstract class ContentsModel {
 		}
 
 		boolean canEdit = leftErrorHandler != null && rightErrorHandler != null;
-		String editDisabledReason = leftSide.separator == TextEncoding.MIXED || rightSide.separator == TextEncoding.MIXED ? "Not editable because of mixed line-endings." : null;
-		TextEncoding leftAppendEol = leftEol != null ? leftEol : leftSide.separator;
-		TextEncoding rightAppendEol = rightEol != null ? rightEol : rightSide.separator;
-		return contentsFactory.createFileContents(leftSide, rightSide, !leftSide.trailingNewline && canEdit && leftEditable, !rightSide.trailingNewline && canEdit && rightEditable, editDisabledReason, leftProvider, rightProvider, leftErrorHandler, rightErrorHandler, leftSide.separator, rightSide.separator, leftAppendEol, rightAppendEol, binary);
+		String editDisabledReason = leftSide.encoding == TextEncoding.MIXED || rightSide.encoding == TextEncoding.MIXED ? "Not editable because of mixed line-endings." : null;
+		TextEncoding leftAppendEol = leftEol != null ? leftEol : leftSide.encoding;
+		TextEncoding rightAppendEol = rightEol != null ? rightEol : rightSide.encoding;
+		return contentsFactory.createFileContents(leftSide, rightSide, !leftSide.binary && canEdit && leftEditable, !rightSide.binary && canEdit && rightEditable, editDisabledReason, leftProvider, rightProvider, leftErrorHandler, rightErrorHandler, leftSide.encoding, rightSide.encoding, leftAppendEol, rightAppendEol, binary);
 	}
 
 	@Nullable
@@ -334,7 +334,7 @@ public abstract class ContentsModel {
 			return null;
 		} else {
 			TextLines side = leftSide ? contents.leftText : contents.rightText;
-			if (!side.hasTrailingNewline() && !side.isIgnoreCase() && !side.isIgnoreWhitespace()) {
+			if (!side.isBinary() && !side.isSizeExceeded() && !side.isMissing()) {
 				return this.createLineMarker(leftSide, contents);
 			} else {
 				return null;
@@ -426,9 +426,9 @@ public abstract class ContentsModel {
 						Assertions.assertNotNull(bothLines.resolver),
 						aligned
 		);
-		boolean ends = leftFile.hasTrailingNewline() || rightFile.hasTrailingNewline();
-		boolean ignoreCase = leftFile.isIgnoreCase() || rightFile.isIgnoreCase();
-		boolean ignoreWhitespace = leftFile.isIgnoreWhitespace() || rightFile.isIgnoreWhitespace();
+		boolean binary = leftFile.isBinary() || rightFile.isBinary();
+		boolean sizeExceeded = leftFile.isSizeExceeded() || rightFile.isSizeExceeded();
+		boolean missing = leftFile.isMissing() || rightFile.isMissing();
 		return new MergeResult(
 						file,
 						deletesSource,
@@ -436,9 +436,9 @@ public abstract class ContentsModel {
 						aligned,
 						properties,
 						version,
-						ends,
-						ignoreCase,
-						ignoreWhitespace,
+						binary,
+						sizeExceeded,
+						missing,
 						file.getCharset(),
 						file.getMimeType(),
 						filteredSideChanges,
@@ -492,7 +492,7 @@ public abstract class ContentsModel {
 	}
 
 	private static boolean sameSide(TextLines left, TextLines right) {
-		return left.lines.equals(right.lines) && left.hasTrailingNewline() == right.hasTrailingNewline() && left.isIgnoreCase() == right.isIgnoreCase() && left.isIgnoreWhitespace() == right.isIgnoreWhitespace();
+		return left.lines.equals(right.lines) && left.isBinary() == right.isBinary() && left.isSizeExceeded() == right.isSizeExceeded() && left.isMissing() == right.isMissing();
 	}
 
 	private static boolean sameContents(FileSource left, FileSource right) {
@@ -515,9 +515,9 @@ public abstract class ContentsModel {
 	private static Pair<ListBinding, SlotFiller> computeDiff(@NotNull FileSource contents, @NotNull ComparisonSettings settings, @NotNull Cancellation cancellation) throws ReadException {
 		TextLines leftText = contents.getLeftText();
 		TextLines rightText = contents.getRightText();
-		if (leftText.isIgnoreWhitespace() || rightText.isIgnoreWhitespace()) {
+		if (leftText.isMissing() || rightText.isMissing()) {
 			return new Pair<>(new ListBinding(null, settings), null);
-		} else if (leftText.hasTrailingNewline() != rightText.hasTrailingNewline()) {
+		} else if (leftText.isBinary() != rightText.isBinary()) {
 			return new Pair<>(new ListBinding(null, settings), null);
 		} else {
 			String[] leftTextData = leftText.toArray();

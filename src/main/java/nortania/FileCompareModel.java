@@ -65,7 +65,7 @@ final class FileCompareModel extends ContentsModel {
         if (lines == null || !editor.isModified()) {
             return text;
         }
-        return new TextLines(new ArrayList<>(lines), text.hasTrailingNewline(), text.isIgnoreCase(),
-                             text.isIgnoreWhitespace(), text.separator);
+        return new TextLines(new ArrayList<>(lines), text.isBinary(), text.isSizeExceeded(),
+                             text.isMissing(), text.encoding);
     }
 }

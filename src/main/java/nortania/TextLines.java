@@ -13,18 +13,18 @@ public final class TextLines
 {
     final List lines;
 
-    final boolean trailingNewline;
+    final boolean binary;
 
-    private final boolean ignoreCase;
+    private final boolean sizeExceeded;
 
-    private final boolean ignoreWhitespace;
+    private final boolean missing;
 
-    final TextEncoding separator;
+    final TextEncoding encoding;
 
-    public TextLines( List segments, boolean keepEmpty, boolean ignoreCase, boolean ignoreWhitespace, @NotNull TextEncoding separator )
+    public TextLines( List segments, boolean binary, boolean sizeExceeded, boolean missing, @NotNull TextEncoding encoding )
     {
-        this.ignoreWhitespace = ignoreWhitespace;
-        this.separator = separator;
+        this.missing = missing;
+        this.encoding = encoding;
         // make sure the list ends with a line that has no line separator
         if ( segments.size() == 0 || TextUtil.endsWithLineSeparator( (String) segments.get( segments.size() - 1 ) ) )
         {
@@ -32,8 +32,8 @@ public final class TextLines
             segments.add( "" );
         }
         this.lines = segments;
-        this.trailingNewline = keepEmpty;
-        this.ignoreCase = ignoreCase;
+        this.binary = binary;
+        this.sizeExceeded = sizeExceeded;
     }
 
     public List getLines()
@@ -41,19 +41,19 @@ public final class TextLines
         return lines;
     }
 
-    public boolean hasTrailingNewline()
+    public boolean isBinary()
     {
-        return trailingNewline;
+        return binary;
     }
 
-    public boolean isIgnoreCase()
+    public boolean isSizeExceeded()
     {
-        return ignoreCase;
+        return sizeExceeded;
     }
 
-    public boolean isIgnoreWhitespace()
+    public boolean isMissing()
     {
-        return ignoreWhitespace;
+        return missing;
     }
 
     public String[] toArray()
