@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 public final class MainPage extends DialogBase {
    private static final AbstractIntegerOption beepAfterInactiveOption = new BeepAfterInactiveSetting();
    private final ViewContext context;
-   private final ObservableFlag busyTracker;
+   private final ObservableFlag showHidden;
    private final Browser leftPane;
    private final Browser rightPane;
    private final TaskQueue taskQueue;
@@ -29,10 +29,10 @@ public final class MainPage extends DialogBase {
       this.taskQueue = new TaskQueue(null);
       FileIconCache iconCache = context.getIconCache();
       AppServices services = context.getAppServices();
-      this.busyTracker = new ObservableFlag(services.getSynchronizer().getUiSettings());
+      this.showHidden = new ObservableFlag(services.getSynchronizer().getUiSettings());
       this.operations = new ConnectionHelper(context.getAppServices().getSettings(), this, context.getFileOperations(), context.getPathSupplier());
-      this.leftPane = new Browser(true, iconCache, services, this.operations, this.busyTracker, context.getApplication(), context.getViewOptions());
-      this.rightPane = new Browser(false, iconCache, services, this.operations, this.busyTracker, context.getApplication(), context.getViewOptions());
+      this.leftPane = new Browser(true, iconCache, services, this.operations, this.showHidden, context.getApplication(), context.getViewOptions());
+      this.rightPane = new Browser(false, iconCache, services, this.operations, this.showHidden, context.getApplication(), context.getViewOptions());
       this.refreshHandler = () -> {
          this.updateTitle();
          this.syncController.refresh();
@@ -74,7 +74,7 @@ public final class MainPage extends DialogBase {
       this.syncController = new FolderComparison(this.leftPane, this.rightPane, this.taskQueue, shell, this.context.getAppServices().getSettings());
       this.syncController.addChangeListener(this::updateTitle);
       FileInfo fileInfo = this.context.getFileInfo();
-      this.toolbarController = new ContextMenu(this.syncController, this.leftPane, this.rightPane, this.context, this, fileInfo, this.busyTracker, this.operations);
+      this.toolbarController = new ContextMenu(this.syncController, this.leftPane, this.rightPane, this.context, this, fileInfo, this.showHidden, this.operations);
       this.leftPane.init(this.toolbarController, this, this.context);
       this.rightPane.init(this.toolbarController, this, this.context);
    }
