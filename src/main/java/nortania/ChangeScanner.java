@@ -27,8 +27,8 @@ class ChangeScanner extends AbstractScanner {
 		final TextRange2 r = listener.findMatch(0, line);
 
 		if (r != null) {
-			if (!(	startMarker.timestamp == pos &&
-					endMarker.timestamp == pos &&
+			if (!(	startMarker.linePosition == pos &&
+					endMarker.linePosition == pos &&
 					startMarker.offset == r.start &&
 					endMarker.offset == r.end)) {
 
@@ -37,7 +37,7 @@ class ChangeScanner extends AbstractScanner {
 				controller.runOnView(() -> listener.reportMatch(pos, r, true));
 			}
 			return false;
-		} else if (pos > startMarker.timestamp) {
+		} else if (pos > startMarker.linePosition) {
 			// Already past the relevant range
 			return false;
 		}

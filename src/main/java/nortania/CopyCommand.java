@@ -6,7 +6,7 @@ class CopyCommand extends Action {
     CopyCommand(SelectionController owner, String name) {
         super(name);
         this.owner = owner;
-        this.setEnabled(owner.selStart.timestamp != owner.selEnd.timestamp || owner.selStart.offset != owner.selEnd.offset);
+        this.setEnabled(owner.selStart.linePosition != owner.selEnd.linePosition || owner.selStart.offset != owner.selEnd.offset);
     }
 
     @Override

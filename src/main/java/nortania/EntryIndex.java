@@ -83,12 +83,12 @@ final class EntryIndex {
         return entries.isEmpty() ? null : (TimedText) entries.get(entries.size() - 1);
     }
 
-    public long floorStart(final long timestamp) {
-        if (indexOfExact(timestamp) >= 0) {
-            return timestamp;
+    public long floorStart(final long linePosition) {
+        if (indexOfExact(linePosition) >= 0) {
+            return linePosition;
         }
 
-        final int idx = search(timestamp, true);
+        final int idx = search(linePosition, true);
 
         return idx < 0 ? -1L : ((TimedText) entries.get(idx)).start;
     }

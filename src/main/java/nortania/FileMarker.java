@@ -4,7 +4,7 @@ package nortania;
  * Position in a file, given by a line position and an offset within that line.
  */
 public final class FileMarker {
-	public final long timestamp;
+	public final long linePosition;
 	/** The offset within the line. */
 	public final int offset;
 
@@ -12,13 +12,13 @@ public final class FileMarker {
 	 * Creates a new marker.
 	 * @param offset the offset within the line.
 	 */
-	public FileMarker(long timestamp, int offset) {
-		this.timestamp = timestamp;
+	public FileMarker(long linePosition, int offset) {
+		this.linePosition = linePosition;
 		this.offset = offset;
 	}
 
 	@Override
 	public String toString() {
-		return timestamp + "|" + offset;
+		return linePosition + "|" + offset;
 	}
 }

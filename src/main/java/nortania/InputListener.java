@@ -49,11 +49,11 @@ final class InputListener implements Listener {
             String text = lineText(event.x, event.y);
             int start = SelectionController.WORD_FILTER.wordStart(text, at.offset);
             int end = SelectionController.WORD_FILTER.wordEnd(text, at.offset);
-            controller.setSelection(at.timestamp, start, at.timestamp, end);
+            controller.setSelection(at.linePosition, start, at.linePosition, end);
         } else if ((event.stateMask & SWT.SHIFT) != 0) {
-            controller.setSelection(controller.selStart.timestamp, controller.selStart.offset, at.timestamp, at.offset);
+            controller.setSelection(controller.selStart.linePosition, controller.selStart.offset, at.linePosition, at.offset);
         } else {
-            controller.setSelection(at.timestamp, at.offset, at.timestamp, at.offset);
+            controller.setSelection(at.linePosition, at.offset, at.linePosition, at.offset);
         }
         controller.repaint();
     }
@@ -62,7 +62,7 @@ final class InputListener implements Listener {
         if (event.count == 2) return;
         FileMarker at = markerAt(event.x, event.y);
         if (at == null) return;
-        controller.setSelection(controller.selStart.timestamp, controller.selStart.offset, at.timestamp, at.offset);
+        controller.setSelection(controller.selStart.linePosition, controller.selStart.offset, at.linePosition, at.offset);
         controller.repaint();
     }
 

@@ -20,17 +20,17 @@ final class LineCollector {
 
 	/**
 	 * Adds a line to the string that is collected, appending a newline if necessary.
-	 * @param timestamp the position of the line.
+	 * @param linePosition the position of the line.
 	 * @param line the line.
 	 */
-	final void appendLine(long timestamp, String line) {
+	final void appendLine(long linePosition, String line) {
 		int startPos = 0, endPos = line.length();
-		if (timestamp == startMarker.timestamp) {
+		if (linePosition == startMarker.linePosition) {
 			startPos = startMarker.offset;
 		} else {
 			builder.append('\n');
 		}
-		if (timestamp == endMarker.timestamp) {
+		if (linePosition == endMarker.linePosition) {
 			endPos = endMarker.offset;
 		}
 		builder.append(line, startPos, endPos);

@@ -19,11 +19,11 @@ public interface ScanListener {
 
 	/**
 	 * Reports that a match has been found.
-	 * @param timestamp the position of the line where the match was found.
+	 * @param linePosition the position of the line where the match was found.
 	 * @param range the text range relative to a single line of where the match was found.
 	 * @param removeOnMatch flag passed by the scanner that found the match.
 	 */
-	void reportMatch(long timestamp, @NotNull TextRange2 range, boolean removeOnMatch);
+	void reportMatch(long linePosition, @NotNull TextRange2 range, boolean removeOnMatch);
 
 	void finish();
 

@@ -177,14 +177,14 @@ public final class SelectionController extends AbstractPager {
                 }
 
                 List highlights = new ArrayList();
-                if (entry.start >= lastIndex.timestamp && entry.start <= firstIndex.timestamp) {
+                if (entry.start >= lastIndex.linePosition && entry.start <= firstIndex.linePosition) {
                     int pos1 = 0;
                     int pos2 = text.length();
-                    if (entry.start == lastIndex.timestamp) {
+                    if (entry.start == lastIndex.linePosition) {
                         pos1 = Ranges.clamp(pos1, lastIndex.offset, pos2);
                     }
 
-                    if (entry.start == firstIndex.timestamp) {
+                    if (entry.start == firstIndex.linePosition) {
                         pos2 = Ranges.clamp(pos1, firstIndex.offset, pos2);
                     }
 
@@ -211,8 +211,8 @@ public final class SelectionController extends AbstractPager {
         FileMarker pos1 = ((FileMarker) range.first);
         FileMarker pos2 = ((FileMarker) range.second);
         final ErrorHolder text = new ErrorHolder("");
-        if (pos1.timestamp == pos2.timestamp) {
-            Iterator iter = entries.iteratorCount(pos1.timestamp, 1);
+        if (pos1.linePosition == pos2.linePosition) {
+            Iterator iter = entries.iteratorCount(pos1.linePosition, 1);
             if (iter != null && iter.hasNext()) {
                 String entryText = ((TimedText) iter.next()).text;
                 int len = entryText.length();
@@ -246,9 +246,9 @@ public final class SelectionController extends AbstractPager {
         long lastPos = entries.valueAt(scrollPosition, scale);
         FileMarker searchFrom;
         FileMarker searchTo;
-        if (rangeStart.timestamp == rangeEnd.timestamp
-                && rangeStart.timestamp >= scrollPosition
-                && (lastPos <= 0L || rangeStart.timestamp <= lastPos)) {
+        if (rangeStart.linePosition == rangeEnd.linePosition
+                && rangeStart.linePosition >= scrollPosition
+                && (lastPos <= 0L || rangeStart.linePosition <= lastPos)) {
             searchFrom = rangeStart;
             searchTo = rangeEnd;
         } else {
@@ -256,7 +256,7 @@ public final class SelectionController extends AbstractPager {
             searchTo = searchFrom;
         }
 
-        Iterator iter = entries.iteratorFrom(searchFrom.timestamp);
+        Iterator iter = entries.iteratorFrom(searchFrom.linePosition);
         if (iter != null) {
             int startOffset = searchTo.offset + 1;
 
@@ -274,7 +274,7 @@ public final class SelectionController extends AbstractPager {
 
         worker.execute(() -> {
             final MatchFlag found = new MatchFlag();
-            new MatchingScanner(this, document, source, searchTo, moveTo, found).scan(searchTo.timestamp);
+            new MatchingScanner(this, document, source, searchTo, moveTo, found).scan(searchTo.linePosition);
             if (!found.isSet()) {
                 new ChangeScanner(this, document, source, moveTo, searchFrom, searchTo, found).scan(startPos);
             }
@@ -313,7 +313,7 @@ public final class SelectionController extends AbstractPager {
     }
 
     private int comparePos(FileMarker pos1, FileMarker pos2) {
-        int diff = Long.compare(pos1.timestamp, pos2.timestamp);
+        int diff = Long.compare(pos1.linePosition, pos2.linePosition);
         if (diff == 0) {
             diff = Long.compare(pos1.offset, pos2.offset);
         }
@@ -329,14 +329,14 @@ public final class SelectionController extends AbstractPager {
             FileMarker endPos = ((FileMarker) range.second);
             StringBuilder text = new StringBuilder();
             LineCollector timePos = new LineCollector(this, startPos, text, endPos);
-            Iterator iter = entries.iteratorBetween(startPos.timestamp, endPos.timestamp);
+            Iterator iter = entries.iteratorBetween(startPos.linePosition, endPos.linePosition);
             if (iter.hasNext()) {
                 do {
                     TimedText entry = (TimedText) iter.next();
                     timePos.appendLine(entry.start, entry.text);
                 } while (iter.hasNext());
             } else {
-                new TextCollector(this, document, source, timePos, endPos).scan(startPos.timestamp);
+                new TextCollector(this, document, source, timePos, endPos).scan(startPos.linePosition);
             }
 
             CompositeMetrics.copyToClipboard(text.toString(), display);

@@ -15,6 +15,6 @@ class TextCollector extends FileScanner {
     @Override
     protected boolean onChunk(long pos, long newPos) {
         cursor.appendLine(pos, getLine());
-        return pos < limit.timestamp;
+        return pos < limit.linePosition;
     }
 }

@@ -119,12 +119,12 @@ class ViewerFindTest {
 
         assertNull(searchNext(search, controller));
         long line10 = text.indexOf("a Needle");
-        assertEquals(line10, controller.selStart.timestamp);
+        assertEquals(line10, controller.selStart.linePosition);
         assertEquals(2, controller.selStart.offset);
         assertNull(searchNext(search, controller));
-        assertEquals(text.indexOf("x needle"), controller.selStart.timestamp);
+        assertEquals(text.indexOf("x needle"), controller.selStart.linePosition);
         assertEquals("Started from the begin.", searchNext(search, controller));
-        assertEquals(line10, controller.selStart.timestamp);
+        assertEquals(line10, controller.selStart.linePosition);
     }
 
     @Test
@@ -345,12 +345,12 @@ class ViewerFindTest {
             waitFor(() -> view.getRenderer() instanceof SelectionController
                     && ((SelectionController) view.getRenderer()).selEnd.offset > 0);
             SelectionController pager = (SelectionController) view.getRenderer();
-            assertEquals(0, pager.selStart.timestamp);
+            assertEquals(0, pager.selStart.linePosition);
             key(view, 0, SWT.F3);
-            waitFor(() -> pager.selStart.timestamp > 0);
-            assertEquals(text.indexOf("three"), pager.selStart.timestamp, "\"needles\" is no whole word");
+            waitFor(() -> pager.selStart.linePosition > 0);
+            assertEquals(text.indexOf("three"), pager.selStart.linePosition, "\"needles\" is no whole word");
             key(view, 0, SWT.F3);
-            waitFor(() -> pager.selStart.timestamp == 0);
+            waitFor(() -> pager.selStart.linePosition == 0);
             for (Shell popup : viewer.getShells()) {
                 find(popup, Label.class).forEach(label -> messages.add(label.getText()));
             }
