@@ -21,7 +21,6 @@ public final class JobRunner {
     }
 
     private final Shell shell;
-    private final Object lock = new Object();
     private final TaskQueue queue = new TaskQueue();
 
     public JobRunner(@NotNull Shell shell) {
@@ -31,12 +30,10 @@ public final class JobRunner {
     public void run(@NotNull Job job) {
         final WindowBusy busy = this::setBusy;
         queue.add(() -> {
-            synchronized (lock) {
-                try {
-                    job.run(ProgressMonitor.SILENT, busy);
-                } catch (RuntimeException ex) {
-                    log.error("Job failed.", ex);
-                }
+            try {
+                job.run(ProgressMonitor.SILENT, busy);
+            } catch (RuntimeException ex) {
+                log.error("Job failed.", ex);
             }
         });
     }
