@@ -77,6 +77,7 @@ public final class SftpClient {
         client.addHostKeyVerifier(createHostKeyVerifier(handler));
         client.setConnectTimeout(connectTimeout.getValue() * 1000);
         client.setTimeout(readTimeout.getValue() * 1000);
+        this.client = client;
         boolean connected = false;
         try {
             client.connect(host, port);
@@ -84,15 +85,9 @@ public final class SftpClient {
             connected = true;
         } finally {
             if (!connected) {
-                try {
-                    client.disconnect();
-                } catch (IOException ex) {
-                    LOG.error("Failed to disconnect", ex);
-                }
+                disconnect();
             }
         }
-
-        this.client = client;
     }
 
     public void disconnect() {
