@@ -521,7 +521,7 @@ public final class Browser implements FileOperations.Listener {
         }
         int request = ++loadCount;
         boolean first = folder == null;
-        if (folder == null) {
+        if (first) {
             // the first folder counts as shown while it is read, so the window always has one
             folder = target;
         }
