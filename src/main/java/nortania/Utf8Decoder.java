@@ -22,6 +22,17 @@ public class Utf8Decoder extends CharDecoder {
             }
         }
 
-        return read.read();
+        int b = read.read();
+        if (b < 0xC0) {
+            return b;
+        }
+
+        // a lead byte: combine it with its one to three continuation bytes
+        int count = b < 0xE0 ? 1 : b < 0xF0 ? 2 : 3;
+        int c = b & (0x3F >> count);
+        for (int i = 0; i < count; ++i) {
+            c = (c << 6) | (read.read() & 0x3F);
+        }
+        return c;
     }
 }
