@@ -122,7 +122,7 @@ public final class FolderComparison extends ChangeNotifier {
     }
 
     public ArchiveItem getStateOf(Browser browser) {
-        return (browser == left ? right : left).getFileSystem();
+        return browser.getFileSystem();
     }
 
     private void watch(Browser browser, SessionSettings sessionSettings) {
